@@ -1,0 +1,5 @@
+package com.torrono.imusic.kalaok.activity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,16 @@
+package com.torrono.imusic.kalaok.comm;
+
+import com.torrono.imusic.kalaok.model.PageResponse;
+import com.torrono.imusic.kalaok.model.SongMediaInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Response holder for a song list query, with its paging data.
+ */
+public class QuerySongListResponsePackage 
+{	
+	public int result;
+	public ArrayList<SongMediaInfo> m_song_list;
+	public PageResponse m_page_response;
+}

@@ -1,0 +1,10 @@
+package com.torrono.imusic.kalaok.model;
+
+/**
+ * Plain holder for one picture id and its URL.
+ */
+public class PictureInfo 
+{
+	public String m_picture_id;
+	public String m_picture_url;
+}

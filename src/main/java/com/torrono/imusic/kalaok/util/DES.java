@@ -1,0 +1,102 @@
+package com.torrono.imusic.kalaok.util;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class DES
+{
+	private SecretKeySpec desKey = null;
+	
+	public DES(String des)
+	{
+		setKey(des);
+	}
+	
+	public DES()
+	{
+		setKey("01234567");
+	}
+	
+	public void setKey(String des)
+	{
+		if (des != null)
+		{
+			try
+			{
+				String keyStr = des.substring(0, 8);
+				desKey = new SecretKeySpec(keyStr.getBytes(), "DES");
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public String getEncBase64String(String str)
+	{
+		String result = null;
+		try
+		{
+			byte[] byEncryptedData = encryptDes(str.getBytes("UTF-8"));
+			result = Base64.encodeToString(byEncryptedData, Base64.DEFAULT);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	public String getDesBase64String(String str)
+	{
+		String result = null;
+		try
+		{
+			byte[] byEncryptedData = Base64.decode(str, Base64.DEFAULT);
+			byte[] temp = decryptDes(byEncryptedData);
+			result = (new String(temp, "UTF-8"));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	// 加密
+	private byte[] encryptDes(byte[] source) 
+	{
+		byte[] output = null;
+		try
+		{
+			Cipher cipher = Cipher.getInstance("DES/ECB/NOPadding"); 
+			cipher.init(Cipher.ENCRYPT_MODE, desKey);
+			output = cipher.doFinal(source); 
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return output;
+	}
+	
+	// 解密
+	private byte[] decryptDes(byte[] source)
+	{
+		byte[] output = null;
+		try
+		{
+			Cipher cipher = Cipher.getInstance("DES/ECB/NOPadding"); 
+			cipher.init(Cipher.DECRYPT_MODE, desKey);
+			output = cipher.doFinal(source); 
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return output;
+	}
+}

@@ -1,0 +1,10 @@
+package com.torrono.imusic.kalaok.util;
+
+/**
+ * Plain holder pairing a works type code with its display name.
+ */
+public class WorksType {
+
+	public String m_typeCode;
+	public String m_typeName;
+}
