@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.R;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.HttpComm;
@@ -2557,7 +2558,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 						+ m_singerName + System.currentTimeMillis());
 				String ulr = AppTools.getShareUrl("");
 				if (mShareType == 8 || mShareType == 9) {
-					ulr = "http://203.0.113.10:8080/us/";
+					ulr = KalaOKProtocol.YX_SHARE_URL;
 				}
 				// The leading space separates the link from the text it is appended to in
 				// setShareWords. The call just below rebuilds the text with this URL.

@@ -1438,7 +1438,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 mSharePopupWindow.dismiss();      
                 String yx_md5Value = getMD5String(m_songname + "0" + mStrWorkID + "0" + m_nickname
                         + System.currentTimeMillis());
-                m_shareUrl = "http://203.0.113.10:8080/us" + "/" + yx_md5Value;
+                m_shareUrl = KalaOKProtocol.YX_SHARE_URL + yx_md5Value;
                 String yx_content = m_nickname + "通过# 爱唱K #录制的# " + m_workname
                         + " #唱的不错哦,赶快来听听吧" + m_shareUrl + " ";
                 setWorksToShare(yx_md5Value, yx_content);

@@ -726,7 +726,7 @@ public class WorksPlayActivity extends BaseActivity
 			// iv_share_pop_yxfd passes flag 0 and iv_share_pop_yx passes 1.
 			mIsYXShare = true;
 			String md5str = CommonTools.md5(mSongname + "0" + mStrWorkID + "0" + mNickname + System.currentTimeMillis());
-			mShareUrl = "http://203.0.113.10:8080/us/" + md5str;
+			mShareUrl = KalaOKProtocol.YX_SHARE_URL + md5str;
 			String messagestr = mNickname+"通过# 爱唱K #录制的# "+mWorkname+" #唱的不错哦,赶快来听听吧"+mShareUrl+" ";
 			setWorksToShare(md5str, messagestr);
 			String works_id_str = mStrWorkID + "<>2";

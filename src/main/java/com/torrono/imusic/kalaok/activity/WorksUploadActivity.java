@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.application.ACKApplication;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.JSONParser;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
@@ -1569,7 +1570,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 				
 				String url = AppTools.getShareUrl("");
 				if (m_isYXShare) {
-					url = "http://203.0.113.10:8080/us/";
+					url = KalaOKProtocol.YX_SHARE_URL;
 				}
 				// The leading space separates the link from the share text it is appended to in
 				// setShareWords.

@@ -8,10 +8,12 @@ import java.util.regex.Pattern;
 
 public class KalaOKProtocol {
 	public static final String SERVER_DOMAIN = "vendor.example"; //KaLaOK服务器根域名
-	public static final String SERVER_HOST = "in-mobile-kalaok."+SERVER_DOMAIN;							//KaLaOK服务器站点
-	public static final String FILE_HOST_UPLOAD = "mobile-android-kalaok."+SERVER_DOMAIN+":8080";	//文件上传站点
-	public static final String SHARE_HOST = "ack.share.example/us";
-	public static final String YX_SHARE_URL = "http://203.0.113.10:8080/us/";
+	public static final String SERVER_HOST = System.getProperty("kalaok.server.host", "in-mobile-kalaok."+SERVER_DOMAIN);							//KaLaOK服务器站点
+	public static final String FILE_HOST_UPLOAD = System.getProperty("kalaok.file.host", "mobile-android-kalaok."+SERVER_DOMAIN+":8080");	//文件上传站点
+	public static final String SHARE_HOST = System.getProperty("kalaok.share.host", "ack.share.example/us");
+	public static final String YX_SHARE_URL = "http://"+System.getProperty("kalaok.yx.share.host", "203.0.113.10:8080")+"/us/";
+	public static final String ACK_HOST = System.getProperty("kalaok.ack.host", "203.0.113.20:8180");
+	public static final String VOTE_HOST = System.getProperty("kalaok.vote.host", "203.0.113.20:8580");
 	public static final String URI_SY_SONG = "http://"+FILE_HOST_UPLOAD+"/resources/db/tbl_song.db.gz";
 	public static final String URI_SY_SINGER = "http://"+FILE_HOST_UPLOAD+"/resources/db/tbl_singer.db.gz";
 	public static final String URI_SY_TOPIC = "http://"+FILE_HOST_UPLOAD+"/resources/db/tbl_topic_song.db.gz";
@@ -399,18 +401,18 @@ public class KalaOKProtocol {
 	public static final String URL_CMD_QUERY_SAY_STAR= "activity_module/query_star_list";
 	public static final String URL_CMD_FIND_SOUND_TEACHER_HOME= "activity_module/query_activity_teacher_remark";
 	public static final String URL_CMD_FIND_SOUND_TEACHER_VOTE= "activity_module/teacher_remark_vote";
-	public static final String URL_CMD_QUERY_CHILDREN_MV="http://203.0.113.20:8180/ack/player_info";
-	public static final String URL_CMD_QUERY_CHILDREN_MV_VOTE="http://203.0.113.20:8180/ack/player_vote";
-	public static final String URL_CMD_QUERY_CHILDREN_MV_VOTE_PHONE="http://203.0.113.20:8180/ack/insert_user_phone";
-	public static final String URL_CMD_QUERY_CHILDREN_MV_GET_PHONE="http://203.0.113.20:8180/ack/query_user_phone";
-	public static final String URL_CMD_QUERY_CHILDREN_MV_SEARCH="http://203.0.113.20:8180/ack/query_player_info";
+	public static final String URL_CMD_QUERY_CHILDREN_MV="http://"+ACK_HOST+"/ack/player_info";
+	public static final String URL_CMD_QUERY_CHILDREN_MV_VOTE="http://"+ACK_HOST+"/ack/player_vote";
+	public static final String URL_CMD_QUERY_CHILDREN_MV_VOTE_PHONE="http://"+ACK_HOST+"/ack/insert_user_phone";
+	public static final String URL_CMD_QUERY_CHILDREN_MV_GET_PHONE="http://"+ACK_HOST+"/ack/query_user_phone";
+	public static final String URL_CMD_QUERY_CHILDREN_MV_SEARCH="http://"+ACK_HOST+"/ack/query_player_info";
 	public static final String URI_REGIST_ACK_USER="user/register_ack_user";
 	public static final String URI_EDIT_USERNAME_PASSWORD="user/edit_user_Name_and_pwd";
 	
 	public static final String URI_QUERY_WORKS_TRENDS= "trends/user_works_trends";
 	public static final String URL_CMD_HOT_TOP_LIST= "works/query_user_works_rank";
-	public static final String URI_QUERY_VOTER_LIST= "http://203.0.113.20:8580/vote-system/player/info";
-	public static final String URI_VOTER_VOTE= "http://203.0.113.20:8580/vote-system/player/vote";
+	public static final String URI_QUERY_VOTER_LIST= "http://"+VOTE_HOST+"/vote-system/player/info";
+	public static final String URI_VOTER_VOTE= "http://"+VOTE_HOST+"/vote-system/player/vote";
 	public static final String URI_QUERY_IS_CRBT_USER= "http://"+FILE_HOST_UPLOAD+"/diy/is_crbt_user";
 	public static final String URI_SEND_SUBSCRIBE_SMS= "http://"+FILE_HOST_UPLOAD+"/diy/send_subscribe_sms";
 	public static final String URI_ORDING_SUBSCRIBE= "http://"+FILE_HOST_UPLOAD+"/diy/subscribe";

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -130,7 +130,7 @@ public class LightHttp {
 							"UTF-8");
 					httpPost.setEntity(stringEntity);
 				}
-			} catch (UnsupportedEncodingException unsupportedEncodingException) {
+			} catch (UnsupportedCharsetException unsupportedEncodingException) {
 				unsupportedEncodingException.printStackTrace();
 				pushExecptionMessage(unsupportedEncodingException);
 				return;

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -388,7 +389,7 @@ public class LightHttp2 {
 								HTTP.UTF_8));
 					}
 
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedCharsetException e) {
 					e.printStackTrace();
 					notifyException(e);
 					return;
@@ -459,7 +460,7 @@ public class LightHttp2 {
 						e1.printStackTrace();
 						// After logging -403, the request still goes ahead against this fixed
 						// address instead of failing.
-						host = "203.0.113.20"; // 域名解析失败时使用固定 IP
+						host = System.getProperty("kalaok.fallback.ip", "203.0.113.20"); // 域名解析失败时使用固定 IP
 					}
 				}
 
@@ -780,7 +781,7 @@ public class LightHttp2 {
 
 			try {
 				httpPost.setEntity(new StringEntity(body, HTTP.UTF_8));
-			} catch (UnsupportedEncodingException e1) {
+			} catch (UnsupportedCharsetException e1) {
 				e1.printStackTrace();
 				// 标示添加Entity时的异常
 				fileLength = -3;

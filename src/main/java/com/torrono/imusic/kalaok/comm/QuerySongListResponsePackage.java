@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.comm;
 
 import com.torrono.imusic.kalaok.model.PageResponse;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
+import com.torrono.imusic.kalaok.model.TopicInfo;
 
 import java.util.ArrayList;
 
@@ -13,4 +14,5 @@ public class QuerySongListResponsePackage
 	public int result;
 	public ArrayList<SongMediaInfo> m_song_list;
 	public PageResponse m_page_response;
+	public TopicInfo mTopicInfo;
 }

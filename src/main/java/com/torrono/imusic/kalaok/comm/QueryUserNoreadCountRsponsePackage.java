@@ -7,4 +7,5 @@ public class QueryUserNoreadCountRsponsePackage
 {
 	public int result;
 	public int noreadCount;
+	public String mNoreadContent;
 }

@@ -13,4 +13,5 @@ public class CommentTrendsInfo
 	public String  m_commentUserID;
 	public String  m_commentUserlogo;
 	public String  m_worksname;
+	public String  content_text;
 }

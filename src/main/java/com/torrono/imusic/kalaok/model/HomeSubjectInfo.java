@@ -30,4 +30,6 @@ public class HomeSubjectInfo implements Serializable {
 		 * 主题logo
 		 */
 		public String m_special_logo;
+
+		public String m_special_type;
 }

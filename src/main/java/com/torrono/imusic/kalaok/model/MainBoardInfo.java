@@ -17,4 +17,7 @@ public class MainBoardInfo
 	public String m_workId;
 	public String m_worksUrl;
 	
+	public int rank_no;
+	public int m_isVideo;
+	public String m_remoteVideoUrl;
 }

@@ -17,4 +17,6 @@ public class PopularizeWorksInfo implements Serializable {
 	public String works_media_url;
 	public String vote_count;
 	public String phone_id;
+	public int m_isVideo;
+	public String m_remoteVideoUrl;
 }

@@ -15,6 +15,14 @@ public class RecordListStorageUnit
 	public int m_worksScore = 0;
 	public int m_averScore = 0;
 	
+	public String m_video_filename = "";
+	public int m_record_type = 0;
+	public int m_is_video_updated = 0;
+	public String m_ksc_filename = "";
+	public int mRotate = 0;
+	public String m_defeat_count = "";
+	public String m_remote_filename = "";
+	
 	/**
 	 * A record counts as uploaded only once m_works_id holds a real id. Null, "" (the default) and
 	 * the literal text "null" in any case all mean not uploaded.

@@ -12,4 +12,5 @@ public class ReplyCommentInfo
 	public String m_reply_user_logo;
 	public String m_time_stamp;
 	public String m_reply_text;
+	public String m_reply_target_nickname;
 }

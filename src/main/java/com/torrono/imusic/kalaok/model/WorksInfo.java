@@ -30,4 +30,6 @@ public class WorksInfo implements Serializable
     public int m_comment_count;
     public ArrayList<EncourageInfo> m_list_encourage;
     public int m_noread_commend_count;
+    public int m_isVideo;
+    public String m_remoteVideoUrl;
 }

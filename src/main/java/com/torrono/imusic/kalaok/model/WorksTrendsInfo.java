@@ -14,4 +14,11 @@ public class WorksTrendsInfo
 	public String  m_worksname;
 	public String  m_mediaCode;
 	public String  m_mediaUrl;
+	public String  grade_name;
+	public String  works_instr;
+	public int  flower_count;
+	public int  listen_count;
+	public int  comment_count;
+	public int  m_isVideo;
+	public String  m_remoteVideoUrl;
 }

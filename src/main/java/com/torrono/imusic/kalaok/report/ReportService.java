@@ -16,7 +16,7 @@ import com.torrono.imusic.kalaok.comm.LightHttp;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -300,7 +300,7 @@ public class ReportService extends Service {
         try {
             StringEntity entity = new StringEntity(content, "UTF-8");
             httpPost.setEntity(entity);
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedCharsetException e1) {
             e1.printStackTrace();
             resCode = -255;
             return resCode;

@@ -11,10 +11,10 @@ import java.util.ArrayList;
 
 public class SongDatabase {
 	public static final int DB_VERSION = 1;
-	public static final String DB_FILE = "";
-	public static final String DB_CACHE_FILE = "";
+	public static final String DB_FILE = "tbl_song.db";
+	public static final String DB_CACHE_FILE = "tbl_song.dat";
 	
-	static final String SQL_TABLE_SONG= "";
+	static final String SQL_TABLE_SONG= "tbl_song";
 	static final String SQL_FIELD_SONG= "media_code, song_name, song_spell, player, player_spell";
 	
 	private Context context;
@@ -64,13 +64,13 @@ public class SongDatabase {
 	}
 	
 	public static String getDbFilename() {
-		String Filename = String.format("",
+		String Filename = String.format("%s/%s",
 				HomeConstant.getCacheDir(), DB_FILE);
 		return Filename;
 	}
 	
 	public static String getCacheFilename() {
-		String Filename = String.format("",
+		String Filename = String.format("%s/%s",
 				HomeConstant.getCacheDir(), DB_CACHE_FILE);
 		return Filename;
 	}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.torrono.imusic.kalaok.activity.N_ShareAct;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -200,7 +201,7 @@ public class ShareApp implements View.OnClickListener{
 					if (thumb != null) {
 						thubBitmap = BitmapUtil.bmpToByteArray(thumb, true);
 					}
-					mAppShare.shareWebPageToYX(type, "http://203.0.113.10:8080/us/", 
+					mAppShare.shareWebPageToYX(type, KalaOKProtocol.YX_SHARE_URL, 
 							"就是爱唱K", 
 							m_shareContent, thubBitmap, "<>1", 
 							null);
