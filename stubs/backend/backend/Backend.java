@@ -239,6 +239,9 @@ public class Backend {
 	}
 
 	User newUser() {
+		while (users.containsKey(String.valueOf(nextUser))) {
+			nextUser++; // taken by a seeded user
+		}
 		User u = new User();
 		u.id = String.valueOf(nextUser++);
 		u.pwd = Long.toString(Math.abs(random.nextLong()) % 1000000000L + 1000000000L, 36);
@@ -456,6 +459,43 @@ public class Backend {
 			list.add(w.activities.optJSONObject(i));
 		}
 		return list;
+	}
+
+	/**
+	 * Loads the catalogue's user and work records into the store as if their clients had sent them:
+	 * each user uploads a generated head picture (10), each work its song's generated MP3 (21), oldest
+	 * first; then the work gets the record's listen count and time stamp. Called once base is known.
+	 */
+	public synchronized void seed() throws Exception {
+		for (String[] f : cat.users) {
+			User u = new User();
+			u.id = f[1];
+			u.name = f[2];
+			u.pwd = f[3];
+			u.nick = f[4];
+			u.sex = f[5];
+			u.sign = f[6];
+			u.kMoney = intSetting("kmoney.initial", 100);
+			u.created = started;
+			users.put(u.id, u);
+			upload("user/upload_picture", o("user_id", u.id, "type", "head"), "head.png", cat.png("user_" + u.id, 160), u.id);
+		}
+		List<String[]> seeds = new ArrayList<String[]>(cat.works);
+		Collections.sort(seeds, new Comparator<String[]>() {
+			public int compare(String[] a, String[] b) {
+				return a[5].compareTo(b[5]);
+			}
+		});
+		for (String[] f : seeds) {
+			long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f[5]).getTime();
+			String key = day(t) + "/" + f[1] + "/" + (t + works.size()) + ".mp3";
+			JSONObject reply = upload("works/upload", o("user_id", f[1], "mv_id", f[2], "works_name", f[3], "is_open", 1,
+					"works_path", key, "works_type_code", f[6], "if_mv", 0, "works_mv_url", "", "if_finish", 1),
+					key.substring(key.lastIndexOf('/') + 1), cat.mp3(cat.songs.get(f[2]), 2), f[1]);
+			Work w = works.get(reply.getInt("works_id"));
+			w.listens = Integer.parseInt(f[4]);
+			w.time = t;
+		}
 	}
 
 	// ---------------------------------------------------------------- entry points
@@ -1449,19 +1489,21 @@ public class Backend {
 	}
 
 	/**
-	 * Home recommendations (224) and those of one type (233): the activities (2), the day's star (3),
-	 * the specials (4), the most followed user (5), the most listened works (6), the MVs (7), the topics (9).
+	 * Home recommendations (224, only 0) and those of one type (233): the catalogue's first page as an ad (1),
+	 * the activities (2), the specials (4), the most experienced user (5), the most listened works (6), the MVs
+	 * (7) and the MV list (8); the day's star (3) comes last, as the home banner appends its composed picture
+	 * after the others. The topics (9) are for the recording room only (233).
 	 */
 	JSONArray recommends(int only) throws Exception {
 		JSONArray list = new JSONArray();
+		if ((only == 0 || only == 1) && !cat.pages.isEmpty()) {
+			String page = cat.pages.keySet().iterator().next();
+			list.put(o("recommend_type", 1, "logo", pic("page_" + page.replaceFirst("\\.[^.]*$", "")), "recommend_obj", o("url", url("resources/help/" + page))));
+		}
 		if (only == 0 || only == 2) {
 			for (String[] a : cat.activities) {
 				list.put(o("recommend_type", 2, "logo", pic("activity_" + a[1]), "recommend_obj", activity(a)));
 			}
-		}
-		List<Work> hot = hotWorks();
-		if ((only == 0 || only == 3) && !hot.isEmpty()) {
-			list.put(o("recommend_type", 3, "logo", pic("star_" + hot.get(0).userId), "recommend_obj", new JSONObject()));
 		}
 		if (only == 0 || only == 4) {
 			for (String[] s : cat.specials) {
@@ -1473,6 +1515,7 @@ public class Backend {
 		if ((only == 0 || only == 5) && !works.isEmpty() && !top.isEmpty()) {
 			list.put(o("recommend_type", 5, "logo", pic("user_" + top.get(0).id), "recommend_obj", o("user_id", top.get(0).id)));
 		}
+		List<Work> hot = hotWorks();
 		if (only == 0 || only == 6) {
 			for (Work w : hot.subList(0, Math.min(3, hot.size()))) {
 				list.put(o("recommend_type", 6, "logo", pic("work_" + w.id), "recommend_obj", o("media_code", w.mediaCode,
@@ -1480,20 +1523,26 @@ public class Backend {
 						"works_mv_url", url(w.mvUrl))));
 			}
 		}
-		if (only == 0 || only == 7) {
-			for (Catalogue.Song s : cat.songs.values()) {
-				if (s.mv) {
-					list.put(o("recommend_type", 7, "logo", pic("song_" + s.code), "recommend_obj", o("media_name", s.name,
-							"stero_media_url", url("resources/mv/" + s.code + ".mp3"), "media_code", s.code)));
-				}
+		boolean mvs = false;
+		for (Catalogue.Song s : cat.songs.values()) {
+			if (s.mv && (only == 0 || only == 7)) {
+				list.put(o("recommend_type", 7, "logo", pic("song_" + s.code), "recommend_obj", o("media_name", s.name,
+						"stero_media_url", url("resources/mv/" + s.code + ".mp3"), "media_code", s.code)));
 			}
+			mvs |= s.mv;
 		}
-		if (only == 0 || only == 9) {
+		if ((only == 0 || only == 8) && mvs) {
+			list.put(o("recommend_type", 8, "logo", pic("mv_list"), "recommend_obj", new JSONObject()));
+		}
+		if (only == 9) {
 			for (Catalogue.Topic t : cat.topics) {
 				if (!"-".equals(t.cls)) {
 					list.put(o("recommend_type", 9, "logo", pic("topic_" + t.code), "recommend_obj", o("topic_code", t.code)));
 				}
 			}
+		}
+		if ((only == 0 || only == 3) && !hot.isEmpty()) {
+			list.put(o("recommend_type", 3, "logo", pic("star_" + hot.get(0).userId), "recommend_obj", new JSONObject()));
 		}
 		return list;
 	}

@@ -55,7 +55,7 @@ public class BackendServer {
 		this.bound = new int[requested.length];
 	}
 
-	/** Binds every port on 127.0.0.1 and starts accepting. The catalogue is read here. */
+	/** Binds every port on 127.0.0.1 and starts accepting. The catalogue is read and its users and works stored here. */
 	public synchronized void start() throws IOException {
 		if (running) {
 			return;
@@ -79,6 +79,12 @@ public class BackendServer {
 			throw e;
 		}
 		backend.base = System.getProperty("kalaok.base.url", "http://127.0.0.1:" + bound[0]);
+		try {
+			backend.seed();
+		} catch (Exception e) {
+			stop();
+			throw new IOException("cannot load the catalogue's users and works", e);
+		}
 		for (final ServerSocket ss : listeners) {
 			Thread t = new Thread(new Runnable() {
 				public void run() {

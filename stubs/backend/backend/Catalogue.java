@@ -1,8 +1,8 @@
 /*
  * Backend replacement (a small working stand-in for the app's server, written from the client's protocol):
- * the catalogue. It reads catalogue.txt (songs, singers, topics, MVs, lyrics, ...) and makes from it the
- * files the server hands out: KSC lyric text, accompaniment MP3s, PNG pictures and the gzipped SQLite
- * files resources/db/tbl_song.db.gz, tbl_singer.db.gz and tbl_topic_song.db.gz.
+ * the catalogue. It reads catalogue.txt (songs, singers, topics, MVs, lyrics, ..., and the users and works the
+ * store starts with) and makes from it the files the server hands out: KSC lyric text, accompaniment MP3s, PNG
+ * pictures and the gzipped SQLite files resources/db/tbl_song.db.gz, tbl_singer.db.gz and tbl_topic_song.db.gz.
  */
 package backend;
 
@@ -62,6 +62,9 @@ public class Catalogue {
 	public final List<String[]> activities = new ArrayList<String[]>();
 	public final List<String[]> notices = new ArrayList<String[]>();
 	public final Map<String, String[]> pages = new LinkedHashMap<String, String[]>();
+	/** Seed records: users and works the server's store starts with. */
+	public final List<String[]> users = new ArrayList<String[]>();
+	public final List<String[]> works = new ArrayList<String[]>();
 
 	private final Map<String, byte[]> cache = new LinkedHashMap<String, byte[]>();
 
@@ -119,8 +122,22 @@ public class Catalogue {
 				c.notices.add(f);
 			} else if ("page".equals(kind)) {
 				c.pages.put(f[1], f);
+			} else if ("user".equals(kind)) {
+				c.users.add(f);
+			} else if ("work".equals(kind)) {
+				c.works.add(f);
 			} else {
 				throw new IOException("unknown catalogue record: " + line);
+			}
+		}
+		for (String[] w : c.works) {
+			boolean owner = false;
+			for (String[] u : c.users) {
+				owner |= u[1].equals(w[1]);
+			}
+			Song s = c.songs.get(w[2]);
+			if (!owner || s == null || s.mv) {
+				throw new IOException("work record needs a user record and a song: " + String.join("\t", w));
 			}
 		}
 		return c;

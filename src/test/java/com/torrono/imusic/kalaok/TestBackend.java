@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,6 +31,17 @@ public final class TestBackend {
 			System.setProperty("kalaok.yx.share.host", "127.0.0.1:" + p[0]);
 			System.setProperty("kalaok.share.host", "127.0.0.1:" + p[0] + "/us");
 			System.setProperty("kalaok.fallback.ip", "127.0.0.1");
+			// As on Android, URLConnection.getContent() of any type is the response's stream (set
+			// once a JVM; a second sandbox finds it in place).
+			try {
+				URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
+					@Override
+					public Object getContent(URLConnection c) throws IOException {
+						return c.getInputStream();
+					}
+				});
+			} catch (Error alreadySet) {
+			}
 		}
 		return server;
 	}

@@ -197,7 +197,8 @@ public class FragmentBoardHome extends MainFragment implements AsyncLoadImage.Ca
             		pos = 1;
             		honorName = "最热作品榜";
             		site_code = "hot_work";
-            		Home.getInstance(mAct).getHomeView().appShowWindow(mAct, N_BHotListAct.class);
+            		bundle.putString(N_BoardListAct.KEY_KALAXIU_FLAG, N_BoardListAct.KEY_KALAXIU_WORK_HOT);
+            		Home.getInstance(mAct).getHomeView().appShowWindow(mAct, N_BoardListAct.class, bundle);
 					break;
 				case R.id.iv_new_man:
 					pos = 3;

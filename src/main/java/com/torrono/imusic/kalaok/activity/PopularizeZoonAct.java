@@ -144,7 +144,7 @@ public class PopularizeZoonAct extends PopularizeMainAct
                         case 10:
                             mPopularizeInfo.zone_code = zoonInfo.zone_code;
                             mPopularizeInfo.zone_make = zoonInfo.activity_make;
-                            Intent intent = new Intent(mSelf, PopularizeForChildrenMVAct.class);
+                            Intent intent = new Intent(mSelf, PopularizeChildrenAct.class);
                             intent.putExtra(ZOON_EXTRA, 
                                     mPopularizeInfo);
                             intent.putExtra(PopularizeVoterAct.POPULARIZE_HOME_EXTRA, 

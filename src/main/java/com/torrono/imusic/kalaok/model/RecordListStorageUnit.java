@@ -1,6 +1,6 @@
 package com.torrono.imusic.kalaok.model;
 
-public class RecordListStorageUnit 
+public class RecordListStorageUnit implements java.io.Serializable 
 {
 	public long m_local_works_id = 0;
 	public String m_works_id = "";

@@ -12,7 +12,8 @@ public class ReportBootReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Starts ReportService through an implicit intent whose action is that class's full name.
+     * Starts ReportService through an intent whose action is that class's full name, limited to
+     * this app's package (an implicit service intent is refused since Android 5).
      */
     @Override
     public void onReceive(Context context, Intent i0) {
@@ -20,6 +21,7 @@ public class ReportBootReceiver extends BroadcastReceiver {
         Intent i1 = new Intent();
 
         i1.setAction(ReportService.class.getName());
+        i1.setPackage(context.getPackageName());
 
         context.startService(i1);
     }

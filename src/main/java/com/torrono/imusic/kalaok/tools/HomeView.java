@@ -1,4 +1,4 @@
-package com.torrono.imusic.kalaok.util;
+package com.torrono.imusic.kalaok.tools;
 
 import android.app.Activity;
 import android.content.Context;
@@ -142,7 +142,7 @@ public class HomeView {
 			Home.getInstance(aCurActivity).getHomeInterface()
 					.stopLightConect();
 
-			CommonUI.hideProgressView();
+			Home.hideProgressView();
 			// The current page is finished after the next one starts, so Back does not return to
 			// it.
 			aCurActivity.finish();
@@ -169,7 +169,7 @@ public class HomeView {
 			aCurActivity.startActivity(lIntent);
 			Home.getInstance(aCurActivity).getHomeInterface()
 					.stopLightConect();
-			CommonUI.hideProgressView();
+			Home.hideProgressView();
 			aCurActivity.finish();
 			System.gc();
 		}

@@ -1,4 +1,4 @@
-package com.torrono.imusic.kalaok.util;
+package com.torrono.imusic.kalaok.tools;
 
 import android.content.Context;
 

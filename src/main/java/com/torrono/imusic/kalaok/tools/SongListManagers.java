@@ -1,13 +1,13 @@
-package com.torrono.imusic.kalaok.util;
+package com.torrono.imusic.kalaok.tools;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksInfoResponsePackage;
-import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.model.SimpleSong;
 import com.torrono.imusic.kalaok.model.SongListStorage;
 import com.torrono.imusic.kalaok.model.WorksInfo;
-import com.torrono.imusic.kalaok.service.MusicControllerService;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
+import com.torrono.imusic.kalaok.util.AppTools;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -35,6 +35,14 @@ public class SongListManagers implements OnHttpResponseListener {
 
 	public interface ISongDeleteCallBack {
 		public void onDeteled(SimpleSong song);
+
+		/** position indexes getCurrentList(), -1 when nothing is selected. */
+		public void onPositionChanged(int position);
+
+		/** result is false when the server reports the work deleted (201). */
+		public void onQueryUsefulResult(boolean result, String workID);
+
+		public void onQueryUsefulError(String workID);
 	}
 
 	static public enum Model {
@@ -105,22 +113,22 @@ public class SongListManagers implements OnHttpResponseListener {
 		mSongList = storage.getSongData();
 	}
 
-	private void queryWorkInfo(String workID) {
+	private void queryWorkInfo(String workID, OnHttpResponseListener l) {
 		if (!AppTools.isNull(workID)) {
-			MusicControllerService controlService = MusicControllerService
+			MusicControllerServices controlService = MusicControllerServices
 					.getInstance();
 			if (controlService != null) {
 				String userID = Home.getInstance(controlService).getHomeModel()
 						.getUserId();
 				Home.getInstance(controlService).getHomeInterface()
-						.queryWorksInfo(controlService, userID, workID, this);
+						.queryWorksInfo(controlService, userID, workID, l);
 			}
 		}
 	}
 
 	private void listenWork(String workID) {
 		if (!AppTools.isNull(workID)) {
-			MusicControllerService controlerService = MusicControllerService
+			MusicControllerServices controlerService = MusicControllerServices
 					.getInstance();
 			if (controlerService != null) {
 				String userID = Home.getInstance(controlerService)
@@ -142,6 +150,9 @@ public class SongListManagers implements OnHttpResponseListener {
 	public void controlToPlay(SimpleSong ss, WorksInfo worksInfo) {
 		if (mIControlListener != null) {
 			mIControlListener.playSong(ss, worksInfo);
+		}
+		if (mIDCallback != null) {
+			mIDCallback.onPositionChanged(getPositionFromList());
 		}
 	}
 
@@ -201,6 +212,55 @@ public class SongListManagers implements OnHttpResponseListener {
 	public ArrayList<SimpleSong> getCurrentList() {
 		return mSongList;
 	}
+
+	/**
+	 * index of the selected song in getCurrentList(), -1 when none
+	 */
+	public int getPositionFromList() {
+		return mSongList.indexOf(getSimpleSong(mPosition));
+	}
+
+	/**
+	 * Selects and plays the entry at this play-order index. Returns false, leaving the selection
+	 * as it was, when there is no entry there.
+	 */
+	public boolean setCurPosition(int position) {
+		if (getSimpleSong(position) == null) {
+			return false;
+		}
+		mPosition = position;
+		return playCurSimpleSong();
+	}
+
+	/**
+	 * Asks the server whether the work still exists, and reports to the delete callback.
+	 */
+	public void getWorksIsUseful(String workID) {
+		queryWorkInfo(workID, mUsefulListener);
+	}
+
+	private OnHttpResponseListener mUsefulListener = new OnHttpResponseListener() {
+		@Override
+		public void onHttpRespondContent(int reqType, int retCode, String responContent,
+				Header[] headers, Object extend) {
+			QueryWorksInfoResponsePackage rsp = new QueryWorksInfoResponsePackage();
+			boolean useful = JSONParser.parse(responContent, rsp) == 0 && rsp.result == 0;
+			if (useful || rsp.result == 201) {
+				if (mIDCallback != null) {
+					mIDCallback.onQueryUsefulResult(useful, (String) extend);
+				}
+			} else {
+				onException(reqType, null, extend);
+			}
+		}
+
+		@Override
+		public void onException(int reqType, Exception error, Object extend) {
+			if (mIDCallback != null) {
+				mIDCallback.onQueryUsefulError((String) extend);
+			}
+		}
+	};
 
 	/**
 	 * get next SimpleSong
@@ -281,7 +341,7 @@ public class SongListManagers implements OnHttpResponseListener {
 
 		if (ss != null) {
 			isCall = true;
-			queryWorkInfo(ss.getmWorksID());
+			queryWorkInfo(ss.getmWorksID(), this);
 		}
 		return isCall;
 	}
@@ -296,7 +356,7 @@ public class SongListManagers implements OnHttpResponseListener {
 		SimpleSong ss = getNextSimpleSong();
 		if (ss != null) {
 			isCall = true;
-			queryWorkInfo(ss.getmWorksID());
+			queryWorkInfo(ss.getmWorksID(), this);
 		}
 		return isCall;
 	}
@@ -311,7 +371,7 @@ public class SongListManagers implements OnHttpResponseListener {
 		SimpleSong ss = getPreSimpleSong();
 		if (ss != null) {
 			isCall = true;
-			queryWorkInfo(ss.getmWorksID());
+			queryWorkInfo(ss.getmWorksID(), this);
 		}
 		return isCall;
 	}
@@ -386,6 +446,24 @@ public class SongListManagers implements OnHttpResponseListener {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Returns the play-order index the song had, which now holds the song that followed it (-1
+	 * when it is not listed). notify reports the selection's new list position to the callback.
+	 */
+	public int removeSong(String id, boolean notify) {
+		int index = -1;
+		for (int i = 0; id != null && i < mSortSongList.size() && index == -1; i++) {
+			if (id.equals(mSortSongList.get(i).getmWorksID())) {
+				index = i;
+			}
+		}
+		this.removeSong(id);
+		if (notify && mIDCallback != null) {
+			mIDCallback.onPositionChanged(getPositionFromList());
+		}
+		return index;
 	}
 
 	private void forRemoveSong(String id) {
@@ -571,7 +649,7 @@ public class SongListManagers implements OnHttpResponseListener {
 					if (extend != null) {
 						this.removeSong(removeId);
 					}
-					AppTools.showTost("\u8be5\u4f5c\u54c1\u5df2\u88ab\u5220\u9664!!");
+					Home.showTost("\u8be5\u4f5c\u54c1\u5df2\u88ab\u5220\u9664!!");
 
 					// controlToDelete fires only when the selected song matches the last
 					// successfully queried works.

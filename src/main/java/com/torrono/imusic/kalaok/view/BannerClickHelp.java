@@ -17,7 +17,7 @@ import com.torrono.imusic.kalaok.activity.FindSoundStartAct;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.PopularizeChooseStarsAct;
-import com.torrono.imusic.kalaok.activity.PopularizeForChildrenMVAct;
+import com.torrono.imusic.kalaok.activity.PopularizeChildrenAct;
 import com.torrono.imusic.kalaok.activity.PopularizeHomeAct;
 import com.torrono.imusic.kalaok.activity.PopularizePostcardAct;
 import com.torrono.imusic.kalaok.activity.PopularizeVoterAct;
@@ -132,7 +132,7 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 								intent.setClass(mCon, PopularizeHomeAct.class);
 							else if (info.module_type == 10)
 								intent.setClass(mCon,
-										PopularizeForChildrenMVAct.class);
+										PopularizeChildrenAct.class);
 							// NEW_TASK is needed because mCon may be the application context, and
 							// a non-Activity context cannot start an activity without it.
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

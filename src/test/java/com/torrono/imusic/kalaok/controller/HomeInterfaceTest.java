@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +32,6 @@ import java.util.Random;
  * refused with a wrong password; a work's file goes up in chunks and comes back byte for byte.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ACKApplication joins the build with its services
 public class HomeInterfaceTest {
 
 	@BeforeClass

@@ -11,14 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A report queued by ReportInformation is a row that the report provider hands back to
  * ReportService.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // ACKApplication joins the build with its services
 public class ReportInformationTest {
 
 	@Test

@@ -1,0 +1,138 @@
+package com.torrono.imusic.kalaok.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.application.ACKApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start as its user sees it: the launcher named in the manifest, then the main window
+ * with its menu and the home page filled from the backend replacement. Run alone, it is README's
+ * start command: it prints the texts on screen and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		TestBackend.start();
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private Activity launch() throws Exception {
+		// the native graphics runtime looks up its java.nio classes on first use: on this thread,
+		// before the app's image loaders use it on theirs
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the services the app asked for, as the system would. */
+	private void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+						: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+				Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
+				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void launcherOpensMainWindowWithMenuAndHomePage() throws Exception {
+		assertTrue(app instanceof ACKApplication);
+		launch();
+		TestBackend.waitFor(() -> {
+			Intent next = shadowOf(app).peekNextStartedActivity();
+			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		Intent main = shadowOf(app).getNextStartedActivity();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		runStartedServices();
+
+		View root = activity.getWindow().getDecorView();
+		List<String> shown = new ArrayList<String>();
+		TestBackend.waitFor(() -> {
+			shown.clear();
+			texts(root, shown);
+			return shown.contains("晴天的约定"); // a work the server holds (stubs/backend/catalogue.txt)
+		});
+		System.out.println("Screen texts: " + shown);
+
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File png = new File("target/start.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screen picture: " + png.getAbsolutePath());
+	}
+
+	@Test
+	public void withoutNetworkTheStartAsksToOpenIt() throws Exception {
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.clearAllNetworks();
+		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
+		launch();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertEquals(null, shadowOf(app).peekNextStartedActivity());
+	}
+}
