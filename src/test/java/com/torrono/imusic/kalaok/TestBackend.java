@@ -31,6 +31,7 @@ public final class TestBackend {
 			System.setProperty("kalaok.yx.share.host", "127.0.0.1:" + p[0]);
 			System.setProperty("kalaok.share.host", "127.0.0.1:" + p[0] + "/us");
 			System.setProperty("kalaok.fallback.ip", "127.0.0.1");
+			System.setProperty("kalaok.xmpp.host", "127.0.0.1");
 			// As on Android, URLConnection.getContent() of any type is the response's stream (set
 			// once a JVM; a second sandbox finds it in place).
 			try {
