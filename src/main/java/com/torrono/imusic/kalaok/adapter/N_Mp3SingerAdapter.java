@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 public class N_Mp3SingerAdapter extends BaseAdapter implements View.OnClickListener
 {
-	private Activity mContext;
+	protected Activity mContext;
 	private LayoutInflater mInflater;
 	private ArrayList<SingerInfo> mSingerList;
 	private AsyncLoadImage mLoad;
@@ -153,12 +153,20 @@ public class N_Mp3SingerAdapter extends BaseAdapter implements View.OnClickListe
 		SingerInfo info = getItem(((ViewHolder) v.getTag()).position);
 		if (info != null)
 		{
-			Bundle bundle = new Bundle();
-			bundle.putInt(N_Mp3ListAct.KEY_PAGE_TYPE, N_Mp3ListAct.PAGE_SINGER);
-			bundle.putString(N_Mp3ListAct.KEY_TITLE, info.m_singer_name);
-			bundle.putString(N_Mp3ListAct.KEY_CODE, info.m_singer_id);
-			Home.getInstance(mContext).getHomeView().appShowWindow(mContext, N_Mp3ListAct.class, bundle);
+			openSinger(info);
 		}
+	}
+
+	/**
+	 * Opens the singer's song list.
+	 */
+	protected void openSinger(SingerInfo info)
+	{
+		Bundle bundle = new Bundle();
+		bundle.putInt(N_Mp3ListAct.KEY_PAGE_TYPE, N_Mp3ListAct.PAGE_SINGER);
+		bundle.putString(N_Mp3ListAct.KEY_TITLE, info.m_singer_name);
+		bundle.putString(N_Mp3ListAct.KEY_CODE, info.m_singer_id);
+		Home.getInstance(mContext).getHomeView().appShowWindow(mContext, N_Mp3ListAct.class, bundle);
 	}
 
 	static class ViewHolder

@@ -1,171 +1,30 @@
 package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.activity.N_MvListActivity;
-import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.model.SingerInfo;
 import com.torrono.imusic.kalaok.tools.Home;
-import com.torrono.imusic.kalaok.util.AppTools;
-import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
- * MV singer list, grouped under the first letter of each singer's spelling. A tap opens the
- * singer's MV list.
+ * MV singer list: the accompaniment search's singer list, where a tap opens the singer's MV list.
  */
-public class N_MvSingerAdapter extends BaseAdapter implements View.OnClickListener
+public class N_MvSingerAdapter extends N_Mp3SingerAdapter
 {
-	private Activity mContext;
-	private LayoutInflater mInflater;
-	private ArrayList<SingerInfo> mSingerList;
-	private AsyncLoadImage mLoad;
-	/**
-	 * Receives pictures that were not cached; null when the activity is not a callback.
-	 */
-	private AsyncLoadImage.CallBack mCallBack;
-	/**
-	 * Upper-case initial to the position of the first singer under it.
-	 */
-	private HashMap<String, Integer> mLetterIndex = new HashMap<String, Integer>();
-
 	public N_MvSingerAdapter(Activity context, ArrayList<SingerInfo> list)
 	{
-		mContext = context;
-		mInflater = LayoutInflater.from(context);
-		mLoad = AsyncLoadImage.getAysncLoadImageInstance(context);
-		if (context instanceof AsyncLoadImage.CallBack)
-		{
-			mCallBack = (AsyncLoadImage.CallBack) context;
-		}
-		mSingerList = list == null ? new ArrayList<SingerInfo>() : list;
-		for (int i = 0; i < mSingerList.size(); i++)
-		{
-			String key = getLetter(mSingerList.get(i));
-			if (!mLetterIndex.containsKey(key))
-			{
-				mLetterIndex.put(key, i);
-			}
-		}
-	}
-
-	/**
-	 * The position of the first singer under letter (any case), or -1 when there is none.
-	 */
-	public int indexOf(String letter)
-	{
-		Integer index = letter == null ? null : mLetterIndex.get(letter.toUpperCase());
-		return index == null ? -1 : index;
-	}
-
-	/**
-	 * The upper-case first letter of the spelling; "#" for a missing or non-letter spelling.
-	 */
-	private String getLetter(SingerInfo info)
-	{
-		if (info == null || info.m_singer_spell == null || info.m_singer_spell.length() == 0
-				|| !Character.isLetter(info.m_singer_spell.charAt(0)))
-		{
-			return "#";
-		}
-		return info.m_singer_spell.substring(0, 1).toUpperCase();
+		super(context, list);
 	}
 
 	@Override
-	public int getCount()
+	protected void openSinger(SingerInfo info)
 	{
-		return mSingerList.size();
-	}
-
-	@Override
-	public SingerInfo getItem(int position)
-	{
-		return position >= mSingerList.size() ? null : mSingerList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
-	}
-
-	@SuppressWarnings("deprecation")
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
-	{
-		SingerInfo info = mSingerList.get(position);
-		ViewHolder holder;
-		if (convertView == null)
-		{
-			convertView = mInflater.inflate(R.layout.activity_mv_singer_item, null);
-			holder = new ViewHolder();
-			holder.letterLayout = (LinearLayout) convertView.findViewById(R.id.layout_spell_key);
-			holder.letter = (TextView) convertView.findViewById(R.id.tv_spell_key);
-			holder.picture = (ImageView) convertView.findViewById(R.id.iv_singer);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_spell_name);
-			convertView.setOnClickListener(this);
-			convertView.setTag(holder);
-		} else
-		{
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.position = position;
-
-		// The letter bar shows above the first singer of each letter only.
-		String letter = getLetter(info);
-		if (position == 0 || !letter.equals(getLetter(mSingerList.get(position - 1))))
-		{
-			holder.letter.setText(letter);
-			holder.letterLayout.setVisibility(View.VISIBLE);
-		} else
-		{
-			holder.letterLayout.setVisibility(View.GONE);
-		}
-		holder.name.setText(info.m_singer_name);
-
-		// The picture stays hidden until its bitmap is there; the activity finds it by this tag.
-		holder.picture.setTag(info);
-		holder.picture.setVisibility(View.INVISIBLE);
-		Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_singer_picture, 2), info, 0, 0, mCallBack);
-		if (bitmap != null)
-		{
-			holder.picture.setBackgroundDrawable(new BitmapDrawable(bitmap));
-			holder.picture.setVisibility(View.VISIBLE);
-		}
-		return convertView;
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		SingerInfo info = getItem(((ViewHolder) v.getTag()).position);
-		if (info != null)
-		{
-			Bundle bundle = new Bundle();
-			bundle.putString(N_MvListActivity.KEY_MV_SINGER, info.m_singer_name);
-			bundle.putString(N_MvListActivity.KEY_SINGER_ID, info.m_singer_id);
-			Home.getInstance(mContext).getHomeView().appShowWindow(mContext, N_MvListActivity.class, bundle);
-		}
-	}
-
-	static class ViewHolder
-	{
-		int position;
-		LinearLayout letterLayout;
-		TextView letter;
-		ImageView picture;
-		TextView name;
+		Bundle bundle = new Bundle();
+		bundle.putString(N_MvListActivity.KEY_MV_SINGER, info.m_singer_name);
+		bundle.putString(N_MvListActivity.KEY_SINGER_ID, info.m_singer_id);
+		Home.getInstance(mContext).getHomeView().appShowWindow(mContext, N_MvListActivity.class, bundle);
 	}
 }
