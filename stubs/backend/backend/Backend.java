@@ -24,6 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -60,6 +63,7 @@ public class Backend {
 	static class User {
 		String id, name, pwd, nick, sex = "m", birth = "", city = "", sign = "", logo = "", telephone = "",
 				devId = "", spaceBg = "", province = "", question = "", answer = "", verCode = "";
+		String chatPwd; // the password of the user's chat account, null before it is opened
 		boolean visitor;
 		int kMoney, flowers, ruleFlag;
 		long created, noticesReadAt;
@@ -817,11 +821,40 @@ public class Backend {
 	// ---------------------------------------------------------------- account
 
 	JSONObject loggedIn(User u, boolean topLevel) throws Exception {
+		chatAccount(u);
 		JSONObject reply = o("result", 0, "user_info", userInfo(u, true), "player_info", playerInfo(u));
 		if (topLevel) {
 			reply.put("user_id", u.id).put("user_name", u.name).put("user_pwd", u.pwd);
 		}
 		return reply;
+	}
+
+	/**
+	 * Opens the user's account on the chat server (user id and password, as the app logs in there),
+	 * or brings its password up to date. Without a chat server the app simply stays offline there.
+	 */
+	void chatAccount(User u) {
+		if (u.pwd.equals(u.chatPwd)) {
+			return;
+		}
+		ConnectionConfiguration config = new ConnectionConfiguration(setting("xmpp.host", "127.0.0.1"),
+				intSetting("xmpp.port", 5222), setting("xmpp.service", "vendor.example"));
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection chat = new XMPPConnection(config);
+		try {
+			chat.connect();
+			if (u.chatPwd == null) {
+				chat.getAccountManager().createAccount(u.id, u.pwd);
+			} else {
+				chat.login(u.id, u.chatPwd);
+				chat.getAccountManager().changePassword(u.pwd);
+			}
+			u.chatPwd = u.pwd;
+		} catch (XMPPException e) {
+			System.err.println("backend: no chat account for " + u.id + ": " + e.getMessage());
+		} finally {
+			chat.disconnect();
+		}
 	}
 
 	JSONObject registerVisitor(JSONObject q, Ctx c) throws Exception {
