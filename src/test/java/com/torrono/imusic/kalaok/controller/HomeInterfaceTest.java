@@ -101,26 +101,30 @@ public class HomeInterfaceTest {
 
 	@Test
 	public void workUploadedInChunksIsServedBackWhole() throws Exception {
-		byte[] data = new byte[204800 * 2 + 1234];
-		new Random(7).nextBytes(data);
-		File file = new File(app.getCacheDir(), "work.mp4");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(data);
-		}
-
-		Reply reply = new Reply();
-		home.upLoadFile(app, "7", file.getPath(), "2026-12-16/7/1.mp4", reply, null);
-		UploadFilePackage rsp = new UploadFilePackage();
-		assertEquals(JSONParser.ERR_SUCCESS, JSONParser.parse(reply.await(), rsp));
-		assertEquals(data.length, rsp.mFileLength);
-
-		try (InputStream in = new URL(TestBackend.start().getBaseUrl() + "/files/" + rsp.mFilePath).openStream()) {
-			ByteArrayOutputStream got = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				got.write(buf, 0, n);
+		// a last chunk shorter than 204800 bytes, and an exact multiple closed by an empty chunk
+		int[] sizes = { 204800 * 2 + 1234, 204800 * 2 };
+		for (int i = 0; i < sizes.length; i++) {
+			byte[] data = new byte[sizes[i]];
+			new Random(i).nextBytes(data);
+			File file = new File(app.getCacheDir(), "work.mp4");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(data);
 			}
-			assertArrayEquals(data, got.toByteArray());
+
+			Reply reply = new Reply();
+			home.upLoadFile(app, "7", file.getPath(), "2026-12-16/7/" + i + ".mp4", reply, null);
+			UploadFilePackage rsp = new UploadFilePackage();
+			assertEquals(JSONParser.ERR_SUCCESS, JSONParser.parse(reply.await(), rsp));
+			assertEquals(data.length, rsp.mFileLength);
+
+			try (InputStream in = new URL(TestBackend.start().getBaseUrl() + "/files/" + rsp.mFilePath).openStream()) {
+				ByteArrayOutputStream got = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; ) {
+					got.write(buf, 0, n);
+				}
+				assertArrayEquals(data, got.toByteArray());
+			}
 		}
 	}
 }
