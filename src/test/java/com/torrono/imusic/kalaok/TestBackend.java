@@ -3,27 +3,41 @@ package com.torrono.imusic.kalaok;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import backend.BackendServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Starts the backend replacement once on free loopback ports and points the app's host settings
- * at it, before the app's protocol class reads them.
+ * at it, before the app's protocol class reads them. Called before each test, it also sets up the
+ * phone as it runs: the SD card mounted, and each played source as long as its decoder reads it.
  */
 public final class TestBackend {
 	private static BackendServer server;
 	private static final int CHAT_PORT = 15222; // stubs/chat/prosody.cfg.lua
 
 	public static synchronized BackendServer start() throws Exception {
+		// the app's files go under Robolectric's temporary folders, new for each test
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(TestBackend::mediaInfo);
 		if (server == null) {
 			startChat();
 			server = new BackendServer(0, 0, 0);
@@ -78,6 +92,35 @@ public final class TestBackend {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** A played file or URL: its length from its MPEG audio frames, as a phone's decoder reads it. */
+	private static MediaInfo mediaInfo(DataSource source) {
+		String name = ReflectionHelpers.getField(source, "dataSource");
+		byte[] b;
+		try (InputStream in = name.startsWith("http") ? new URL(name).openStream() : new FileInputStream(name)) {
+			b = in.readAllBytes();
+		} catch (IOException e) {
+			return null;
+		}
+		int[] kbps1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+		int[] kbps2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+		int i = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
+				? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | b[9] & 0x7f) : 0;
+		long micros = 0;
+		while (i + 4 <= b.length) {
+			int version = b[i + 1] >> 3 & 3, bitrate = b[i + 2] >> 4 & 15, rate = b[i + 2] >> 2 & 3;
+			if ((b[i] & 0xff) != 0xff || (b[i + 1] & 0xe6) != 0xe2 || version == 1 || bitrate == 0
+					|| bitrate == 15 || rate == 3) {
+				i++; // no Layer III frame header here
+				continue;
+			}
+			int hz = new int[] {44100, 48000, 32000}[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+			int samples = version == 3 ? 1152 : 576;
+			micros += samples * 1000000L / hz;
+			i += samples / 8 * (version == 3 ? kbps1 : kbps2)[bitrate] * 1000 / hz + (b[i + 2] >> 1 & 1);
+		}
+		return micros == 0 ? null : new MediaInfo((int) (micros / 1000), 0);
 	}
 
 	/**

@@ -1820,10 +1820,8 @@ public class WorksPlayActivity extends BaseActivity
 	}
 	
 	/**
-	 * Re-posts message 0 at once, with no delay. So while the screen is not dragging, it refreshes
-	 * time and seek bar on every pass of the main looper, until removeMessages(0) or a drag stops
-	 * it. Each sendEmptyMessage(0) not preceded by removeMessages(0) adds one more chain of
-	 * refreshes.
+	 * Re-posts message 0 every 100 ms. So while the screen is not dragging, it refreshes time and
+	 * seek bar until removeMessages(0) or a drag stops it.
 	 */
 	private Handler mRefreshSeekBar = new Handler(){
 		@Override
@@ -1835,7 +1833,7 @@ public class WorksPlayActivity extends BaseActivity
 				
 				mSeek.setMax(controlService.getDuration());
 				mSeek.setProgress(controlService.getPosition());
-				sendEmptyMessage(0);
+				sendEmptyMessageDelayed(0, 100);
 			}
 		};
 	};

@@ -17,12 +17,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.application.ACKApplication;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
 
-import org.junit.BeforeClass;
+import backend.Catalogue;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +52,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before
+	public void startBackend() throws Exception {
 		TestBackend.start();
 	}
 
@@ -93,9 +97,8 @@ public class StartTest {
 		}
 	}
 
-	@Test
-	public void launcherOpensMainWindowWithMenuAndHomePage() throws Exception {
-		assertTrue(app instanceof ACKApplication);
+	/** From the launcher to the main window, with the home page listing the server's works. */
+	private MainActivity startMain(List<String> shown) throws Exception {
 		launch();
 		TestBackend.waitFor(() -> {
 			Intent next = shadowOf(app).peekNextStartedActivity();
@@ -106,12 +109,20 @@ public class StartTest {
 		runStartedServices();
 
 		View root = activity.getWindow().getDecorView();
-		List<String> shown = new ArrayList<String>();
 		TestBackend.waitFor(() -> {
 			shown.clear();
 			texts(root, shown);
 			return shown.contains("晴天的约定"); // a work the server holds (stubs/backend/catalogue.txt)
 		});
+		return activity;
+	}
+
+	@Test
+	public void launcherOpensMainWindowWithMenuAndHomePage() throws Exception {
+		assertTrue(app instanceof ACKApplication);
+		List<String> shown = new ArrayList<String>();
+		MainActivity activity = startMain(shown);
+		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen texts: " + shown);
 
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -134,5 +145,26 @@ public class StartTest {
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		assertEquals(null, shadowOf(app).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aWorkOnTheHomePagePlaysWithItsSongsLength() throws Exception {
+		ListView list = startMain(new ArrayList<String>()).findViewById(R.id.home_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> item = new ArrayList<String>();
+			texts(list.getChildAt(i), item);
+			if (item.contains("晴天的约定")) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+			}
+		}
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(WorksPlayActivity.class.getName(), intent.getComponent().getClassName());
+		TextView time = Robolectric.buildActivity(WorksPlayActivity.class, intent).setup().get()
+				.findViewById(R.id.n_music_play_time);
+		int ms = Catalogue.load().durationMs(Catalogue.load().songs.get("000100000301"));
+		String length = String.format("/%02d:%02d", ms / 60000, ms / 1000 % 60);
+		TestBackend.waitFor(() -> time.getText().toString().equals("00:01" + length));
+		assertEquals(1, MusicControllerServices.getInstance().getCurPlayStatus());
 	}
 }

@@ -14,7 +14,7 @@ import com.torrono.imusic.kalaok.comm.UploadFilePackage;
 import com.torrono.imusic.kalaok.comm.UserNameLogonResponsePackage;
 
 import org.apache.http.Header;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,8 +34,8 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class HomeInterfaceTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before
+	public void startBackend() throws Exception {
 		TestBackend.start();
 	}
 

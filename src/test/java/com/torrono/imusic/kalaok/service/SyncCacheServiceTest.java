@@ -13,7 +13,7 @@ import com.torrono.imusic.kalaok.util.SingerDatabase;
 import com.torrono.imusic.kalaok.util.SongDatabase;
 import com.torrono.imusic.kalaok.util.TopicSongDatabase;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +29,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SyncCacheServiceTest {
 
-	@BeforeClass
-	public static void startBackend() throws Exception {
+	@Before
+	public void startBackend() throws Exception {
 		TestBackend.start();
 	}
 
