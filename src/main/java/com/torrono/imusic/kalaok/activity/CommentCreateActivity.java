@@ -19,7 +19,7 @@ import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.ReplyCommentResponsePackage;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 /**
  * Screen for writing either a comment on a work or a reply to a comment; which one depends on

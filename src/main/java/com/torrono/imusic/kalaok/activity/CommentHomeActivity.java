@@ -25,7 +25,7 @@ import com.torrono.imusic.kalaok.model.PageRequest;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.util.ArrayList;
 

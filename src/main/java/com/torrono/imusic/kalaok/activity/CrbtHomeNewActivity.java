@@ -42,7 +42,7 @@ import com.torrono.imusic.kalaok.service.AutoCrbtTransformService;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 import com.torrono.imusic.kalaok.util.MusicPlayer;
 

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,7 +58,7 @@ import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.BoardLogo;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.view.BannerClickHelp;
 import com.torrono.imusic.kalaok.view.CircleFlowIndicator;
 import com.torrono.imusic.kalaok.view.HeadView;
@@ -88,7 +89,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 	private HeadView mHeadView;
 	private ProgressBar mPoProgressBar;
 
-	private LinearLayout mMainLayout;
+	private RelativeLayout mMainLayout;
 	private HomeContentLayout mCenterLayout;
 	private TextView mTitleName;
 
@@ -199,7 +200,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 		Home.getInstance(this).addHomeActivity(this);
 
 		// =================加载主页面=================
-		mMainLayout = (LinearLayout) LayoutInflater.from(mySelf).inflate(R.layout.act_home, null);
+		mMainLayout = (RelativeLayout) LayoutInflater.from(mySelf).inflate(R.layout.act_home, null);
 		mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		mMainLayout.setBackgroundResource(R.drawable.home_background);
 		mWorkspace.addView(mMainLayout);

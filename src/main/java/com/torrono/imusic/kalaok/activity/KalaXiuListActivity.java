@@ -31,7 +31,7 @@ import com.torrono.imusic.kalaok.model.UserBoardInfo;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.WorksType;
 
 import java.io.IOException;

@@ -79,9 +79,9 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScrollListener, OnClickListener, OnHttpResponseListener, Workspace.ISpackChangeListener, AsyncLoadImage.CallBack
 {
     public static final String CHECK_CRBT = "check_crbt";
-    private Workspace mWorkspace;
+    protected Workspace mWorkspace;
     private ListView mMenuListView;
-    private int mScreenWidth = 0;
+    protected int mScreenWidth = 0;
     private int mscreenHeight = 0;
     private ImageView mUserIcon;
     private TextView mUserName;
@@ -89,10 +89,10 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     private boolean mIsRefreshInfo;
     private ShareApp mShareApp;
     private ImageView mShareBtn;
-    private MenuListViewAdapter menuAdapter;
-    private MainActivity mySelf;
+    protected MenuListViewAdapter menuAdapter;
+    protected MainActivity mySelf;
     private MaskingView mMaskingView;
-    private int mBarHeight = 0;
+    protected int mBarHeight = 0;
     private static final int mFragmentID = 21;
     
     public final static int MZONE_ID = 22; //我的空间ID
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     private VersionDialog mVersionDialog;             // 版本更新提示框
     private AppFileDownUtils downUtils;               // 新版本下载工具
     private ProgressDialog m_dialogProgress;          // 自定义进度条对话框
-    private QueyUserUnread mUserUnread;
+    protected QueyUserUnread mUserUnread;
     private N_CustomPopView mBindingDialog;
     
     public static boolean isShowing = false;
@@ -345,11 +345,18 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
         else
             mBarHeight = Resources.getSystem().getDimensionPixelSize(heightId);
 
-        // 初始化第一屏
-        createFirstView();
+        // 初始化第一屏: the page of an older tab screen (a subclass's createView) stands in for the fragment
+        createView();
+        if (mWorkspace.getChildCount() == 1)
+            createFirstView();
         mWorkspace.scrollTo(width, 0);
         // 设置从菜单屏幕进入，使handle悬停在中间
         mWorkspace.setCurScreen(1);
+    }
+    
+    /** Adds the page of an older tab screen to the workspace; MainActivity's own page is its fragment. */
+    protected void createView()
+    {
     }
     
     /**
@@ -979,7 +986,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
         }
     };
     
-    private OnClickListener backClickListener = new OnClickListener()
+    protected OnClickListener backClickListener = new OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -1206,6 +1213,11 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     @Override
     public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag)
     {
+        onHttpRespondContent(what, code, content);
+    }
+    
+    public void onHttpRespondContent(int what, int code, String content)
+    {
         Home.hideProgressView();
         if (what == 91)
         {
@@ -1361,6 +1373,11 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     
     @Override
     public void onException(int what, Exception e, Object tag)
+    {
+        onException(what, e);
+    }
+    
+    public void onException(int what, Exception e)
     {
         Home.hideProgressView();
         if(73 == what || 61 == what)

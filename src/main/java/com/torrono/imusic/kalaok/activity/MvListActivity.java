@@ -16,7 +16,7 @@ import com.torrono.imusic.kalaok.model.PageResponse;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.util.ArrayList;
 

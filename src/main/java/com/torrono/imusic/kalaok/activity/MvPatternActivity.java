@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 /**
  * Picks a singer category and opens MvSingerActivity with the bundle key "type" set to all, male,

@@ -24,7 +24,7 @@ import com.torrono.imusic.kalaok.report.VodUnit;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.MusicPlayer;
 
 import java.text.SimpleDateFormat;

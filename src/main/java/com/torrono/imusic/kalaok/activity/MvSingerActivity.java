@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torrono.imusic.kalaok.adapter.MvSingerAdapter;
+import com.torrono.imusic.kalaok.adapter.N_MvSingerAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerListRequestPackage;
@@ -27,7 +27,7 @@ import com.torrono.imusic.kalaok.model.SingerInfo;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.LetterListView;
 
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class MvSingerActivity extends AplicationActivity implements
 	int m_displayHeight = 0;
 	boolean m_isFristCreate = false;
 	
-	MvSingerAdapter m_adapter;
+	N_MvSingerAdapter m_adapter;
 	AsyncLoadImage m_load;
 	ArrayList<SingerInfo> m_listData;
 	String m_currentType = KEY_MV_SINGER_ALL;
@@ -258,7 +258,7 @@ public class MvSingerActivity extends AplicationActivity implements
 			m_list.post(new Runnable() {
 				@Override
 				public void run() {	
-					m_adapter = new MvSingerAdapter(MvSingerActivity.this,m_displayWidth,list,MvSingerActivity.this);
+					m_adapter = new N_MvSingerAdapter(MvSingerActivity.this,m_displayWidth,list,MvSingerActivity.this);
 					CommonUI.setAdapterViewAdapter(MvSingerActivity.this, R.id.lv_list, m_adapter);
 				}
 			});

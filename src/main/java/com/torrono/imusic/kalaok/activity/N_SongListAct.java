@@ -17,7 +17,7 @@ import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.model.N_SimpleSong;
 import com.torrono.imusic.kalaok.service.MusicControllerService;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.view.N_CustomPopView;
 import com.torrono.imusic.kalaok.view.SlideView_02;
 

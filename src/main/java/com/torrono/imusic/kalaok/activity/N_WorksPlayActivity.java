@@ -81,7 +81,7 @@ import com.torrono.imusic.kalaok.util.AppShare;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.view.CircleDrawable;
 import com.torrono.imusic.kalaok.view.ImageViewPager;
 import com.torrono.imusic.kalaok.view.LrcAutoScrollTextView;

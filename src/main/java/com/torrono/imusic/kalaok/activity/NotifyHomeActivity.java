@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.torrono.imusic.kalaok.adapter.NotifyHomeAdapter;
+import com.torrono.imusic.kalaok.adapter.NotifyCenterAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryNotifyResponsePackage;
 import com.torrono.imusic.kalaok.model.NotifyUnit;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public class NotifyHomeActivity extends AplicationActivity implements OnHttpPost
 			// response.
 			listView.post(new Runnable() {
 				public void run() {
-					NotifyHomeAdapter adapter = new NotifyHomeAdapter(NotifyHomeActivity.this,lstTemp);
+					NotifyCenterAdapter adapter = new NotifyCenterAdapter(NotifyHomeActivity.this,lstTemp);
 					CommonUI.setAdapterViewAdapter(NotifyHomeActivity.this, R.id.lv_show, adapter);
 				}
 			});

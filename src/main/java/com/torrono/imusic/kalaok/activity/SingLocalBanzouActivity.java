@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.adapter.SingLocalBanzouAdapter;
-import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
 
@@ -135,7 +134,7 @@ public class SingLocalBanzouActivity extends BaseActivity implements View.OnClic
 		File f = new File(path);
 		if( f.exists() )
 		{
-       	 	Home.showProgressView(this);
+       	 	CommonUI.showProgressView(this);
        	 	//获取其文件下各个文件  
        	 	File[] files = f.listFiles();  
        	 	// listFiles returns null if the path is not a readable directory. An empty array gives
@@ -155,7 +154,7 @@ public class SingLocalBanzouActivity extends BaseActivity implements View.OnClic
        	 		m_items.add(file.getName());  
        	 		m_paths.add(file.getAbsolutePath());
        	 	}
-       	 	Home.hideProgressView();
+       	 	CommonUI.hideProgressView();
        	 	//设置适配器
        	 	refreshAdapterView(m_items,m_paths);
 		}

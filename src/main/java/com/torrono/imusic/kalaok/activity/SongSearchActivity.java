@@ -26,7 +26,7 @@ import com.torrono.imusic.kalaok.model.MusicSpellBriefInfo;
 import com.torrono.imusic.kalaok.service.SyncCacheService;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 import com.torrono.imusic.kalaok.util.SongDatabase;
 import com.torrono.imusic.kalaok.util.TopicSongDatabase;

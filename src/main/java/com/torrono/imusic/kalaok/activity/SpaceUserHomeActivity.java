@@ -40,7 +40,7 @@ import com.torrono.imusic.kalaok.receiver.JPushReceiver;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -31,6 +31,8 @@ import com.torrono.imusic.kalaok.view.BannerClickHelp;
  * the target of a tapped notification or falls back to the home window.
  */
 public class StartActivity extends BaseActivity{
+    /** The version reply the older screens hand back to the main window; MainActivity queries the version itself. */
+    public static String version_data;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -23,9 +23,11 @@ import com.torrono.imusic.kalaok.model.MainBoardInfo;
 import com.torrono.imusic.kalaok.receiver.JPushReceiver;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.util.ArrayList;
+
+import org.apache.http.Header;
 
 public class SubjectAct extends PopularizeMainAct {
 
@@ -196,6 +198,10 @@ public class SubjectAct extends PopularizeMainAct {
     }
 
     @Override
+    public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
+        onHttpRespondContent(what, code, content);
+    }
+
     public void onHttpRespondContent(int what, int code, String content) {
         CommonUI.hideProgressView();
         switch (what) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.util.AppShare;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 

@@ -44,7 +44,7 @@ import com.torrono.imusic.kalaok.model.SongMediaInfo;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 import com.torrono.imusic.kalaok.util.KSCParser;
 import com.torrono.imusic.kalaok.util.KSCParserItem;

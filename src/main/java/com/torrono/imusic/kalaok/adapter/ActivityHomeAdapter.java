@@ -1,5 +1,6 @@
 package com.torrono.imusic.kalaok.adapter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,10 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.MainFragment;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.model.PopularizeInfo;
 import com.torrono.imusic.kalaok.tools.Home;
+import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
 
 import java.util.ArrayList;
@@ -21,14 +24,17 @@ import java.util.ArrayList;
 /**
  * Activity list of the activity page: a banner per activity with its name and a countdown to its
  * start or end, counted on the server's clock and refreshed every second. Row clicks go to the
- * fragment with the row's ViewHolder as tag; the fragment is also the image callback.
+ * fragment (or the older activity screen) with the row's ViewHolder as tag; it is also the image
+ * callback.
  */
 public class ActivityHomeAdapter extends BaseAdapter {
 
 	private static final long SECOND = 1000L;
 	private static final long DAY = 24 * 3600 * SECOND;
 
-	private MainFragment mFragment;
+	private AsyncLoadImage mLoadImg;
+	private AsyncLoadImage.CallBack mCallBack;
+	private View.OnClickListener mClickListener;
 	private LayoutInflater mInflater;
 	private ArrayList<PopularizeInfo> mListData;
 	private int mImageWidth;
@@ -58,8 +64,20 @@ public class ActivityHomeAdapter extends BaseAdapter {
 	 * Banners fill the screen width at a 5:2 shape. The countdown timer starts at once.
 	 */
 	public ActivityHomeAdapter(MainFragment fragment, int screenWidth, ArrayList<PopularizeInfo> list) {
-		mFragment = fragment;
-		mInflater = LayoutInflater.from(fragment.mAct);
+		this(fragment.mAct, fragment.mLoadImg, fragment, fragment, screenWidth, list);
+	}
+
+	/** The older activity screen's form: the screen takes the clicks and the pictures. */
+	public ActivityHomeAdapter(MainActivity act, int screenWidth, ArrayList<PopularizeInfo> list) {
+		this(act, AsyncLoadImage.getAysncLoadImageInstance(act), act, act, screenWidth, list);
+	}
+
+	private ActivityHomeAdapter(Activity act, AsyncLoadImage loadImg, AsyncLoadImage.CallBack callBack,
+			View.OnClickListener clickListener, int screenWidth, ArrayList<PopularizeInfo> list) {
+		mLoadImg = loadImg;
+		mCallBack = callBack;
+		mClickListener = clickListener;
+		mInflater = LayoutInflater.from(act);
 		mListData = (list == null) ? new ArrayList<PopularizeInfo>() : list;
 		mImageWidth = screenWidth;
 		mImageHeight = screenWidth * 2 / 5;
@@ -150,12 +168,12 @@ public class ActivityHomeAdapter extends BaseAdapter {
 		// The activity is the load tag, so the fragment's onFLoaded finds this banner by it.
 		holder.image.setTag(info);
 		holder.image.setImageResource(R.drawable.home_listview_item_icon_s);
-		Bitmap bitmap = mFragment.mLoadImg.load(info.act_logo, info, 0, 0, mFragment);
+		Bitmap bitmap = mLoadImg.load(info.act_logo, info, 0, 0, mCallBack);
 		if (bitmap != null) {
 			holder.image.setImageBitmap(bitmap);
 		}
 
-		convertView.setOnClickListener(mFragment);
+		convertView.setOnClickListener(mClickListener);
 		return convertView;
 	}
 

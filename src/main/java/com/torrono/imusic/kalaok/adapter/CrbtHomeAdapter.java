@@ -33,7 +33,7 @@ import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.util.AppRingManager;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.MusicPlayer;
 
 import java.util.ArrayList;

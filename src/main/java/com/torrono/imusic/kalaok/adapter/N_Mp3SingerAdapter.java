@@ -36,6 +36,8 @@ public class N_Mp3SingerAdapter extends BaseAdapter implements View.OnClickListe
 	 * Receives pictures that were not cached; null when the activity is not a callback.
 	 */
 	private AsyncLoadImage.CallBack mCallBack;
+	/** Whether a row starts loading its picture. */
+	protected boolean mLoadImage = true;
 	/**
 	 * Upper-case initial to the position of the first singer under it.
 	 */
@@ -138,7 +140,7 @@ public class N_Mp3SingerAdapter extends BaseAdapter implements View.OnClickListe
 		// The picture stays hidden until its bitmap is there; the activity finds it by this tag.
 		holder.picture.setTag(info);
 		holder.picture.setVisibility(View.INVISIBLE);
-		Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_singer_picture, 2), info, 0, 0, mCallBack);
+		Bitmap bitmap = mLoadImage ? mLoad.load(AppTools.getTagImageUrl(info.m_singer_picture, 2), info, 0, 0, mCallBack) : null;
 		if (bitmap != null)
 		{
 			holder.picture.setBackgroundDrawable(new BitmapDrawable(bitmap));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.model.NotifyUnit;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.util.ArrayList;
 

@@ -22,7 +22,7 @@ import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.model.HomeSubjectInfo;
 import com.torrono.imusic.kalaok.model.MainBoardInfo;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.view.HeadView;
 import com.torrono.imusic.kalaok.view.HomeListViewItem;
 import com.torrono.imusic.kalaok.view.PinnedHeaderListView;

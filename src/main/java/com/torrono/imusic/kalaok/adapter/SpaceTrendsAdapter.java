@@ -1,5 +1,6 @@
 package com.torrono.imusic.kalaok.adapter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.torrono.imusic.kalaok.model.CommentTrendsInfo;
 import com.torrono.imusic.kalaok.model.WorksTrendsInfo;
 import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.AppTools;
+import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage.CallBack;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
@@ -40,7 +42,8 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 	// 回调
 	CallBack m_callback;
 	// 上下文
-	FragmentSpaceTrends m_context;
+	Activity m_act;
+	AsyncLoadImage m_loadImg;
 	// 获取类型 （0=个人;1=用户）
 	int m_type;
 
@@ -59,9 +62,21 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 	 */
 	public SpaceTrendsAdapter(FragmentSpaceTrends context, int levelwidth, int type, CallBack callback, ArrayList<WorksTrendsInfo> worksTrends,
 			ArrayList<CommentTrendsInfo> commentTrends) {
-		m_inflater = LayoutInflater.from(context.mAct);
+		this(context.mAct, context.mLoadImg, type, callback, worksTrends, commentTrends);
+	}
+
+	/** The older trends screen's form: the activity itself, with the shared image loader. */
+	public SpaceTrendsAdapter(Activity act, int levelwidth, int type, CallBack callback, ArrayList<WorksTrendsInfo> worksTrends,
+			ArrayList<CommentTrendsInfo> commentTrends) {
+		this(act, AsyncLoadImage.getAysncLoadImageInstance(act), type, callback, worksTrends, commentTrends);
+	}
+
+	private SpaceTrendsAdapter(Activity act, AsyncLoadImage loadImg, int type, CallBack callback, ArrayList<WorksTrendsInfo> worksTrends,
+			ArrayList<CommentTrendsInfo> commentTrends) {
+		m_inflater = LayoutInflater.from(act);
 		m_callback = callback;
-		m_context = context;
+		m_act = act;
+		m_loadImg = loadImg;
 		m_type = type;
 		setWorksList(worksTrends, commentTrends);
 	}
@@ -120,7 +135,7 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 
 					Bundle bundle = new Bundle();
 					bundle.putString("key_user_id", userID);
-					Home.getInstance(m_context.mAct).getHomeView().appShowWindow(m_context.mAct, N_UZoneAct.class, bundle);
+					Home.getInstance(m_act).getHomeView().appShowWindow(m_act, N_UZoneAct.class, bundle);
 				}
 			}
 		};
@@ -143,12 +158,12 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 			// The shared mIconClick reads the user ID back from this tag, so the tag must be this
 			// row's info object.
 			headImage.setTag(info);
-			Bitmap bitmap = m_context.mLoadImg.load(AppTools.getTagImageUrl(info.m_commentUserlogo, 2), info, 0, 0, m_callback);
+			Bitmap bitmap = m_loadImg.load(AppTools.getTagImageUrl(info.m_commentUserlogo, 2), info, 0, 0, m_callback);
 			// Clears the recycled row's previous avatar first, so a row whose bitmap is not ready
 			// yet shows a transparent square rather than another user's picture.
 			headImage.setImageDrawable(new ColorDrawable(0x00000000));
 			if (bitmap != null) {
-				headImage.setImageDrawable(new CircleDrawable(bitmap, m_context.getResources().getDimension(R.dimen.small)));
+				headImage.setImageDrawable(new CircleDrawable(bitmap, m_act.getResources().getDimension(R.dimen.small)));
 			}
 			// 设置监听
 			headImage.setOnClickListener(mIconClick);
@@ -186,7 +201,7 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 
 						Bundle bundle = new Bundle();
 						bundle.putString("key_comment_id", info.m_commentID);
-						Home.getInstance(m_context.mAct).getHomeView().appShowWindow(m_context.mAct, N_CommentRelpayAct.class, bundle);
+						Home.getInstance(m_act).getHomeView().appShowWindow(m_act, N_CommentRelpayAct.class, bundle);
 					}
 				}
 			});
@@ -201,10 +216,10 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 			// 设置用户头像
 			ImageView headImage = (ImageView) convertView.findViewById(R.id.n_trends_icon);
 			headImage.setTag(info);
-			Bitmap bitmap = m_context.mLoadImg.load(AppTools.getTagImageUrl(info.m_authorUserlogo, 2), info, 0, 0, m_callback);
+			Bitmap bitmap = m_loadImg.load(AppTools.getTagImageUrl(info.m_authorUserlogo, 2), info, 0, 0, m_callback);
 			headImage.setImageDrawable(new ColorDrawable(0x00000000));
 			if (bitmap != null) {
-				headImage.setImageDrawable(new CircleDrawable(bitmap, m_context.getResources().getDimension(R.dimen.small)));
+				headImage.setImageDrawable(new CircleDrawable(bitmap, m_act.getResources().getDimension(R.dimen.small)));
 			}
 			// 设置监听
 			headImage.setOnClickListener(mIconClick);
@@ -239,7 +254,7 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 					// The works ID goes into the bundle as a string, so the number is converted
 					// with + "".
 					bundle.putString("key_works_id", info.m_worksID + "");
-					Home.getInstance(m_context.mAct).startWorksPlayActivity(m_context.mAct, bundle);
+					Home.getInstance(m_act).startWorksPlayActivity(m_act, bundle);
 				}
 			});
 		}

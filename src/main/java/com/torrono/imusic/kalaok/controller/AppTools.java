@@ -58,10 +58,10 @@ import com.torrono.imusic.kalaok.model.SimpleSong;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.model.WorksInfo;
 import com.torrono.imusic.kalaok.service.AppInitService;
-import com.torrono.imusic.kalaok.service.MusicControllerService;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.util.CommonTools;
 import com.torrono.imusic.kalaok.util.CommonUI;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 import com.torrono.imusic.kalaok.util.OptionsAnimations;
 import com.torrono.imusic.kalaok.view.N_CustomPopView;
@@ -1252,7 +1252,7 @@ public class AppTools{
 	 * 显示全局悬浮窗
 	 */
 	public static void showGlobalControl(){
-		MusicControllerService actt = MusicControllerService.getInstance();
+		MusicControllerServices actt = MusicControllerServices.getInstance();
 		if (actt != null){
 			actt.setVisible(View.VISIBLE);
 		}
@@ -1262,7 +1262,7 @@ public class AppTools{
 	 * 隐藏悬浮窗
 	 */
 	public static void hideGlobalControl(){
-		MusicControllerService actt = MusicControllerService.getInstance();
+		MusicControllerServices actt = MusicControllerServices.getInstance();
 		if (actt != null){
 			actt.setVisible(View.GONE);	
 		}
@@ -1273,7 +1273,7 @@ public class AppTools{
 	 * @param onlySet
 	 */
 	public static void setGlobalControlIsLock(boolean onlySet){
-		MusicControllerService actt = MusicControllerService.getInstance();
+		MusicControllerServices actt = MusicControllerServices.getInstance();
 		if (actt != null){
 			actt.closeControllerView(onlySet);
 		}
@@ -1286,7 +1286,7 @@ public class AppTools{
 	public static void setGlobalViewListener(View parent){
 		if (parent != null){
 			View view = parent.findViewById(R.id.layout_main);
-			MusicControllerService actt = MusicControllerService.getInstance();
+			MusicControllerServices actt = MusicControllerServices.getInstance();
 			if (view != null && actt != null){
 				view.setOnTouchListener(actt.getOutSideTouch());	
 			}
@@ -1314,7 +1314,7 @@ public class AppTools{
 	public static void setGlobalViewListener(Activity act){
 		if (act != null){
 			View view = act.findViewById(R.id.layout_main);
-			MusicControllerService actt = MusicControllerService.getInstance();
+			MusicControllerServices actt = MusicControllerServices.getInstance();
 			if (view != null && actt != null){
 				view.setOnTouchListener(actt.getOutSideTouch());	
 			}
@@ -1336,7 +1336,7 @@ public class AppTools{
 	}
 	
 	public static void pauseServiceMusic(){
-		MusicControllerService actt = MusicControllerService.getInstance();
+		MusicControllerServices actt = MusicControllerServices.getInstance();
 		if (actt != null){
 			actt.onStartCommand();
 		}

@@ -27,6 +27,7 @@ import com.torrono.imusic.kalaok.model.PopularizeUserJoinInfo;
 import com.torrono.imusic.kalaok.model.StatisticsActionInfo;
 import com.torrono.imusic.kalaok.model.StatisticsPageInfo;
 import com.torrono.imusic.kalaok.model.UserInfo;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -595,6 +596,11 @@ public class HomeInterface {
 		// m_media_code is passed as the tag, unlike querySongList, which passes null.
 		return postLightHttp(16, json.toString(), requestPackage.m_media_code, onResultListener);
 	}
+
+	/** The older screens' form. */
+	public int querySongInfo(QuerySongInfoRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
+		return querySongInfo(null, requestPackage, onResultListener);
+	}
 	
 	public int querySongListFromType(Context context, QuerySongListFromTypeRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
 		JSONObject json = new JSONObject();
@@ -775,6 +781,11 @@ public class HomeInterface {
 		return postLightHttp(25, json.toString(), null, onResultListener);
 	}
 
+	/** The older screens' form: the comment carries the logged-in user's info. */
+	public int commentWorks(Context context, String userID, String worksId, String commentText, OnHttpResponseListener onResultListener) {
+		return commentWorks(context, Home.getInstance(context).getHomeModel().getUserInfo(), userID, worksId, commentText, onResultListener);
+	}
+
 	public int replyComment(Context context, UserInfo userInfo, String userID, String commentID, String replyText, String replyNickName, int replyReplyID, OnHttpResponseListener onResultListener) {
 		JSONObject json = new JSONObject();
 		try {
@@ -812,6 +823,11 @@ public class HomeInterface {
 		}
 
 		return postLightHttp(26, json.toString(), null, onResultListener);
+	}
+
+	/** The older screens' form: a reply to the comment itself (no reply of a reply). */
+	public int replyComment(Context context, String userID, String commentID, String replyText, OnHttpResponseListener onResultListener) {
+		return replyComment(context, Home.getInstance(context).getHomeModel().getUserInfo(), userID, commentID, replyText, null, 0, onResultListener);
 	}
 	
 	public int queryWorksCommentList(Context context, String userID, String worksID, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -1416,6 +1432,11 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		return postLightHttp(93, json.toString(), null, onResultListener);
+	}
+
+	/** The older screens' form, with no special type. */
+	public int querySubject(Context context, int special_id, int page_index, int page_number, OnHttpResponseListener onResultListener) {
+		return querySubject(context, special_id, null, page_index, page_number, onResultListener);
 	}
 	
 	public int queryActMakeStarted(Context context, FindSoundStartedRequest requestPackage, OnHttpResponseListener onResultListener) {

@@ -1,17 +1,18 @@
 package com.torrono.imusic.kalaok.controller;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 
 import com.torrono.imusic.kalaok.activity.ActivityHomeActivity;
 import com.torrono.imusic.kalaok.activity.CrbtHomeNewActivity;
 import com.torrono.imusic.kalaok.activity.HomeActivity;
 import com.torrono.imusic.kalaok.activity.KaLaXiuHomeActivity;
-import com.torrono.imusic.kalaok.activity.MoreHomeActivity;
+import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.activity.SingHomeNewActivity;
 import com.torrono.imusic.kalaok.activity.SpaceHomeActivity;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 
 /**
  * Shared click handler for menu buttons. Each button's tag must hold its Activity, because that
@@ -64,7 +65,10 @@ public class OnMenuClickListener implements View.OnClickListener{
 			
 		case R.id.id_menu_more:
 			hideMenuPop(activity);
-			Home.getInstance(activity).getHomeView().appShowWindow(activity, MoreHomeActivity.class);
+			// the "more" page is MainActivity's menu entry n_menu_10
+			Bundle more = new Bundle();
+			more.putInt(MainActivity.MENU_KEY, R.drawable.n_menu_10);
+			Home.getInstance(activity).getHomeView().appShowWindow(activity, MainActivity.class, more);
 			break;
 			
 		case R.id.id_menu_popup:

@@ -11,7 +11,7 @@ import com.torrono.imusic.kalaok.comm.QueryAllTopicSongcodeResponsePackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListResponsePackage;
 import com.torrono.imusic.kalaok.util.CacheDatabase;
-import com.torrono.imusic.kalaok.util.Home;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 
 import java.util.HashSet;

@@ -634,7 +634,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 		return mTimeDistinction;
 	}
 
-	private void chatConnection() {
+	public void chatConnection() {
 		mIsConnected = false;
 		mIsChatLogin = false;
 		XMPPConnection connection = XmppConnection.getInstance().getConnection();

@@ -201,6 +201,19 @@ public class MusicControllerServices extends Service implements SongListManagers
 		}
 	}
 
+	/** The older screens' names of setVisiable, setControlViewIsLockAndHide and controlPlayPause. */
+	public void setVisible(int visibility) {
+		setVisiable(visibility);
+	}
+
+	public void closeControllerView(boolean isLock) {
+		setControlViewIsLockAndHide(isLock);
+	}
+
+	public void onStartCommand() {
+		controlPlayPause();
+	}
+
 	/**
 	 * Whether touches outside the controller are ignored.
 	 */

@@ -124,6 +124,16 @@ public class Home {
 		m_homeView.showMain(aActivity);
 	}
 
+	/** The main window; MainActivity queries the version itself, so the older screens' version reply is not needed. */
+	public void showWindow(Activity aActivity, String versionData) {
+		showWindow(aActivity);
+	}
+
+	/** An older tab screen, finished with the others by terminateSys. */
+	public void addHomeActivity(Activity activity) {
+		m_popActivity.add(activity);
+	}
+
 	public ACKHomeInterface getHomeInterface() {
 		return m_homeInterface;
 	}
@@ -374,6 +384,30 @@ public class Home {
 		if (musicControl != null) {
 			musicControl.controlPlayPause();
 		}
+	}
+
+	public void pauseMusicPlay() {
+		pauseServiceMusic();
+	}
+
+	public void continueMusicPlay() {
+		MusicControllerServices musicControl = MusicControllerServices.getInstance();
+		if (musicControl != null) {
+			musicControl.controlPlayContinue();
+		}
+	}
+
+	public void stopMusicPlay() {
+		MusicControllerServices musicControl = MusicControllerServices.getInstance();
+		if (musicControl != null) {
+			musicControl.controlPlayStop();
+		}
+	}
+
+	/** The global player's status (1 playing, 2 paused), 0 when it is not running. */
+	public int getMusicStatus() {
+		MusicControllerServices musicControl = MusicControllerServices.getInstance();
+		return musicControl == null ? 0 : musicControl.getCurPlayStatus();
 	}
 
 	/**

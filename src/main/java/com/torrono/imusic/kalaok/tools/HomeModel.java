@@ -31,6 +31,9 @@ public class HomeModel {
 	private ReportInformation m_report_information = new ReportInformation();
 	/** Time of the last successful data sync, keyed by its index ("song", "topic"...). */
 	private HashMap<String, Long> m_cur_stamp = new HashMap<String, Long>();
+	/** Stamps of the sync commands (HomeConstant.SYNC_*): the server's newest, and those of the data held. */
+	private HashMap<Integer, Integer> m_newest_stamp = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> m_access_stamp = new HashMap<Integer, Integer>();
 
 	/**
 	 * The account's user id, visitors included; null when there is no account.
@@ -93,6 +96,54 @@ public class HomeModel {
 		GrobalParamDatabase database = new GrobalParamDatabase(context);
 		database.write(class_name, values);
 		database.closeDatabase();
+	}
+
+	public Bundle readGrobalParam(Context context, String class_name) {
+		GrobalParamDatabase database = new GrobalParamDatabase(context);
+		Bundle values = database.read(class_name);
+		database.closeDatabase();
+		return values;
+	}
+
+	/** A value of the app's profile (config.dat), or defValue. */
+	public String readProfile(Context context, String key, String defValue) {
+		return CommonTools.readPreference(key, defValue, context, "config.dat");
+	}
+
+	public void writeProfile(Context context, String key, String value) {
+		CommonTools.writePreference(key, value, context, "config.dat");
+	}
+
+	/** Takes the server's newest stamps from its Command-Timestamp header text. */
+	public void updateNewestStamp(String text) {
+		m_newest_stamp.putAll(loadCommandStamp(text));
+	}
+
+	/** Records the stamp of the data now held for the sync command. */
+	public void updateAccessStamp(int command, int stamp) {
+		m_access_stamp.put(command, stamp);
+	}
+
+	/** True when the data held for the sync command is as new as the server's newest known. */
+	public boolean isNewestCommand(int command) {
+		Integer held = m_access_stamp.get(command);
+		Integer newest = m_newest_stamp.get(command);
+		return held != null && (newest == null || held >= newest);
+	}
+
+	/** The first sync command whose data is older than the server's, or 0 when none is. */
+	public int getSyncCommand() {
+		for (int command = HomeConstant.SYNC_RECOMMEND_SONG_LIST; command <= HomeConstant.SYNC_ALL_SONG; command++) {
+			if (m_newest_stamp.containsKey(command) && !isNewestCommand(command)) {
+				return command;
+			}
+		}
+		return 0;
+	}
+
+	/** True once the data of app_index has been brought up to date in this run. */
+	public boolean isLastCommand(String app_index) {
+		return m_cur_stamp.containsKey(app_index);
 	}
 
 	/**

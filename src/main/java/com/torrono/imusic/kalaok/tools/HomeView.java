@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.torrono.imusic.kalaok.activity.LoginTypeActivity;
 import com.torrono.imusic.kalaok.activity.MainActivity;
 import com.torrono.imusic.kalaok.application.ACKApplication;
+import com.torrono.imusic.kalaok.util.CommonUI;
 
 /**
  * 页面跳转与服务启动的统一入口
@@ -142,7 +143,7 @@ public class HomeView {
 			Home.getInstance(aCurActivity).getHomeInterface()
 					.stopLightConect();
 
-			Home.hideProgressView();
+			CommonUI.hideProgressView();
 			// The current page is finished after the next one starts, so Back does not return to
 			// it.
 			aCurActivity.finish();
@@ -169,7 +170,7 @@ public class HomeView {
 			aCurActivity.startActivity(lIntent);
 			Home.getInstance(aCurActivity).getHomeInterface()
 					.stopLightConect();
-			Home.hideProgressView();
+			CommonUI.hideProgressView();
 			aCurActivity.finish();
 			System.gc();
 		}

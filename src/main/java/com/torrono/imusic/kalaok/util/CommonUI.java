@@ -23,6 +23,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +96,38 @@ public class CommonUI
 		AlertDialog dialog = mBuilder.create();
 		dialog.show();
 
+	}
+
+	public static void showHintShort(Context context, String msg)
+	{
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showHintLong(Context context, String msg)
+	{
+		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+	}
+
+	/** The short hint from a worker thread: it shows on the activity's UI thread. */
+	public static void showThreadHintShort(final Activity activity, final String msg)
+	{
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run()
+			{
+				showHintShort(activity, msg);
+			}
+		});
+	}
+
+	public static void showProgressView(Activity activity)
+	{
+		Home.showProgressView(activity);
+	}
+
+	public static void hideProgressView()
+	{
+		Home.hideProgressView();
 	}
 
 	public static void setViewVisable(Activity activity, int resId,

@@ -1,9 +1,14 @@
 package com.torrono.imusic.kalaok.util;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.torrono.imusic.kalaok.tools.Home;
+
 import java.io.File;
+
+import org.apache.http.Header;
 
 /**
  * Keys, file names and storage paths shared across the app. The path helpers create directories on
@@ -774,6 +779,16 @@ public class HomeConstant {
 		public static final String BAThumbData = "showmsg_thumb_data";
 	}
 	
+	 public static int getHeaderCommandStamp(Context context, int command, Header[] headers)
+	 {
+		 return Home.getHeaderCommandStamp(context, command, headers);
+	 }
+
+	 public static String getHeaderCommandText(Header[] headers)
+	 {
+		 return Home.getHeaderCommandText(headers);
+	 }
+
 	 // 将网络请求命令号映射为同步类型，未知命令返回0
 	 public static int getSyncCommandFromHttp(int	command)
 	 {

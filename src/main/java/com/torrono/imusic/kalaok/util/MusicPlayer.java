@@ -247,6 +247,11 @@ public class MusicPlayer implements OnBufferingUpdateListener, // 缓存监听
         }
     }
 
+    /** The older screens' name of continuePlay. */
+    public void continueCustom() {
+        continuePlay();
+    }
+
     /**
      * Seeks and starts only for 0 <= milliSec < duration. Outside that range nothing is started,
      * yet status is still set to PLAYING and announced.

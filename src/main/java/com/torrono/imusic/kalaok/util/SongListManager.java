@@ -9,6 +9,7 @@ import com.torrono.imusic.kalaok.comm.JSONParser;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksInfoResponsePackage;
 import com.torrono.imusic.kalaok.controller.AppTools;
+import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.model.AppMultMessageUnit;
 import com.torrono.imusic.kalaok.model.N_SongList;
 import com.torrono.imusic.kalaok.model.WorksInfo;

@@ -43,6 +43,7 @@ public class WaveRecord {
 	private byte buffer[];
 	private String outputFile;
 	private CWriteRunnable writeRunnable;
+	private OnNotification notification;
 	
 	private byte  positiveThreshold,   negativeThreshold;
 	private double positiveScale,   negativeScale;
@@ -278,6 +279,17 @@ public class WaveRecord {
 		}
 	}
 	
+	/** Releases the recorder for good: the next getInstance() makes a new one. */
+	public void destory() {
+		release();
+		m_instance = null;
+	}
+
+	/** Told the volume of each buffer read while recording. */
+	public void setOnNotification(OnNotification notification) {
+		this.notification = notification;
+	}
+
 	public void setCancleCopyFle() {
 		copyEnabled = false;
 	}
@@ -413,6 +425,9 @@ public class WaveRecord {
 								os.write(buffer);
 							} catch (IOException e) {
 								e.printStackTrace();
+							}
+							if (notification != null) {
+								notification.onVolume(getCurScore());
 							}
 						}
 					}

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +14,6 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import backend.Catalogue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,69 +54,11 @@ public class StartTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private Activity launch() throws Exception {
-		// the native graphics runtime looks up its java.nio classes on first use: on this thread,
-		// before the app's image loaders use it on theirs
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** Starts the services the app asked for, as the system would. */
-	private void runStartedServices() {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			try {
-				String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-						: app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
-				Class<? extends Service> cls = Class.forName(name).asSubclass(Service.class);
-				Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static void texts(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** From the launcher to the main window, with the home page listing the server's works. */
-	private MainActivity startMain(List<String> shown) throws Exception {
-		launch();
-		TestBackend.waitFor(() -> {
-			Intent next = shadowOf(app).peekNextStartedActivity();
-			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-		});
-		Intent main = shadowOf(app).getNextStartedActivity();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		runStartedServices();
-
-		View root = activity.getWindow().getDecorView();
-		TestBackend.waitFor(() -> {
-			shown.clear();
-			texts(root, shown);
-			return shown.contains("晴天的约定"); // a work the server holds (stubs/backend/catalogue.txt)
-		});
-		return activity;
-	}
-
 	@Test
 	public void launcherOpensMainWindowWithMenuAndHomePage() throws Exception {
 		assertTrue(app instanceof ACKApplication);
 		List<String> shown = new ArrayList<String>();
-		MainActivity activity = startMain(shown);
+		MainActivity activity = AppDriver.startMain(shown);
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen texts: " + shown);
 
@@ -140,7 +77,7 @@ public class StartTest {
 		net.clearAllNetworks();
 		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, false, NetworkInfo.State.DISCONNECTED));
-		launch();
+		AppDriver.launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
@@ -149,10 +86,10 @@ public class StartTest {
 
 	@Test
 	public void aWorkOnTheHomePagePlaysWithItsSongsLength() throws Exception {
-		ListView list = startMain(new ArrayList<String>()).findViewById(R.id.home_listview);
+		ListView list = AppDriver.startMain(new ArrayList<String>()).findViewById(R.id.home_listview);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			List<String> item = new ArrayList<String>();
-			texts(list.getChildAt(i), item);
+			AppDriver.texts(list.getChildAt(i), item);
 			if (item.contains("晴天的约定")) {
 				int position = list.getFirstVisiblePosition() + i;
 				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
@@ -160,8 +97,7 @@ public class StartTest {
 		}
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(WorksPlayActivity.class.getName(), intent.getComponent().getClassName());
-		TextView time = Robolectric.buildActivity(WorksPlayActivity.class, intent).setup().get()
-				.findViewById(R.id.n_music_play_time);
+		TextView time = AppDriver.open(intent).findViewById(R.id.n_music_play_time);
 		int ms = Catalogue.load().durationMs(Catalogue.load().songs.get("000100000301"));
 		String length = String.format("/%02d:%02d", ms / 60000, ms / 1000 % 60);
 		TestBackend.waitFor(() -> time.getText().toString().equals("00:01" + length));

@@ -1,0 +1,102 @@
+package com.torrono.imusic.kalaok.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.tools.Home;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as its user does: from the launcher, through the screens it opens. */
+final class AppDriver {
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Activity launch() throws Exception {
+		// the native graphics runtime looks up its java.nio classes on first use: on this thread,
+		// before the app's image loaders use it on theirs
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		return open(intent);
+	}
+
+	/** Starts the activity the intent names, as the system would. */
+	static Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the screen the app started last, once it has started one. */
+	static Activity next() throws Exception {
+		TestBackend.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return open(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** Starts the services the app asked for, as the system would. */
+	static void runStartedServices() throws Exception {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+					: app().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+		}
+	}
+
+	/** From the launcher to the main window, with the home page listing the server's works. */
+	static MainActivity startMain(List<String> shown) throws Exception {
+		launch();
+		TestBackend.waitFor(() -> {
+			Intent next = shadowOf(app()).peekNextStartedActivity();
+			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		});
+		MainActivity activity = (MainActivity) next();
+		runStartedServices();
+		View root = activity.getWindow().getDecorView();
+		TestBackend.waitFor(() -> {
+			shown.clear();
+			texts(root, shown);
+			return shown.contains("晴天的约定"); // a work the server holds (stubs/backend/catalogue.txt)
+		});
+		return activity;
+	}
+
+	/** Logs in from the main window's user icon, through the app's own login screens. */
+	static void login(MainActivity main, String user, String password) throws Exception {
+		main.findViewById(R.id.n_menu_user_icon).performClick();
+		next().findViewById(R.id.iv_login_type_ack).performClick();
+		Activity login = next();
+		((EditText) login.findViewById(R.id.edit_account)).setText(user);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		TestBackend.waitFor(() -> Home.getInstance(login).getHomeModel().isLogin());
+	}
+
+	static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.torrono.imusic.kalaok.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.model.HomeSubjectInfo;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The older version's screens, which no route of the current screens reaches: each opens when the
+ * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OlderScreensTest {
+
+	@Before
+	public void startBackend() throws Exception {
+		TestBackend.start();
+	}
+
+	private static Bundle extras(Object... pairs) {
+		Bundle b = new Bundle();
+		for (int i = 0; i < pairs.length; i += 2) {
+			String key = (String) pairs[i];
+			Object value = pairs[i + 1];
+			if (value instanceof Integer) {
+				b.putInt(key, (Integer) value);
+			} else if (value instanceof String) {
+				b.putString(key, (String) value);
+			} else {
+				b.putSerializable(key, (java.io.Serializable) value);
+			}
+		}
+		return b;
+	}
+
+	/** Opens the screen as the host does and checks that the view that marks its layout shows. */
+	private void opens(Class<? extends Activity> cls, int view, Bundle extras) throws Exception {
+		Intent intent = new Intent(AppDriver.app(), cls).putExtras(extras);
+		Activity screen = AppDriver.open(intent);
+		View shown = screen.findViewById(view);
+		assertTrue(cls.getSimpleName(), shown != null && shown.isShown());
+	}
+
+	@Test
+	public void eachOlderScreenOpensWithItsLayout() throws Exception {
+		AppDriver.login(AppDriver.startMain(new ArrayList<String>()), "xiaoyudian", "123456");
+		HomeSubjectInfo subject = new HomeSubjectInfo();
+		subject.m_special_id = 1;
+		subject.m_special_name = "民谣翻唱";
+
+		// the eight pages of the old tab-based MainActivity
+		opens(HomeActivity.class, R.id.home_listview, extras());
+		opens(ActivityHomeActivity.class, R.id.lv_activity_list, extras());
+		opens(CrbtHomeNewActivity.class, R.id.lv_crbt_mine_list, extras());
+		opens(KaLaXiuHomeActivity.class, R.id.iv_day_star, extras());
+		opens(MvHomeActivity.class, R.id.gv_mv, extras());
+		opens(NotifyCenterAct.class, R.id.popularize_title_name, extras());
+		opens(SingHomeNewActivity.class, R.id.layout_sing_classify, extras("init_type", 0));
+		opens(SpaceHomeActivity.class, R.id.iv_space_addfriend, extras());
+		// the screens they open
+		opens(CommentCreateActivity.class, R.id.et_comment_create_content, extras("key_works_id", "1"));
+		opens(CommentHomeActivity.class, R.id.lv_comment_home_list, extras("key_works_id", "1"));
+		opens(CommentReplyActivity.class, R.id.lv_comment_reply_list, extras("key_comment_id", "1"));
+		opens(KalaXiuListActivity.class, R.id.lv_kalaxiu_home, extras("key_kalaxiu_flag", "key_kalaxiu_work_hot"));
+		opens(MvListActivity.class, R.id.lv_list, extras("mv_singer", "林小雨", "singer_id", "S0001"));
+		opens(MvPatternActivity.class, R.id.iv_all, extras());
+		opens(MvPlayActivity.class, R.id.iv_mv_stop, extras("mv_name", "清晨的风", "mv_url",
+				TestBackend.start().getBaseUrl() + "/resources/mv/000100000101.mp3"));
+		opens(MvSearchActivity.class, R.id.edt_search, extras());
+		opens(MvSingerActivity.class, R.id.lv_letter, extras("type", "female"));
+		opens(NotifyHomeActivity.class, R.id.iv_notify_back, extras());
+		opens(ShareEditActivity.class, R.id.iv_share_edit_confirm, extras("key_share_text_content", "来听我唱歌"));
+		opens(SingClassifyActivity.class, R.id.iv_singer_all, extras("classify_type", 2));
+		opens(SingerSearchActivity.class, R.id.btn_back, extras("key_singer_type", "female", "key_singer_title", "女歌手"));
+		opens(SongSearchActivity.class, R.id.edt_search, extras("page_type", 1, "title", "林小雨", "code", "林小雨"));
+		opens(SpaceAddPicActivity.class, R.id.svPreview, extras("open_type", 1, "pickture_type", "head"));
+		opens(SpaceAddfriendsActivity.class, R.id.lv_space_friends_list, extras());
+		opens(SpaceAttentionActivity.class, R.id.lv_space_attention_list, extras("key_user_id", "10001"));
+		opens(SpaceFansActivity.class, R.id.lv_space_fans_list, extras("key_user_id", "10001"));
+		opens(SpaceTrendsActivity.class, R.id.lv_space_trends_list, extras());
+		opens(SpaceUserHomeActivity.class, R.id.iv_inform, extras("key_user_id", "10002"));
+		opens(SpaceUserHomePhotoActivity.class, R.id.gallery_space_user_photo, extras("key_user_id", "10002"));
+		opens(SubjectAct.class, R.id.subject_top_title_name, extras("subjectExtra", subject));
+		opens(TempActivity.class, android.R.id.content, extras("key_share_text_content", "来听我唱歌"));
+		opens(WorksRecordActivity.class, R.id.tv_works_record_song_info, extras("media_code", "000100000101"));
+		opens(WorksRecordCompleteActivity.class, R.id.tv_works_complete_song_score, extras("key_works_score", 80,
+				"media_code", "000100000101", "song_name", "清晨的风", "singer_name", "林小雨"));
+	}
+}
