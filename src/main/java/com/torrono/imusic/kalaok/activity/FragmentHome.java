@@ -594,7 +594,7 @@ public class FragmentHome extends MainFragment {
                                 site_info = special.m_specialName;
                                 site_code = "" + special.m_specialID;
                                 
-                                Intent intent = new Intent(mAct, N_SubjectListAct.class);
+                                Intent intent = new Intent(mAct, SubjectAct.class);
                                 intent.putExtra("subjectExtra", subj);
                                 startActivity(intent);
                             } else if (hInfo.m_recommendType == 5) {// 用户

@@ -33,7 +33,7 @@ import org.apache.http.Header;
 
 /**
  * Shows the hot-special list with the first special as a banner header. Tapping a special opens
- * N_SubjectListAct and reports the tap.
+ * SubjectAct and reports the tap.
  */
 public class FragmentHotSpecial extends MainFragment implements AbsListView.OnScrollListener {
 
@@ -110,7 +110,7 @@ public class FragmentHotSpecial extends MainFragment implements AbsListView.OnSc
 	public void onClick(View v) {
 		if (v.getTag() != null) {
 			HomeSubjectInfo info = (HomeSubjectInfo) v.getTag();
-			Intent intent = new Intent(mAct, N_SubjectListAct.class);
+			Intent intent = new Intent(mAct, SubjectAct.class);
 			intent.putExtra("subjectExtra", info);
 			startActivity(intent);
 			// The reported index is 1-based. An adapter index of 0 is reported as 1.

@@ -343,7 +343,7 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 			// Recording needs mounted external storage. Otherwise only a toast is shown.
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
-				Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_WorksRecordAct.class , five);
+				Home.getInstance(mAct).getHomeView().appShowWindow(mAct , WorksRecordActivity.class , five);
 			}
 			else
 				Home.showTost("SD卡异常,请检查SD卡");

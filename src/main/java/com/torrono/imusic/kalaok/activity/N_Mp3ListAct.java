@@ -343,7 +343,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
 
                 Bundle bundle = new Bundle();
                 bundle.putString("media_code", mediaID);
-                Intent intent = new Intent(N_Mp3ListAct.this, N_WorksRecordAct.class);
+                Intent intent = new Intent(N_Mp3ListAct.this, WorksRecordActivity.class);
                 intent.putExtras(bundle);
                 // Opens the recording screen only while external storage is mounted.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -310,7 +310,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 			bundle.putString("media_code", mediaCode);
 			if (android.os.Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
-				Home.getInstance(this).getHomeView().appShowWindow(this, N_WorksRecordAct.class, bundle);
+				Home.getInstance(this).getHomeView().appShowWindow(this, WorksRecordActivity.class, bundle);
 			} else {
 				Home.showTost("SD卡异常,请检查SD卡");
 			}				

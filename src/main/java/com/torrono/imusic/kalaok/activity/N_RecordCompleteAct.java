@@ -1510,9 +1510,9 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	 */
 	private void eixtSystem() {
 		if (mIsSaved) {
-			N_WorksRecordAct.setFinish(true);
+			WorksRecordActivity.setFinish(true);
 			Home.getInstance(this).getHomeView()
-					.showWindow(this, N_WorksRecordAct.class);
+					.showWindow(this, WorksRecordActivity.class);
 		} else {
 			if (mExitDialog == null) {
 				mExitDialog = new N_CustomPopView(this, R.style.noTitleDialog);
@@ -1532,11 +1532,11 @@ public class N_RecordCompleteAct extends BaseActivity implements
 						break;
 					case R.id.tv_sure:
 						mExitDialog.dismiss();
-						N_WorksRecordAct.setFinish(true);
+						WorksRecordActivity.setFinish(true);
 						Home.getInstance(N_RecordCompleteAct.this)
 								.getHomeView()
 								.showWindow(N_RecordCompleteAct.this,
-										N_WorksRecordAct.class);
+										WorksRecordActivity.class);
 						break;
 					default:
 						break;

@@ -295,7 +295,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString("media_code", info.m_media_code);
-			Home.getInstance(this).getHomeView().appShowWindow(this, N_WorksRecordAct.class, bundle);
+			Home.getInstance(this).getHomeView().appShowWindow(this, WorksRecordActivity.class, bundle);
 		}
 	}
 

@@ -188,7 +188,7 @@ public class N_SongListAct extends BaseActivity {
 								Home.getInstance(mAct)
 										.getHomeView()
 										.appShowWindow(mAct,
-												N_WorksRecordAct.class, bundle);
+												WorksRecordActivity.class, bundle);
 							} else {
 								AppTools.showTost("SD卡异常,请检查SD卡");
 							}

@@ -1502,7 +1502,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                     Bundle bun = new Bundle();
                     bun.putString("media_code", m_songMediaInfo.m_media_code);
                     if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                        Home.getInstance(this).getHomeView().appShowWindow(this, N_WorksRecordAct.class, bun);
+                        Home.getInstance(this).getHomeView().appShowWindow(this, WorksRecordActivity.class, bun);
                     }else{
                         AppTools.showTost("SD卡异常,请检查SD卡");
                     }

@@ -55,7 +55,7 @@ public class PopularizeChooseMusicAct extends PopularizeMainAct{
 				Bundle bundle = new Bundle();
 				bundle.putString("media_code", media_info.m_media_code);
 				bundle.putString("from", PopularizeChooseMusicAct.class.getName());
-				Intent intent = new Intent(mSelf, N_WorksRecordAct.class);
+				Intent intent = new Intent(mSelf, WorksRecordActivity.class);
 				intent.putExtras(bundle);
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					startActivity(intent);

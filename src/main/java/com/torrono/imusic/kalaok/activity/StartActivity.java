@@ -255,7 +255,7 @@ public class StartActivity extends BaseActivity{
 	                    subjectInfo.m_special_name = containsInfo.special.m_specialName;
 	                    subjectInfo.m_special_type = containsInfo.special.m_specialType;
 	                    
-	                    Intent intent1 = new Intent(this,N_SubjectListAct.class);
+	                    Intent intent1 = new Intent(this,SubjectAct.class);
 	                    intent1.putExtra("subjectExtra", subjectInfo);
 	                    startActivity(intent1); 
 	                    this.finish();

@@ -789,7 +789,7 @@ public class WorksPlayActivity extends BaseActivity
 				}else{
 					bundle.putString("media_code", mWorksInfo.m_media_code);
 				}
-				Home.getInstance(this).getHomeView().appShowWindow(this, N_WorksRecordAct.class, bundle);
+				Home.getInstance(this).getHomeView().appShowWindow(this, WorksRecordActivity.class, bundle);
 			}
 			break;
 		}

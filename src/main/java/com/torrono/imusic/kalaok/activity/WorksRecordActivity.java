@@ -82,6 +82,13 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
 
     private static final String SEPARATOR = "-";
 
+    /** Set by the record-complete screen: the record screen shown again closes, and so does the one below it. */
+    private static boolean sIsFinish = false;
+
+    public static void setFinish(boolean isFinish) {
+        sIsFinish = isFinish;
+    }
+
     int m_frequency = 0;
 
     int m_duration = 0;
@@ -343,6 +350,11 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (sIsFinish && getIntent().getStringExtra(KEY_NAME_MEDIA_CODE) == null) {
+            finish();
+            return;
+        }
+        sIsFinish = false;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_works_record);
 
@@ -369,6 +381,10 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
             initListener();
         }
         registHeadsetListener();
+        if (sIsFinish) {
+            finish();
+            return;
+        }
         if (m_isNeedDownload) {
             initDownloadInfo();
         } else {
@@ -725,7 +741,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         if (duration < maxTime * 1000) {
             CommonUI.showHintShort(WorksRecordActivity.this, "少于" + maxTime + "秒钟将不可以上传哦");
         } else {
-            Intent intent = new Intent(this, WorksRecordCompleteActivity.class);
+            Intent intent = new Intent(this, N_RecordCompleteAct.class);
             Bundle bundle = new Bundle();
             bundle.putInt("key_works_score", m_total_av_score);
             bundle.putInt("key_works_duration", duration);

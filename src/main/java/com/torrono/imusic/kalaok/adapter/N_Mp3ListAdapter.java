@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.activity.N_OhterSingAct;
-import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
+import com.torrono.imusic.kalaok.activity.WorksRecordActivity;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
@@ -134,7 +134,7 @@ public class N_Mp3ListAdapter extends BaseAdapter implements View.OnClickListene
 			Home.showTost("SD卡异常,请检查SD卡");
 			return;
 		}
-		Intent intent = new Intent(mContext, N_WorksRecordAct.class);
+		Intent intent = new Intent(mContext, WorksRecordActivity.class);
 		intent.putExtra("media_code", song.m_media_code);
 		mContext.startActivity(intent);
 	}

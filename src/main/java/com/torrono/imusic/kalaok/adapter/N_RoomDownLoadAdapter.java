@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.activity.N_LocalMp3Act;
 import com.torrono.imusic.kalaok.activity.N_OhterSingAct;
-import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
+import com.torrono.imusic.kalaok.activity.WorksRecordActivity;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.downloadsong.DownLoadManager;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
@@ -217,7 +217,7 @@ public class N_RoomDownLoadAdapter extends BaseAdapter implements View.OnClickLi
 		}
 	}
 	/**
-	 * Starts N_WorksRecordAct with media_code only when external storage reports MEDIA_MOUNTED;
+	 * Starts WorksRecordActivity with media_code only when external storage reports MEDIA_MOUNTED;
 	 * otherwise it shows a toast and starts nothing.
 	 */
 	private void entrySingDIY(String mediaCode){
@@ -226,7 +226,7 @@ public class N_RoomDownLoadAdapter extends BaseAdapter implements View.OnClickLi
 		}else{
 			Bundle bundle = new Bundle();  
 			bundle.putString("media_code", mediaCode);
-			Intent intent = new Intent(mContext,N_WorksRecordAct.class);
+			Intent intent = new Intent(mContext,WorksRecordActivity.class);
 			intent.putExtras(bundle);
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				mContext.startActivity(intent);

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.torrono.imusic.kalaok.activity.N_OhterSingAct;
-import com.torrono.imusic.kalaok.activity.N_WorksRecordAct;
+import com.torrono.imusic.kalaok.activity.WorksRecordActivity;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
@@ -166,7 +166,7 @@ public class N_SongRecommondAdapter extends BaseAdapter implements View.OnClickL
 		Bundle bundle = new Bundle();
 		bundle.putString("media_code", song.m_media_code);
 		
-		Intent intent = new Intent(mContext, N_WorksRecordAct.class);
+		Intent intent = new Intent(mContext, WorksRecordActivity.class);
 		intent.putExtras(bundle);
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Home.showTost("SD卡异常,请检查SD卡");

@@ -232,6 +232,7 @@ public class DownloadFileUtil {
 						info.m_localKscWordUrl = localFile;
 						int originTotal = info.m_mp3TotalSize;
 						int originProces = info.m_mp3DownloadSize;
+						mp3Proces = originProces;
 						if(originProces > 0 && originProces >= originTotal) {
 							mediaState = DownLoadThread.STATUS_DONE;
 						}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.torrono.imusic.kalaok.tools.Home;
 
 import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +86,33 @@ final class AppDriver {
 		((EditText) login.findViewById(R.id.edit_password)).setText(password);
 		login.findViewById(R.id.tv_login).performClick();
 		TestBackend.waitFor(() -> Home.getInstance(login).getHomeModel().isLogin());
+	}
+
+	/** The first shown view under root that matches, or null. */
+	static View find(View root, Predicate<View> match) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (match.test(root)) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until a row of a list under root shows the text, then taps the row. */
+	static void tapRow(View root, String text) throws Exception {
+		View[] row = new View[1];
+		TestBackend.waitFor(() -> (row[0] = find(root, v -> v.getParent() instanceof AdapterView
+				&& find(v, t -> t instanceof TextView && text.equals(((TextView) t).getText().toString())) != null)) != null);
+		AdapterView<?> list = (AdapterView<?>) row[0].getParent();
+		int position = list.getPositionForView(row[0]);
+		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
 	}
 
 	static void texts(View v, List<String> out) {

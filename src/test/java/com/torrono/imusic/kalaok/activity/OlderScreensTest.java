@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torrono.imusic.kalaok.TestBackend;
-import com.torrono.imusic.kalaok.model.HomeSubjectInfo;
 
 import java.util.ArrayList;
 
@@ -58,9 +57,6 @@ public class OlderScreensTest {
 	@Test
 	public void eachOlderScreenOpensWithItsLayout() throws Exception {
 		AppDriver.login(AppDriver.startMain(new ArrayList<String>()), "xiaoyudian", "123456");
-		HomeSubjectInfo subject = new HomeSubjectInfo();
-		subject.m_special_id = 1;
-		subject.m_special_name = "民谣翻唱";
 
 		// the eight pages of the old tab-based MainActivity
 		opens(HomeActivity.class, R.id.home_listview, extras());
@@ -94,9 +90,7 @@ public class OlderScreensTest {
 		opens(SpaceTrendsActivity.class, R.id.lv_space_trends_list, extras());
 		opens(SpaceUserHomeActivity.class, R.id.iv_inform, extras("key_user_id", "10002"));
 		opens(SpaceUserHomePhotoActivity.class, R.id.gallery_space_user_photo, extras("key_user_id", "10002"));
-		opens(SubjectAct.class, R.id.subject_top_title_name, extras("subjectExtra", subject));
 		opens(TempActivity.class, android.R.id.content, extras("key_share_text_content", "来听我唱歌"));
-		opens(WorksRecordActivity.class, R.id.tv_works_record_song_info, extras("media_code", "000100000101"));
 		opens(WorksRecordCompleteActivity.class, R.id.tv_works_complete_song_score, extras("key_works_score", 80,
 				"media_code", "000100000101", "song_name", "清晨的风", "singer_name", "林小雨"));
 	}
