@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.model.N_SimpleSong;
-import com.torrono.imusic.kalaok.service.MusicControllerService;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.view.N_CustomPopView;
 import com.torrono.imusic.kalaok.view.SlideView_02;
@@ -24,7 +24,7 @@ import com.torrono.imusic.kalaok.view.SlideView_02;
 import java.util.ArrayList;
 
 /**
- * Shows the play list held by MusicControllerService as swipe rows. At most one row's menu is open
+ * Shows the play list held by MusicControllerServices as swipe rows. At most one row's menu is open
  * at a time, tracked by mHoldSlideView and mHoldPos.
  */
 public class N_SongListAct extends BaseActivity {
@@ -72,7 +72,7 @@ public class N_SongListAct extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (MusicControllerService.getInstance() == null) {
+		if (MusicControllerServices.getInstance() == null) {
 			finish();
 		}
 		mAct = this;
@@ -109,7 +109,7 @@ public class N_SongListAct extends BaseActivity {
 	}
 
 	private void clearPlayList() {
-		MusicControllerService.getInstance().cleanPlayList();
+		MusicControllerServices.getInstance().cleanPlayList();
 
 		mNextWorksID = null;
 
@@ -138,8 +138,8 @@ public class N_SongListAct extends BaseActivity {
 				break;
 			case R.id.tv_item_btn:
 				// 清除后台播放列表
-				if (MusicControllerService.getInstance() != null) {
-					if (MusicControllerService.getInstance()
+				if (MusicControllerServices.getInstance() != null) {
+					if (MusicControllerServices.getInstance()
 							.getMusicPlaylist().getSongListSize() == 0) {
 						AppTools.showTost("亲，您的歌曲列表已经是空的啦~~");
 					} else {
@@ -148,10 +148,10 @@ public class N_SongListAct extends BaseActivity {
 				}
 				break;
 			case R.id.n_sideview_del:
-				if (MusicControllerService.getInstance() != null) {
+				if (MusicControllerServices.getInstance() != null) {
 					// The id returned by removeSong becomes the one reported to the caller on
 					// back.
-					mNextWorksID = MusicControllerService.getInstance().removeSong(
+					mNextWorksID = MusicControllerServices.getInstance().removeSong(
 							pos);
 					mHoldPos = -1;
 					mHoldSlideView = null;
@@ -161,8 +161,8 @@ public class N_SongListAct extends BaseActivity {
 				break;
 			case R.id.n_sideview_item:
 				Bundle bundle = new Bundle();
-				if (MusicControllerService.getInstance() != null) {
-					N_SimpleSong song = MusicControllerService.getInstance()
+				if (MusicControllerServices.getInstance() != null) {
+					N_SimpleSong song = MusicControllerServices.getInstance()
 							.getMusicPlaylist().getPlayList().get(pos);
 					if (song != null) {
 						bundle.putString("key_works_id", song.mWorkId);
@@ -175,8 +175,8 @@ public class N_SongListAct extends BaseActivity {
 				}
 				break;
 			case R.id.n_sideview_sing:
-				if (MusicControllerService.getInstance() != null) {
-					N_SimpleSong song = MusicControllerService.getInstance()
+				if (MusicControllerServices.getInstance() != null) {
+					N_SimpleSong song = MusicControllerServices.getInstance()
 							.getMusicPlaylist().getPlayList().get(pos);
 					if (Environment.getExternalStorageState().equalsIgnoreCase(
 							Environment.MEDIA_MOUNTED)) {
@@ -206,7 +206,7 @@ public class N_SongListAct extends BaseActivity {
 		public int getCount() {
 			// The play list size drives the row count, so the list reads the service on every
 			// layout.
-			return MusicControllerService.getInstance().getMusicPlaylist()
+			return MusicControllerServices.getInstance().getMusicPlaylist()
 					.getSongListSize();
 		}
 
@@ -258,7 +258,7 @@ public class N_SongListAct extends BaseActivity {
 			}
 			holder.position = position;
 
-			N_SimpleSong song = MusicControllerService.getInstance()
+			N_SimpleSong song = MusicControllerServices.getInstance()
 					.getMusicPlaylist().getPlayList().get(position);
 
 			holder.mSong.setText(song.mWorksName);

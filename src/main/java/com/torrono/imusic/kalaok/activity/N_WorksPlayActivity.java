@@ -76,7 +76,7 @@ import com.torrono.imusic.kalaok.model.SongMediaInfo;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.model.WorksInfo;
 import com.torrono.imusic.kalaok.receiver.JPushReceiver;
-import com.torrono.imusic.kalaok.service.MusicControllerService;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.util.AppShare;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
 import com.torrono.imusic.kalaok.util.CommonTools;
@@ -191,8 +191,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         Home.getInstance(this).getHomeModel().getReportInformation().access_entry("10009");
         ((ACKApplication) getApplication()).startStatistcsPages("page_second", "playing");
         mPageLast = System.currentTimeMillis();
-        if(MusicControllerService.getInstance() != null){
-            MusicControllerService.getInstance().setMusicPlayListener(mMusicPlayListener);
+        if(MusicControllerServices.getInstance() != null){
+            MusicControllerServices.getInstance().setMusicPlayListener(mMusicPlayListener);
         }
         // onCreate clears PLAY_BUNDLE, so only a bundle set after this instance was created
         // redirects it to another works.
@@ -200,9 +200,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         {
             getPlayBundleParams();
         }
-        if(MusicControllerService.getInstance() != null)
+        if(MusicControllerServices.getInstance() != null)
         {
-            MusicControllerService.getInstance().prepare(mStrWorkID);
+            MusicControllerServices.getInstance().prepare(mStrWorkID);
         }
         playUIChanged();
     }
@@ -214,28 +214,28 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
      */
     private void playUIChanged()
     {
-        if(MusicControllerService.getInstance() == null)
+        if(MusicControllerServices.getInstance() == null)
         {
             finish();
         }
         else
         {
-            if(MusicControllerService.getInstance().isRightSong(mStrWorkID))
+            if(MusicControllerServices.getInstance().isRightSong(mStrWorkID))
             {
                 // 2: 播放完成
-                if (MusicControllerService.getInstance().getCurrentStatus() == 2)
+                if (MusicControllerServices.getInstance().getCurrentStatus() == 2)
                 {
                     mMusicPlayListener.onStoped();
                     // After playback has finished, the seek bar is set once to the final position,
                     // with no repeating ticks.
                     if (setPlayingTime())
                     {
-                        mSeek.setMax(MusicControllerService.getInstance().getDuration());
-                        mSeek.setProgress(MusicControllerService.getInstance().getPosition());
+                        mSeek.setMax(MusicControllerServices.getInstance().getDuration());
+                        mSeek.setProgress(MusicControllerServices.getInstance().getPosition());
                     }
                 }
                 // 1: 正在播放
-                else if (MusicControllerService.getInstance().getCurrentStatus() == 1)
+                else if (MusicControllerServices.getInstance().getCurrentStatus() == 1)
                 {
                     mMusicPlayListener.onPlaying();
                 }
@@ -263,8 +263,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             mLrcScrollView.pause();
         }
         refreshSeekBar.removeMessages(0);
-        if(MusicControllerService.getInstance() != null){
-            MusicControllerService.getInstance().setMusicPlayListener(null);
+        if(MusicControllerServices.getInstance() != null){
+            MusicControllerServices.getInstance().setMusicPlayListener(null);
         }
         if (mIVP != null) 
         {
@@ -300,12 +300,12 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             mSharePopupWindow.dismiss();
         }else{
             /* mv播放时加弹框 */
-            if(MusicControllerService.getInstance() != null && MusicControllerService.getInstance().isMV(1)){
-                if(MusicControllerService.getInstance().isPlaying() && mSurfaceVideo != null){
+            if(MusicControllerServices.getInstance() != null && MusicControllerServices.getInstance().isMV(1)){
+                if(MusicControllerServices.getInstance().isPlaying() && mSurfaceVideo != null){
                     initMVChange();
                     return;
                 }else{
-                    MusicControllerService.getInstance().onStartCommand();
+                    MusicControllerServices.getInstance().onStartCommand();
                 }
             }
             // When a push message opened this screen, the flag is cleared and the home window
@@ -565,8 +565,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
     
     private int getMusicPosition(){
         int millPos = 0;
-        if(MusicControllerService.getInstance() != null){
-            millPos = MusicControllerService.getInstance().getPosition();
+        if(MusicControllerServices.getInstance() != null){
+            millPos = MusicControllerServices.getInstance().getPosition();
         }
         return millPos;
     }
@@ -891,7 +891,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             if (mAppShare != null)
             {
                 String url = m_shareUrl;
-                MusicControllerService mc = MusicControllerService.getInstance();
+                MusicControllerServices mc = MusicControllerServices.getInstance();
                 if(mc != null){
                     WorksInfo info = mc.getSimpleSong();
                     if(info != null){
@@ -1103,9 +1103,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         mSeek = (SeekBar) mHeaderView.findViewById(R.id.n_music_play_seek);
         mSeek.setOnSeekBarChangeListener(seekbarChangedListener);
         mPlayMode = (ImageButton) mHeaderView.findViewById(R.id.n_music_play_mode);
-        if(MusicControllerService.getInstance() != null)
+        if(MusicControllerServices.getInstance() != null)
         {
-            mPlayMode.setImageResource(mPlayModeRes.get(MusicControllerService.getInstance().getCurPlayMode()));
+            mPlayMode.setImageResource(mPlayModeRes.get(MusicControllerServices.getInstance().getCurPlayMode()));
         }
         mWar = (ImageButton) mHeaderView.findViewById(R.id.n_music_play_war);
         mPlayPre = (ImageButton) mHeaderView.findViewById(R.id.n_music_play_pre);
@@ -1574,10 +1574,10 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 }
                 break;
             case R.id.n_music_play_mode: // 改变播放模式
-                if(MusicControllerService.getInstance() != null){
+                if(MusicControllerServices.getInstance() != null){
                 // changePlayMode returns the next mode. mPlayModeRes must hold an image for every
                 // mode, or get returns null and unboxing throws.
-                mPlayMode.setImageResource(mPlayModeRes.get(MusicControllerService.getInstance()
+                mPlayMode.setImageResource(mPlayModeRes.get(MusicControllerServices.getInstance()
                         .changePlayMode()));
                 }
                 break;
@@ -1588,7 +1588,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 if(mLrcScrollView != null){
                     mLrcScrollView.pause();
                 }
-                if(MusicControllerService.getInstance() != null && !MusicControllerService.getInstance().preSong()){
+                if(MusicControllerServices.getInstance() != null && !MusicControllerServices.getInstance().preSong()){
                     AppTools.showTost("亲,已经是第一首歌曲了...");
                 }
                 break;
@@ -1605,8 +1605,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                         mLrcScrollView.pause();
                     }
                     mPlayBtn.setImageResource(R.drawable.n_music_play_play);
-                    if(MusicControllerService.getInstance() != null) {
-                        MusicControllerService.getInstance().pause();
+                    if(MusicControllerServices.getInstance() != null) {
+                        MusicControllerServices.getInstance().pause();
                     }
                 }
                 else if (MUSIC_STATUS == STOP)
@@ -1614,8 +1614,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                     MUSIC_STATUS = PLAY;
                     refreshSeekBar.removeMessages(0);
                     mPlayBtn.setImageResource(R.drawable.n_music_play_pause);
-                    if(MusicControllerService.getInstance() != null) {
-                        MusicControllerService.getInstance().continuePlay();
+                    if(MusicControllerServices.getInstance() != null) {
+                        MusicControllerServices.getInstance().continuePlay();
                     }
                     
                     if (null != mLrcScrollView)
@@ -1629,7 +1629,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 if(mLrcScrollView != null){
                     mLrcScrollView.pause();
                 }
-                if(MusicControllerService.getInstance() != null && MusicControllerService.getInstance().nextSong() == null){
+                if(MusicControllerServices.getInstance() != null && MusicControllerServices.getInstance().nextSong() == null){
                     AppTools.showTost("亲,已经是最后一首歌曲了...");
                 }
                 break;
@@ -1644,23 +1644,23 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 // A manual switch turns off the wifi prompt, so onPrepared does not ask again for
                 // this works.
                 isShowWifiCheck = false;
-                if(MusicControllerService.getInstance() != null)
+                if(MusicControllerServices.getInstance() != null)
                 {
-                    MusicControllerService.getInstance().onStartCommand();
+                    MusicControllerServices.getInstance().onStartCommand();
                     // The current mode is flipped: MV becomes audio and the reverse, with the
                     // button image showing the mode switched to. The same works is then prepared
                     // again.
-                    if (MusicControllerService.getInstance().isMV(1))
+                    if (MusicControllerServices.getInstance().isMV(1))
                     {
                         mChangeVideo.setImageResource(R.drawable.n_video_change);
-                        MusicControllerService.getInstance().setMVStatus(false);
+                        MusicControllerServices.getInstance().setMVStatus(false);
                     }
                     else
                     {
-                        MusicControllerService.getInstance().setMVStatus(true);
+                        MusicControllerServices.getInstance().setMVStatus(true);
                         mChangeVideo.setImageResource(R.drawable.n_audio_change);
                     }
-                    MusicControllerService.getInstance().prepare(mStrWorkID);
+                    MusicControllerServices.getInstance().prepare(mStrWorkID);
                 }
                 break;
             case R.id.n_music_play_icon: // 头像
@@ -1707,12 +1707,12 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
     {
         public void handleMessage(android.os.Message msg)
         {
-            if(MusicControllerService.getInstance() != null)
+            if(MusicControllerServices.getInstance() != null)
             {
                 if (setPlayingTime())
                 {
-                    mSeek.setMax(MusicControllerService.getInstance().getDuration());
-                    mSeek.setProgress(MusicControllerService.getInstance().getPosition());
+                    mSeek.setMax(MusicControllerServices.getInstance().getDuration());
+                    mSeek.setProgress(MusicControllerServices.getInstance().getPosition());
                     if (MUSIC_STATUS == PLAY)
                     {
                         sendEmptyMessageDelayed(0, 100);
@@ -1735,9 +1735,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         @Override
         public void onStopTrackingTouch(SeekBar seekBar)
         {
-            if(MusicControllerService.getInstance() != null) {
+            if(MusicControllerServices.getInstance() != null) {
                 int seekProgress = seekBar.getProgress();
-                MusicControllerService.getInstance().seekToPlay(seekProgress);
+                MusicControllerServices.getInstance().seekToPlay(seekProgress);
                 MUSIC_STATUS = PLAY;
                 refreshSeekBar.sendEmptyMessage(0);
             }
@@ -1746,8 +1746,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         @Override
         public void onStartTrackingTouch(SeekBar seekBar)
         {
-            if(MusicControllerService.getInstance() != null) {
-                MusicControllerService.getInstance().pause();
+            if(MusicControllerServices.getInstance() != null) {
+                MusicControllerServices.getInstance().pause();
                 MUSIC_STATUS = STOP;
                 refreshSeekBar.removeMessages(0);
             }
@@ -1852,9 +1852,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 mListView.setSelection(0);
                 // Only a different works restarts the service. Tapping the playing works just
                 // scrolls to the top.
-                if (MusicControllerService.getInstance() != null && !MusicControllerService.getInstance().isRightSong(simpleSong.mWorksID)){
-                    MusicControllerService.getInstance().onStartCommand();
-                    MusicControllerService.getInstance().prepare(simpleSong.mWorksID);
+                if (MusicControllerServices.getInstance() != null && !MusicControllerServices.getInstance().isRightSong(simpleSong.mWorksID)){
+                    MusicControllerServices.getInstance().onStartCommand();
+                    MusicControllerServices.getInstance().prepare(simpleSong.mWorksID);
                 }
             }
         }
@@ -1891,7 +1891,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 {
                     mOtherSinger.setVisibility(View.VISIBLE);
                 }
-                if (MusicControllerService.getInstance() != null && MusicControllerService.getInstance().isMV(1))
+                if (MusicControllerServices.getInstance() != null && MusicControllerServices.getInstance().isMV(1))
                 {
                     if (null != mSurfaceVideo && mSurfaceVideo.getVisibility() == View.VISIBLE)
                     {
@@ -1917,7 +1917,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
      * Service callbacks. They are registered in onResume and cleared in onPause, so they fire only
      * while this screen is in the foreground.
      */
-    private MusicControllerService.MusicPlayListener mMusicPlayListener = new MusicControllerService.MusicPlayListener()
+    private MusicControllerServices.MusicPlayListener mMusicPlayListener = new MusicControllerServices.MusicPlayListener()
     {
         @Override
         public void onStoped()
@@ -1936,12 +1936,12 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             // follow state and vote state.
             if(mWorksInfo != worksInfo){
                 mWorksInfo = worksInfo;
-                if(MusicControllerService.getInstance() != null){
+                if(MusicControllerServices.getInstance() != null){
                     //1.将要播放的作品为视频时.2.并且不是同一首.3.需要检查网络
-                    if(MusicControllerService.getInstance().isMV(0) && !MusicControllerService.getInstance().isRightSong(mStrWorkID)
+                    if(MusicControllerServices.getInstance().isMV(0) && !MusicControllerServices.getInstance().isRightSong(mStrWorkID)
                             && isShowWifiCheck)
                     {
-                        MusicControllerService.getInstance().setMVStatus(true);
+                        MusicControllerServices.getInstance().setMVStatus(true);
                         isShowWifiCheck = false;
                         WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);  
                         if(WifiManager.WIFI_STATE_ENABLED != wifiManager.getWifiState())
@@ -1985,12 +1985,12 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 // Outside MV mode, the picture pager and still image show and the video surface is
                 // hidden. The switch button stays visible only when isMV(0) reports the works as
                 // video.
-                if(MusicControllerService.getInstance() != null && !MusicControllerService.getInstance().isMV(1)){
+                if(MusicControllerServices.getInstance() != null && !MusicControllerServices.getInstance().isMV(1)){
                     if(mSurfaceVideo != null){
                         mIVP.setVisibility(View.VISIBLE);
                         mImg.setVisibility(View.VISIBLE);
                         mSurfaceVideo.setVisibility(View.INVISIBLE);
-                        if(!MusicControllerService.getInstance().isMV(0)){
+                        if(!MusicControllerServices.getInstance().isMV(0)){
                             mChangeVideo.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -2045,9 +2045,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         // Converts milliseconds to mm:ss. For example, 185000 ms becomes 03:05. A zero duration
         // shows buffering text instead. The result is true whenever the service exists, even while
         // buffering.
-        if(MusicControllerService.getInstance() != null) {
-            int mDuration = MusicControllerService.getInstance().getDuration();
-            int mPlayed = MusicControllerService.getInstance().getPosition();
+        if(MusicControllerServices.getInstance() != null) {
+            int mDuration = MusicControllerServices.getInstance().getDuration();
+            int mPlayed = MusicControllerServices.getInstance().getPosition();
             if (mDuration == 0)
             {
                 mMusicTime.setText("缓冲中...");
@@ -2657,9 +2657,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                     {
                         case R.id.tv_sure:
                         case R.id.iv_cancel:
-                            if (MusicControllerService.getInstance() != null)
+                            if (MusicControllerServices.getInstance() != null)
                             {
-                                MusicControllerService.getInstance().setMVStatus(true);
+                                MusicControllerServices.getInstance().setMVStatus(true);
                                 if (mSurfaceVideo != null)
                                 {
                                     mIVP.setVisibility(View.INVISIBLE);
@@ -2668,14 +2668,14 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                                     mChangeVideo.setVisibility(View.VISIBLE);
                                     mChangeVideo.setImageResource(R.drawable.n_audio_change);
                                 }
-                                MusicControllerService.getInstance().prepare(mStrWorkID);
+                                MusicControllerServices.getInstance().prepare(mStrWorkID);
                                 mWifiCheckPopu.dismiss();
                             }
                             break;
                         case R.id.tv_cancel:
-                            if (MusicControllerService.getInstance() != null)
+                            if (MusicControllerServices.getInstance() != null)
                             {
-                                MusicControllerService.getInstance().setMVStatus(false);
+                                MusicControllerServices.getInstance().setMVStatus(false);
                                 if (mSurfaceVideo != null)
                                 {
                                     mIVP.setVisibility(View.VISIBLE);
@@ -2684,7 +2684,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                                     mChangeVideo.setVisibility(View.VISIBLE);
                                     mChangeVideo.setImageResource(R.drawable.n_video_change);
                                 }
-                                MusicControllerService.getInstance().prepare(mStrWorkID);
+                                MusicControllerServices.getInstance().prepare(mStrWorkID);
                                 mWifiCheckPopu.dismiss();
                             }
                             break;
@@ -2726,12 +2726,12 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                             {
                                 mLrcScrollView.pause();
                             }
-                            if(MusicControllerService.getInstance() != null)
+                            if(MusicControllerServices.getInstance() != null)
                             {
-                                MusicControllerService.getInstance().onStartCommand();
+                                MusicControllerServices.getInstance().onStartCommand();
                                 mChangeVideo.setImageResource(R.drawable.n_video_change);
-                                MusicControllerService.getInstance().setMVStatus(false);
-                                MusicControllerService.getInstance().prepare(mStrWorkID);
+                                MusicControllerServices.getInstance().setMVStatus(false);
+                                MusicControllerServices.getInstance().prepare(mStrWorkID);
                                 if(JPushReceiver.RECEIVED){
                                     JPushReceiver.RECEIVED = false;
                                     Home.getInstance(N_WorksPlayActivity.this).showWindow(N_WorksPlayActivity.this);
@@ -2776,10 +2776,10 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         public void surfaceCreated(SurfaceHolder holder)
         {
             System.out.println("--------------------------------surfaceCreated");
-            if (MusicControllerService.getInstance() != null && MusicControllerService.getInstance().isMV(1) )
+            if (MusicControllerServices.getInstance() != null && MusicControllerServices.getInstance().isMV(1) )
             {
-                MusicControllerService.getInstance().setDisplay(holder);
-                MusicControllerService.getInstance().play(mWorksInfo);
+                MusicControllerServices.getInstance().setDisplay(holder);
+                MusicControllerServices.getInstance().play(mWorksInfo);
             }
         }
 
@@ -2787,13 +2787,13 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         public void surfaceDestroyed(SurfaceHolder holder)
         {
             System.out.println("--------------------------------surfaceDestroyed");
-            if(MusicControllerService.getInstance() != null)
+            if(MusicControllerServices.getInstance() != null)
             {
-                if (MusicControllerService.getInstance().isMV(1))
+                if (MusicControllerServices.getInstance().isMV(1))
                 {
-                    MusicControllerService.getInstance().onStartCommand();
+                    MusicControllerServices.getInstance().onStartCommand();
                 }
-                MusicControllerService.getInstance().setDisplay(null);
+                MusicControllerServices.getInstance().setDisplay(null);
             }
         }
     }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.torrono.imusic.kalaok.activity.R;
+import com.torrono.imusic.kalaok.model.N_SimpleSong;
+import com.torrono.imusic.kalaok.model.N_SongList;
 import com.torrono.imusic.kalaok.model.SimpleSong;
 import com.torrono.imusic.kalaok.model.WorksInfo;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -59,6 +61,21 @@ public class MusicControllerServices extends Service implements SongListManagers
 		public void cPlayCompeleted();
 	}
 
+	/**
+	 * Receives the player's changes; the older player screen (N_WorksPlayActivity) mirrors them.
+	 */
+	public interface MusicPlayListener {
+		public void onStoped();
+
+		public void onPrepared(WorksInfo worksInfo);
+
+		public void onPreSong(N_SimpleSong song);
+
+		public void onNextSong(N_SimpleSong song);
+
+		public void onPlaying();
+	}
+
 	private static final int STATUS_IDLE = 0;
 	private static final int STATUS_PLAYING = 1;
 	private static final int STATUS_PAUSE = 2;
@@ -72,6 +89,7 @@ public class MusicControllerServices extends Service implements SongListManagers
 
 	private SongListManagers mSongManager;
 	private IControlChangeListener mListener;
+	private MusicPlayListener mPlayListener;
 
 	private MediaPlayer mPlayer;
 	private int mStatus = STATUS_IDLE;
@@ -480,9 +498,7 @@ public class MusicControllerServices extends Service implements SongListManagers
 	public void controlPlayStop() {
 		if (mStatus != STATUS_IDLE) {
 			stopPlayer(STATUS_IDLE);
-			if (mListener != null) {
-				mListener.cOnStoped();
-			}
+			notifyStoped();
 		}
 	}
 
@@ -494,6 +510,7 @@ public class MusicControllerServices extends Service implements SongListManagers
 	@Override
 	public void playSong(SimpleSong song, WorksInfo worksInfo) {
 		stopPlayer(STATUS_PREPARING);
+		AppTools.packageSimpleSong(song, worksInfo); // the list's entry takes the work's names
 		mCurSong = song;
 		mCurWorksInfo = worksInfo;
 		mIsWaitingType = false;
@@ -526,9 +543,7 @@ public class MusicControllerServices extends Service implements SongListManagers
 	public void preparError(SimpleSong song) {
 		stopPlayer(STATUS_IDLE);
 		Home.showTost("作品加载失败,请稍后再试");
-		if (mListener != null) {
-			mListener.cOnStoped();
-		}
+		notifyStoped();
 	}
 
 	/**
@@ -550,6 +565,158 @@ public class MusicControllerServices extends Service implements SongListManagers
 		if (mListener != null) {
 			mListener.cClearAllList();
 		}
+	}
+
+	private void notifyStoped() {
+		if (mListener != null) {
+			mListener.cOnStoped();
+		}
+		if (mPlayListener != null) {
+			mPlayListener.onStoped();
+		}
+	}
+
+	// ------------------------ the older player screens' names ------------------------
+
+	public void setMusicPlayListener(MusicPlayListener l) {
+		mPlayListener = l;
+	}
+
+	public void pause() {
+		controlPlayPause();
+	}
+
+	public void continuePlay() {
+		controlPlayContinue();
+	}
+
+	public void seekToPlay(int position) {
+		controlPlayContinueSeek(position);
+	}
+
+	public int getCurrentStatus() {
+		return getCurPlayStatus();
+	}
+
+	public boolean isPlaying() {
+		return mStatus == STATUS_PLAYING;
+	}
+
+	public N_SongList.PLAY_MODE getCurPlayMode() {
+		return N_SongList.PLAY_MODE.valueOf(getCurPlayModel().name());
+	}
+
+	/** Steps to the next play mode and returns it. */
+	public N_SongList.PLAY_MODE changePlayMode() {
+		setNexPlayModel();
+		return getCurPlayMode();
+	}
+
+	public void setDisplay(SurfaceHolder holder) {
+		setHolder(holder);
+	}
+
+	public WorksInfo getSimpleSong() {
+		return getCurWorksInfo();
+	}
+
+	/** Empties the play list. */
+	public void cleanPlayList() {
+		mSongManager.removeAllSong();
+	}
+
+	/** isMV(0): the loaded work is an MV work; isMV(1): it is shown as video. */
+	public boolean isMV(int which) {
+		return which == 0 ? isVideoWork() : isVideoPlan();
+	}
+
+	/** Chooses video (true) or audio for MV works; the next prepare or play applies it. */
+	public void setMVStatus(boolean isMV) {
+		mPlayType = isMV ? TYPE_VIDEO : TYPE_AUDIO;
+	}
+
+	/** Whether the work is the selected entry of the play list. */
+	public boolean isRightSong(String worksId) {
+		int index = mSongManager.getPositionFromList();
+		return worksId != null && index >= 0 && worksId.equals(mSongManager.getCurrentList().get(index).getmWorksID());
+	}
+
+	/**
+	 * Plays the work from the list; when it is the one loaded, it goes on (shown as chosen) and the
+	 * listener is told of it again.
+	 */
+	public void prepare(String worksId) {
+		if (mStatus != STATUS_IDLE && mCurWorksInfo != null && mCurWorksInfo.m_works_id.equals(worksId)) {
+			play(mCurWorksInfo);
+			if (mPlayListener != null) {
+				mPlayListener.onPrepared(mCurWorksInfo);
+			}
+		} else {
+			SimpleSong song = new SimpleSong();
+			song.setmWorksID(worksId);
+			playSong(song);
+		}
+	}
+
+	/** Plays the work whose info is known; the loaded work is reloaded when video or audio was switched. */
+	public void play(WorksInfo worksInfo) {
+		if (!isRightSong(worksInfo.m_works_id)) {
+			readyPlay(worksInfo);
+		} else if (mCurIsVideo != isVideoPlan()) {
+			startMedia(getPosition());
+		}
+	}
+
+	/** Puts the work whose info is known at the top of the play list and plays it. */
+	public void readyPlay(WorksInfo worksInfo) {
+		SimpleSong song = new SimpleSong();
+		AppTools.packageSimpleSong(song, worksInfo);
+		mSongManager.addSong(song, true);
+		playSong(song, worksInfo);
+	}
+
+	public boolean preSong() {
+		boolean isCall = controlPlayPre();
+		if (isCall && mPlayListener != null) {
+			mPlayListener.onPreSong(getMusicPlaylist().getCurSong());
+		}
+		return isCall;
+	}
+
+	/** The next entry, now loading, or null at the end of the list. */
+	public N_SimpleSong nextSong() {
+		N_SimpleSong song = controlPlayNext() ? getMusicPlaylist().getCurSong() : null;
+		if (song != null && mPlayListener != null) {
+			mPlayListener.onNextSong(song);
+		}
+		return song;
+	}
+
+	/** The play list seen as an N_SongList: its entries in order, with the selection and mode. */
+	public N_SongList getMusicPlaylist() {
+		N_SongList list = new N_SongList();
+		ArrayList<SimpleSong> songs = mSongManager.getCurrentList();
+		for (int i = songs.size() - 1; i >= 0; i--) {
+			SimpleSong s = songs.get(i);
+			list.addSong(s.getmAuthorID(), s.getmWorksID(), null, s.getmWorkUrl(), s.getmNickName(), s.getmWorkName(),
+					s.getmIsMV(), s.getmMvUrl());
+		}
+		list.setCurPosition(mSongManager.getPositionFromList());
+		list.setPlayMode(getCurPlayMode());
+		list.setMVStatus(isMV(1));
+		return list;
+	}
+
+	/** Removes the entry at that place of the list; returns the work now selected (or the first), null for an empty list. */
+	public String removeSong(int index) {
+		mSongManager.removeSong(index);
+		ArrayList<SimpleSong> songs = mSongManager.getCurrentList();
+		int selected = Math.max(0, mSongManager.getPositionFromList());
+		return songs.isEmpty() ? null : songs.get(selected).getmWorksID();
+	}
+
+	public int removeSong(String worksId, boolean notify) {
+		return mSongManager.removeSong(worksId, notify);
 	}
 
 	// ------------------------ MediaPlayer ------------------------
@@ -630,6 +797,9 @@ public class MusicControllerServices extends Service implements SongListManagers
 		if (mListener != null) {
 			mListener.cOnPrepared(id);
 		}
+		if (mPlayListener != null) {
+			mPlayListener.onPrepared(mCurWorksInfo);
+		}
 		if (mPauseOnPrepared) {
 			mPauseOnPrepared = false;
 			mStatus = STATUS_PAUSE;
@@ -641,6 +811,9 @@ public class MusicControllerServices extends Service implements SongListManagers
 			}
 			if (mListener != null) {
 				mListener.cOnPlaying(id);
+			}
+			if (mPlayListener != null) {
+				mPlayListener.onPlaying();
 			}
 		}
 	}
@@ -655,6 +828,9 @@ public class MusicControllerServices extends Service implements SongListManagers
 		if (mListener != null) {
 			mListener.cOnCompletion(id);
 		}
+		if (mPlayListener != null) {
+			mPlayListener.onStoped();
+		}
 		if (!controlPlayNext() && mListener != null) {
 			mListener.cPlayCompeleted();
 		}
@@ -664,9 +840,7 @@ public class MusicControllerServices extends Service implements SongListManagers
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		stopPlayer(STATUS_IDLE);
 		Home.showTost("作品播放失败,请稍后再试");
-		if (mListener != null) {
-			mListener.cOnStoped();
-		}
+		notifyStoped();
 		return true;
 	}
 }

@@ -13,7 +13,7 @@ import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.model.AppMultMessageUnit;
 import com.torrono.imusic.kalaok.model.N_SongList;
 import com.torrono.imusic.kalaok.model.WorksInfo;
-import com.torrono.imusic.kalaok.service.MusicControllerService;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,11 +173,11 @@ public class SongListManager implements OnHttpResponseListener {
 			if (init == 0
 					&& (lQueryWorksInfoResponsePackage.result == 0)) {
 				mHoldSong = lQueryWorksInfoResponsePackage.m_works_info;
-				MusicControllerService.getInstance().readyPlay(mHoldSong);
+				MusicControllerServices.getInstance().readyPlay(mHoldSong);
 			} else if (init == 255) {// 逻辑错误判断
 				int errcode = lQueryWorksInfoResponsePackage.result;
 				if (errcode == 201) {// 当前歌曲已被删除
-					MusicControllerService.getInstance().removeSong(mWorksID,
+					MusicControllerServices.getInstance().removeSong(mWorksID,
 							true);
 					Toast.makeText(mCon, "该作品已被删除！！", 400).show();
 				}

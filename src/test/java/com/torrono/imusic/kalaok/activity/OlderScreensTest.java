@@ -1,5 +1,7 @@
 package com.torrono.imusic.kalaok.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,8 +10,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.service.MusicControllerServices;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The older version's screens, which no route of the current screens reaches: each opens when the
- * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout.
+ * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout;
+ * the older player plays a work through the app's player service, whose list it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,5 +98,23 @@ public class OlderScreensTest {
 		opens(TempActivity.class, android.R.id.content, extras("key_share_text_content", "来听我唱歌"));
 		opens(WorksRecordCompleteActivity.class, R.id.tv_works_complete_song_score, extras("key_works_score", 80,
 				"media_code", "000100000101", "song_name", "清晨的风", "singer_name", "林小雨"));
+	}
+
+	@Test
+	public void theOlderPlayerPlaysAWorkThatItsListShowsAndRemoves() throws Exception {
+		AppDriver.startMain(new ArrayList<String>());
+		Activity player = AppDriver.open(new Intent(AppDriver.app(), N_WorksPlayActivity.class).putExtra("key_works_id", "1"));
+		MusicControllerServices service = MusicControllerServices.getInstance();
+		TestBackend.waitFor(() -> service.isPlaying() && "清晨的风".equals(service.getSimpleSong().m_works_name));
+
+		player.findViewById(R.id.n_music_play_viewpager_menu).performClick();
+		Activity list = AppDriver.next();
+		assertTrue(list instanceof N_SongListAct);
+		List<String> shown = new ArrayList<String>();
+		AppDriver.texts(list.getWindow().getDecorView(), shown);
+		assertTrue(shown.toString(), shown.contains("清晨的风"));
+		list.findViewById(R.id.n_sideview_del).performClick();
+		assertEquals(0, service.getMusicPlaylist().getSongListSize());
+		assertFalse(service.isPlaying());
 	}
 }
