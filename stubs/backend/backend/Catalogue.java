@@ -33,8 +33,8 @@ import javax.imageio.ImageIO;
 /** Catalogue data read from catalogue.txt, and the files generated from it. */
 public class Catalogue {
 
-	/** Lyric timing: the first line starts here, each line lasts LINE_MS, the song ends TAIL_MS after. */
-	static final int LEAD_MS = 2000, LINE_MS = 3200, TAIL_MS = 2000;
+	/** Lyric timing: the first line starts here, the lines share the song's length, it ends TAIL_MS after. */
+	static final int LEAD_MS = 2000, TAIL_MS = 2000;
 
 	public static class Singer {
 		public String id, name, spell, type, desc;
@@ -42,7 +42,7 @@ public class Catalogue {
 
 	public static class Song {
 		public String code, name, singerId, spell;
-		public int fee;
+		public int fee, lengthMs;
 		public boolean mv;
 		public final List<String> lyrics = new ArrayList<String>();
 	}
@@ -102,6 +102,7 @@ public class Catalogue {
 				s.code = f[1]; s.name = f[2]; s.singerId = f[3]; s.spell = f[4];
 				s.mv = "mv".equals(kind);
 				s.fee = s.mv ? 0 : Integer.parseInt(f[5]);
+				s.lengthMs = Integer.parseInt(f[s.mv ? 5 : 6]) * 1000;
 				c.songs.put(s.code, s);
 			} else if ("lyric".equals(kind)) {
 				c.songs.get(f[1]).lyrics.add(f[2]);
@@ -221,7 +222,12 @@ public class Catalogue {
 	}
 
 	public int durationMs(Song s) {
-		return Math.max(10000, LEAD_MS + s.lyrics.size() * LINE_MS + TAIL_MS);
+		return s.lengthMs;
+	}
+
+	/** How long each lyric line lasts: the lines spread over the song. */
+	int lineMs(Song s) {
+		return (s.lengthMs - LEAD_MS - TAIL_MS) / Math.max(1, s.lyrics.size());
 	}
 
 	/** The KSC lyric file the app's util.KSCParser reads: karaoke.add('from', 'to', 'words', 'unit durations'); */
@@ -237,14 +243,14 @@ public class Catalogue {
 				int from = LEAD_MS;
 				for (String line : s.lyrics) {
 					List<String> u = units(line);
-					int each = (LINE_MS - 200) / u.size();
+					int each = (lineMs(s) - 200) / u.size();
 					StringBuilder d = new StringBuilder();
 					for (int i = 0; i < u.size(); i++) {
 						d.append(i > 0 ? "," : "").append(each);
 					}
 					b.append("karaoke.add('").append(time(from)).append("', '").append(time(from + each * u.size()))
 							.append("', '").append(line).append("', '").append(d).append("');\r\n");
-					from += LINE_MS;
+					from += lineMs(s);
 				}
 				return b.toString().getBytes(StandardCharsets.UTF_8);
 			}
@@ -268,12 +274,12 @@ public class Catalogue {
 					int ms = g * 5760 / 441;
 					lines[g] = 7;
 					gains[g] = 186;
-					int line = (ms - LEAD_MS) / LINE_MS;
+					int lineMs = lineMs(s), line = (ms - LEAD_MS) / lineMs;
 					if (ms >= LEAD_MS && line < s.lyrics.size()) {
 						int n = units(s.lyrics.get(line)).size();
-						int unit = Math.min(n - 1, ((ms - LEAD_MS) % LINE_MS) * n / (LINE_MS - 200));
+						int unit = Math.min(n - 1, ((ms - LEAD_MS) % lineMs) * n / (lineMs - 200));
 						lines[g] = scale[Math.abs((seed + line * 7 + unit * 3) % scale.length)];
-						gains[g] = ((ms - LEAD_MS) % LINE_MS) >= LINE_MS - 200 ? 0 : 196;
+						gains[g] = ((ms - LEAD_MS) % lineMs) >= lineMs - 200 ? 0 : 196;
 					}
 				}
 				return Mp3.encode(lines, gains, channels);

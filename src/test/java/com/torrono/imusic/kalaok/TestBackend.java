@@ -3,8 +3,10 @@ package com.torrono.imusic.kalaok;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import backend.BackendServer;
 
@@ -19,6 +21,7 @@ import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -28,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the backend replacement once on free loopback ports and points the app's host settings
  * at it, before the app's protocol class reads them. Called before each test, it also sets up the
- * phone as it runs: the SD card mounted, and each played source as long as its decoder reads it.
+ * phone as it runs: the SD card mounted, each played source as long as its decoder reads it, and a
+ * microphone that hears a sung tone as the clock goes.
  */
 public final class TestBackend {
 	private static BackendServer server;
@@ -38,6 +42,7 @@ public final class TestBackend {
 		// the app's files go under Robolectric's temporary folders, new for each test
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(TestBackend::mediaInfo);
+		ShadowAudioRecord.setSourceProvider(TestBackend::microphone);
 		if (server == null) {
 			startChat();
 			server = new BackendServer(0, 0, 0);
@@ -92,6 +97,39 @@ public final class TestBackend {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * A microphone hearing a 330 Hz tone: a read waits until the (Robolectric) clock has gone on
+	 * far enough for its samples, as a phone's does, and ends when the recording stops.
+	 */
+	private static ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
+		long[] state = {-1, 0}; // start time, samples delivered
+		return new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				if (state[0] < 0) {
+					state[0] = SystemClock.uptimeMillis();
+				}
+				int rate = record.getSampleRate(), samples = size / 2;
+				while ((SystemClock.uptimeMillis() - state[0]) * rate / 1000 < state[1] + samples) {
+					if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+						return AudioRecord.ERROR_INVALID_OPERATION;
+					}
+					try {
+						Thread.sleep(2);
+					} catch (InterruptedException e) {
+						return AudioRecord.ERROR_INVALID_OPERATION;
+					}
+				}
+				for (int i = 0; i < samples; i++, state[1]++) {
+					short v = (short) (8000 * Math.sin(2 * Math.PI * 330 * state[1] / rate));
+					data[offset + 2 * i] = (byte) v;
+					data[offset + 2 * i + 1] = (byte) (v >> 8);
+				}
+				return samples * 2;
+			}
+		};
 	}
 
 	/** A played file or URL: its length from its MPEG audio frames, as a phone's decoder reads it. */

@@ -364,7 +364,7 @@ public class N_RoomRecordAdapter extends BaseAdapter implements View.OnClickList
         bundle.putString("web_uri", uri);
         bundle.putString("web_title", "铃音DIY");
         bundle.putInt("MENU_KEY", 24);
-        ((ACKApplication) ((Service) mContext).getApplication()).setMenuBundle(bundle);
+        ((ACKApplication) mContext.getApplicationContext()).setMenuBundle(bundle);
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 停止光应用链接

@@ -21,10 +21,14 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as its user does: from the launcher, through the screens it opens. */
 final class AppDriver {
+	/** The screen in front, which the system pauses and stops when another one opens over it. */
+	private static ActivityController<? extends Activity> foreground;
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -34,13 +38,18 @@ final class AppDriver {
 		// before the app's image loaders use it on theirs
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		foreground = null;
 		return open(intent);
 	}
 
 	/** Starts the activity the intent names, as the system would. */
 	static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		if (foreground != null && !foreground.get().isFinishing()) {
+			foreground.pause().stop();
+		}
+		foreground = Robolectric.buildActivity(cls, intent).setup();
+		return foreground.get();
 	}
 
 	/** Opens the screen the app started last, once it has started one. */

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The older version's screens, which no route of the current screens reaches: each opens when the
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
  * the older player plays a work through the app's player service, whose list it shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OlderScreensTest {
 
 	@Before

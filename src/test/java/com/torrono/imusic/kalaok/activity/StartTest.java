@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,7 +43,6 @@ import java.util.List;
  * start command: it prints the texts on screen and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Before
@@ -98,9 +96,11 @@ public class StartTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(WorksPlayActivity.class.getName(), intent.getComponent().getClassName());
 		TextView time = AppDriver.open(intent).findViewById(R.id.n_music_play_time);
+		TestBackend.waitFor(() -> time.getText().toString().startsWith("00:01/"));
+		// the length its MP3 frames give, within a frame of the catalogue's
+		String[] length = time.getText().toString().substring(6).split(":");
 		int ms = Catalogue.load().durationMs(Catalogue.load().songs.get("000100000301"));
-		String length = String.format("/%02d:%02d", ms / 60000, ms / 1000 % 60);
-		TestBackend.waitFor(() -> time.getText().toString().equals("00:01" + length));
+		assertEquals(ms / 1000.0, Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1]), 1);
 		assertEquals(1, MusicControllerServices.getInstance().getCurPlayStatus());
 	}
 }
