@@ -19,6 +19,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -37,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 public final class TestBackend {
 	private static BackendServer server;
 	private static final int CHAT_PORT = 15222; // stubs/chat/prosody.cfg.lua
+	/** What each recording has heard: its start time and the samples delivered. */
+	private static final Map<AudioRecord, long[]> MICROPHONES = Collections.synchronizedMap(new WeakHashMap<AudioRecord, long[]>());
 
 	public static synchronized BackendServer start() throws Exception {
 		// the app's files go under Robolectric's temporary folders, new for each test
@@ -99,12 +105,24 @@ public final class TestBackend {
 		}
 	}
 
+	/** Waits until each running recording has heard up to the clock, as a phone's microphone has. */
+	public static void hearUpToNow() throws Exception {
+		for (Map.Entry<AudioRecord, long[]> m : new ArrayList<Map.Entry<AudioRecord, long[]>>(MICROPHONES.entrySet())) {
+			long due = (SystemClock.uptimeMillis() - m.getValue()[0]) * m.getKey().getSampleRate() / 1000;
+			while (m.getKey().getRecordingState() == AudioRecord.RECORDSTATE_RECORDING && m.getValue()[0] >= 0
+					&& m.getValue()[1] + m.getValue()[2] < due) {
+				Thread.sleep(2);
+			}
+		}
+	}
+
 	/**
 	 * A microphone hearing a 330 Hz tone: a read waits until the (Robolectric) clock has gone on
 	 * far enough for its samples, as a phone's does, and ends when the recording stops.
 	 */
 	private static ShadowAudioRecord.AudioRecordSource microphone(AudioRecord record) {
-		long[] state = {-1, 0}; // start time, samples delivered
+		// start time, samples delivered, samples a read asks for
+		long[] state = MICROPHONES.computeIfAbsent(record, r -> new long[] {-1, 0, 0});
 		return new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -112,6 +130,7 @@ public final class TestBackend {
 					state[0] = SystemClock.uptimeMillis();
 				}
 				int rate = record.getSampleRate(), samples = size / 2;
+				state[2] = samples;
 				while ((SystemClock.uptimeMillis() - state[0]) * rate / 1000 < state[1] + samples) {
 					if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 						return AudioRecord.ERROR_INVALID_OPERATION;

@@ -17,17 +17,20 @@ import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.tools.Home;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Drives the app as its user does: from the launcher, through the screens it opens. */
 final class AppDriver {
-	/** The screen in front, which the system pauses and stops when another one opens over it. */
-	private static ActivityController<? extends Activity> foreground;
+	/** The screens opened, the last in front: the system pauses and stops it when another opens over it. */
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -38,18 +41,19 @@ final class AppDriver {
 		// before the app's image loaders use it on theirs
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		foreground = null;
+		opened.clear();
+		services.clear();
 		return open(intent);
 	}
 
 	/** Starts the activity the intent names, as the system would. */
 	static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		if (foreground != null && !foreground.get().isFinishing()) {
-			foreground.pause().stop();
+		if (!opened.isEmpty() && !opened.get(opened.size() - 1).get().isFinishing()) {
+			opened.get(opened.size() - 1).pause().stop();
 		}
-		foreground = Robolectric.buildActivity(cls, intent).setup();
-		return foreground.get();
+		opened.add(Robolectric.buildActivity(cls, intent).setup());
+		return opened.get(opened.size() - 1).get();
 	}
 
 	/** Opens the screen the app started last, once it has started one. */
@@ -58,13 +62,41 @@ final class AppDriver {
 		return open(shadowOf(app()).getNextStartedActivity());
 	}
 
-	/** Starts the services the app asked for, as the system would. */
+	/** The screen the caller opened for a result has finished: its result comes back to the caller. */
+	static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	/** The user leaves the app: its screens close, the front one first, and its process ends with its services. */
+	static void leave() {
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (i == opened.size() - 1) {
+				opened.get(i).pause().stop();
+			}
+			opened.get(i).destroy();
+		}
+		opened.clear();
+	}
+
+	/** Starts the services the app asked for, as the system would: each once, later starts as commands to it. */
 	static void runStartedServices() throws Exception {
 		Intent intent;
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName()
 					: app().getPackageManager().resolveService(intent, 0).serviceInfo.name;
-			Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+			ServiceController<? extends Service> running = null;
+			for (ServiceController<? extends Service> service : services) {
+				running = service.get().getClass().getName().equals(name) ? service : running;
+			}
+			if (running == null) { // a service runs once: a later start is another command to it
+				services.add(Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1));
+			} else {
+				running.withIntent(intent).startCommand(0, 2);
+			}
 		}
 	}
 
