@@ -62,6 +62,14 @@ final class AppDriver {
 		return open(shadowOf(app()).getNextStartedActivity());
 	}
 
+	/** The user goes back: the front screen closes and the one under it comes to the front again. */
+	static void back() {
+		ActivityController<? extends Activity> front = opened.remove(opened.size() - 1);
+		front.get().onBackPressed();
+		front.pause().stop().destroy();
+		opened.get(opened.size() - 1).restart().resume();
+	}
+
 	/** The screen the caller opened for a result has finished: its result comes back to the caller. */
 	static void returnResult(Activity caller, Activity finished) {
 		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());

@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.model.RecordListStorage;
+import com.torrono.imusic.kalaok.model.RecordListStorageUnit;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.util.AutoTransformService;
@@ -40,7 +42,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The song room, reached by the floating player bar's record button: a song's sing button opens
  * the record screen, which downloads the accompaniment and lyrics, plays the one and scrolls the
- * other while the voice is recorded; a finished take is mixed with the accompaniment and encoded.
+ * other while the voice is recorded; a finished take is mixed with the accompaniment, encoded and
+ * uploaded, or saved among my recordings, which play back, upload and delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
@@ -153,5 +156,47 @@ public class RecordScreenTest {
 		try (InputStream served = new URL(work.getString("works_media_url")).openStream()) {
 			assertArrayEquals(local, served.readAllBytes());
 		}
+	}
+
+	@Test
+	public void aSavedTakeInMyRecordingsPlaysBackUploadsAndIsDeleted() throws Exception {
+		Activity complete = recordAndFinish("xiaoyudian", 62);
+		Thread.sleep(1000); // the screen takes taps a second after it opens
+		complete.findViewById(R.id.iv_save).performClick();
+		View bar = ReflectionHelpers.getField(MusicControllerServices.getInstance(), "mControllerView");
+		bar.findViewById(R.id.n_music_record).performClick();
+		MainActivity room = (MainActivity) AppDriver.next();
+		room.findViewById(R.id.tv_options_right).performClick(); // 我的作品
+		View[] row = new View[1];
+		TestBackend.waitFor(() -> (row[0] = AppDriver.find(room.getWindow().getDecorView(),
+				v -> v.getTag() instanceof RecordListStorageUnit)) != null);
+		RecordListStorageUnit take = (RecordListStorageUnit) row[0].getTag();
+		assertEquals("晴天的约定", take.m_song_name);
+
+		row[0].performClick();
+		Activity playback = AppDriver.next();
+		assertEquals(N_WorksPLaybackAct.class, playback.getClass());
+		TextView timer = playback.findViewById(R.id.tv_timer);
+		TestBackend.waitFor(() -> timer.getText().toString().startsWith("00:01/"));
+
+		AppDriver.back(); // to the room
+		row[0].findViewById(R.id.iv_upload).performClick();
+		Activity upload = AppDriver.next();
+		assertEquals(take.m_file_name, upload.getIntent().getStringExtra("key_works_local_url"));
+		upload.findViewById(R.id.tv_upload_classify).performClick();
+		Activity types = AppDriver.next();
+		AppDriver.tapRow(types.getWindow().getDecorView(), "流行");
+		AppDriver.returnResult(upload, types);
+		upload.findViewById(R.id.iv_works_upload_upload).performClick();
+		TestBackend.waitFor(() -> ReflectionHelpers.getField(upload, "m_workID") != null);
+
+		MainActivity roomAgain = (MainActivity) AppDriver.next(); // the upload returns to the song room
+		roomAgain.findViewById(R.id.tv_options_right).performClick();
+		TestBackend.waitFor(() -> (row[0] = AppDriver.find(roomAgain.getWindow().getDecorView(),
+				v -> v.getTag() instanceof RecordListStorageUnit)) != null);
+		assertEquals(ReflectionHelpers.getField(upload, "m_workID"), ((RecordListStorageUnit) row[0].getTag()).m_works_id);
+		row[0].findViewById(R.id.iv_delete).performClick();
+		assertTrue(new RecordListStorage().getData().isEmpty());
+		TestBackend.waitFor(() -> AppDriver.find(roomAgain.getWindow().getDecorView(), v -> v.getTag() instanceof RecordListStorageUnit) == null);
 	}
 }
