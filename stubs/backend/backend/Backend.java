@@ -127,6 +127,10 @@ public class Backend {
 	final Map<String, List<JSONObject>> received = new LinkedHashMap<String, List<JSONObject>>();
 	/** Verification codes by phone: code and expiry time. */
 	final Map<String, Object[]> verifyCodes = new HashMap<String, Object[]>();
+	/** Ringback (CRBT) subscription codes by phone (diy/send_subscribe_sms): code and expiry time. */
+	final Map<String, Object[]> subscribeCodes = new HashMap<String, Object[]>();
+	/** Phones subscribed to ringback tones (diy/subscribe), and phones with ringtone DIY open (diy/diy_open). */
+	final Set<String> crbtPhones = new LinkedHashSet<String>(), diyPhones = new LinkedHashSet<String>();
 	final Map<String, Cmd> cmds = new HashMap<String, Cmd>();
 
 	public Backend(Catalogue cat, File dataDir) {
@@ -520,6 +524,12 @@ public class Backend {
 		return v == null ? null : (String) v[0];
 	}
 
+	/** The code last sent to a phone by diy/send_subscribe_sms (135), or null: what the SMS would carry. */
+	public synchronized String subscribeCode(String phone) {
+		Object[] v = subscribeCodes.get(phone);
+		return v == null ? null : (String) v[0];
+	}
+
 	/** The bodies received on a path that is only stored (reports, suggestions, ...). */
 	public synchronized List<JSONObject> received(String path) {
 		List<JSONObject> list = received.get(path);
@@ -731,6 +741,13 @@ public class Backend {
 		on("query_system_paramter_value", this::paramValue);
 		on("activity_module/query_current_time", (q, c) -> o("result", 0, "current_time", time(System.currentTimeMillis())));
 		on("version/detect", this::versionDetect);
+
+		// ringback tones (CRBT) and ringtone DIY
+		on("diy/is_crbt_user", (q, c) -> r(crbtPhones.contains(q.optString("phone")) ? 0 : 1));
+		on("diy/query_diy_business", (q, c) -> r(diyPhones.contains(q.optString("phone")) ? 0 : 1));
+		on("diy/send_subscribe_sms", this::sendSubscribeSms);
+		on("diy/subscribe", this::subscribe);
+		on("diy/diy_open", this::diyOpen);
 
 		// user space and social
 		on("user/query", this::queryUser);
@@ -998,6 +1015,39 @@ public class Backend {
 		}
 		verifyCodes.remove(q.optString("phone"));
 		return r(0);
+	}
+
+	/** 135: sends the phone a six-digit code that subscribes it to ringback tones (136). */
+	JSONObject sendSubscribeSms(JSONObject q, Ctx c) throws Exception {
+		String phone = q.optString("phone");
+		if (!phone.matches("\\d{11}")) {
+			return r(1);
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		subscribeCodes.put(phone, new Object[] {code, System.currentTimeMillis() + intSetting("verify.seconds", 300) * 1000L});
+		System.out.println("[backend] ringback subscription code for " + phone + ": " + code);
+		return r(0);
+	}
+
+	/** 136: subscribes the phone to ringback tones with the code 135 sent it (random_key). */
+	JSONObject subscribe(JSONObject q, Ctx c) throws Exception {
+		String phone = q.optString("phone");
+		Object[] v = subscribeCodes.get(phone);
+		if (v == null || !v[0].equals(q.optString("random_key")) || (Long) v[1] < System.currentTimeMillis()) {
+			return r(1);
+		}
+		subscribeCodes.remove(phone);
+		crbtPhones.add(phone);
+		return r(0);
+	}
+
+	/** 80: opens ringtone DIY for the phone; 2 when it is open already. */
+	JSONObject diyOpen(JSONObject q, Ctx c) throws Exception {
+		String phone = q.optString("phone");
+		if (phone.isEmpty()) {
+			return r(1);
+		}
+		return r(diyPhones.add(phone) ? 0 : 2);
 	}
 
 	JSONObject bindAccount(JSONObject q, Ctx c) throws Exception {

@@ -622,7 +622,8 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
                     // A bound phone cached under the user id skips the bound-list request.
                     mBindPhone = jCache.getData(user_id);
                 }
-                if (mBindPhone != null) {
+                // The cache answers "" for a user it holds no phone for.
+                if (!AppTools.isNull(mBindPhone)) {
                     //如果已经获取绑定用户，则直接查询用户彩铃业务开通情况：
                     queryIsCrbtUser(userID, mBindPhone);
                     queryIsCrbtDIY(userID, mBindPhone, DIY_BUSINESS_TYPE);

@@ -1322,7 +1322,8 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
                     }else {
                         if(mIsWebCrbt) {
                             mIsWebCrbt = false;
-                            gotoWebView("http://crbt.example/friend/web");
+                            // No phone bound: the binding dialog (its cancel opens the web page)
+                            showBoundingDialog();
                         }
                     }
                 }

@@ -1,9 +1,11 @@
 package com.torrono.imusic.kalaok.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +25,7 @@ import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,6 +70,9 @@ final class AppDriver {
 		ActivityController<? extends Activity> front = opened.remove(opened.size() - 1);
 		front.get().onBackPressed();
 		front.pause().stop().destroy();
+		while (opened.get(opened.size() - 1).get().isFinishing()) { // closed while under it
+			opened.remove(opened.size() - 1).destroy();
+		}
 		opened.get(opened.size() - 1).restart().resume();
 	}
 
@@ -176,5 +182,33 @@ final class AppDriver {
 				texts(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** The app's dialog with that title, once it shows. */
+	static Dialog dialog(String title) throws Exception {
+		Dialog[] shown = new Dialog[1];
+		TestBackend.waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				TextView t = d.findViewById(R.id.tv_title);
+				shown[0] = d.isShowing() && t != null && title.equals(t.getText().toString()) ? d : shown[0];
+			}
+			return shown[0] != null;
+		});
+		return shown[0];
+	}
+
+	/**
+	 * In the phone binding screen the app has opened, binds the phone with the code the server
+	 * texts it; returns the screen the app goes on to.
+	 */
+	static Activity bindPhone(String phone) throws Exception {
+		Activity bind = next();
+		assertEquals(LoginPhoneActivity.class, bind.getClass());
+		((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
+		bind.findViewById(R.id.tv_get).performClick();
+		TestBackend.waitFor(() -> TestBackend.start().getBackend().verifyCode(phone) != null);
+		((EditText) bind.findViewById(R.id.et_check)).setText(TestBackend.start().getBackend().verifyCode(phone));
+		bind.findViewById(R.id.tv_login).performClick();
+		return next();
 	}
 }

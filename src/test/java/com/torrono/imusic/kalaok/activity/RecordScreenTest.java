@@ -43,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The song room, reached by the floating player bar's record button: a song's sing button opens
  * the record screen, which downloads the accompaniment and lyrics, plays the one and scrolls the
  * other while the voice is recorded; a finished take is mixed with the accompaniment, encoded and
- * uploaded, or saved among my recordings, which play back, upload and delete it.
+ * uploaded, or saved among my recordings, which play back, upload, set as ringtone and delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreenTest {
@@ -159,8 +159,8 @@ public class RecordScreenTest {
 	}
 
 	@Test
-	public void aSavedTakeInMyRecordingsPlaysBackUploadsAndIsDeleted() throws Exception {
-		Activity complete = recordAndFinish("xiaoyudian", 62);
+	public void aSavedTakeInMyRecordingsPlaysBackUploadsIsSetAsRingtoneAndIsDeleted() throws Exception {
+		Activity complete = recordAndFinish("qingtianwawa", 62);
 		Thread.sleep(1000); // the screen takes taps a second after it opens
 		complete.findViewById(R.id.iv_save).performClick();
 		View bar = ReflectionHelpers.getField(MusicControllerServices.getInstance(), "mControllerView");
@@ -195,6 +195,14 @@ public class RecordScreenTest {
 		TestBackend.waitFor(() -> (row[0] = AppDriver.find(roomAgain.getWindow().getDecorView(),
 				v -> v.getTag() instanceof RecordListStorageUnit)) != null);
 		assertEquals(ReflectionHelpers.getField(upload, "m_workID"), ((RecordListStorageUnit) row[0].getTag()).m_works_id);
+		// set as ringtone: no phone is bound, so the room offers to bind one, then cuts the take
+		row[0].findViewById(R.id.iv_ring).performClick();
+		AppDriver.dialog("温馨提示").findViewById(R.id.tv_sure).performClick();
+		Activity cutter = AppDriver.bindPhone("18912340003");
+		assertEquals(CrbtCutActivity.class, cutter.getClass());
+		assertEquals(take.m_file_name, cutter.getIntent().getStringExtra("local_path"));
+
+		AppDriver.back(); // to the room
 		row[0].findViewById(R.id.iv_delete).performClick();
 		assertTrue(new RecordListStorage().getData().isEmpty());
 		TestBackend.waitFor(() -> AppDriver.find(roomAgain.getWindow().getDecorView(), v -> v.getTag() instanceof RecordListStorageUnit) == null);
