@@ -64,6 +64,7 @@ public class Backend {
 		String id, name, pwd, nick, sex = "m", birth = "", city = "", sign = "", logo = "", telephone = "",
 				devId = "", spaceBg = "", province = "", question = "", answer = "", verCode = "";
 		String chatPwd; // the password of the user's chat account, null before it is opened
+		String issuedPwd; // the password newUser gave; one the user set instead (225, 227) logs in by name
 		boolean visitor;
 		int kMoney, flowers, ruleFlag;
 		long created, noticesReadAt;
@@ -252,7 +253,7 @@ public class Backend {
 		}
 		User u = new User();
 		u.id = String.valueOf(nextUser++);
-		u.pwd = Long.toString(Math.abs(random.nextLong()) % 1000000000L + 1000000000L, 36);
+		u.pwd = u.issuedPwd = Long.toString(Math.abs(random.nextLong()) % 1000000000L + 1000000000L, 36);
 		u.kMoney = intSetting("kmoney.initial", 100);
 		u.created = System.currentTimeMillis();
 		users.put(u.id, u);
@@ -898,12 +899,15 @@ public class Backend {
 		if (type.isEmpty() || uid.isEmpty()) {
 			return r(1);
 		}
-		User u = byBind(type, uid);
-		if (u == null) {
-			u = user(q.optString("user_id"));
+		User u = user(q.optString("user_id")), bound = byBind(type, uid);
+		if (bound != null && bound != u) {
+			return r(1); // the account is bound to another user
+		}
+		if (bound == null) {
 			if (u == null) {
+				String name = byName(uid) == null ? uid : type + "_" + uid;
 				u = newUser();
-				u.name = byName(uid) == null ? uid : type + "_" + uid;
+				u.name = name;
 				u.nick = "phone_number".equals(type) ? uid.replaceAll("^(\\d{3})\\d+(\\d{4})$", "$1****$2") : uid;
 				u.devId = q.optString("dev_id");
 			}
@@ -1072,11 +1076,15 @@ public class Backend {
 		return o("result", u == null ? 1 : 0, "bound_list", list);
 	}
 
+	/** 92: drops one binding of the user of that login name; a user's last way to log in stays (1). */
 	JSONObject removeBind(JSONObject q, Ctx c) throws Exception {
 		String type = q.optString("account_type");
-		User u = byBind(type, q.optString("user_name"));
-		if (u == null) {
-			return r(1);
+		User u = byName(q.optString("user_name"));
+		if (u == null || !u.binds.containsKey(type)) {
+			return r(2);
+		}
+		if (u.binds.size() == 1 && u.pwd.equals(u.issuedPwd)) {
+			return r(1); // no other binding and no password of the user's own
 		}
 		u.binds.remove(type);
 		if ("phone_number".equals(type)) {

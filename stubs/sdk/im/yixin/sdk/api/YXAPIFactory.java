@@ -1,5 +1,5 @@
-// Stand-in for the messenger SDK's factory: lets the app's code run; the handle it returns sends
-// nothing and reports false.
+// Stand-in for the messenger SDK's factory: the handle it returns stands for an installed messenger
+// app, which takes the app's registration and every request (it sends nothing).
 package im.yixin.sdk.api;
 
 import android.content.Context;
@@ -12,12 +12,12 @@ public class YXAPIFactory {
 		return new IYXAPI() {
 			@Override
 			public boolean registerApp() {
-				return false;
+				return true;
 			}
 
 			@Override
 			public boolean sendRequest(SendMessageToYX.Req req) {
-				return false;
+				return true;
 			}
 		};
 	}

@@ -1,5 +1,5 @@
-// Stand-in for the messenger SDK's factory: lets the app's code run; the handle it returns talks
-// to nothing.
+// Stand-in for the messenger SDK's factory: the handle it returns stands for an installed messenger
+// app, which takes the app's registration and every message (it sends nothing).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -10,6 +10,15 @@ import android.content.Context;
 public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(SendMessageToWX.Req req) {
+				return true;
+			}
 		};
 	}
 }

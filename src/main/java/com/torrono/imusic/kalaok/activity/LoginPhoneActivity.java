@@ -283,9 +283,10 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 							startActivity(intent);
 						
 							finish();
+						}else{
+							Home.getInstance(LoginPhoneActivity.this).getHomeView().showWindow(this, cls, m_bundle);
 						}
 						
-						Home.getInstance(LoginPhoneActivity.this).getHomeView().showWindow(this, cls, m_bundle);
 						
 					}catch (ClassNotFoundException e) {
 						onBackPressed();

@@ -2,13 +2,26 @@ package com.torrono.imusic.kalaok.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.renren.api.connect.android.Renren;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
+import com.tencent.mm.sdk.openapi.WXMusicObject;
+import com.tencent.mm.sdk.openapi.WXTextObject;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.weibo.api.TweetAPI;
+import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.oauthv2.OAuthV2AuthorizeActivity;
 import com.weibo.net.AsyncWeiboRunner;
+import com.weibo.net.Weibo;
 import com.weibo.net.WeiboException;
 
 import im.yixin.sdk.api.IYXAPI;
@@ -17,18 +30,24 @@ import im.yixin.sdk.api.YXAPIFactory;
 import im.yixin.sdk.api.YXMessage;
 import im.yixin.sdk.api.YXWebPageMessageData;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
- * Sign-in and sharing through the microblog, messenger and QQ services. None of their sign-in
- * screens or apps is present, so a sign-in reports onFail, a share reports failure through the
- * caller's handler (or a toast) and a friends request reports an error; the stored sign-ins
- * (weibo_info.dat) are written here.
+ * Sign-in and sharing through the microblog, messenger and QQ services, handed on to their SDKs. A
+ * Sina or Renren sign-in answers the listener; the QQ sign-in screen answers the caller's
+ * onActivityResult(requestCode) with its OAuthV2 under "oauth". A microblog share uses the token
+ * stored in weibo_info.dat (written here) and reports to the caller's handler; the friends' lists
+ * are not fetched.
  */
 public class AppShare {
 
 	/**
-	 * Result of a sign-in: onComplete gets uid, access_token, expires_in and login_type.
+	 * Result of a sign-in: onComplete gets uid, access_token, expires_in (the time the token ends,
+	 * in milliseconds) and login_type.
 	 */
 	public interface IAuthListener {
 		public void onComplete(Bundle values);
@@ -36,35 +55,84 @@ public class AppShare {
 		public void onFail();
 	}
 
+	private static final String WX_APP_ID = "YOUR_WX_APP_ID";
 	private static final String YX_APP_ID = "YOUR_YX_APP_ID";
+	private static final String QQ_APP_ID = "YOUR_QQ_APP_ID";
 
-	/** what of the message a microblog share sends to its handler on failure; obj is the name. */
+	/** what of the message a microblog share sends to its handler; obj is the name. */
+	private static final int WEIBO_SHARE_DONE = 1;
 	private static final int WEIBO_SHARE_FAIL = 2;
-	/** what of the message a QQ share sends to its handler on failure; arg1 1 QQ, 2 QQ zone. */
+	/** what of the message a QQ share sends to its handler; arg1 1 QQ, 2 QQ zone. */
 	private static final int QQ_SHARE_FAIL = 0;
+	private static final int QQ_SHARE_DONE = 1;
+	/** Scenes of the WX messenger: a chat, the friends' timeline. */
+	private static final int WX_SCENE_SESSION = 0;
+	private static final int WX_SCENE_TIMELINE = 1;
 
 	private Context mContext;
+	private IWXAPI mWXApi;
 	private IYXAPI mYXApi;
+	private Tencent mTencent;
 
 	// ------------------------ sign-in ------------------------
 
-	public void startSina(Activity activity, IAuthListener listener) {
-		if (listener != null) {
-			listener.onFail();
-		}
+	public void startSina(Activity activity, final IAuthListener listener) {
+		String redirectUri = CommonTools.readPreference(HomeConstant.KEY_SINA_REDIRECT_KEY, "", activity, "config.dat");
+		Weibo.getInstance().authorize(activity, redirectUri, new Weibo.AuthListener() {
+			@Override
+			public void onComplete(Bundle values) {
+				signedIn(listener, "sina_weibo", values);
+			}
+
+			@Override
+			public void onError(WeiboException e) {
+				if (listener != null) {
+					listener.onFail();
+				}
+			}
+		});
 	}
 
-	public void startRenren(Activity activity, IAuthListener listener) {
-		if (listener != null) {
-			listener.onFail();
-		}
+	public void startRenren(Activity activity, final IAuthListener listener) {
+		new Renren(activity).authorize(activity, new Renren.AuthListener() {
+			@Override
+			public void onComplete(Bundle values) {
+				signedIn(listener, "renren_weibo", values);
+			}
+
+			@Override
+			public void onError(String message) {
+				if (listener != null) {
+					listener.onFail();
+				}
+			}
+		});
 	}
 
 	/**
-	 * The sign-in screen would answer the caller's onActivityResult(requestCode); none is there.
+	 * Opens the sign-in screen, which answers the caller's onActivityResult(requestCode).
 	 */
 	public void startQQAuth(Activity activity, int requestCode) {
-		Toast.makeText(activity, "授权失败,请稍候再试", Toast.LENGTH_SHORT).show();
+		String redirectUri = CommonTools.readPreference(HomeConstant.KEY_QQ_REDIRECT_KEY, "", activity, "config.dat");
+		Intent intent = new Intent(activity, OAuthV2AuthorizeActivity.class);
+		intent.putExtra("oauth", new OAuthV2(redirectUri));
+		activity.startActivityForResult(intent, requestCode);
+	}
+
+	/**
+	 * Hands a granted sign-in to the listener; the token's lifetime (seconds) becomes the time it
+	 * ends.
+	 */
+	private void signedIn(IAuthListener listener, String type, Bundle values) {
+		if (listener == null) {
+			return;
+		}
+		Bundle auth = new Bundle();
+		auth.putString("uid", values.getString("uid"));
+		auth.putString("access_token", values.getString("access_token"));
+		auth.putString("expires_in", System.currentTimeMillis() + 1000 * Long.valueOf(values.getString("expires_in")) + "");
+		auth.putString("login_type", type);
+		listener.onComplete(auth);
 	}
 
 	/**
@@ -84,33 +152,79 @@ public class AppShare {
 	// ------------------------ microblogs ------------------------
 
 	public void sinaShare(Context context, String content, String sharePoint, String shareName, Handler handler) {
-		sendWeiboFail(handler, "新浪微博");
+		sinaShare(context, content, handler);
 	}
 
-	public void sinaShare(Context context, String content, Handler handler) {
-		sendWeiboFail(handler, "新浪微博");
+	public void sinaShare(Context context, String content, final Handler handler) {
+		String token = CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
+		Weibo.getInstance().update(context, token, content, new AsyncWeiboRunner.RequestListener() {
+			@Override
+			public void onComplete(String response) {
+				sendWeiboResult(handler, WEIBO_SHARE_DONE, "新浪微博");
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+				sendWeiboResult(handler, WEIBO_SHARE_FAIL, "新浪微博");
+			}
+
+			@Override
+			public void onError(WeiboException e) {
+				sendWeiboResult(handler, WEIBO_SHARE_FAIL, "新浪微博");
+			}
+		});
 	}
 
 	public void renrenShare(Context context, String content, String url, String sharePoint, String shareName,
 			Handler handler) {
-		sendWeiboFail(handler, "人人网");
+		renrenShare(context, content, url, handler);
 	}
 
-	public void renrenShare(Context context, String content, String url, Handler handler) {
-		sendWeiboFail(handler, "人人网");
+	public void renrenShare(Context context, String content, String url, final Handler handler) {
+		String token = CommonTools.readPreference("renren_weibo_access_token", "", context, "weibo_info.dat");
+		new Renren(context).publishFeed(token, content, url, new Renren.RequestListener() {
+			@Override
+			public void onComplete(String response) {
+				sendWeiboResult(handler, WEIBO_SHARE_DONE, "人人网");
+			}
+
+			@Override
+			public void onError(String message) {
+				sendWeiboResult(handler, WEIBO_SHARE_FAIL, "人人网");
+			}
+		});
 	}
 
 	public void tencentShare(Context context, String content, String sharePoint, String shareName, Handler handler) {
-		sendWeiboFail(handler, "腾讯微博");
+		tencentShare(context, content, handler);
 	}
 
-	public void tencentShare(Context context, String content, Handler handler) {
-		sendWeiboFail(handler, "腾讯微博");
+	/**
+	 * Posts on a worker thread, as the post waits for the service's answer (ret 0 is success).
+	 */
+	public void tencentShare(Context context, final String content, final Handler handler) {
+		final OAuthV2 oAuth = new OAuthV2(CommonTools.readPreference(HomeConstant.KEY_QQ_REDIRECT_KEY, "", context, "config.dat"));
+		oAuth.setOpenid(CommonTools.readPreference("qq_weibo_uid", "", context, "weibo_info.dat"));
+		oAuth.setAccessToken(CommonTools.readPreference("qq_weibo_access_token", "", context, "weibo_info.dat"));
+		new Thread() {
+			@Override
+			public void run() {
+				int what = WEIBO_SHARE_FAIL;
+				try {
+					if (new JSONObject(new TweetAPI().add(oAuth, content)).optInt("ret", -1) == 0) {
+						what = WEIBO_SHARE_DONE;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				sendWeiboResult(handler, what, "腾讯微博");
+			}
+		}.start();
 	}
 
-	private void sendWeiboFail(Handler handler, String name) {
+	private void sendWeiboResult(Handler handler, int what, String name) {
 		if (handler != null) {
-			handler.obtainMessage(WEIBO_SHARE_FAIL, name).sendToTarget();
+			handler.obtainMessage(what, name).sendToTarget();
 		}
 	}
 
@@ -136,52 +250,86 @@ public class AppShare {
 	// ------------------------ messenger (WX) ------------------------
 
 	/**
-	 * Returns whether the messenger app took the registration; false, as it is not installed.
+	 * Returns whether the messenger app took the registration.
 	 */
 	public boolean registerAppToWX(Context context) {
-		mContext = context.getApplicationContext();
-		return false;
+		return registerAppToWX(context, WXAPIFactory.createWXAPI(context, WX_APP_ID));
 	}
 
 	public boolean registerAppToWX(Context context, IWXAPI api) {
-		return registerAppToWX(context);
+		mContext = context.getApplicationContext();
+		mWXApi = api;
+		return mWXApi.registerApp(WX_APP_ID);
 	}
 
 	/**
-	 * Each send returns whether the messenger app took the message.
+	 * Each send returns whether the messenger app took the message; these go to the friends'
+	 * timeline.
 	 */
 	public boolean sendMessageToWx(String content, String sharePoint, String shareName) {
-		return false;
+		return sendMessageToWx(content);
 	}
 
 	public boolean sendMessageToWx(String content) {
-		return false;
+		return sendTextToWx(content, WX_SCENE_TIMELINE);
 	}
 
 	public boolean sendMusicToWx(Bitmap thumb, String title, String description, String url, String sharePoint,
 			String shareName) {
-		return false;
+		return sendMusicToWx(thumb, title, description, url);
 	}
 
 	public boolean sendMusicToWx(Bitmap thumb, String title, String description, String url) {
-		return false;
+		return sendMusicToWx(thumb, title, description, url, WX_SCENE_TIMELINE);
 	}
 
 	public void sendMessageToWxSession(String content, String sharePoint, String shareName) {
-		showWxMissing();
+		sendMessageToWxSession(content);
 	}
 
 	public void sendMessageToWxSession(String content) {
-		showWxMissing();
+		if (!sendTextToWx(content, WX_SCENE_SESSION)) {
+			showWxMissing();
+		}
 	}
 
 	public void sendMusicToWxSession(Bitmap thumb, String title, String description, String url, String sharePoint,
 			String shareName) {
-		showWxMissing();
+		sendMusicToWxSession(thumb, title, description, url);
 	}
 
 	public void sendMusicToWxSession(Bitmap thumb, String title, String description, String url) {
-		showWxMissing();
+		if (!sendMusicToWx(thumb, title, description, url, WX_SCENE_SESSION)) {
+			showWxMissing();
+		}
+	}
+
+	private boolean sendTextToWx(String content, int scene) {
+		WXMediaMessage msg = new WXMediaMessage(new WXTextObject(content));
+		msg.description = content;
+		return sendToWx("text", msg, scene);
+	}
+
+	private boolean sendMusicToWx(Bitmap thumb, String title, String description, String url, int scene) {
+		WXMusicObject music = new WXMusicObject();
+		music.musicUrl = url;
+		WXMediaMessage msg = new WXMediaMessage(music);
+		msg.title = title;
+		msg.description = description;
+		if (thumb != null) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createScaledBitmap(thumb, 100, 100, true).compress(Bitmap.CompressFormat.JPEG, 85, out);
+			msg.thumbData = out.toByteArray();
+		}
+		return sendToWx("music", msg, scene);
+	}
+
+	private boolean sendToWx(String type, WXMediaMessage msg, int scene) {
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		req.transaction = type + System.currentTimeMillis();
+		req.message = msg;
+		req.scene = scene;
+		return mWXApi != null && mWXApi.sendReq(req);
 	}
 
 	private void showWxMissing() {
@@ -229,6 +377,7 @@ public class AppShare {
 
 	public void initQQShare(Context context) {
 		mContext = context.getApplicationContext();
+		mTencent = Tencent.createInstance(QQ_APP_ID, mContext);
 	}
 
 	/**
@@ -260,14 +409,46 @@ public class AppShare {
 		params.putStringArrayList("imageUrl", imageUrls);
 	}
 
-	public void shareToQQ(Bundle params, String sharePoint, String shareName, Activity activity) {
-		Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
+	public void shareToQQ(Bundle params, String sharePoint, String shareName, final Activity activity) {
+		mTencent.shareToQQ(activity, params, new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				Toast.makeText(activity, "耶！QQ分享成功", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onError(String message) {
+				Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
 	}
 
 	public void shareToQQZone(Bundle params, String sharePoint, String shareName, Activity activity,
-			Handler handler) {
+			final Handler handler) {
+		mTencent.shareToQzone(activity, params, new IUiListener() {
+			@Override
+			public void onComplete(Object response) {
+				sendQQResult(handler, QQ_SHARE_DONE);
+			}
+
+			@Override
+			public void onError(String message) {
+				sendQQResult(handler, QQ_SHARE_FAIL);
+			}
+
+			@Override
+			public void onCancel() {
+			}
+		});
+	}
+
+	private void sendQQResult(Handler handler, int what) {
 		if (handler != null) {
-			handler.obtainMessage(QQ_SHARE_FAIL, 2, 0).sendToTarget();
+			handler.obtainMessage(what, 2, 0).sendToTarget();
 		}
 	}
 }

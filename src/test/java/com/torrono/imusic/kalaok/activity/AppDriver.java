@@ -70,10 +70,7 @@ final class AppDriver {
 		ActivityController<? extends Activity> front = opened.remove(opened.size() - 1);
 		front.get().onBackPressed();
 		front.pause().stop().destroy();
-		while (opened.get(opened.size() - 1).get().isFinishing()) { // closed while under it
-			opened.remove(opened.size() - 1).destroy();
-		}
-		opened.get(opened.size() - 1).restart().resume();
+		closeFinished();
 	}
 
 	/** The screen the caller opened for a result has finished: its result comes back to the caller. */
@@ -210,5 +207,17 @@ final class AppDriver {
 		((EditText) bind.findViewById(R.id.et_check)).setText(TestBackend.start().getBackend().verifyCode(phone));
 		bind.findViewById(R.id.tv_login).performClick();
 		return next();
+	}
+
+	/**
+	 * The screens in front that the app has finished close, and the one under them comes to the
+	 * front again; returns that one.
+	 */
+	static Activity closeFinished() {
+		while (opened.get(opened.size() - 1).get().isFinishing()) {
+			opened.remove(opened.size() - 1).pause().stop().destroy();
+		}
+		opened.get(opened.size() - 1).restart().resume();
+		return opened.get(opened.size() - 1).get();
 	}
 }
