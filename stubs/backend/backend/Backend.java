@@ -433,13 +433,17 @@ public class Backend {
 				"comment_user_id", c.userId, "comment_user_sex", c.sex);
 	}
 
+	/** An activity (ACT): its first zone stands for it when it has one zone. */
 	JSONObject activity(String[] a) throws Exception {
+		List<String[]> zones = zonesOf(a[1]);
+		String[] z = zones.isEmpty() ? new String[] {"zone", a[1], "", "", "0", "-", "-", "-"} : zones.get(0);
 		return o("activity_code", a[1], "activity_name", a[2], "activity_logo", pic("activity_" + a[1]),
-				"activity_status", Integer.parseInt(a[3]), "activity_if_open", 1, "zone_count", 1, "zone_code", a[6],
-				"activity_make", a[8], "province_code", "", "if_main_view", 0, "main_view_logo", "", "module_type", 1,
-				"zone_url", "", "board_order_type", "1", "group_count", 0, "group_code", "",
+				"activity_status", Integer.parseInt(a[3]), "activity_if_open", "-".equals(a[7]) ? 0 : 1, "zone_count", zones.size(),
+				"zone_code", z[2], "activity_make", z[4], "province_code", "", "if_main_view", 0, "main_view_logo", "",
+				"module_type", Integer.parseInt(a[6]), "zone_url", zoneUrl(z), "board_order_type", "1",
+				"group_count", teachersOf(a[1]).length(), "group_code", "",
 				"rule_url", url("resources/rule/" + a[1] + ".html"), "order_type", 1, "activity_start_time", a[4],
-				"activity_end_time", a[5], "elements_list", new JSONArray());
+				"activity_end_time", a[5], "elements_list", elements(a[1]));
 	}
 
 	String[] findActivity(String code) {
@@ -499,7 +503,8 @@ public class Backend {
 			long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(f[5]).getTime();
 			String key = day(t) + "/" + f[1] + "/" + (t + works.size()) + ".mp3";
 			JSONObject reply = upload("works/upload", o("user_id", f[1], "mv_id", f[2], "works_name", f[3], "is_open", 1,
-					"works_path", key, "works_type_code", f[6], "if_mv", 0, "works_mv_url", "", "if_finish", 1),
+					"works_path", key, "works_type_code", f[6], "if_mv", 0, "works_mv_url", "", "if_finish", 1,
+					"upload_activity_list", f.length > 7 ? entry(f[7].split(":")) : new JSONArray()),
 					key.substring(key.lastIndexOf('/') + 1), cat.mp3(cat.songs.get(f[2]), 2), f[1]);
 			Work w = works.get(reply.getInt("works_id"));
 			w.listens = Integer.parseInt(f[4]);
@@ -674,7 +679,7 @@ public class Backend {
 		}
 		if (dir.equals("resources/rule") && name.endsWith(".html")) {
 			String[] a = findActivity(name.substring(0, name.length() - 5));
-			return a == null ? null : html(a[2], "<p>" + a[9] + "</p>");
+			return a == null ? null : html(a[2], "<p>" + a[8] + "</p>");
 		}
 		if (path.startsWith("files/")) {
 			synchronized (this) {
@@ -819,6 +824,7 @@ public class Backend {
 		on("activity_module/query_activity_zone_works", this::zoneWorks);
 		on("activity_module/vote", this::vote);
 		on("activity_module/query_works_activity_info", this::worksActivity);
+		registerActivities();
 	}
 
 	JSONObject multi(JSONObject q, Ctx c) throws Exception {
@@ -1899,10 +1905,10 @@ public class Backend {
 		return reply.put("comment_info", comment(cm)).put("reply_list", list);
 	}
 
-	/** 87/89/60: board_type "new" (newest), "hot" and "user_ace" (most listened), "all", "random_look" (shuffled). */
+	/** 87/89/60: board_type "new" (newest), "hot", "user_ace" and "all" (most listened), "random_look" (shuffled). */
 	JSONObject board(JSONObject q, Ctx c) throws Exception {
 		String type = q.optString("board_type");
-		List<Work> all = "hot".equals(type) || "user_ace".equals(type) ? hotWorks() : openWorks();
+		List<Work> all = "hot".equals(type) || "user_ace".equals(type) || "all".equals(type) ? hotWorks() : openWorks();
 		if ("random_look".equals(type)) {
 			Collections.shuffle(all, random);
 		}
@@ -1973,51 +1979,74 @@ public class Backend {
 	JSONObject zoneList(JSONObject q, Ctx c) throws Exception {
 		String[] a = findActivity(q.optString("activity_code"));
 		JSONArray list = new JSONArray();
-		if (a != null) {
-			list.put(o("activity_code", a[1], "zone_code", a[6], "zone_name", a[7], "zone_logo", pic("zone_" + a[6]),
-					"zone_url", "", "activity_make", a[8], "make_desc", a[2], "board_order_type", "1", "group_count", 0,
-					"group_code", "", "order_type", 1));
+		for (String[] z : a == null ? new ArrayList<String[]>() : zonesOf(a[1])) {
+			list.put(o("activity_code", a[1], "zone_code", z[2], "zone_name", z[3], "zone_logo", pic("zone_" + z[2]),
+					"zone_url", zoneUrl(z), "activity_make", z[4], "make_desc", z[3], "board_order_type", "1",
+					"group_count", teachersOf(a[1]).length(), "group_code", "", "order_type", 1));
 		}
 		return o("result", a == null ? 1 : 0, "activity_zone_list", list);
 	}
 
-	boolean inActivity(Work w, String activity, String zone) {
+	/** Whether the work was uploaded into the activity (and the zone and group, when given). */
+	boolean inActivity(Work w, String activity, String zone, String group) {
 		for (JSONObject a : activitiesOf(w)) {
-			if (a != null && a.optString("activity_code").equals(activity) && (zone.isEmpty() || a.optString("zone_code").equals(zone))) {
+			if (a != null && a.optString("activity_code").equals(activity) && (zone.isEmpty() || a.optString("zone_code").equals(zone))
+					&& (group.isEmpty() || a.optString("group_code").equals(group))) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	/** 122: the works uploaded into a zone, most voted first (order_type 2: newest first). */
+	/**
+	 * 122 (and 215 by teacher): the works uploaded into a zone (and group or teacher), most voted first (order_type
+	 * 2 fewest, 3 newest, 4 oldest first). The flags (0 = yes) follow the activity's dates, the zone's make and the
+	 * viewer's sign-ups: a sign-up zone (make 1) takes uploads from those signed up in it.
+	 */
 	JSONObject zoneWorks(JSONObject q, Ctx c) throws Exception {
 		final String[] a = findActivity(q.optString("activity_code"));
 		if (a == null) {
 			return r(1);
 		}
-		String zone = q.optString("zone_code"), key = q.optString("condition");
+		String zone = q.optString("zone_code"), key = q.optString("condition"), group = q.optString("group_code");
+		group = "search".equals(group) ? "" : group.isEmpty() ? q.optString("teacher_code") : group;
 		List<Work> all = new ArrayList<Work>();
 		for (Work w : openWorks()) {
-			if (inActivity(w, a[1], zone) && (key.isEmpty() || w.name.contains(key) || user(w.userId).nick.contains(key))) {
+			if (inActivity(w, a[1], zone, group) && (key.isEmpty() || w.name.contains(key) || user(w.userId).nick.contains(key))) {
 				all.add(w);
 			}
 		}
-		if (q.optInt("order_type") != 2) {
+		final int order = q.optInt("order_type", 1);
+		if (order != 3) {
 			Collections.sort(all, new Comparator<Work>() {
 				public int compare(Work x, Work y) {
-					return votesFor(y.id, a[1]) - votesFor(x.id, a[1]);
+					int d = votesFor(y.id, a[1]) - votesFor(x.id, a[1]);
+					return order == 4 ? (int) Math.signum(x.time - y.time) : order == 2 ? -d : d;
 				}
 			});
 		}
 		User viewer = user(q.optString("user_id"));
+		String[] z = findZone(a[1], zone);
+		int make = z == null ? 0 : Integer.parseInt(z[4]);
+		boolean open = running(a) && make != 0;
+		SignUp mine = viewer == null ? null : signUp(viewer.id, a[1]);
+		boolean signed = mine != null && z != null && mine.zone.equals(z[2]);
+		JSONArray joined = new JSONArray();
+		if (mine != null) {
+			String[] mz = findZone(a[1], mine.zone);
+			joined.put(o("activity_make", mine.make, "zone_code", mine.zone, "zone_name", mz == null ? "" : mz[3]));
+		}
 		JSONObject reply = o("result", 0, "if_user_have_logo", viewer != null && !viewer.logo.isEmpty() ? 1 : 0,
-				"if_allow_upload", 1, "order_type", q.optInt("order_type", 1), "if_restrict_sctivity_song", 0, "if_allow_vote", 1,
-				"group_code", "", "if_allow_sing_up", 0,
-				"activity_zone_infos", o("activity_code", a[1], "zone_code", a[6], "zone_name", a[7], "activity_name", a[2],
-						"activity_make", a[8], "rule_url", url("resources/rule/" + a[1] + ".html"), "activity_infos", a[9],
-						"activity_agreement", "", "if_allow_attend_zone", 1, "progress_desc", "", "progress_url", ""),
-				"user_activity_infos", new JSONArray(), "activity_make_groups", new JSONArray());
+				"if_allow_upload", open && (make != 1 || signed) ? 0 : 1, "order_type", order,
+				"if_restrict_sctivity_song", z != null && !"-".equals(z[6]) ? 1 : 0, "if_allow_vote", open ? 0 : 1,
+				"group_code", q.optString("group_code"), "teacher_code", q.optString("teacher_code"),
+				"if_allow_sing_up", open ? 0 : 1,
+				"activity_zone_infos", o("activity_code", a[1], "zone_code", z == null ? "" : z[2], "zone_name", z == null ? "" : z[3],
+						"activity_name", a[2], "activity_make", z == null ? "" : z[4], "rule_url", url("resources/rule/" + a[1] + ".html"),
+						"activity_infos", a[8], "activity_agreement", a[8],
+						"if_allow_attend_zone", mine == null || signed ? 0 : 1, "progress_desc", "",
+						"progress_url", url("resources/rule/" + a[1] + ".html")),
+				"user_activity_infos", joined, "activity_make_groups", groups(a[1]));
 		JSONArray list = new JSONArray();
 		for (Work w : page(all, q, reply)) {
 			User u = user(w.userId);
@@ -2080,6 +2109,378 @@ public class Backend {
 			}
 		}
 		return r(1);
+	}
+
+	// ---------------------------------------------------------------- activities, contests, find sound, daily star, search keys:
+	// 123 sing_up_activity, 125 activate_user, 126 query_if_activate, 129 query_user_activitys, 201 query_activity_restrict_songs,
+	// 206 query_activity_make_if_start, 215/216 query_activity_teacher_remark / teacher_remark_vote, 218 query_star_list,
+	// 228 query_activity_elements, 257 province_city_restrict, 1001/1002 vote-system/player/info and vote (the vote host),
+	// 204 works/query_star_day_works, 240 search/recommend_key, 241 search/add_search_log
+
+	/** A user's sign-up for an activity's zone (123). */
+	static class SignUp {
+		String userId, activity, zone, make, name, sex, place, phone;
+	}
+
+	final List<SignUp> signUps = new ArrayList<SignUp>();
+	/** Users who gave a locked activity's activation code (125): "user&activity" to the phone given. */
+	final Map<String, String> activations = new LinkedHashMap<String, String>();
+	/** Votes on the vote host (1002): user id, player's phone id, day. */
+	final List<String[]> playerVotes = new ArrayList<String[]>();
+
+	private void registerActivities() {
+		on("activity_module/sing_up_activity", this::signUp);
+		on("activity_module/activate_user", this::activate);
+		on("activity_module/query_if_activate", (q, c) -> {
+			String[] a = findActivity(q.optString("activity_code"));
+			return r(a != null && ("-".equals(a[7]) || activations.containsKey(q.optString("user_id") + "&" + a[1])) ? 0 : 1);
+		});
+		on("activity_module/query_user_activitys", this::userActivities);
+		on("activity_module/query_activity_restrict_songs", this::restrictSongs);
+		on("activity_module/query_activity_make_if_start", this::makesStarted);
+		on("activity_module/query_activity_teacher_remark", (q, c) -> {
+			String[] a = findActivity(q.optString("activity_code"));
+			return a == null ? r(1) : zoneWorks(q, c).put("teacher_list", teachersOf(a[1]));
+		});
+		on("activity_module/teacher_remark_vote", this::vote);
+		on("activity_module/query_star_list", (q, c) -> {
+			String[] a = findActivity(q.optString("activity_code"));
+			return o("result", a == null ? 1 : 0, "star_list", a == null ? new JSONArray() : teachersOf(a[1]));
+		});
+		on("activity_module/query_activity_elements", this::activityElements);
+		on("system/province_city_restrict", this::provinces);
+		on("vote-system/player/info", this::players);
+		on("vote-system/player/vote", this::playerVote);
+		on("works/query_star_day_works", this::dailyStar);
+		on("search/recommend_key", this::recommendKeys);
+		stored("search/add_search_log");
+	}
+
+	boolean running(String[] a) {
+		String now = time(System.currentTimeMillis());
+		return a != null && "1".equals(a[3]) && now.compareTo(a[4]) >= 0 && now.compareTo(a[5]) <= 0;
+	}
+
+	List<String[]> zonesOf(String activity) {
+		List<String[]> list = new ArrayList<String[]>();
+		for (String[] z : cat.zones) {
+			if (z[1].equals(activity)) {
+				list.add(z);
+			}
+		}
+		return list;
+	}
+
+	String[] findZone(String activity, String zone) {
+		for (String[] z : zonesOf(activity)) {
+			if (z[2].equals(zone)) {
+				return z;
+			}
+		}
+		return null;
+	}
+
+	String zoneUrl(String[] z) {
+		return "-".equals(z[5]) ? "" : url("resources/help/" + z[5]);
+	}
+
+	/** The activity's teachers (find sound) or stars (superstar), as 215 and 218 list them. */
+	JSONArray teachersOf(String activity) throws Exception {
+		JSONArray list = new JSONArray();
+		for (String[] t : cat.teachers) {
+			if (t[1].equals(activity)) {
+				list.put(o("teacher_code", t[2], "teacher_name", t[3], "teacher_logo", pic("teacher_" + t[2]), "teacher_desc", t[4]));
+			}
+		}
+		return list;
+	}
+
+	/** The groups a zone's works are entered in: the activity's teachers, each ranked by votes or time. */
+	JSONArray groups(String activity) throws Exception {
+		JSONArray list = new JSONArray(), teachers = teachersOf(activity);
+		for (int i = 0; i < teachers.length(); i++) {
+			JSONObject t = teachers.getJSONObject(i);
+			list.put(o("group_code", t.getString("teacher_code"), "group_name", t.getString("teacher_name"), "activity_make_group_orders",
+					new JSONArray().put(o("order_type", 1, "order_name", "最热")).put(o("order_type", 3, "order_name", "最新"))));
+		}
+		return list;
+	}
+
+	/** The activity's elements by type: [{element_type, elements:[{element_id, element_name, element_value}]}]. */
+	JSONArray elements(String activity) throws Exception {
+		Map<String, JSONArray> byType = new LinkedHashMap<String, JSONArray>();
+		for (String[] e : cat.elements) {
+			if (e[1].equals(activity)) {
+				byType.computeIfAbsent(e[2], k -> new JSONArray()).put(o("element_id", Integer.parseInt(e[3]), "element_name", e[4],
+						"element_value", e[5].startsWith("resources/") ? url(e[5]) : e[5]));
+			}
+		}
+		JSONArray list = new JSONArray();
+		for (Map.Entry<String, JSONArray> t : byType.entrySet()) {
+			list.put(o("element_type", t.getKey(), "elements", t.getValue()));
+		}
+		return list;
+	}
+
+	/** The upload_activity_list of a seed work: activity, zone and teacher. */
+	JSONArray entry(String... f) throws Exception {
+		String[] z = findZone(f[0], f[1]);
+		return new JSONArray().put(o("activity_code", f[0], "zone_code", f[1], "activity_make", z == null ? "" : z[4],
+				"group_code", f.length > 2 ? f[2] : ""));
+	}
+
+	SignUp signUp(String userId, String activity) {
+		for (SignUp s : signUps) {
+			if (s.userId.equals(userId) && s.activity.equals(activity)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** 123: 0 signed up, 1 already signed up for the activity; 100 when the zone takes no sign-ups now. */
+	JSONObject signUp(JSONObject q, Ctx c) throws Exception {
+		User u = user(q.optString("user_id"));
+		String[] a = findActivity(q.optString("activity_code"));
+		String[] z = a == null ? null : findZone(a[1], q.optString("zone_code"));
+		if (u == null || z == null || !running(a) || !"1".equals(z[4])) {
+			return r(100);
+		}
+		if (signUp(u.id, a[1]) != null) {
+			return r(1);
+		}
+		SignUp s = new SignUp();
+		s.userId = u.id;
+		s.activity = a[1];
+		s.zone = z[2];
+		s.make = z[4];
+		s.name = q.optString("name");
+		s.sex = q.optString("sex");
+		s.place = q.optString("native_place");
+		s.phone = q.optString("phone");
+		signUps.add(s);
+		return r(0);
+	}
+
+	/** 125: the activation code of a locked activity, with a phone, opens it for the user. */
+	JSONObject activate(JSONObject q, Ctx c) throws Exception {
+		User u = user(q.optString("user_id"));
+		String[] a = findActivity(q.optString("activity_code"));
+		if (u == null || a == null || q.optString("phone").isEmpty() || !a[7].equals(q.optString("code"))) {
+			return r(1);
+		}
+		activations.put(u.id + "&" + a[1], q.optString("phone"));
+		return r(0);
+	}
+
+	/**
+	 * 129: the running contests (zones, find sound, children) whose zones take the song now: open zones, sign-up
+	 * zones the user signed up in, zones whose song list has it; user_activity_list gives each one's share text
+	 * (in the same order), where demo1 stands for the user's nick name and demo2 for the song.
+	 */
+	JSONObject userActivities(JSONObject q, Ctx c) throws Exception {
+		User u = user(q.optString("user_id"));
+		String media = q.optString("media_code");
+		JSONArray mine = new JSONArray(), all = new JSONArray();
+		for (String[] a : cat.activities) {
+			if (u == null || !running(a) || !",1,4,10,".contains("," + a[6] + ",")) {
+				continue;
+			}
+			SignUp s = signUp(u.id, a[1]);
+			JSONArray zones = new JSONArray();
+			for (String[] z : zonesOf(a[1])) {
+				if ("0".equals(z[4]) || !"-".equals(z[5]) || "1".equals(z[4]) && (s == null || !s.zone.equals(z[2]))
+						|| !"-".equals(z[6]) && !("," + z[6] + ",").contains("," + media + ",")) {
+					continue;
+				}
+				zones.put(o("zone_code", z[2], "zone_name", z[3], "zone_make", z[4], "zone_share_info", share(a, z),
+						"activity_make_groups", groups(a[1])));
+			}
+			if (zones.length() > 0) {
+				JSONObject first = zones.getJSONObject(0);
+				mine.put(o("activity_code", a[1], "activity_name", a[2], "zone_code", first.get("zone_code"),
+						"activity_make", first.get("zone_make"), "share_info", share(a, null)));
+				all.put(o("activity_code", a[1], "activity_name", a[2], "activity_zone_list", zones));
+			}
+		}
+		return o("result", u == null ? 1 : 0, "share_info", "demo1在#爱唱K#唱了《demo2》，快来听听吧！", "user_activity_list", mine,
+				"user_all_activity_list", all);
+	}
+
+	String share(String[] a, String[] z) {
+		return "demo1参加了" + a[2] + (z == null ? "" : "·" + z[3]) + "，唱了《demo2》，快来为我投票！";
+	}
+
+	/** 201: the songs a zone takes, when it names them. */
+	JSONObject restrictSongs(JSONObject q, Ctx c) throws Exception {
+		String[] z = findZone(q.optString("activity_code"), q.optString("zone_code"));
+		List<Catalogue.Song> all = new ArrayList<Catalogue.Song>();
+		for (String code : z == null || "-".equals(z[6]) ? new String[0] : z[6].split(",")) {
+			if (cat.songs.containsKey(code)) {
+				all.add(cat.songs.get(code));
+			}
+		}
+		JSONObject reply = o("result", z == null ? 1 : 0);
+		JSONArray list = new JSONArray();
+		for (Catalogue.Song s : page(all, q, reply)) {
+			list.put(o("media_code", s.code, "media_name", s.name, "singer_name", cat.singerOf(s).name));
+		}
+		return reply.put("activity_song_list", list);
+	}
+
+	/** 206: if_start 0 for each asked make that a zone of the running activity (in the zone, when given) has. */
+	JSONObject makesStarted(JSONObject q, Ctx c) throws Exception {
+		String[] a = findActivity(q.optString("activity_code"));
+		JSONArray asked = q.optJSONArray("activity_make_list"), list = new JSONArray();
+		for (int i = 0; asked != null && i < asked.length(); i++) {
+			boolean started = false;
+			for (String[] z : a == null || !running(a) ? new ArrayList<String[]>() : zonesOf(a[1])) {
+				started |= (q.optString("zone_code").isEmpty() || z[2].equals(q.optString("zone_code")))
+						&& Integer.parseInt(z[4]) == Integer.parseInt(asked.getString(i));
+			}
+			list.put(o("activity_make", asked.getString(i), "if_start", started ? 0 : 1));
+		}
+		return o("result", a == null ? 1 : 0, "if_start_results", list);
+	}
+
+	/** 228: a postcard activity's elements and the most listened works to send. */
+	JSONObject activityElements(JSONObject q, Ctx c) throws Exception {
+		String[] a = findActivity(q.optString("activity_code"));
+		JSONArray works = new JSONArray();
+		List<Work> hot = hotWorks();
+		for (Work w : hot.subList(0, Math.min(3, hot.size()))) {
+			works.put(work(w, ""));
+		}
+		return o("result", a == null ? 1 : 0, "recommend_works_list", works, "elements_list", a == null ? new JSONArray() : elements(a[1]));
+	}
+
+	/** 257: the provinces and cities a zone's sign-up is open to ("activity:zone"); none when it is open to all. */
+	JSONObject provinces(JSONObject q, Ctx c) throws Exception {
+		String[] n = q.optString("restrictName").split(":", 2);
+		String[] z = n.length == 2 ? findZone(n[0], n[1]) : null;
+		JSONArray list = new JSONArray();
+		String[] ps = z == null || "-".equals(z[7]) ? new String[0] : z[7].split(";");
+		for (int i = 0; i < ps.length; i++) {
+			String[] p = ps[i].split("=", 2);
+			String code = String.format("%02d", i + 1);
+			JSONArray cities = new JSONArray();
+			String[] cs = p.length > 1 ? p[1].split(",") : new String[0];
+			for (int j = 0; j < cs.length; j++) {
+				cities.put(o("provinceCode", code + String.format("%02d", j + 1), "provinceName", cs[j]));
+			}
+			list.put(o("province", o("provinceCode", code, "provinceName", p[0]), "citys", cities));
+		}
+		return o("result", z == null ? 1 : 0, "provinceAreas", list);
+	}
+
+	int playerVotesFor(String phone) {
+		int n = 0;
+		for (String[] v : playerVotes) {
+			n += v[1].equals(phone) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** 1001: the vote host's players of an event (any, when none is given), most voted first, by province and name. */
+	JSONObject players(JSONObject q, Ctx c) throws Exception {
+		String event = q.optString("event_id"), province = q.optString("province_name"), key = q.optString("condition");
+		List<String[]> ranked = new ArrayList<String[]>();
+		for (String[] p : cat.players) {
+			if (event.isEmpty() || p[1].equals(event)) {
+				ranked.add(p);
+			}
+		}
+		Collections.sort(ranked, (x, y) -> playerVotesFor(y[2]) - playerVotesFor(x[2]));
+		List<JSONObject> all = new ArrayList<JSONObject>();
+		for (String[] p : ranked) {
+			if ((province.isEmpty() || p[4].equals(province)) && (key.isEmpty() || p[3].contains(key) || p[2].contains(key))) {
+				all.add(o("cityName", p[5], "eventId", p[1], "phoneId", p[2], "playerDesc", p[6], "playerName", p[3],
+						"playerPicture", pic("player_" + p[2]), "provinceName", p[4], "rank", ranked.indexOf(p) + 1,
+						"voteNum", playerVotesFor(p[2])));
+			}
+		}
+		JSONObject reply = r(0);
+		return reply.put("player_info", new JSONArray(page(all, q, reply)));
+	}
+
+	/** 1002: 0 voted, 1 no such player (or event closed), 2 already voted for the player today. */
+	JSONObject playerVote(JSONObject q, Ctx c) throws Exception {
+		User u = user(q.optString("user_id"));
+		String phone = q.optString("phone_id"), event = q.optString("event_id"), today = day(System.currentTimeMillis());
+		String[] player = null;
+		for (String[] p : cat.players) {
+			player = p[2].equals(phone) && (event.isEmpty() || p[1].equals(event)) ? p : player;
+		}
+		if (u == null || player == null || !running(findActivity(player[1]))) {
+			return r(1);
+		}
+		for (String[] v : playerVotes) {
+			if (v[0].equals(u.id) && v[1].equals(phone) && v[2].equals(today)) {
+				return r(2);
+			}
+		}
+		playerVotes.add(new String[] {u.id, phone, today});
+		return r(0);
+	}
+
+	/**
+	 * 204: query_type day_star lists the open works by listens, the day's star first; history_star each day's
+	 * most listened work, the latest day first. The daily star activity (module type 7) describes the board.
+	 */
+	JSONObject dailyStar(JSONObject q, Ctx c) throws Exception {
+		String type = q.optString("query_type");
+		List<Work> all = hotWorks();
+		if ("history_star".equals(type)) {
+			Map<String, Work> best = new LinkedHashMap<String, Work>();
+			for (Work w : all) {
+				best.putIfAbsent(day(w.time), w);
+			}
+			all = new ArrayList<Work>(best.values());
+			Collections.sort(all, (x, y) -> Long.compare(y.time, x.time));
+		}
+		JSONObject info = new JSONObject();
+		for (String[] a : cat.activities) {
+			if ("7".equals(a[6])) {
+				info = o("star_activity_code", a[1], "star_activity_name", a[2], "star_activity_logo", pic("activity_" + a[1]),
+						"star_activity_infos", a[8], "star_activity_rule_url", url("resources/rule/" + a[1] + ".html"));
+			}
+		}
+		JSONObject reply = o("result", 0, "query_type", type, "star_activity_info", info);
+		List<Work> shown = page(all, q, reply);
+		return reply.put("board_list", board(shown, shown.isEmpty() ? 1 : all.indexOf(shown.get(0)) + 1));
+	}
+
+	/**
+	 * 240: the keys searched most (as 241 logged them) for the search type, then the catalogue's names of that
+	 * type: accompaniments (0), the most listened works (1), MVs (2).
+	 */
+	JSONObject recommendKeys(JSONObject q, Ctx c) throws Exception {
+		int type = q.optInt("search_type");
+		final Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+		for (JSONObject s : received("search/add_search_log")) {
+			if (s.optInt("search_type") == type && !s.optString("relation_value").trim().isEmpty()) {
+				counts.merge(s.optString("relation_value").trim(), 1, Integer::sum);
+			}
+		}
+		List<String> keys = new ArrayList<String>(counts.keySet());
+		Collections.sort(keys, (x, y) -> counts.get(y) - counts.get(x));
+		if (type == 1) {
+			for (Work w : hotWorks()) {
+				keys.add(w.name);
+			}
+		} else {
+			for (Catalogue.Song s : cat.songs.values()) {
+				if (s.mv == (type == 2)) {
+					keys.add(s.name);
+				}
+			}
+		}
+		JSONObject reply = r(0);
+		JSONArray list = new JSONArray();
+		for (String k : page(new ArrayList<String>(new LinkedHashSet<String>(keys)), q, reply)) {
+			list.put(o("search_type", type, "relation_value", k));
+		}
+		return reply.put("search_key_recommend_list", list);
 	}
 
 	/** Removes the server's files (called when the server stops). */

@@ -60,6 +60,11 @@ public class Catalogue {
 	public final List<String[]> specials = new ArrayList<String[]>();
 	public final List<String[]> worksTypes = new ArrayList<String[]>();
 	public final List<String[]> activities = new ArrayList<String[]>();
+	/** An activity's zones, its configured elements, teachers (or stars) and the vote host's players. */
+	public final List<String[]> zones = new ArrayList<String[]>();
+	public final List<String[]> elements = new ArrayList<String[]>();
+	public final List<String[]> teachers = new ArrayList<String[]>();
+	public final List<String[]> players = new ArrayList<String[]>();
 	public final List<String[]> notices = new ArrayList<String[]>();
 	public final Map<String, String[]> pages = new LinkedHashMap<String, String[]>();
 	/** Seed records: users and works the server's store starts with. */
@@ -119,6 +124,14 @@ public class Catalogue {
 				c.worksTypes.add(f);
 			} else if ("activity".equals(kind)) {
 				c.activities.add(f);
+			} else if ("zone".equals(kind)) {
+				c.zones.add(f);
+			} else if ("element".equals(kind)) {
+				c.elements.add(f);
+			} else if ("teacher".equals(kind)) {
+				c.teachers.add(f);
+			} else if ("player".equals(kind)) {
+				c.players.add(f);
 			} else if ("notice".equals(kind)) {
 				c.notices.add(f);
 			} else if ("page".equals(kind)) {

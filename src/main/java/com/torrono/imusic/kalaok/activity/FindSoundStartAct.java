@@ -232,6 +232,7 @@ public class FindSoundStartAct extends PopularizeMainAct {
 
 	@Override
 	protected void onResume() {
+		super.onResume();
 	}
 	
 }

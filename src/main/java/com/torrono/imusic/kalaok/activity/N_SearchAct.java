@@ -173,6 +173,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 		}
 		mSearchKey = key;
 		saveHistory(key);
+		Home.getInstance(this).getHomeInterface().addSearchLog(this, Home.getInstance(this).getHomeModel().getUserId(), mSearchType, key, this);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mEdit.getWindowToken(), 0);
 		mKeyPanel.setVisibility(View.GONE);

@@ -2498,6 +2498,18 @@ public class HomeInterface {
 		return postLightHttp(240, json.toString(), null, onResultListener);
     }
     
+    public int addSearchLog(Context context, String userId, int searchType, String key, OnHttpResponseListener onResultListener) {
+    	JSONObject json = new JSONObject();
+		try {
+			json.put("user_id", userId);
+			json.put("search_type", searchType);
+			json.put("relation_value", key);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return postLightHttp(241, json.toString(), null, onResultListener);
+    }
+    
     public int getRemoteTime(Context context, String userId, OnHttpResponseListener onResultListener) {
     	JSONObject json = new JSONObject();
 		try {

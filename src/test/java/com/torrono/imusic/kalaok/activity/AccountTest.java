@@ -23,10 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,17 +32,11 @@ import org.robolectric.shadows.ShadowToast;
  * registers through its sign-in and logs in again with it; a phone is bound to a user's account
  * from the account screen, one bound to somebody else is refused, and the binding is undone.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-	@Before
-	public void startBackend() throws Exception {
-		TestBackend.start();
-	}
-
+public class AccountTest extends AppTest {
 	@After
+	@Override
 	public void leave() {
-		AppDriver.leave();
+		super.leave();
 		System.clearProperty("kalaok.tencent.openid");
 	}
 

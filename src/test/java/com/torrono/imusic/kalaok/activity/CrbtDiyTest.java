@@ -23,11 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
@@ -37,19 +33,8 @@ import backend.Backend;
  * 48-second ringtone out of one of her works, subscribes to ringback tones and DIY with the SMS
  * code, and uploads the cut.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CrbtDiyTest {
+public class CrbtDiyTest extends AppTest {
 	private static final String PHONE = "18912345678";
-
-	@Before
-	public void startBackend() throws Exception {
-		TestBackend.start();
-	}
-
-	@After
-	public void leave() {
-		AppDriver.leave();
-	}
 
 	@Test
 	public void aCutOfAWorkIsUploadedAsTheBoundPhonesRingtone() throws Exception {

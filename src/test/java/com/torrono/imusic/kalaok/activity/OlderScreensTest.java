@@ -15,24 +15,14 @@ import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The older version's screens, which no route of the current screens reaches: each opens when the
  * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout;
  * the older player plays a work through the app's player service, whose list it shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class OlderScreensTest {
-
-	@Before
-	public void startBackend() throws Exception {
-		TestBackend.start();
-	}
-
+public class OlderScreensTest extends AppTest {
 	private static Bundle extras(Object... pairs) {
 		Bundle b = new Bundle();
 		for (int i = 0; i < pairs.length; i += 2) {

@@ -32,11 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -45,19 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
  * other while the voice is recorded; a finished take is mixed with the accompaniment, encoded and
  * uploaded, or saved among my recordings, which play back, upload, set as ringtone and delete it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RecordScreenTest {
-
-	@Before
-	public void startBackend() throws Exception {
-		TestBackend.start();
-	}
-
-	@After
-	public void leave() {
-		AppDriver.leave();
-	}
-
+public class RecordScreenTest extends AppTest {
 	/** From the start (logged in as the user, when given) to the record screen of 晴天的约定, its files downloaded. */
 	static WorksRecordActivity openRecordScreen(String user) throws Exception {
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());

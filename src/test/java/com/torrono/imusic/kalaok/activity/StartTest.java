@@ -23,10 +23,7 @@ import com.torrono.imusic.kalaok.service.MusicControllerServices;
 
 import backend.Catalogue;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -42,14 +39,7 @@ import java.util.List;
  * with its menu and the home page filled from the backend replacement. Run alone, it is README's
  * start command: it prints the texts on screen and writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-	@Before
-	public void startBackend() throws Exception {
-		TestBackend.start();
-	}
-
+public class StartTest extends AppTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test

@@ -10,20 +10,10 @@ import com.torrono.imusic.kalaok.model.HomeSubjectInfo;
 
 import java.util.ArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A hot special from the side menu lists the special's works; one of them opens the player. */
-@RunWith(RobolectricTestRunner.class)
-public class SubjectTest {
-
-	@Before
-	public void startBackend() throws Exception {
-		TestBackend.start();
-	}
-
+public class SubjectTest extends AppTest {
 	@Test
 	public void aHotSpecialListsItsWorksAndOneOpensThePlayer() throws Exception {
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
