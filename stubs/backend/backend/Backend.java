@@ -25,8 +25,13 @@ import java.util.Map;
 import java.util.Set;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -382,18 +387,24 @@ public class Backend {
 				"works_type_code", w.typeCode);
 	}
 
+	/** The flowers users gave the work (encouragements of type 1). */
+	static int flowers(Work w) {
+		Integer n = w.encourage.get(1);
+		return n == null ? 0 : n;
+	}
+
 	/** The works shape of 231/232: a work plus its author's sex and grade and its rank on the hot board. */
 	JSONObject nwork(Work w) throws Exception {
 		User a = user(w.userId);
 		return work(w, "").put("sex", a.sex).put("grade_name", cat.grade(exp(a))).put("works_instr", "")
-				.put("flower_count", 0).put("rankno", hotWorks().indexOf(w) + 1);
+				.put("flower_count", flowers(w)).put("rankno", hotWorks().indexOf(w) + 1);
 	}
 
 	JSONObject boardItem(Work w, int rank) throws Exception {
 		User a = user(w.userId);
 		return o("author_id", a.id, "author_logo", a.logo, "author_nick_name", a.nick, "author_sex", a.sex,
 				"song_name", w.name, "works_id", w.id, "media_code", w.mediaCode, "works_media_url", url(w.path),
-				"listen_count", w.listens, "flower_count", 0, "rankno", rank, "rank_no", rank,
+				"listen_count", w.listens, "flower_count", flowers(w), "rankno", rank, "rank_no", rank,
 				"time_stamp", time(w.time), "if_mv", w.mv, "works_mv_url", url(w.mvUrl));
 	}
 
@@ -772,6 +783,8 @@ public class Backend {
 		on("user/query_rank_no", this::rankNo);
 		on("user/query_user_board", this::userBoardList);
 		on("user/query_trends_noread_by_user", this::trendsNoread);
+		on("trends/user_works_trends", this::worksTrends);
+		on("trends/user_comment_trends", this::commentTrends);
 		on("user/select_message_rule", this::selectRule);
 		on("user/update_message_rule", this::updateRule);
 		on("exchange/kb_exchange_flower", this::exchangeFlower);
@@ -797,6 +810,7 @@ public class Backend {
 		on("works/query_no_read_comment_count", this::noreadComments);
 		on("works/query_info", this::worksInfo);
 		on("works/query_author_list", this::authorWorks);
+		on("works/query_user_works", this::authorWorks);
 		on("works/query_works_detail_list", this::worksDetailList);
 		on("works/listen", this::listen);
 		on("works/delete", this::deleteWorks);
@@ -854,26 +868,43 @@ public class Backend {
 	}
 
 	/**
-	 * Opens the user's account on the chat server (user id and password, as the app logs in there),
-	 * or brings its password up to date. Without a chat server the app simply stays offline there.
+	 * Opens the user's account on the chat server (user id and password, as the app logs in there) at
+	 * each login, as the chat server may have started afresh since the last, or brings its password up
+	 * to date; then, logged in there as the user (without presence, so that the user's stored messages
+	 * stay for the app), tells the chat server's module where this backend listens, for the user's
+	 * message rule (stubs/chat/mod_kalaok_chat.lua). Without a chat server the app simply stays offline
+	 * there.
 	 */
 	void chatAccount(User u) {
-		if (u.pwd.equals(u.chatPwd)) {
-			return;
-		}
 		ConnectionConfiguration config = new ConnectionConfiguration(setting("xmpp.host", "127.0.0.1"),
 				intSetting("xmpp.port", 5222), setting("xmpp.service", "vendor.example"));
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSendPresence(false);
+		config.setRosterLoadedAtLogin(false);
 		XMPPConnection chat = new XMPPConnection(config);
 		try {
 			chat.connect();
-			if (u.chatPwd == null) {
+			try {
 				chat.getAccountManager().createAccount(u.id, u.pwd);
-			} else {
-				chat.login(u.id, u.chatPwd);
-				chat.getAccountManager().changePassword(u.pwd);
+				u.chatPwd = u.pwd;
+			} catch (XMPPException opened) {
+				// opened before on this chat server's run
 			}
-			u.chatPwd = u.pwd;
+			chat.login(u.id, u.chatPwd == null ? u.pwd : u.chatPwd, "backend");
+			if (!u.pwd.equals(u.chatPwd)) {
+				chat.getAccountManager().changePassword(u.pwd);
+				u.chatPwd = u.pwd;
+			}
+			IQ backend = new IQ() {
+				public String getChildElementXML() {
+					return "<backend xmlns='urn:x-kalaok:backend' url='" + StringUtils.escapeForXML(base) + "'/>";
+				}
+			};
+			backend.setType(IQ.Type.SET);
+			PacketCollector answer = chat.createPacketCollector(new PacketIDFilter(backend.getPacketID()));
+			chat.sendPacket(backend);
+			answer.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			answer.cancel();
 		} catch (XMPPException e) {
 			System.err.println("backend: no chat account for " + u.id + ": " + e.getMessage());
 		} finally {
@@ -1377,6 +1408,61 @@ public class Backend {
 		return o("result", 0, "count", unread, "commentReadCount", replies, "content", content);
 	}
 
+	/** The users whose trends a user (author_user_id, else user_id) sees: those the user follows. */
+	Set<String> trendsOf(JSONObject q) {
+		User u = user(q.optString("author_user_id").isEmpty() ? q.optString("user_id") : q.optString("author_user_id"));
+		return u == null ? new LinkedHashSet<String>() : u.follows;
+	}
+
+	/** 207: the open works of the users one follows, newest first. */
+	JSONObject worksTrends(JSONObject q, Ctx c) throws Exception {
+		Set<String> followed = trendsOf(q);
+		JSONArray list = new JSONArray();
+		for (Work w : openWorks()) {
+			if (followed.contains(w.userId)) {
+				User a = user(w.userId);
+				list.put(o("add_datetime", time(w.time), "author_nick_name", a.nick, "author_user_id", a.id,
+						"author_user_logo", a.logo, "user_id", a.id, "works_id", w.id, "works_name", w.name,
+						"media_code", w.mediaCode, "works_media_url", url(w.path), "grade_name", cat.grade(exp(a)),
+						"works_instr", "", "flower_count", flowers(w), "listen_count", w.listens,
+						"comment_count", commentsOf(w.id).size(), "if_mv", w.mv, "works_mv_url", url(w.mvUrl)));
+			}
+		}
+		return o("result", 0, "works_trends_list", list);
+	}
+
+	/** 208: the comments (trends_type 1) and replies (2) of the users one follows, newest first. */
+	JSONObject commentTrends(JSONObject q, Ctx c) throws Exception {
+		Set<String> followed = trendsOf(q);
+		List<Object[]> rows = new ArrayList<Object[]>(); // time, trend
+		for (Comment cm : comments.values()) {
+			Work w = works.get(cm.workId);
+			if (followed.contains(cm.userId)) {
+				rows.add(new Object[] {cm.time, o("add_datetime", time(cm.time), "comment_id", cm.id, "comment_nick_name", cm.nick,
+						"comment_user_id", cm.userId, "comment_user_logo", cm.logo, "trends_type", 1, "user_id", w.userId,
+						"works_name", w.name, "content_text", cm.text)});
+			}
+			for (Reply rp : cm.replies) {
+				if (followed.contains(rp.userId)) {
+					rows.add(new Object[] {rp.time, o("add_datetime", time(rp.time), "comment_id", cm.id, "comment_nick_name", rp.nick,
+							"comment_user_id", rp.userId, "comment_user_logo", rp.logo, "trends_type", 2, "user_id", cm.userId,
+							"works_name", w.name, "content_text", rp.text)});
+				}
+			}
+		}
+		Collections.reverse(rows);
+		Collections.sort(rows, new Comparator<Object[]>() {
+			public int compare(Object[] a, Object[] b) {
+				return ((Long) b[0]).compareTo((Long) a[0]);
+			}
+		});
+		JSONArray list = new JSONArray();
+		for (Object[] row : rows) {
+			list.put(row[1]);
+		}
+		return o("result", 0, "comment_trends_list", list);
+	}
+
 	JSONObject selectRule(JSONObject q, Ctx c) throws Exception {
 		User u = user(q.optString("user_id"));
 		return u == null ? r(1) : o("result", 0, "rule_flag", u.ruleFlag);
@@ -1445,7 +1531,14 @@ public class Backend {
 		return o("result", 0, "count", count, "content", content);
 	}
 
+	/** 202: deletes the notice of info_code for the user; an empty info_code deletes all of the user's notices. */
 	JSONObject deleteSystemInfo(JSONObject q, Ctx c) throws Exception {
+		if (q.optString("info_code").isEmpty()) {
+			for (Notice n : noticesFor(q.optString("user_id"))) {
+				n.deletedBy.add(q.optString("user_id"));
+			}
+			return r(0);
+		}
 		for (Notice n : notices) {
 			if (n.code.equals(q.optString("info_code"))) {
 				n.deletedBy.add(q.optString("user_id"));
@@ -1683,7 +1776,7 @@ public class Backend {
 		return list;
 	}
 
-	/** 23 and 229 (same path). */
+	/** 23 and 229 (same path), and 258. */
 	JSONObject authorWorks(JSONObject q, Ctx c) throws Exception {
 		JSONObject reply = r(0);
 		JSONArray list = new JSONArray();
@@ -1738,16 +1831,22 @@ public class Backend {
 		return r(0);
 	}
 
-	/** 29: one encouragement a user a work a day. */
+	/** 29: one encouragement a user a work a day, for one of the user's flowers; 2 when the user has none left. */
 	JSONObject encourage(JSONObject q, Ctx c) throws Exception {
 		Work w = works.get(id(q, "works_id"));
+		User u = user(q.optString("user_id"));
 		if (w == null) {
 			return o("result", 201, "encourage_info", "作品已删除");
 		}
 		String key = q.optString("user_id") + "@" + day(System.currentTimeMillis());
-		if (!w.encouragedToday.add(key)) {
-			return o("result", 1, "encourage_info", "今天已经赞过了");
+		if (u == null || w.encouragedToday.contains(key)) {
+			return o("result", 1, "encourage_info", u == null ? "请先登录" : "今天已经赞过了");
 		}
+		if (u.flowers <= 0) {
+			return o("result", 2, "encourage_info", "鲜花不够了");
+		}
+		u.flowers--;
+		w.encouragedToday.add(key);
 		int type = q.optInt("encourage_type", 1);
 		Integer n = w.encourage.get(type);
 		w.encourage.put(type, n == null ? 1 : n + 1);

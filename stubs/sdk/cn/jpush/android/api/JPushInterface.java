@@ -1,5 +1,6 @@
 // Stand-in for the push SDK's entry point: lets the app's code run; it records what it is given and
-// sends or receives nothing.
+// connects nowhere. Whoever stands for the push service (a test) has it deliver an opened
+// notification, as the SDK does: a broadcast to the app.
 package cn.jpush.android.api;
 
 import java.util.HashMap;
@@ -7,9 +8,11 @@ import java.util.Map;
 import java.util.Set;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
- * Static entry point of the push service: start-up, notification styles, alias and tags.
+ * Static entry point of the push service: start-up, notification styles, alias and tags; and the
+ * delivery of an opened notification.
  */
 public class JPushInterface {
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -18,6 +21,8 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	/** The extras of a notification, as the JSON text of an object. */
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	private static Context sContext;
 	private static final Map<Integer, BasicPushNotificationBuilder> sBuilders = new HashMap<Integer, BasicPushNotificationBuilder>();
@@ -49,5 +54,18 @@ public class JPushInterface {
 		if (tags != null) {
 			sTags = tags;
 		}
+	}
+
+	/**
+	 * The user opened a notification the push service showed: as the SDK does, the app gets the
+	 * broadcast ACTION_NOTIFICATION_OPENED, with the notification's extras (a JSON object's text)
+	 * under EXTRA_EXTRA and the app's package as its category.
+	 */
+	public static void openNotification(Context context, String extras) {
+		Intent intent = new Intent(ACTION_NOTIFICATION_OPENED);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_EXTRA, extras);
+		context.sendBroadcast(intent);
 	}
 }

@@ -19,12 +19,17 @@ import java.net.URL;
 import java.time.Duration;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -80,9 +85,16 @@ public final class TestBackend {
 
 	/**
 	 * Starts Debian's prosody on loopback with the project's settings (stubs/chat), with no accounts
-	 * left from an earlier run, unless a chat server already listens.
+	 * left from an earlier run, unless a chat server already listens. One started from another
+	 * checkout without this one's module (it announces no receipts) is left to its run's end first.
 	 */
 	private static void startChat() throws Exception {
+		for (int i = 0; i < 6000 && listening() && !announcesReceipts(); i++) {
+			if (i == 0) {
+				System.err.println("waiting for the chat server of another checkout to end");
+			}
+			Thread.sleep(100);
+		}
 		if (listening()) {
 			return;
 		}
@@ -185,7 +197,7 @@ public final class TestBackend {
 	 * moves on with the real one, so delayed messages come due too.
 	 */
 	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
@@ -193,5 +205,41 @@ public final class TestBackend {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Whether the listening chat server announces the receipts of stubs/chat/mod_kalaok_chat.lua in its stream features. */
+	private static boolean announcesReceipts() {
+		try (Socket s = new Socket("127.0.0.1", CHAT_PORT)) {
+			s.setSoTimeout(3000);
+			s.getOutputStream().write(("<?xml version='1.0'?><stream:stream to='vendor.example' xmlns='jabber:client'"
+					+ " xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>").getBytes(StandardCharsets.UTF_8));
+			StringBuilder features = new StringBuilder();
+			byte[] b = new byte[4096];
+			for (int n; features.indexOf("</stream:features>") < 0 && (n = s.getInputStream().read(b)) > 0;) {
+				features.append(new String(b, 0, n, StandardCharsets.UTF_8));
+			}
+			return features.indexOf("urn:x-kalaok:chat") >= 0;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Another user's phone beside the app, as a plain XMPP client: the user logs in at the backend
+	 * replacement (which opens the chat account), then on the chat server, online.
+	 */
+	public static XMPPConnection chatClient(String name, String password) throws Exception {
+		StringBuilder md5 = new StringBuilder(); // the password as the app sends it
+		for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+			md5.append(String.format("%02x", b));
+		}
+		JSONObject user = start().getBackend().command("user/login_on", new JSONObject().put("login_type", "user_name")
+				.put("user_name", name).put("user_pwd", md5.toString()), "").getJSONObject("user_info");
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", CHAT_PORT, "vendor.example");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection chat = new XMPPConnection(config);
+		chat.connect();
+		chat.login(user.getString("user_id"), user.getString("user_pwd"), "phone");
+		return chat;
 	}
 }

@@ -493,7 +493,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 					// open_type 1 picks from the album, 2 (camera case below) takes a photo.
 					bundle.putInt("open_type", 1);
 					bundle.putString("class_name", SpaceHomeActivity.class.getName());
-					bundle.putString("pickture_type", "head");
+					bundle.putInt("pickture_type", 1);
 					Home.getInstance(SpaceHomeActivity.this).getHomeView().appShowWindow(SpaceHomeActivity.this, SpaceGetPicActivity.class, bundle);
 				}
 				break;
@@ -507,7 +507,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 					Bundle cameraBundle = new Bundle();
 					cameraBundle.putInt("open_type", 2);
 					cameraBundle.putString("class_name", SpaceHomeActivity.class.getName());
-					cameraBundle.putString("pickture_type", "head");
+					cameraBundle.putInt("pickture_type", 1);
 					Home.getInstance(SpaceHomeActivity.this).getHomeView().appShowWindow(SpaceHomeActivity.this, SpaceGetPicActivity.class, cameraBundle);
 				}
 				break;

@@ -7,6 +7,10 @@ import android.os.Bundle;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.torrono.imusic.kalaok.activity.StartActivity;
+import com.torrono.imusic.kalaok.model.JpushContainsInfo;
+import com.torrono.imusic.kalaok.model.JpushInfo;
+
 /**
  * Custom receiver receiving the messages from JPush Server.
  */
@@ -27,6 +31,14 @@ public class JPushReceiver extends BroadcastReceiver {
             String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
+            // The opened notification's payload goes to the start screen, which routes it to its
+            // target.
+            JpushInfo jpushInfo = new JpushInfo(bundle.getString(JPushInterface.EXTRA_EXTRA));
+            Intent start = new Intent(context, StartActivity.class);
+            start.putExtra("JpushInfo", jpushInfo);
+            start.putExtra("JpushContainsInfo", new JpushContainsInfo(jpushInfo.push_content));
+            start.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(start);
         }
     }
 

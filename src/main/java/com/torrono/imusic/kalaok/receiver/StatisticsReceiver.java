@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
+import com.torrono.imusic.kalaok.model.StatisticsInfo;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -32,6 +34,13 @@ public class StatisticsReceiver extends BroadcastReceiver implements OnHttpRespo
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The page and action lists gathered until the exit are posted with this receiver as the
+        // listener.
+        StatisticsInfo info = (StatisticsInfo) intent.getSerializableExtra(STATISTICS_DATA);
+        Home.getInstance(context).getHomeInterface().statisticsPage(context, info.mStatiPageList, info.user_id,
+                info.dev_id, info.store_code, info.platform, this);
+        Home.getInstance(context).getHomeInterface().statisticsAction(context, info.mStatiActionList, info.user_id,
+                info.dev_id, info.store_code, info.platform, this);
     }
 
     @Override

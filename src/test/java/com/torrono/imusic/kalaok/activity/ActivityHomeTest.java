@@ -57,8 +57,10 @@ public class ActivityHomeTest extends AppTest {
 
 		// a locked activity opens once the user gives its activation code
 		tapActivity(main, "会员专场");
-		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog verify = ShadowDialog.getLatestDialog();
+		Dialog[] shown = new Dialog[1];
+		TestBackend.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+				&& shown[0].findViewById(R.id.tv_value) != null);
+		Dialog verify = shown[0];
 		assertEquals("邀请码: ", ((TextView) verify.findViewById(R.id.tv_value)).getText().toString());
 		((EditText) verify.findViewById(R.id.edt_key)).setText("13900000000");
 		((EditText) verify.findViewById(R.id.edt_value)).setText("K2024");

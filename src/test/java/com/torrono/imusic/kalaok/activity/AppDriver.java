@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +21,7 @@ import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.tools.Home;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -70,7 +73,11 @@ final class AppDriver {
 		ActivityController<? extends Activity> front = opened.remove(opened.size() - 1);
 		front.get().onBackPressed();
 		front.pause().stop().destroy();
-		closeFinished();
+		if (opened.get(opened.size() - 1).get().isFinishing()) {
+			closeFinished();
+		} else {
+			opened.get(opened.size() - 1).restart().resume();
+		}
 	}
 
 	/** The screen the caller opened for a result has finished: its result comes back to the caller. */
@@ -214,10 +221,23 @@ final class AppDriver {
 	 * front again; returns that one.
 	 */
 	static Activity closeFinished() {
-		while (opened.get(opened.size() - 1).get().isFinishing()) {
-			opened.remove(opened.size() - 1).pause().stop().destroy();
+		int last = opened.size() - 1;
+		if (opened.get(last).get().isFinishing()) {
+			while (last > 0 && opened.get(last).get().isFinishing()) {
+				opened.remove(last--).pause().stop().destroy();
+			}
+			opened.get(last).restart().resume();
 		}
-		opened.get(opened.size() - 1).restart().resume();
-		return opened.get(opened.size() - 1).get();
+		return opened.get(last).get();
+	}
+
+	/** The screen shows for that long: the clock goes on and the window is drawn frame by frame, as a phone's display draws it. */
+	static void show(Activity activity, int millis) {
+		View root = activity.getWindow().getDecorView();
+		Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < millis; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(screen);
+		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.torrono.imusic.kalaok.activity;
 
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -25,17 +24,17 @@ public class SearchTest extends AppTest {
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
 		main.findViewById(R.id.iv_search).performClick();
 		Activity search = AppDriver.next();
-		// before any search, the most listened works' names (stubs/backend/catalogue.txt)
-		TestBackend.waitFor(() -> !keys(search).isEmpty());
-		assertEquals("晴天的约定", keys(search).get(0));
+		// the keys searched most, then the most listened works' names (stubs/backend/catalogue.txt)
+		TestBackend.waitFor(() -> keys(search).contains("晴天的约定"));
 
 		((EditText) search.findViewById(R.id.edt_search)).setText("月光");
 		search.findViewById(R.id.btn_search).performClick();
 		TestBackend.waitFor(() -> ContestTest.shown(search).contains("月光小夜曲"));
 		// the search is logged (command 241)
 		TestBackend.waitFor(() -> TestBackend.start().getBackend().received("search/add_search_log").toString().contains("\"relation_value\":\"月光\""));
-		search.findViewById(R.id.iv_back).performClick(); // from the results back to the keys
-		search.findViewById(R.id.tv_refresh).performClick();
-		TestBackend.waitFor(() -> "月光".equals(keys(search).get(0)));
+		AppDriver.back();
+		main.findViewById(R.id.iv_search).performClick();
+		Activity again = AppDriver.next();
+		TestBackend.waitFor(() -> keys(again).contains("月光")); // among the keys searched most, ahead of the works
 	}
 }

@@ -1,0 +1,265 @@
+package com.torrono.imusic.kalaok.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.tools.MD5Utils;
+import com.torrono.imusic.kalaok.util.CommonTools;
+
+import backend.Backend;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * My room and the works around it: my room lists my works, the private ones too; the friends'
+ * trends show the works and comments of the users followed; a flower given to a work is one of the
+ * giver's, and the work's count comes from the server; a work is shared through the microblog's
+ * stand-in after its sign-in; a picture uploaded from the older space screen shows in the picture
+ * editor, which deletes another and sets it as the space's background.
+ */
+public class MyRoomTest extends AppTest {
+	private static Backend backend() throws Exception {
+		return TestBackend.start().getBackend();
+	}
+
+	/** A user who registered in the app with the name and the password 123456 (225); returns the id. */
+	private static String register(String name) throws Exception {
+		return backend().command("user/register_ack_user", new JSONObject().put("user_name", name)
+				.put("user_pwd", MD5Utils.md5("123456")).put("term_type", "android_mobile"), null).getString("user_id");
+	}
+
+	/** A work the user uploaded (21): a take of the song, open or private; returns its id. */
+	private static int upload(String userId, String mediaCode, String name, int open) throws Exception {
+		byte[] mp3;
+		try (InputStream in = new URL(TestBackend.start().getBaseUrl() + "/resources/song/" + mediaCode + ".mp3").openStream()) {
+			mp3 = in.readAllBytes();
+		}
+		String path = "2024-06-01/" + userId + "/" + System.nanoTime() + ".mp3";
+		return Integer.parseInt(backend().upload("works/upload", new JSONObject().put("user_id", userId).put("mv_id", mediaCode)
+				.put("works_name", name).put("is_open", open).put("works_path", path).put("works_type_code", "04")
+				.put("if_finish", 1), "take.mp3", mp3, userId).getString("works_id"));
+	}
+
+	private static JSONObject command(String path, Object... kv) throws Exception {
+		JSONObject q = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2) {
+			q.put((String) kv[i], kv[i + 1]);
+		}
+		return backend().command(path, q, null);
+	}
+
+	/** A picture in the phone's album: a square of one colour. */
+	private static File picture(String name, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(AppDriver.app().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static List<String> texts(View root) {
+		List<String> shown = new ArrayList<String>();
+		AppDriver.texts(root, shown);
+		return shown;
+	}
+
+	@Test
+	public void myRoomListsMyWorksThePrivateOneToo() throws Exception {
+		String me = register("room16");
+		upload(me, "000100000101", "晨光小调", 1);
+		upload(me, "000100000201", "夜半私语", 0);
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "room16", "123456");
+		AppDriver.closeFinished(); // back in the main window
+
+		main.findViewById(R.id.n_menu_user_icon).performClick();
+		View root = main.getWindow().getDecorView();
+		TestBackend.waitFor(() -> texts(root).containsAll(List.of("共2个作品", "晨光小调", "夜半私语")));
+	}
+
+	@Test
+	public void theFriendsTrendsShowTheWorksAndCommentsOfTheUsersFollowed() throws Exception {
+		String me = register("trends16a"), friend = register("trends16b"), other = register("trends16c");
+		int friendsWork = upload(friend, "000100000201", "林间小路", 1);
+		int othersWork = upload(other, "000100000301", "雨后彩虹", 1);
+		command("user/follow_user", "user_id", me, "follow_user_id", friend, "operate_type", 1);
+		command("works/comment", "user_id", friend, "works_id", othersWork, "comment_text", "唱得真好", "nick_name", "trends16b");
+		command("works/comment", "user_id", other, "works_id", friendsWork, "comment_text", "路在脚下", "nick_name", "trends16c");
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "trends16a", "123456");
+		AppDriver.closeFinished(); // back in the main window
+
+		AppDriver.tapRow(main.getWindow().getDecorView(), "好友动态");
+		ListView[] shown = new ListView[1];
+		TestBackend.waitFor(() -> (shown[0] = main.findViewById(R.id.lv_space_trends_list)) != null && texts(shown[0]).contains("林间小路"));
+		ListView list = shown[0];
+		assertFalse(texts(list).contains("雨后彩虹"));
+
+		main.findViewById(R.id.layout_options_right).performClick(); // 交互动态
+		TestBackend.waitFor(() -> texts(list).contains("唱得真好"));
+		assertTrue(texts(list).toString(), texts(list).contains("评论了Ta的作品 ： 雨后彩虹"));
+		assertFalse(texts(list).contains("路在脚下"));
+	}
+
+	@Test
+	public void aFlowerIsOneOfTheGiversAndTheWorksCountComesFromTheServer() throws Exception {
+		String author = register("flower16a");
+		String giver = register("flower16b");
+		upload(author, "000100000401", "花开有声", 1);
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "flower16b", "123456");
+		AppDriver.closeFinished(); // back in the main window
+
+		main.findViewById(R.id.tv_options_right).performClick(); // 最新
+		AppDriver.tapRow(main.getWindow().getDecorView(), "花开有声");
+		Activity player = AppDriver.next();
+		TextView flowers = player.findViewById(R.id.n_music_play_flower);
+		TextView name = player.findViewById(R.id.n_music_play_viewpager_name);
+		TestBackend.waitFor(() -> "花开有声".equals(name.getText().toString()));
+		// no flowers yet: the server says so, and the app offers to exchange K money for some
+		flowers.performClick();
+		Dialog[] exchange = new Dialog[1];
+		TestBackend.waitFor(() -> (exchange[0] = ShadowDialog.getLatestDialog()) != null && exchange[0].isShowing()
+				&& exchange[0].findViewById(R.id.et_input) != null);
+		exchange[0].findViewById(R.id.tv_sure).performClick(); // the preset 10
+		TestBackend.waitFor(() -> command("user/query_player_info", "user_id", giver).getJSONObject("player_info")
+				.getInt("m_flower_count") == 10);
+		flowers.performClick();
+		TestBackend.waitFor(() -> "1".equals(flowers.getText().toString()));
+		assertEquals(9, command("user/query_player_info", "user_id", giver).getJSONObject("player_info").getInt("m_flower_count"));
+
+		// played again, the work shows the flowers the server counts, in the player and in the song's list of works
+		AppDriver.back();
+		AppDriver.tapRow(main.getWindow().getDecorView(), "花开有声");
+		Activity again = AppDriver.next();
+		TextView count = again.findViewById(R.id.n_music_play_flower);
+		TestBackend.waitFor(() -> "1".equals(count.getText().toString()));
+		ListView works = again.findViewById(R.id.n_music_play_listview);
+		View[] row = new View[1];
+		TestBackend.waitFor(() -> {
+			works.setSelection(works.getCount() - 1); // down to the song's works
+			return (row[0] = AppDriver.find(works, v -> v.getParent() == works && v.findViewById(R.id.n_musicp_item_flower_01) != null
+					&& texts(v).contains("flower16a"))) != null;
+		});
+		assertEquals("1", ((TextView) row[0].findViewById(R.id.n_musicp_item_flower_01)).getText().toString());
+	}
+
+	@Test
+	public void aWorkIsSharedThroughTheMicroblogAfterItsSignInWhoseFriendsListOpens() throws Exception {
+		String me = register("share16");
+		upload(me, "000100000301", "分享的歌", 1);
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "share16", "123456");
+		AppDriver.closeFinished(); // back in the main window
+		main.findViewById(R.id.n_menu_user_icon).performClick(); // my room
+		View[] work = new View[1];
+		TestBackend.waitFor(() -> (work[0] = AppDriver.find(main.getWindow().getDecorView(), v -> v.getId() == R.id.n_sideview_item
+				&& texts(v).contains("分享的歌"))) != null);
+		work[0].performClick();
+		Activity player = AppDriver.next();
+		TextView name = player.findViewById(R.id.n_music_play_viewpager_name);
+		TestBackend.waitFor(() -> "分享的歌".equals(name.getText().toString()));
+
+		player.findViewById(R.id.n_music_play_share).performClick();
+		shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_share_pop_sina).performClick();
+		Activity share = AppDriver.next();
+		assertEquals(N_ShareAct.class, share.getClass());
+		// the microblog's sign-in answers; its friends to mention are listed once it has
+		TestBackend.waitFor(() -> !CommonTools.readPreference("sina_weibo_access_token", "", share, "weibo_info.dat").isEmpty());
+		share.findViewById(R.id.layout_art).performClick();
+		Activity mention = AppDriver.next();
+		assertEquals(ShareEditFriendsActivity.class, mention.getClass());
+		mention.findViewById(R.id.layout_friends_sina).performClick();
+		Activity friends = AppDriver.next();
+		assertEquals(ShareFriendsListActivity.class, friends.getClass());
+		AppDriver.back();
+		AppDriver.back();
+
+		share.findViewById(R.id.tv_share).performClick();
+		TestBackend.waitFor(() -> "耶!新浪微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void aPictureIsUploadedFromMySpaceAnotherIsDeletedAndItIsSetAsBackground() throws Exception {
+		String me = register("photo16");
+		byte[] earlier = Files.readAllBytes(picture("earlier.png", Color.BLUE).toPath()); // a head picture uploaded before
+		backend().upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "earlier.png", earlier, me);
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "photo16", "123456");
+		AppDriver.closeFinished(); // back in the main window
+		Activity space = AppDriver.open(new Intent(AppDriver.app(), SpaceHomeActivity.class));
+
+		// the head picture's menu: one from the album, cut to a square and uploaded
+		space.findViewById(R.id.layout_space_head).performClick();
+		shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPersonDomainAddPicPhoto).performClick();
+		Activity get = AppDriver.next();
+		assertEquals(SpaceGetPicActivity.class, get.getClass());
+		Intent album = shadowOf(get).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(get).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("new.png", Color.RED))));
+		ImageView preview = get.findViewById(R.id.image_view);
+		TestBackend.waitFor(() -> preview.getDrawable() != null);
+		get.findViewById(R.id.tv_sure).performClick();
+		TestBackend.waitFor(() -> get.isFinishing());
+		JSONArray pictures = command("user/query_picture_list", "user_id", me, "type", "head").getJSONArray("picture_list");
+		assertEquals(2, pictures.length());
+		String uploaded = pictures.getJSONObject(0).getString("picture_url");
+		try (InputStream in = new URL(uploaded).openStream()) {
+			Bitmap served = BitmapFactory.decodeStream(in); // the red square, as a JPEG
+			int middle = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+			assertTrue(Color.red(middle) > 240 && Color.blue(middle) < 16);
+		}
+
+		// both show in the picture editor, the new one first: the earlier one is deleted, the new one set as background
+		AppDriver.closeFinished();
+		space.findViewById(R.id.layout_space_head).performClick();
+		shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPersonDomainAddPicEdit).performClick();
+		Activity edit = AppDriver.next();
+		assertEquals(SpaceEditPicActivity.class, edit.getClass());
+		TextView total = edit.findViewById(R.id.n_pic_edit_title_03);
+		TestBackend.waitFor(() -> "2".equals(total.getText().toString()));
+		((ViewPager) AppDriver.find(edit.findViewById(R.id.ivp_pictures), v -> v instanceof ViewPager)).setCurrentItem(1); // swiped on
+		edit.findViewById(R.id.iv_space_edit_pic_delete).performClick();
+		TestBackend.waitFor(() -> "1".equals(total.getText().toString()));
+		edit.findViewById(R.id.iv_space_edit_pic_modif_bg).performClick();
+		TestBackend.waitFor(() -> edit.isFinishing());
+
+		pictures = command("user/query_picture_list", "user_id", me, "type", "head").getJSONArray("picture_list");
+		assertEquals(1, pictures.length());
+		assertEquals(uploaded, pictures.getJSONObject(0).getString("picture_url"));
+		JSONObject user = command("user/query", "user_id", me).getJSONObject("user_info");
+		assertEquals(uploaded, user.getString("logo"));
+		assertEquals(uploaded, user.getString("space_background"));
+	}
+}
