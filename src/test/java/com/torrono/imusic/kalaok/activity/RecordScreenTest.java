@@ -106,6 +106,17 @@ public class RecordScreenTest extends AppTest {
 		return complete;
 	}
 
+	/** In the upload screen, the work's type is chosen (流行) and it is uploaded: the works id the server gives it. */
+	static String upload(Activity upload) throws Exception {
+		upload.findViewById(R.id.tv_upload_classify).performClick();
+		Activity types = AppDriver.next();
+		AppDriver.tapRow(types.getWindow().getDecorView(), "流行");
+		AppDriver.returnResult(upload, types);
+		upload.findViewById(R.id.iv_works_upload_upload).performClick();
+		TestBackend.waitFor(() -> ReflectionHelpers.getField(upload, "m_workID") != null);
+		return ReflectionHelpers.getField(upload, "m_workID");
+	}
+
 	@Test
 	public void aFinishedTakeIsMixedWithTheAccompanimentIntoAnMp3AsLongAsTheTake() throws Exception {
 		recordAndFinish(null, 62);
@@ -126,16 +137,10 @@ public class RecordScreenTest extends AppTest {
 		Activity upload = AppDriver.next();
 		assertEquals(WorksUploadActivity.class, upload.getClass());
 
-		upload.findViewById(R.id.tv_upload_classify).performClick();
-		Activity types = AppDriver.next();
-		AppDriver.tapRow(types.getWindow().getDecorView(), "流行");
-		AppDriver.returnResult(upload, types);
-		upload.findViewById(R.id.iv_works_upload_upload).performClick();
-
-		TestBackend.waitFor(() -> ReflectionHelpers.getField(upload, "m_workID") != null);
+		String id = upload(upload);
 		// the work as the server describes it to any client (command 22)
 		JSONObject work = TestBackend.start().getBackend().command("works/query_info",
-				new JSONObject().put("works_id", ReflectionHelpers.getField(upload, "m_workID")), null).getJSONObject("works_info");
+				new JSONObject().put("works_id", id), null).getJSONObject("works_info");
 		byte[] local = Files.readAllBytes(new File(upload.getIntent().getStringExtra("key_works_local_url")).toPath());
 		try (InputStream served = new URL(work.getString("works_media_url")).openStream()) {
 			assertArrayEquals(local, served.readAllBytes());
@@ -167,18 +172,13 @@ public class RecordScreenTest extends AppTest {
 		row[0].findViewById(R.id.iv_upload).performClick();
 		Activity upload = AppDriver.next();
 		assertEquals(take.m_file_name, upload.getIntent().getStringExtra("key_works_local_url"));
-		upload.findViewById(R.id.tv_upload_classify).performClick();
-		Activity types = AppDriver.next();
-		AppDriver.tapRow(types.getWindow().getDecorView(), "流行");
-		AppDriver.returnResult(upload, types);
-		upload.findViewById(R.id.iv_works_upload_upload).performClick();
-		TestBackend.waitFor(() -> ReflectionHelpers.getField(upload, "m_workID") != null);
+		String id = upload(upload);
 
 		MainActivity roomAgain = (MainActivity) AppDriver.next(); // the upload returns to the song room
 		roomAgain.findViewById(R.id.tv_options_right).performClick();
 		TestBackend.waitFor(() -> (row[0] = AppDriver.find(roomAgain.getWindow().getDecorView(),
 				v -> v.getTag() instanceof RecordListStorageUnit)) != null);
-		assertEquals(ReflectionHelpers.getField(upload, "m_workID"), ((RecordListStorageUnit) row[0].getTag()).m_works_id);
+		assertEquals(id, ((RecordListStorageUnit) row[0].getTag()).m_works_id);
 		// set as ringtone: no phone is bound, so the room offers to bind one, then cuts the take
 		row[0].findViewById(R.id.iv_ring).performClick();
 		AppDriver.dialog("温馨提示").findViewById(R.id.tv_sure).performClick();
