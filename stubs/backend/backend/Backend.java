@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -662,8 +663,8 @@ public class Backend {
 		list.add(body);
 	}
 
-	/** The file behind a GET path, or null. Picture variants (middle/, small/, version_lv2/...) fall back to the picture. */
-	public Resource resource(String path) throws Exception {
+	/** The file behind a GET path (and its query), or null. Picture variants (middle/, small/, version_lv2/...) fall back to the picture. */
+	public Resource resource(String path, String query) throws Exception {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		String dir = path.substring(0, Math.max(0, path.lastIndexOf('/')));
 		String plain = dir.replaceAll("(/(middle|small|big|version_lv2))+$", "");
@@ -692,6 +693,9 @@ public class Backend {
 			String[] a = findActivity(name.substring(0, name.length() - 5));
 			return a == null ? null : html(a[2], "<p>" + a[8] + "</p>");
 		}
+		if (path.equals("activity/wap_redirect")) {
+			return winners(findActivity(query.replaceFirst("^(.*&)?activity_code=([^&]*).*$", "$2")));
+		}
 		if (path.startsWith("files/")) {
 			synchronized (this) {
 				File f = file(path.substring(6));
@@ -702,6 +706,21 @@ public class Backend {
 			}
 		}
 		return null;
+	}
+
+	/** activity/wap_redirect (获奖名单): the activity's works, most voted first, as a plain page; null for no activity. */
+	synchronized Resource winners(String[] a) throws Exception {
+		if (a == null) {
+			return null;
+		}
+		StringBuilder list = new StringBuilder("<ol>");
+		JSONArray works = zoneWorks(o("activity_code", a[1]), null).getJSONArray("activity_zone_works_list");
+		for (int i = 0; i < works.length(); i++) {
+			JSONObject w = works.getJSONObject(i);
+			list.append("<li>").append(w.getString("works_name")).append(" - ").append(w.getString("name"))
+					.append(", ").append(w.getString("vote_count")).append(" 票</li>");
+		}
+		return html(a[2] + " 获奖名单", list.append("</ol>").toString());
 	}
 
 	static Resource html(String title, String body) {
@@ -965,10 +984,7 @@ public class Backend {
 		User u;
 		if ("user_name".equals(type)) {
 			u = byName(q.optString("user_name"));
-			if (u == null) {
-				return r(1);
-			}
-			if (!u.pwd.equals(q.optString("user_pwd"))) {
+			if (u == null || !u.pwd.equals(q.optString("user_pwd"))) {
 				return r(2);
 			}
 		} else {
@@ -1477,14 +1493,14 @@ public class Backend {
 		return r(0);
 	}
 
-	/** 210: buys flowers with K money at kalaok.flower.price each; result 1 when the money is short. */
+	/** 210: buys flowers with K money at kalaok.flower.price each (10, the client's own rate); result 1 when the money is short. */
 	JSONObject exchangeFlower(JSONObject q, Ctx c) throws Exception {
 		User u = user(q.optString("user_id"));
 		int n = q.optInt("flower_count");
 		if (u == null || n <= 0) {
 			return r(2);
 		}
-		int cost = n * intSetting("flower.price", 1);
+		int cost = n * intSetting("flower.price", 10);
 		if (cost > u.kMoney) {
 			return o("result", 1, "k_money", u.kMoney);
 		}
@@ -1682,7 +1698,8 @@ public class Backend {
 	 * Home recommendations (224, only 0) and those of one type (233): the catalogue's first page as an ad (1),
 	 * the activities (2), the specials (4), the most experienced user (5), the most listened works (6), the MVs
 	 * (7) and the MV list (8); the day's star (3) comes last, as the home banner appends its composed picture
-	 * after the others. The topics (9) are for the recording room only (233).
+	 * after the others. The topics (9) are for the recording room only (233). The home banner holds only the
+	 * activities whose module type it opens (FragmentHome); those of one type (233) hold them all.
 	 */
 	JSONArray recommends(int only) throws Exception {
 		JSONArray list = new JSONArray();
@@ -1692,7 +1709,9 @@ public class Backend {
 		}
 		if (only == 0 || only == 2) {
 			for (String[] a : cat.activities) {
-				list.put(o("recommend_type", 2, "logo", pic("activity_" + a[1]), "recommend_obj", activity(a)));
+				if (only == 2 || Arrays.asList("1", "2", "4", "6", "7", "8", "9", "10", "11").contains(a[6])) {
+					list.put(o("recommend_type", 2, "logo", pic("activity_" + a[1]), "recommend_obj", activity(a)));
+				}
 			}
 		}
 		if (only == 0 || only == 4) {
@@ -1889,7 +1908,7 @@ public class Backend {
 				return o("result", 0, "user_works_info", nwork(w));
 			}
 		}
-		return r(1);
+		return r(cat.songs.containsKey(q.optString("media_code")) ? 0 : 1);
 	}
 
 	/** 232: works of a song; order_type 1 newest first, otherwise most listened first. */
@@ -2207,7 +2226,7 @@ public class Backend {
 						"vote_count", votesFor(w.id, act[1]), "activity_name", act[2]));
 			}
 		}
-		return r(1);
+		return o("result", 0, "works_activity_info", o("works_id", w.id, "activity_code", ""));
 	}
 
 	// ---------------------------------------------------------------- activities, contests, find sound, daily star, search keys:

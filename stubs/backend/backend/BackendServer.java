@@ -346,7 +346,7 @@ public class BackendServer {
 
 	Response route(Request req) throws Exception {
 		if ("GET".equals(req.method) || "HEAD".equals(req.method)) {
-			Backend.Resource res = backend.resource(req.path);
+			Backend.Resource res = backend.resource(req.path, req.target.replaceFirst("^[^?]*\\??", ""));
 			return res == null ? notFound(req) : ranged(req, res);
 		}
 		if (!"POST".equals(req.method)) {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,6 +53,7 @@ public final class TestBackend {
 	public static synchronized BackendServer start() throws Exception {
 		// the app's files go under Robolectric's temporary folders, new for each test
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19); // 4 GB, half free
 		ShadowMediaPlayer.setMediaInfoProvider(TestBackend::mediaInfo);
 		ShadowAudioRecord.setSourceProvider(TestBackend::microphone);
 		if (server == null) {
@@ -68,6 +70,10 @@ public final class TestBackend {
 			System.setProperty("kalaok.fallback.ip", "127.0.0.1");
 			System.setProperty("kalaok.xmpp.host", "127.0.0.1");
 			System.setProperty("kalaok.xmpp.port", String.valueOf(CHAT_PORT));
+			// the friends of the microblog accounts that sign in, unless the run names others
+			System.setProperty("kalaok.sina.friends", System.getProperty("kalaok.sina.friends", "林小雨:f,王大山:m,陈晓东:m,"
+					+ "李思思:f,张海峰:m,赵雅琪:f,刘星辰:m,周婷婷:f,吴天明:m,孙悦:f,郑凯:m,黄小燕:f"));
+			System.setProperty("kalaok.tencent.friends", System.getProperty("kalaok.tencent.friends", "林小雨:f,王大山:m,李思思:f"));
 			// As on Android, URLConnection.getContent() of any type is the response's stream (set
 			// once a JVM; a second sandbox finds it in place).
 			try {

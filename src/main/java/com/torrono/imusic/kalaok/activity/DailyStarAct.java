@@ -35,7 +35,7 @@ public class DailyStarAct extends
 	private int mHeadViewHeight;
 	@Override
 	protected void initData() {
-		queryDailyStar(DAILY_STAR,1,true);
+		isDailyStar= true;
 	}
 	@Override
 	protected void onResume() {

@@ -91,14 +91,11 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 				.getSerializableExtra("PopularizeZoonInfo");
 		mPopuInfo = (PopularizeInfo) intent.getSerializableExtra("PopularizeInfo");
 
-		// 数据正确时查询第一页
 		if (mPopuInfo != null && mZoonInfo != null) {
-			// Order and group start from the zone info. Nothing is queried unless both extras are
-			// present.
+			// Order and group start from the zone info; onResume queries page 1.
 			mOrder = mZoonInfo.order_type;
 			mSearchKey = "";
 			mHoldGroup.group_code = mZoonInfo.group_code.trim();
-			queryPopularizeWorks(1, true);
 		}
 	}
 

@@ -314,6 +314,7 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 			QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 			if (JSONParser.parse(content, rsp) == 0 && rsp.result == 0 && rsp.m_user_info != null) {
 				mUserInfo = rsp.m_user_info;
+				Home.getInstance(mAct).getHomeModel().m_user_info = mUserInfo;
 				refreshUserInfo();
 			}
 			break;

@@ -4186,6 +4186,7 @@ public class JSONParser {
                             obj_Info.order_type = obj.optInt("order_type");
                             obj_Info.mActStart = obj.optString("activity_start_time");
                             obj_Info.mActEnd = obj.optString("activity_end_time");
+                            obj_Info.mCollocatetJson = obj.optString("elements_list");
                             info.m_info = obj_Info;
                         } else if (info.m_recommendType == 3) {
                             // no payload is parsed for this type

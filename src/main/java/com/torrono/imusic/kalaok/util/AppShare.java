@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.WXMusicObject;
 import com.tencent.mm.sdk.openapi.WXTextObject;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.weibo.api.FriendsAPI;
 import com.tencent.weibo.api.TweetAPI;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.tencent.weibo.oauthv2.OAuthV2AuthorizeActivity;
@@ -39,9 +40,9 @@ import org.json.JSONObject;
 /**
  * Sign-in and sharing through the microblog, messenger and QQ services, handed on to their SDKs. A
  * Sina or Renren sign-in answers the listener; the QQ sign-in screen answers the caller's
- * onActivityResult(requestCode) with its OAuthV2 under "oauth". A microblog share uses the token
- * stored in weibo_info.dat (written here) and reports to the caller's handler; the friends' lists
- * are not fetched.
+ * onActivityResult(requestCode) with its OAuthV2 under "oauth". A microblog share, and its friends'
+ * list, use the token stored in weibo_info.dat (written here); a share reports to the caller's
+ * handler.
  */
 public class AppShare {
 
@@ -68,6 +69,8 @@ public class AppShare {
 	/** Scenes of the WX messenger: a chat, the friends' timeline. */
 	private static final int WX_SCENE_SESSION = 0;
 	private static final int WX_SCENE_TIMELINE = 1;
+	/** Friends on a page of the microblog's list. */
+	private static final int SINA_FRIENDS_COUNT = 10;
 
 	private Context mContext;
 	private IWXAPI mWXApi;
@@ -203,9 +206,7 @@ public class AppShare {
 	 * Posts on a worker thread, as the post waits for the service's answer (ret 0 is success).
 	 */
 	public void tencentShare(Context context, final String content, final Handler handler) {
-		final OAuthV2 oAuth = new OAuthV2(CommonTools.readPreference(HomeConstant.KEY_QQ_REDIRECT_KEY, "", context, "config.dat"));
-		oAuth.setOpenid(CommonTools.readPreference("qq_weibo_uid", "", context, "weibo_info.dat"));
-		oAuth.setAccessToken(CommonTools.readPreference("qq_weibo_access_token", "", context, "weibo_info.dat"));
+		final OAuthV2 oAuth = tencentAuth(context);
 		new Thread() {
 			@Override
 			public void run() {
@@ -228,23 +229,32 @@ public class AppShare {
 		}
 	}
 
+	/** The sign-in stored for the QQ microblog. */
+	private OAuthV2 tencentAuth(Context context) {
+		OAuthV2 oAuth = new OAuthV2(CommonTools.readPreference(HomeConstant.KEY_QQ_REDIRECT_KEY, "", context, "config.dat"));
+		oAuth.setOpenid(CommonTools.readPreference("qq_weibo_uid", "", context, "weibo_info.dat"));
+		oAuth.setAccessToken(CommonTools.readPreference("qq_weibo_access_token", "", context, "weibo_info.dat"));
+		return oAuth;
+	}
+
+	/**
+	 * The list asks for page 1, then for the next_cursor of the page it got.
+	 */
 	public void getSinaFriends(Context context, int page, AsyncWeiboRunner.RequestListener listener) {
-		if (listener != null) {
-			listener.onError(new WeiboException());
-		}
+		String token = CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
+		Weibo.getInstance().friends(context, token, page == 1 ? 0 : page, SINA_FRIENDS_COUNT, listener);
 	}
 
 	public void searchSinaFriends(Context context, String key, AsyncWeiboRunner.RequestListener listener) {
-		if (listener != null) {
-			listener.onError(new WeiboException());
-		}
+		String token = CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
+		Weibo.getInstance().searchFriends(context, token, key, listener);
 	}
 
 	/**
 	 * The friends' list as the microblog answers it, or null when it cannot be fetched.
 	 */
 	public String getTencentFriends(Context context, int reqNum, int startIndex, int mode, int install) {
-		return null;
+		return new FriendsAPI().idollist(tencentAuth(context), reqNum, startIndex, mode, install);
 	}
 
 	// ------------------------ messenger (WX) ------------------------

@@ -292,7 +292,7 @@ public class CacheDatabase
 			type = key;
 		ArrayList<MusicSpellBriefInfo> list = new ArrayList<MusicSpellBriefInfo>();
 		String sql = String.format("select %s from %s where type like '%s", SQL_FIELD_SINGER, SQL_TABLE_SINGER, escapeQuotes(type));
-		sql += " and ' order by  singer_spell asc";
+		sql += "' order by  singer_spell asc";
 		Cursor cursor = helper.querySQL(sql);
 		if (cursor != null && cursor.moveToFirst() == true)
 		{

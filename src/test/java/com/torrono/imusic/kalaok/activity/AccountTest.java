@@ -144,6 +144,12 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void aNameNobodyRegisteredIsRefusedAsAWrongPasswordIs() throws Exception {
+		AppDriver.tryLogin(AppDriver.startMain(new ArrayList<String>()), "nobody20", "123456");
+		waitForToast("亲，登录名或者密码不正确哦~");
+	}
+
+	@Test
 	public void aPhoneIsBoundToTheAccountOneOfSomebodyElseIsRefusedAndTheBindingIsUndone() throws Exception {
 		String mine = "13900150002", theirs = "13900150003";
 		// somebody else registered with that phone on another device

@@ -18,12 +18,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.comm.LightHttp;
+import com.torrono.imusic.kalaok.comm.LightHttp2;
+import com.torrono.imusic.kalaok.model.MainBoardInfo;
 import com.torrono.imusic.kalaok.tools.Home;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
@@ -138,13 +142,19 @@ final class AppDriver {
 
 	/** Logs in from the main window's user icon, through the app's own login screens. */
 	static void login(MainActivity main, String user, String password) throws Exception {
+		Activity login = tryLogin(main, user, password);
+		TestBackend.waitFor(() -> Home.getInstance(login).getHomeModel().isLogin());
+	}
+
+	/** Sends the name and password from the app's login screen, which it returns. */
+	static Activity tryLogin(MainActivity main, String user, String password) throws Exception {
 		main.findViewById(R.id.n_menu_user_icon).performClick();
 		next().findViewById(R.id.iv_login_type_ack).performClick();
 		Activity login = next();
 		((EditText) login.findViewById(R.id.edit_account)).setText(user);
 		((EditText) login.findViewById(R.id.edit_password)).setText(password);
 		login.findViewById(R.id.tv_login).performClick();
-		TestBackend.waitFor(() -> Home.getInstance(login).getHomeModel().isLogin());
+		return login;
 	}
 
 	/** The first shown view under root that matches, or null. */
@@ -174,6 +184,14 @@ final class AppDriver {
 		list.performItemClick(row[0], position, list.getItemIdAtPosition(position));
 	}
 
+	/** Waits until the home page shows the work, then taps it (a row of that list holds several works). */
+	static void tapWork(View root, String name) throws Exception {
+		View[] work = new View[1];
+		TestBackend.waitFor(() -> (work[0] = find(root, v -> v.getTag() instanceof MainBoardInfo
+				&& find(v, t -> t instanceof TextView && name.equals(((TextView) t).getText().toString())) != null)) != null);
+		work[0].performClick();
+	}
+
 	static void texts(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
@@ -186,6 +204,17 @@ final class AppDriver {
 				texts(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Waits until the replies the app asked for have all come and been handled: no request of its HTTP clients is left. */
+	static void settle() throws Exception {
+		Callable<Boolean> none = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == LightHttp.class
+				|| t.getClass().getEnclosingClass() == LightHttp2.class);
+		TestBackend.waitFor(() -> {
+			boolean before = none.call();
+			shadowOf(Looper.getMainLooper()).idle(); // the replies they posted, which may ask for more
+			return before && none.call();
+		});
 	}
 
 	/** The app's dialog with that title, once it shows. */

@@ -9,9 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.model.MainBoardInfo;
 import com.torrono.imusic.kalaok.view.AutoScrollView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -42,6 +44,16 @@ public class BoardsTest extends AppTest {
 		assertEquals(DailyStarAct.class, star.getClass());
 		TestBackend.waitFor(() -> ContestTest.shown(star).contains("山路十八弯弯"));
 		assertRanked(ContestTest.shown(star));
+		// each work once, when every reply the screen asked for has come
+		AppDriver.settle();
+		ListView rows = (ListView) AppDriver.find(star.getWindow().getDecorView(), v -> v instanceof ListView);
+		List<String> works = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (rows.getAdapter().getItem(i) instanceof MainBoardInfo) {
+				works.add(((MainBoardInfo) rows.getAdapter().getItem(i)).m_workId);
+			}
+		}
+		assertEquals(works.toString(), new HashSet<String>(works).size(), works.size());
 		AppDriver.back();
 
 		AppDriver.tapRow(main.getWindow().getDecorView(), main.getString(R.string.menu_4));

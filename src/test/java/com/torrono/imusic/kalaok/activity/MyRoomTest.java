@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,14 +37,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * My room and the works around it: my room lists my works, the private ones too; the friends'
  * trends show the works and comments of the users followed; a flower given to a work is one of the
  * giver's, and the work's count comes from the server; a work is shared through the microblog's
- * stand-in after its sign-in; a picture uploaded from the older space screen shows in the picture
- * editor, which deletes another and sets it as the space's background.
+ * stand-in after its sign-in, mentioning friends picked from its paged and searched list; a picture
+ * uploaded from the older space screen shows in the picture editor, which deletes another and sets
+ * it as the space's background.
  */
 public class MyRoomTest extends AppTest {
 	private static Backend backend() throws Exception {
@@ -108,6 +111,44 @@ public class MyRoomTest extends AppTest {
 	}
 
 	@Test
+	public void aProfileEditedTwiceKeepsBothEditsAndTheMenuShowsThem() throws Exception {
+		String me = register("profile20");
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "profile20", "123456");
+		AppDriver.closeFinished(); // back in the main window
+		main.findViewById(R.id.n_menu_user_icon).performClick();
+		TestBackend.waitFor(() -> main.findViewById(R.id.n_zone_edit) != null);
+		main.findViewById(R.id.n_zone_edit).performClick();
+		Activity edit = AppDriver.next();
+		((EditText) edit.findViewById(R.id.tv_space_account_center_nickname)).setText("唱歌的人");
+		((EditText) edit.findViewById(R.id.tv_space_account_bottom_signal)).setText("天天唱歌");
+		edit.findViewById(R.id.iv_space_acccount_center_female).performClick();
+		edit.findViewById(R.id.layout_user_address).performClick();
+		Activity address = AppDriver.next();
+		AppDriver.tapRow(address.getWindow().getDecorView(), "广东");
+		AppDriver.tapRow(address.getWindow().getDecorView(), "珠海");
+		AppDriver.returnResult(edit, address);
+		AppDriver.closeFinished();
+		edit.findViewById(R.id.iv_space_account_save).performClick();
+		TestBackend.waitFor(() -> edit.isFinishing());
+		AppDriver.closeFinished();
+		TestBackend.waitFor(() -> texts(main.getWindow().getDecorView()).contains("唱歌的人"));
+
+		// the second edit starts from the first: only the sex changes
+		main.findViewById(R.id.n_zone_edit).performClick();
+		Activity again = AppDriver.next();
+		assertEquals("唱歌的人", ((TextView) again.findViewById(R.id.tv_space_account_center_nickname)).getText().toString());
+		again.findViewById(R.id.iv_space_account_center_male).performClick();
+		again.findViewById(R.id.iv_space_account_save).performClick();
+		TestBackend.waitFor(() -> again.isFinishing());
+		AppDriver.closeFinished();
+		JSONObject user = command("user/query", "user_id", me).getJSONObject("user_info");
+		assertEquals(List.of("唱歌的人", "m", "天天唱歌", "广东 珠海"),
+				List.of(user.getString("nick_name"), user.getString("sex"), user.getString("sign_text"), user.getString("local_city")));
+		assertEquals("唱歌的人", ((TextView) main.findViewById(R.id.n_menu_user_name)).getText().toString());
+	}
+
+	@Test
 	public void theFriendsTrendsShowTheWorksAndCommentsOfTheUsersFollowed() throws Exception {
 		String me = register("trends16a"), friend = register("trends16b"), other = register("trends16c");
 		int friendsWork = upload(friend, "000100000201", "林间小路", 1);
@@ -136,12 +177,13 @@ public class MyRoomTest extends AppTest {
 		String author = register("flower16a");
 		String giver = register("flower16b");
 		upload(author, "000100000401", "花开有声", 1);
+		upload(author, "000100000201", "花落有时", 1);
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
 		AppDriver.login(main, "flower16b", "123456");
 		AppDriver.closeFinished(); // back in the main window
 
 		main.findViewById(R.id.tv_options_right).performClick(); // 最新
-		AppDriver.tapRow(main.getWindow().getDecorView(), "花开有声");
+		AppDriver.tapWork(main.getWindow().getDecorView(), "花开有声");
 		Activity player = AppDriver.next();
 		TextView flowers = player.findViewById(R.id.n_music_play_flower);
 		TextView name = player.findViewById(R.id.n_music_play_viewpager_name);
@@ -151,16 +193,17 @@ public class MyRoomTest extends AppTest {
 		Dialog[] exchange = new Dialog[1];
 		TestBackend.waitFor(() -> (exchange[0] = ShadowDialog.getLatestDialog()) != null && exchange[0].isShowing()
 				&& exchange[0].findViewById(R.id.et_input) != null);
-		exchange[0].findViewById(R.id.tv_sure).performClick(); // the preset 10
-		TestBackend.waitFor(() -> command("user/query_player_info", "user_id", giver).getJSONObject("player_info")
-				.getInt("m_flower_count") == 10);
+		((EditText) exchange[0].findViewById(R.id.et_input)).setText("1");
+		exchange[0].findViewById(R.id.tv_sure).performClick();
+		TestBackend.waitFor(() -> !exchange[0].isShowing());
+		assertEquals(1, command("user/query_player_info", "user_id", giver).getJSONObject("player_info").getInt("m_flower_count"));
 		flowers.performClick();
 		TestBackend.waitFor(() -> "1".equals(flowers.getText().toString()));
-		assertEquals(9, command("user/query_player_info", "user_id", giver).getJSONObject("player_info").getInt("m_flower_count"));
+		assertEquals(0, command("user/query_player_info", "user_id", giver).getJSONObject("player_info").getInt("m_flower_count"));
 
 		// played again, the work shows the flowers the server counts, in the player and in the song's list of works
 		AppDriver.back();
-		AppDriver.tapRow(main.getWindow().getDecorView(), "花开有声");
+		AppDriver.tapWork(main.getWindow().getDecorView(), "花开有声");
 		Activity again = AppDriver.next();
 		TextView count = again.findViewById(R.id.n_music_play_flower);
 		TestBackend.waitFor(() -> "1".equals(count.getText().toString()));
@@ -172,10 +215,21 @@ public class MyRoomTest extends AppTest {
 					&& texts(v).contains("flower16a"))) != null;
 		});
 		assertEquals("1", ((TextView) row[0].findViewById(R.id.n_musicp_item_flower_01)).getText().toString());
+
+		// none left for another work: the exchange is offered again, with the K money the server holds
+		AppDriver.back();
+		AppDriver.tapWork(main.getWindow().getDecorView(), "花落有时");
+		Activity other = AppDriver.next();
+		TextView otherName = other.findViewById(R.id.n_music_play_viewpager_name);
+		TestBackend.waitFor(() -> "花落有时".equals(otherName.getText().toString()));
+		other.findViewById(R.id.n_music_play_flower).performClick();
+		TestBackend.waitFor(() -> (exchange[0] = ShadowDialog.getLatestDialog()).isShowing());
+		assertEquals(String.valueOf(command("user/query_player_info", "user_id", giver).getJSONObject("player_info").getInt("k_money")),
+				((TextView) exchange[0].findViewById(R.id.tv_count)).getText().toString());
 	}
 
 	@Test
-	public void aWorkIsSharedThroughTheMicroblogAfterItsSignInWhoseFriendsListOpens() throws Exception {
+	public void aWorkIsSharedThroughTheMicroblogAfterItsSignInMentioningFriendsPickedFromItsList() throws Exception {
 		String me = register("share16");
 		upload(me, "000100000301", "分享的歌", 1);
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
@@ -202,12 +256,33 @@ public class MyRoomTest extends AppTest {
 		mention.findViewById(R.id.layout_friends_sina).performClick();
 		Activity friends = AppDriver.next();
 		assertEquals(ShareFriendsListActivity.class, friends.getClass());
+		// its friends (TestBackend), the next page as the list goes down to its end
+		ListView list = friends.findViewById(R.id.lv_friends);
+		TestBackend.waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getCount() == 12;
+		});
+		AppDriver.tapRow(list, "黄小燕");
+		EditText search = friends.findViewById(R.id.edt_search);
+		search.setText("海");
+		friends.findViewById(R.id.btn_search).performClick();
+		TestBackend.waitFor(() -> list.getChildCount() == 1);
+		AppDriver.tapRow(list, "张海峰");
+		search.setText("不在");
+		friends.findViewById(R.id.btn_search).performClick();
+		TestBackend.waitFor(() -> texts(friends.getWindow().getDecorView()).contains("暂无好友"));
+		friends.findViewById(R.id.tv_complete).performClick();
+		AppDriver.returnResult(mention, friends);
+		AppDriver.closeFinished();
+		assertEquals("（已@2位）", ((TextView) mention.findViewById(R.id.tv_friends_sina)).getText().toString());
 		AppDriver.back();
-		AppDriver.back();
+		AppDriver.returnResult(share, mention);
 
 		share.findViewById(R.id.tv_share).performClick();
 		TestBackend.waitFor(() -> "耶!新浪微博分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(share.isFinishing());
+		List<ShadowLog.LogItem> posts = ShadowLog.getLogsForTag("Weibo");
+		assertTrue(posts.get(posts.size() - 1).msg.endsWith(" , //@黄小燕 //@张海峰"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
+import com.torrono.imusic.kalaok.tools.Home;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,8 @@ import org.junit.Test;
 /**
  * The older version's screens, which no route of the current screens reaches: each opens when the
  * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout;
- * the older player plays a work through the app's player service, whose list it shows.
+ * the older player plays a work through the app's player service, whose list it shows; the older singer
+ * list shows the same singers again on a second visit, from its cache.
  */
 public class OlderScreensTest extends AppTest {
 	private static Bundle extras(Object... pairs) {
@@ -40,11 +42,12 @@ public class OlderScreensTest extends AppTest {
 	}
 
 	/** Opens the screen as the host does and checks that the view that marks its layout shows. */
-	private void opens(Class<? extends Activity> cls, int view, Bundle extras) throws Exception {
+	private Activity opens(Class<? extends Activity> cls, int view, Bundle extras) throws Exception {
 		Intent intent = new Intent(AppDriver.app(), cls).putExtras(extras);
 		Activity screen = AppDriver.open(intent);
 		View shown = screen.findViewById(view);
 		assertTrue(cls.getSimpleName(), shown != null && shown.isShown());
+		return screen;
 	}
 
 	@Test
@@ -74,7 +77,21 @@ public class OlderScreensTest extends AppTest {
 		opens(NotifyHomeActivity.class, R.id.iv_notify_back, extras());
 		opens(ShareEditActivity.class, R.id.iv_share_edit_confirm, extras("key_share_text_content", "来听我唱歌"));
 		opens(SingClassifyActivity.class, R.id.iv_singer_all, extras("classify_type", 2));
-		opens(SingerSearchActivity.class, R.id.btn_back, extras("key_singer_type", "female", "key_singer_title", "女歌手"));
+		List<String> singers = new ArrayList<String>();
+		View list = opens(SingerSearchActivity.class, R.id.btn_back, extras("key_singer_type", "female", "key_singer_title", "女歌手")).findViewById(R.id.lv_show);
+		TestBackend.waitFor(() -> {
+			singers.clear();
+			AppDriver.texts(list, singers);
+			return singers.contains("林小雨");
+		});
+		// a second visit reads them from the cache the first one filled
+		TestBackend.waitFor(() -> Home.getInstance(AppDriver.app()).getHomeModel().isNewestCommand(4));
+		View again = opens(SingerSearchActivity.class, R.id.btn_back, extras("key_singer_type", "female", "key_singer_title", "女歌手")).findViewById(R.id.lv_show);
+		TestBackend.waitFor(() -> {
+			List<String> shown = new ArrayList<String>();
+			AppDriver.texts(again, shown);
+			return shown.equals(singers);
+		});
 		opens(SongSearchActivity.class, R.id.edt_search, extras("page_type", 1, "title", "林小雨", "code", "林小雨"));
 		opens(SpaceAddPicActivity.class, R.id.svPreview, extras("open_type", 1, "pickture_type", "head"));
 		opens(SpaceAddfriendsActivity.class, R.id.lv_space_friends_list, extras());

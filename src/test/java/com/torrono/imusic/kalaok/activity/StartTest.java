@@ -1,5 +1,6 @@
 package com.torrono.imusic.kalaok.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
@@ -28,9 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,24 +77,39 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void aWorkOnTheHomePagePlaysWithItsSongsLength() throws Exception {
-		ListView list = AppDriver.startMain(new ArrayList<String>()).findViewById(R.id.home_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> item = new ArrayList<String>();
-			AppDriver.texts(list.getChildAt(i), item);
-			if (item.contains("晴天的约定")) {
-				int position = list.getFirstVisiblePosition() + i;
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+	public void aNewerVersionIsDownloadedAndOfferedForInstall() throws Exception {
+		URL update = new URL("http://" + System.getProperty("kalaok.server.host") + "/resources/song/000100000101.mp3");
+		System.setProperty("kalaok.version.code", "9.0");
+		System.setProperty("kalaok.version.url", update.toString());
+		try {
+			AppDriver.startMain(new ArrayList<String>());
+			AppDriver.dialog("升级提示").findViewById(R.id.tv_update).performClick();
+			Intent[] install = new Intent[1];
+			TestBackend.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
+					&& Intent.ACTION_VIEW.equals(install[0].getAction()));
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			try (InputStream in = update.openStream()) {
+				assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 			}
+		} finally {
+			System.clearProperty("kalaok.version.code");
+			System.clearProperty("kalaok.version.url");
 		}
+	}
+
+	@Test
+	public void aWorkOnTheHomePagePlaysWithItsSongsLength() throws Exception {
+		// a work in no activity: its player asks for the work's activity and gets an empty one
+		AppDriver.tapWork(AppDriver.startMain(new ArrayList<String>()).findViewById(R.id.home_listview), "清晨的风");
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(WorksPlayActivity.class.getName(), intent.getComponent().getClassName());
 		TextView time = AppDriver.open(intent).findViewById(R.id.n_music_play_time);
 		TestBackend.waitFor(() -> time.getText().toString().startsWith("00:01/"));
 		// the length its MP3 frames give, within a frame of the catalogue's
 		String[] length = time.getText().toString().substring(6).split(":");
-		int ms = Catalogue.load().durationMs(Catalogue.load().songs.get("000100000301"));
+		int ms = Catalogue.load().durationMs(Catalogue.load().songs.get("000100000101"));
 		assertEquals(ms / 1000.0, Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1]), 1);
 		assertEquals(1, MusicControllerServices.getInstance().getCurPlayStatus());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 }
