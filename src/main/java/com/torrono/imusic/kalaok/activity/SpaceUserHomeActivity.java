@@ -72,6 +72,8 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 	 */
 	boolean m_isFirstCreate = false;
 	boolean m_isUserAttention = false;
+	/** A follow or cancel went out after the last attention query, whose reply is then out of date. */
+	boolean m_isFollowSent = false;
 	/**
 	 * Holds "true" only when the first-visit hint was shown on this visit.
 	 */
@@ -512,7 +514,8 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 			    	break;
 			    }
 			    // Follow state comes from the attention query reply and is flipped after each
-			    // successful follow or cancel.
+			    // successful follow or cancel; a query reply that comes after this tap is dropped.
+			    m_isFollowSent = true;
 			    if(m_isUserAttention){
 			    	cancelAttention();
 			    } else{
@@ -604,6 +607,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 	
 	protected void queryUserIsAttention(String userID, String authorId){
 		if(userID != null && authorId != null){
+			m_isFollowSent = false;
 			Home.getInstance(this).getHomeInterface().queryIsAttention(this, userID, authorId, this);
 		}
 	}
@@ -704,7 +708,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 		} else if (78 == what) {
 			QueryUserIsAttentionResponsePackage rsp = new QueryUserIsAttentionResponsePackage();
 			int error = JSONParser.parse(content, rsp);
-			if (error == 0 && rsp.result == 0) {
+			if (error == 0 && rsp.result == 0 && !m_isFollowSent) {
 				// isFollow of 1 means the viewer follows this user; any other value counts as not
 				// following.
 				m_isUserAttention = rsp.isFollow == 1;

@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.tools;
 import com.torrono.imusic.kalaok.comm.JSONParser;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksInfoResponsePackage;
+import com.torrono.imusic.kalaok.controller.HomeInterface;
 import com.torrono.imusic.kalaok.model.SimpleSong;
 import com.torrono.imusic.kalaok.model.SongListStorage;
 import com.torrono.imusic.kalaok.model.WorksInfo;
@@ -120,8 +121,9 @@ public class SongListManagers implements OnHttpResponseListener {
 			if (controlService != null) {
 				String userID = Home.getInstance(controlService).getHomeModel()
 						.getUserId();
-				Home.getInstance(controlService).getHomeInterface()
-						.queryWorksInfo(controlService, userID, workID, l);
+				// A client of its own: the stopLightConect a screen calls as it opens another
+				// does not drop the reply that plays the chosen work.
+				new HomeInterface(controlService).queryWorksInfo(controlService, userID, workID, l);
 			}
 		}
 	}

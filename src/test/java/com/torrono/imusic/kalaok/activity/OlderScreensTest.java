@@ -3,26 +3,32 @@ package com.torrono.imusic.kalaok.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.tools.Home;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /**
  * The older version's screens, which no route of the current screens reaches: each opens when the
  * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout;
- * the older player plays a work through the app's player service, whose list it shows; the older singer
- * list shows the same singers again on a second visit, from its cache.
+ * the older player plays works through the app's player service, moves between them, and shows its list;
+ * the older singer list shows the same singers again on a second visit, from its cache.
  */
 public class OlderScreensTest extends AppTest {
 	private static Bundle extras(Object... pairs) {
@@ -56,7 +62,9 @@ public class OlderScreensTest extends AppTest {
 
 		// the eight pages of the old tab-based MainActivity
 		opens(HomeActivity.class, R.id.home_listview, extras());
-		opens(ActivityHomeActivity.class, R.id.lv_activity_list, extras());
+		View activities = opens(ActivityHomeActivity.class, R.id.lv_activity_list, extras()).getWindow().getDecorView();
+		TestBackend.waitFor(() -> AppDriver.find(activities, v -> v instanceof TextView // its list, from the server
+				&& "夏日歌会".equals(((TextView) v).getText().toString())) != null);
 		opens(CrbtHomeNewActivity.class, R.id.lv_crbt_mine_list, extras());
 		opens(KaLaXiuHomeActivity.class, R.id.iv_day_star, extras());
 		opens(MvHomeActivity.class, R.id.gv_mv, extras());
@@ -98,7 +106,14 @@ public class OlderScreensTest extends AppTest {
 		opens(SpaceAttentionActivity.class, R.id.lv_space_attention_list, extras("key_user_id", "10001"));
 		opens(SpaceFansActivity.class, R.id.lv_space_fans_list, extras("key_user_id", "10001"));
 		opens(SpaceTrendsActivity.class, R.id.lv_space_trends_list, extras());
-		opens(SpaceUserHomeActivity.class, R.id.iv_inform, extras("key_user_id", "10002"));
+		ImageView follow = opens(SpaceUserHomeActivity.class, R.id.iv_inform, extras("key_user_id", "10002"))
+				.findViewById(R.id.iv_space_addAttention);
+		follow.performClick(); // follows 山里人: the button shows it, and goes on showing it
+		TestBackend.waitFor(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.xxxzone_message_delete_1
+				&& TestBackend.start().getBackend().command("user/check_if_follow", new JSONObject()
+						.put("user_id", "10001").put("follow_user_id", "10002"), "").getInt("if_follow") == 1);
+		AppDriver.show((Activity) follow.getContext(), 1000);
+		assertEquals(R.drawable.xxxzone_message_delete_1, shadowOf(follow.getDrawable()).getCreatedFromResId());
 		opens(SpaceUserHomePhotoActivity.class, R.id.gallery_space_user_photo, extras("key_user_id", "10002"));
 		opens(TempActivity.class, android.R.id.content, extras("key_share_text_content", "来听我唱歌"));
 		opens(WorksRecordCompleteActivity.class, R.id.tv_works_complete_song_score, extras("key_works_score", 80,
@@ -108,16 +123,26 @@ public class OlderScreensTest extends AppTest {
 	@Test
 	public void theOlderPlayerPlaysAWorkThatItsListShowsAndRemoves() throws Exception {
 		AppDriver.startMain(new ArrayList<String>());
-		Activity player = AppDriver.open(new Intent(AppDriver.app(), N_WorksPlayActivity.class).putExtra("key_works_id", "1"));
+		AppDriver.open(new Intent(AppDriver.app(), N_WorksPlayActivity.class).putExtra("key_works_id", "2"));
 		MusicControllerServices service = MusicControllerServices.getInstance();
+		TestBackend.waitFor(() -> service.isPlaying() && "山路十八弯弯".equals(service.getSimpleSong().m_works_name));
+		Activity player = AppDriver.open(new Intent(AppDriver.app(), N_WorksPlayActivity.class).putExtra("key_works_id", "1"));
 		TestBackend.waitFor(() -> service.isPlaying() && "清晨的风".equals(service.getSimpleSong().m_works_name));
-
+		// next and previous move between the two works of its list, also with the list opened at once
+		player.findViewById(R.id.n_music_play_next).performClick();
+		TestBackend.waitFor(() -> service.isPlaying() && "山路十八弯弯".equals(service.getSimpleSong().m_works_name));
+		player.findViewById(R.id.n_music_play_pre).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		player.findViewById(R.id.n_music_play_viewpager_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		Activity list = AppDriver.next();
+		TestBackend.waitFor(() -> service.isPlaying() && "清晨的风".equals(service.getSimpleSong().m_works_name));
 		assertTrue(list instanceof N_SongListAct);
 		List<String> shown = new ArrayList<String>();
 		AppDriver.texts(list.getWindow().getDecorView(), shown);
-		assertTrue(shown.toString(), shown.contains("清晨的风"));
+		assertTrue(shown.toString(), shown.contains("清晨的风") && shown.contains("山路十八弯弯"));
+		list.findViewById(R.id.n_sideview_del).performClick();
+		AppDriver.show(list, 100);
 		list.findViewById(R.id.n_sideview_del).performClick();
 		assertEquals(0, service.getMusicPlaylist().getSongListSize());
 		assertFalse(service.isPlaying());
