@@ -159,8 +159,7 @@ public class AppShare {
 	}
 
 	public void sinaShare(Context context, String content, final Handler handler) {
-		String token = CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
-		Weibo.getInstance().update(context, token, content, new AsyncWeiboRunner.RequestListener() {
+		Weibo.getInstance().update(context, sinaToken(context), content, new AsyncWeiboRunner.RequestListener() {
 			@Override
 			public void onComplete(String response) {
 				sendWeiboResult(handler, WEIBO_SHARE_DONE, "新浪微博");
@@ -229,6 +228,11 @@ public class AppShare {
 		}
 	}
 
+	/** The sign-in stored for the Sina microblog: its token. */
+	private String sinaToken(Context context) {
+		return CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
+	}
+
 	/** The sign-in stored for the QQ microblog. */
 	private OAuthV2 tencentAuth(Context context) {
 		OAuthV2 oAuth = new OAuthV2(CommonTools.readPreference(HomeConstant.KEY_QQ_REDIRECT_KEY, "", context, "config.dat"));
@@ -241,13 +245,11 @@ public class AppShare {
 	 * The list asks for page 1, then for the next_cursor of the page it got.
 	 */
 	public void getSinaFriends(Context context, int page, AsyncWeiboRunner.RequestListener listener) {
-		String token = CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
-		Weibo.getInstance().friends(context, token, page == 1 ? 0 : page, SINA_FRIENDS_COUNT, listener);
+		Weibo.getInstance().friends(context, sinaToken(context), page == 1 ? 0 : page, SINA_FRIENDS_COUNT, listener);
 	}
 
 	public void searchSinaFriends(Context context, String key, AsyncWeiboRunner.RequestListener listener) {
-		String token = CommonTools.readPreference("sina_weibo_access_token", "", context, "weibo_info.dat");
-		Weibo.getInstance().searchFriends(context, token, key, listener);
+		Weibo.getInstance().searchFriends(context, sinaToken(context), key, listener);
 	}
 
 	/**
