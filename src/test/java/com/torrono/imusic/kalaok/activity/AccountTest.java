@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTest {
 	@After
 	@Override
-	public void leave() {
+	public void leave() throws Exception {
 		super.leave();
 		System.clearProperty("kalaok.tencent.openid");
 	}

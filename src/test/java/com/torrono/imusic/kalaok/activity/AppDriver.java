@@ -90,7 +90,8 @@ final class AppDriver {
 	}
 
 	/** The user leaves the app: its screens close, the front one first, and its process ends with its services. */
-	static void leave() {
+	static void leave() throws Exception {
+		settle(); // the replies on their way, which would otherwise reach the next test's app
 		for (ServiceController<? extends Service> service : services) {
 			service.destroy();
 		}

@@ -17,7 +17,7 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void leave() {
+	public void leave() throws Exception {
 		AppDriver.leave();
 	}
 }
