@@ -639,13 +639,13 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 	 * Tracks each sent message ID against its send time so updateMsgsFromManager can time it out.
 	 * Times of 0 or less are not tracked.
 	 */
-	private void addMsgToManager(long msgID, long curTime) {
+	private synchronized void addMsgToManager(long msgID, long curTime) {
 		if (mSendMsgInfos != null && curTime > 0) {
 			mSendMsgInfos.put(msgID, curTime);
 		}
 	}
 
-	private void removeMsgToManager(long msgID) {
+	private synchronized void removeMsgToManager(long msgID) {
 		if (mSendMsgInfos != null) {
 			mSendMsgInfos.remove(msgID);
 		}
@@ -656,7 +656,7 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 	 * is marked failed (status 0) through the handler, so the UI change happens on the main
 	 * thread.
 	 */
-	private void updateMsgsFromManager() {
+	private synchronized void updateMsgsFromManager() {
 		if (mSendMsgRemove == null) {
 			mSendMsgRemove = new ArrayList<Long>();
 		} else {
@@ -806,6 +806,12 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 			mChatUI = null;
 		}
 		releasePlay();
+		stopRecordCount();
+		releaseMediaRecorder();
+		if (mPhoneStateListener != null) {
+			TelephonyManager telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+			telephony.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
 	private void clearAllData() {
@@ -1008,7 +1014,11 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 
 	private void stopMediaRecorder() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			// The counter's elapsed time becomes mDuration, which decides whether the clip is long
 			// enough to send.
 			mDuration = stopRecordCount();
