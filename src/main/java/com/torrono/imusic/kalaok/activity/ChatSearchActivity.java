@@ -168,11 +168,11 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void search() {
-		mIsAttentionList = false;
 		mSearchKey = CommonUI.getEditTextString(this, R.id.edt_content);
 		if (AppTools.isNull(mSearchKey)) {
 			Home.showTost("请输入搜索内容");
 		} else {
+			mIsAttentionList = false;
 			search(mSearchKey);
 		}
 	}
@@ -181,6 +181,8 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 		// Every new search restarts paging at page 1.
 		if (!AppTools.isNull(key)) {
 			mCurrentPage = 1;
+			mResponsePage = 0;
+			mTotalCount = 0;
 			searchPerson(mSearchKey, mCurrentPage);
 
 			hideSoft();
