@@ -32,6 +32,7 @@ public class CommentCreateActivity extends AplicationActivity implements
 	String m_commentID;
 	String m_worksID;
 	private PopupWindow mPopup;
+	private OnePhoneStateListener m_phoneListener;
 	/**
 	 * -2 before any call event; holds the music status captured when a call rings, and 255 once
 	 * the call has ended.
@@ -136,7 +137,8 @@ public class CommentCreateActivity extends AplicationActivity implements
 	public void createPhoneListener() {
 		TelephonyManager phoneManagerOne = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		phoneManagerOne.listen(new OnePhoneStateListener(),
+		m_phoneListener = new OnePhoneStateListener();
+		phoneManagerOne.listen(m_phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -315,6 +317,11 @@ public class CommentCreateActivity extends AplicationActivity implements
 		AsyncLoadImage loadImage = AsyncLoadImage
 				.getAysncLoadImageInstance(this);
 		loadImage.clear();
+		if (m_phoneListener != null) {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(m_phoneListener, PhoneStateListener.LISTEN_NONE);
+			m_phoneListener = null;
+		}
 		super.onDestroy();
 	}
 
