@@ -53,6 +53,8 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
     
     AsyncLoadImage m_load;
 
+    PhoneStateListener m_phoneStateListener;
+
     private LinearLayout mListviewFooter;
 
 	int m_visibleItemCount;
@@ -149,7 +151,8 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
     public void createPhoneListener()
     {
         TelephonyManager tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        tel.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        m_phoneStateListener = new OnePhoneStateListener();
+        tel.listen(m_phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
     
     class OnePhoneStateListener extends PhoneStateListener
@@ -284,6 +287,7 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
             {
                 CommonUI.setViewVisable(this, R.id.iv_comment_hint, true);
             }
+            setListViewFooterVisible(View.GONE);
             return;
         }
         
@@ -320,12 +324,13 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
         CommonUI.hideProgressView();
         if (what == 27)// 返回评论列表数据
         {
-            m_commentRsp = new QueryWorksCommentResponsePackage();
+            QueryWorksCommentResponsePackage rsp = new QueryWorksCommentResponsePackage();
             
-            int ret = JSONParser.parse(json, m_commentRsp);// 对数据进行json解析
+            int ret = JSONParser.parse(json, rsp);// 对数据进行json解析
             
-            if (ret == 0 && m_commentRsp.result == 0)// 如果成功
+            if (ret == 0 && rsp.result == 0)// 如果成功
             {
+                m_commentRsp = rsp;
                 // The page number comes from the server's answer, not from the request. This lets
                 // onScroll detect that the requested page has arrived.
                 m_currentPage = m_commentRsp.m_page_response.m_page_code;
@@ -333,6 +338,7 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
             }
             else
             {
+                restoreCurrentPage();
                 CommonUI.showHintShort(this, getResources().getString(R.string.system_error));
             }
         }
@@ -342,7 +348,17 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
     public void onException(int what, Exception e)
     {
         CommonUI.hideProgressView();
+        restoreCurrentPage();
         CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
+    }
+    
+    private void restoreCurrentPage()
+    {
+        if (m_commentRsp != null)
+        {
+            m_currentPage = m_commentRsp.m_page_response.m_page_code;
+        }
+        setListViewFooterVisible(View.GONE);
     }
     
     protected void onDestroy()
@@ -350,6 +366,11 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
         // Clears the shared image loader, which is the same instance the adapter was given.
         AsyncLoadImage load = AsyncLoadImage.getAysncLoadImageInstance(this);
         load.clear();
+        if (m_phoneStateListener != null)
+        {
+            TelephonyManager tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            tel.listen(m_phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     };
     
