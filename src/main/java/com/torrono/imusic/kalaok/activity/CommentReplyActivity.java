@@ -59,6 +59,7 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
     int m_totalItemCount;
     int m_preFirstVisibleItem;
     int m_preVisibleItemCount;
+    private OnePhoneStateListener m_phoneListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -196,7 +197,8 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
     public void createPhoneListener()
     {
         TelephonyManager tele = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-        tele.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        m_phoneListener = new OnePhoneStateListener();
+        tele.listen(m_phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     class OnePhoneStateListener extends PhoneStateListener
@@ -354,14 +356,15 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
         // 查询评论回复列表
         if (what == 28)
         {
-            m_replyRsp = new QueryCommentReplyResponsePackage();
-            int result = JSONParser.parse(content, m_replyRsp);
+            QueryCommentReplyResponsePackage rsp = new QueryCommentReplyResponsePackage();
+            int result = JSONParser.parse(content, rsp);
 
             // Both the parse and the server result must be 0. A success with a null reply list
             // changes neither the header nor the page.
-            if ((0 == result) && (m_replyRsp.result == 0))
+            if ((0 == result) && (rsp.result == 0))
             {
-                if (m_replyRsp.m_reply_list != null)
+                m_replyRsp = rsp;
+                if (rsp.m_reply_list != null)
                 {
                     // The current page comes from the server's response, not from the value that
                     // was requested, so the guard in onScroll compares against what was actually
@@ -378,6 +381,7 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
             }
             else
             {
+                restoreLoadedPage();
                 CommonUI.showHintShort(this, getResources().getString(R.string.system_error));
             }
 
@@ -388,7 +392,16 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
     public void onException(int msgType, Exception ex)
     {
         CommonUI.hideProgressView();
+        restoreLoadedPage();
         CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
+    }
+
+    private void restoreLoadedPage()
+    {
+        if (m_replyRsp != null && m_replyRsp.m_page_response != null)
+        {
+            m_currentPage = m_replyRsp.m_page_response.m_page_code;
+        }
     }
 
     @Override
@@ -471,6 +484,12 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
         // Clears the instance returned by the same getter that initData used for m_load.
         AsyncLoadImage load = AsyncLoadImage.getAysncLoadImageInstance(this);
         load.clear();
+        if (m_phoneListener != null)
+        {
+            TelephonyManager tele = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
+            tele.listen(m_phoneListener, PhoneStateListener.LISTEN_NONE);
+            m_phoneListener = null;
+        }
         super.onDestroy();
     }
 }
