@@ -128,6 +128,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
     private int mDuration;
     private MediaPlayer mTempPlayer;
     private boolean mIsDrag;
+    private OnePhoneStateListener mPhoneListener;
 
     //转码进度轮询
     private boolean mIsNeedShowPop = false;
@@ -178,6 +179,15 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         Home.setGlobalViewIsLock(false);
+        if (mPhoneListener != null) {
+            TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+            mPhoneListener = null;
+        }
+        if (mTempPlayer != null) {
+            mTempPlayer.release();
+            mTempPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -356,7 +366,8 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
      */
     private void createPhoneListener() {
         TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mPhoneListener = new OnePhoneStateListener();
+        telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
 // ------------------------------------------------- 播放控制 ----------------------------------------------------
@@ -950,6 +961,8 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
                     // initial 48-second window.
                     mDuration = mTempPlayer.getDuration();
                     refreshDurationTimeView();
+                    mTempPlayer.release();
+                    mTempPlayer = null;
                 }
             });
             mTempPlayer.reset();
@@ -1041,10 +1054,10 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
 
             if (!AppTools.isNull(tag)) {
                 // The name is derived the same way as in isMusicLocalSaved, so this targets the
-                // same cache file. deleteOnExit removes it only when the VM exits normally.
+                // same cache file. The file is deleted at once.
                 mSaveLocalUrl = HomeConstant.getCacheDir() + "/" + CommonTools.md5(tag) + "." + tail;
                 File lFile = new File(mSaveLocalUrl);
-                lFile.deleteOnExit();
+                lFile.delete();
             }
         }
     }
@@ -1119,6 +1132,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         }
+        mIsHideDialog = false;
         if (!mUploadDialog.isShowing()) {
             mUploadDialog.show();
         }
@@ -1193,7 +1207,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
 // ------------------------------------------------- 内部类 ----------------------------------------------------
 
     private class CrbtObserverRunnable implements Runnable {
-        private boolean mIsRunnable;
+        private volatile boolean mIsRunnable;
 
         public CrbtObserverRunnable() {
             mIsRunnable = true;
@@ -1218,12 +1232,20 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
                     // mEndTime is in seconds and the player time is in milliseconds. For example,
                     // an end of 123 s stops at 123000 ms.
                     if (time >= mEndTime * 1000) {
-                        Message msg = Message.obtain();
-                        msg.what = 1;
-                        mRefreshHandler.sendMessage(msg);
-                        // stop() also cancels this runnable through releasePlayObserver, so the
-                        // loop ends after this pass.
-                        stop();
+                        // The loop ends after this pass. The stop runs on the main thread and only
+                        // while this runnable is still the current observer.
+                        cancel();
+                        mRefreshHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mObeserverRunnable == CrbtObserverRunnable.this) {
+                                    Message msg = Message.obtain();
+                                    msg.what = 1;
+                                    mRefreshHandler.sendMessage(msg);
+                                    stop();
+                                }
+                            }
+                        });
                     } else {
                         Message msg = Message.obtain();
                         msg.what = 2;
@@ -1314,6 +1336,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
         IMLogUtils.d(CrbtCutActivity.class, content);
 
         if (61 == what) {
+            Home.hideProgressView();
             QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
             int error = JSONParser.parse(content, rsp);
             if (error == 0) { // 已经取得
@@ -1600,7 +1623,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
             if (msg != null && msg.obj != null) {
                 switch (msg.what) {
                     case 5: {
-                        CommonUI.setViewBackground(CrbtCutActivity.this, R.id.iv_crbt,
+                        CommonUI.setViewBackground(CrbtCutActivity.this, R.id.iv_play,
                                 R.drawable.song_cut_play_s);
                         break;
                     }
