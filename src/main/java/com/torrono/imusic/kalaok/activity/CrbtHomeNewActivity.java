@@ -209,10 +209,13 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
     *   电话监听事件 
     *	************************************************************************
     */
+    OnePhoneStateListener m_phoneListener;
+
     public void createPhoneListener()
     {
         TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        m_phoneListener = new OnePhoneStateListener();
+        telephony.listen(m_phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -292,6 +295,12 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
     		m_crbtAdapter.hidePopWindow();
     	}
     	
+    	if(m_phoneListener != null)
+    	{
+    		TelephonyManager telephony = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+    		telephony.listen(m_phoneListener, PhoneStateListener.LISTEN_NONE);
+    		m_phoneListener = null;
+    	}
     	AsyncLoadImage image = AsyncLoadImage.getAysncLoadImageInstance(this);
     	image.clear();
         super.onDestroy();
@@ -1654,7 +1663,7 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
 		                                        
 		        m_duration = duration;
 		        int temp = duration / 1000;
-		        m_crbtEndTime = 48000;
+		        m_crbtEndTime = 48;
 		                                      
 		        // Total length as mm:ss, e.g. 125000 ms gives "02:05".
 		        String defaultTextEnd = String.format("%02d:%02d", temp/ 60,temp % 60);
@@ -1662,13 +1671,17 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
 		                                        
 		        CommonUI.setTextViewString(CrbtHomeNewActivity.this,R.id.tv_crbt_music_duration,defaultTextEnd);
 		        
-		        if(m_duration != 0)
+		        if(m_duration > 48000)
 		        {
 		        	// Pixel width of the 48-second window on the bar. For example, with a 400 px
 		        	// track (m_width - m_textWidth) and a 120000 ms recording, 400 * 48000 /
 		        	// 120000 = 160 px. Multiplying before dividing keeps the integer result from
 		        	// truncating to 0.
 		        	m_crbtBlock = (m_width - m_textWidth) * 48000 / m_duration;
+		        }
+		        else if(m_duration != 0)
+		        {
+		        	m_crbtBlock = m_width - m_textWidth;
 		        }
 		        
 		        if(m_isSurfaceCreate)
