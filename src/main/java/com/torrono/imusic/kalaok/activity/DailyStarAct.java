@@ -96,6 +96,7 @@ public class DailyStarAct extends
 				mAdapter.isNewStar= isDailyStar;
 				mAdapter.setDailyStarInfo(mQueryDailyStar);
 				mAdapter.notifyDataSetChanged();
+				mListView.setVisibility(View.VISIBLE);
 			}
 		}else if(checkedId == R.id.tv_options_right){
 			isDailyStar= false;
@@ -105,6 +106,7 @@ public class DailyStarAct extends
 				mAdapter.isNewStar= isDailyStar;
 				mAdapter.setDailyStarInfo(mQueryHistoryStar);
 				mAdapter.notifyDataSetChanged();
+				mListView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -164,6 +166,9 @@ public class DailyStarAct extends
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MainBoardInfo boardInfo;
+		if (view == mListviewFooter) {
+			return;
+		}
 		// position is used directly as the board_list index of the tab on screen.
 		if(isDailyStar){
 			boardInfo= mQueryDailyStar.board_list.get(position);
@@ -247,6 +252,10 @@ public class DailyStarAct extends
 	@Override
 	public void onException(int requestCode, Exception e, Object arg) {
 		super.onException(requestCode, e, arg);
+		if (requestCode == 204) {
+			isEnd = false;
+			setListViewFooterVisible(View.GONE);
+		}
 	}
 	private void refreshDailyStar() {
 		if (mListView != null) {
