@@ -221,7 +221,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 			// It selects the join or upload action.
 			if (v.getTag() != null) {
 				// 加入活动
-				if ((Integer) v.getTag() == R.string.n_act_join) {
+				if ((Integer) v.getTag() == R.string.n_act_join && mQPopularizeWorks != null) {
 					intent.setClass(mSelf, PopularizeUserJoinAct.class);
 					intent.putExtra("act_name", mPopuInfo.act_name);
 					intent.putExtra("act_code", mPopuInfo.act_code);
@@ -316,7 +316,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 			// 展示最终数据,包括详细,用于底部的作品列表
 			Home.hideProgressView();
 			// Cleared on every page response, so the next scroll to the bottom may request another
-			// page. Errors go to onException, which leaves the flag set.
+			// page. Errors go to onException, which also clears the flag.
 			isEnd = false;
 			int error = parsePopuWork(content);
 			// Responses are used only if they still match the current sort order and group. A page
@@ -450,6 +450,11 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
+		Home.hideProgressView();
+		if (what == 122) {
+			isEnd = false;
+			setListViewFooterVisible(View.GONE);
+		}
 		Home.showTost(R.string.net_error);
 	}
 
@@ -622,7 +627,11 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 			if (mListView != null) {
 				mListView.setVisibility(View.GONE);
 			}
-			queryPopularizeWorks(1, true);
+			// onResume reloads page 1 for every group except search.
+			if (mHoldGroup != null && mHoldGroup.group_code != null
+					&& mHoldGroup.group_code.equals("search")) {
+				queryPopularizeWorks(1, true);
+			}
 		}
 	}
 
