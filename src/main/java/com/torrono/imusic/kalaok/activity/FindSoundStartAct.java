@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -145,8 +146,8 @@ public class FindSoundStartAct extends PopularizeMainAct {
 		StringBuilder sb=new StringBuilder(String.valueOf(wapUrl));
 		sb.append("?user_id=").append(user_id);
 		sb.append("&activity_code=").append(activity_code);
-		sb.append("&activity_name=").append(activity_name);
-		sb.append("&zone_code=");
+		sb.append("&activity_name=").append(Uri.encode(activity_name));
+		sb.append("&zone_code=").append(zone_code);
 		sb.append("&activity_make=");
 		sb.append(activity_make);
 		return sb.toString();
