@@ -112,7 +112,7 @@ public class FindSoundTeacherAct extends PopularizeMainAct {
 		if (tag instanceof FindSoundTeacherInfo) {
 			FindSoundTeacherInfo teacher = (FindSoundTeacherInfo) tag;
 			// Tapping the chosen teacher again shows every teacher's works.
-			mTeacherCode = teacher.teacher_code.equals(mTeacherCode) ? "" : teacher.teacher_code;
+			mTeacherCode = teacher.teacher_code == null || teacher.teacher_code.equals(mTeacherCode) ? "" : teacher.teacher_code;
 			refreshTeachers();
 			mWorks.clear();
 			mAdapter.notifyDataSetChanged();
@@ -130,17 +130,18 @@ public class FindSoundTeacherAct extends PopularizeMainAct {
 			return;
 		}
 		Home.hideProgressView();
-		mIsLoading = false;
 		QueryFindSoundTeacher rsp = new QueryFindSoundTeacher();
 		if (JSONParser.parse(content, rsp) != 0 || rsp.result != 0) {
+			mIsLoading = false;
 			Home.showTost(R.string.system_error);
 			setFooterVisible(false);
 			return;
 		}
 		// A late reply for another teacher is dropped.
-		if (rsp.teacher_code != null && rsp.teacher_code.length() > 0 && !rsp.teacher_code.equals(mTeacherCode)) {
+		if (!(rsp.teacher_code == null ? "" : rsp.teacher_code).equals(mTeacherCode)) {
 			return;
 		}
+		mIsLoading = false;
 		if (mTeachers == null && rsp.teacher_list != null && rsp.teacher_list.size() > 0) {
 			mTeachers = rsp.teacher_list;
 			refreshTeachers();
@@ -192,10 +193,10 @@ public class FindSoundTeacherAct extends PopularizeMainAct {
 
 	private void loadIcon(ImageView icon, String url) {
 		icon.setImageBitmap(null);
+		icon.setTag(url);
 		if (AppTools.isNull(url)) {
 			return;
 		}
-		icon.setTag(url);
 		Bitmap bitmap = AsyncLoadImage.getAysncLoadImageInstance(mSelf).load(AppTools.getTagImageUrl(url, 2), url, 0, 0, mSelf);
 		if (bitmap != null) {
 			icon.setImageDrawable(new CircleDrawable(bitmap, getResources().getDimension(R.dimen.small)));
@@ -207,9 +208,17 @@ public class FindSoundTeacherAct extends PopularizeMainAct {
 		if (bitmap == null || tag == null) {
 			return;
 		}
-		View view = mRootLayout.findViewWithTag(tag);
-		if (view instanceof ImageView) {
+		setIconsWithTag(mRootLayout, tag, bitmap);
+	}
+
+	private void setIconsWithTag(View view, Object tag, Bitmap bitmap) {
+		if (view instanceof ImageView && tag.equals(view.getTag())) {
 			((ImageView) view).setImageDrawable(new CircleDrawable(bitmap, getResources().getDimension(R.dimen.small)));
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				setIconsWithTag(group.getChildAt(i), tag, bitmap);
+			}
 		}
 	}
 
