@@ -16,6 +16,8 @@ import com.torrono.imusic.kalaok.model.PopularizeInfo;
 import com.torrono.imusic.kalaok.receiver.JPushReceiver;
 import com.torrono.imusic.kalaok.tools.Home;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -119,13 +121,22 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 		String zone_code = mPopularizeZoonInfo.zone_code;
 		String activity_make=mPopularizeZoonInfo.activity_make;
 		StringBuilder sb = new StringBuilder(mURL);
-		sb.append("?user_id=").append(user_id);
-		sb.append("&activity_code=").append(activity_code);
-		sb.append("&activity_name=").append(activity_name);
-		sb.append("&activity_logo=").append(activity_logo);
-		sb.append("&zone_code=").append(zone_code);
-		sb.append("&activity_make=").append(activity_make);
+		sb.append(mURL.contains("?") ? "&user_id=" : "?user_id=").append(encodeParam(user_id));
+		sb.append("&activity_code=").append(encodeParam(activity_code));
+		sb.append("&activity_name=").append(encodeParam(activity_name));
+		sb.append("&activity_logo=").append(encodeParam(activity_logo));
+		sb.append("&zone_code=").append(encodeParam(zone_code));
+		sb.append("&activity_make=").append(encodeParam(activity_make));
 		return sb.toString();
+	}
+
+	private static String encodeParam(String value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	@Override
@@ -159,6 +170,9 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
+		if (what == 121) {
+			Home.hideProgressView();
+		}
 		Home.showTost(R.string.net_error);
 	}
 	
