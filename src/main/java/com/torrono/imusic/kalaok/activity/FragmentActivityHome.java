@@ -250,6 +250,8 @@ public class FragmentActivityHome extends MainFragment {
 			String curTime = "";
 			if (AppTools.isNull(content)) {
 				curTime = CommonTools.dataFormat(Home.getServiceCurTime());
+				mRemoteCurTime = curTime;
+				setRemoteCurTime(mRemoteCurTime);
 			} else {
 				try {
 					JSONObject jsonObj = new JSONObject(content);
