@@ -87,7 +87,7 @@ public class FragmentBoardHome extends MainFragment implements AsyncLoadImage.Ca
 		// ClassCastException.
 		RelativeLayout.LayoutParams p=(RelativeLayout.LayoutParams) view.getLayoutParams();
 		p.topMargin = m_oneScale;
-		p.rightMargin = m_oneScale;
+		p.leftMargin = m_oneScale;
 		p.rightMargin = m_oneScale;
 		// Sizes are fractions of the screen width, multiplied before dividing so the fraction
 		// isn't truncated to 0. At 720 px this banner is 697 x 391.
@@ -194,7 +194,7 @@ public class FragmentBoardHome extends MainFragment implements AsyncLoadImage.Ca
             		FragmentBoardHome.this.startActivity(intent);            		    
 					break;
             	case R.id.iv_hot_work:
-            		pos = 1;
+            		pos = 2;
             		honorName = "最热作品榜";
             		site_code = "hot_work";
             		bundle.putString(N_BoardListAct.KEY_KALAXIU_FLAG, N_BoardListAct.KEY_KALAXIU_WORK_HOT);
