@@ -154,8 +154,10 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
 		try {
 			CameraManager.get().openDriver(surfaceHolder);
 		} catch (IOException ioe) {
+			Home.showTost("无法打开相机,请稍后再试");
 			return;
 		} catch (RuntimeException e) {
+			Home.showTost("无法打开相机,请稍后再试");
 			return;
 		}
 		if (handler == null) {
@@ -215,7 +217,9 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
 	
 	private void reStartDecode()
 	{
-		handler.restartPreviewAndDecode();
+		if (handler != null) {
+			handler.restartPreviewAndDecode();
+		}
 	}
 	
 	private String parseResult(String result)
@@ -523,7 +527,11 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(path));
                 intent.setAction("android.intent.action.VIEW");
-                mAct.startActivity(intent);
+                try {
+                    mAct.startActivity(intent);
+                } catch (RuntimeException e) {
+                    Home.showTost("无法打开该链接");
+                }
 	        }  
 		}
 	}
