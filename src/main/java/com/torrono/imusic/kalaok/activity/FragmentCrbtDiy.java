@@ -96,6 +96,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 	private N_CustomPopView mCrbtDialog;
 	private String mUsePhone;
 	private boolean mHasRecord;
+	private OnePhoneStateListener mPhoneListener;
 	/**
 	 * Set just before code hides the upload dialog, so its dismiss listener can tell that from the
 	 * user closing it.
@@ -164,6 +165,11 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 
 	@Override
 	public void onDestroy() {
+		if (mPhoneListener != null) {
+			TelephonyManager telephony = (TelephonyManager) mAct.getSystemService(Context.TELEPHONY_SERVICE);
+			telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+			mPhoneListener = null;
+		}
 		super.onDestroy();
 	}
 
@@ -285,7 +291,10 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 		// 获取电话服务
 		TelephonyManager telephony = (TelephonyManager) mAct.getSystemService(Context.TELEPHONY_SERVICE);
 		// 创建一个监听对象，监听电话状态改变事件
-		telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		if (mPhoneListener == null) {
+			mPhoneListener = new OnePhoneStateListener();
+		}
+		telephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private class OnePhoneStateListener extends PhoneStateListener {
@@ -553,6 +562,8 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			hideProgress();
 			if (sources != null && sources.size() > 0) {
 				setDataToAdapter(sources);
+			} else if (mCrbtAdapter == null || mCrbtAdapter.getCount() == 0) {
+				setHintText();
 			}
 		} else {
 			if (sources == null || sources.size() == 0) {
@@ -1330,6 +1341,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 		} else if (229 == what) {
 			QueryWorksDetailListResponsePackage works = new QueryWorksDetailListResponsePackage();
 			int result = JSONParser.parse(content, works, false);
+			boolean isQueryNext = false;
 			if (result == 0 && works.result == 0) {
 				// Each page is appended here. changeType only fetches while this list is null.
 				if (mRemoteWorks == null) {
@@ -1349,12 +1361,14 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 						// Example: page 1 of 3 asks for page 2, and page 3 of 3 builds the list.
 						if (pageCode < pageCount) {
 							pageCode++;
+							isQueryNext = true;
 							queryRemoteWorksInfo(pageCode);
-						} else {
-							progressWorksData();
 						}
 					}
 				}
+			}
+			if (!isQueryNext && mPageType == 1) {
+				progressWorksData();
 			}
 		}
 	}
@@ -1366,8 +1380,14 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 		// recordings. A failed recommendation request stays silent, since cached rows may already
 		// be listed.
 		if (what == 229) {
-			progressWorksData();
-		} else if (15 != what) {
+			if (mPageType == 1) {
+				progressWorksData();
+			}
+		} else if (15 == what) {
+			if (mPageType == 2) {
+				setRecommData(null, false);
+			}
+		} else {
 			Home.showTost("设置彩铃通信出现异常,请稍后再试");
 		}
 	}
