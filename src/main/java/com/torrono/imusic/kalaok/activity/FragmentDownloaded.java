@@ -242,7 +242,7 @@ public class FragmentDownloaded extends MainFragment {
 		}
 
 		/**
-		 * Any loss of focus stops playback. Only a permanent loss also gives focus up. Regaining
+		 * Any loss of focus stops playback and gives focus up. Regaining
 		 * focus does not restart anything.
 		 */
 		private AudioManager.OnAudioFocusChangeListener afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
@@ -290,7 +290,8 @@ public class FragmentDownloaded extends MainFragment {
 					this.stop();
 					IMDownloadTask task = this.getItem(position);
 					this.play(task.mWorksSavePath);
-					m_currentPlay = position;
+					if (m_mediaPlayer != null)
+						m_currentPlay = position;
 					this.notifyDataSetChanged();
 				}
 			}
@@ -335,12 +336,16 @@ public class FragmentDownloaded extends MainFragment {
 						});
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						DownloadAdapter.this.stop();
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						DownloadAdapter.this.stop();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						DownloadAdapter.this.stop();
 					} catch (IOException e) {
 						e.printStackTrace();
+						DownloadAdapter.this.stop();
 					}
 				}
 			}
@@ -352,6 +357,7 @@ public class FragmentDownloaded extends MainFragment {
 		 */
 		public void stop() {
 			m_currentPlay = -1;
+			m_audioManager.abandonAudioFocus(afChangeListener);
 			if (m_mediaPlayer != null) {
 				if (!m_mediaPlayer.isPlaying()) {
 					m_mediaPlayer.reset();
