@@ -154,6 +154,7 @@ public class FragmentHome extends MainFragment {
     
     @Override
     public void onPause() {
+        mMainViewRefreshHanlder.removeMessages(0);
         pauseAutoScorllView();
         super.onPause();
     }
@@ -777,7 +778,6 @@ public class FragmentHome extends MainFragment {
                         // Width is passed for both crop dimensions, so only the top square of the
                         // icon is used, whatever its height.
                         Bitmap star = Bitmap.createBitmap(mDailyStarIcon, 0, 0, mDailyStarIcon.getWidth(), mDailyStarIcon.getWidth(), matrix, true);
-                        canvas.drawBitmap(star, mScreenWidth - star.getWidth(), 0, null);
                         
                         int bgWidth = mDailyStarBg.getWidth();
                         int bgHeight = mDailyStarBg.getHeight();
@@ -789,6 +789,7 @@ public class FragmentHome extends MainFragment {
                         matrix.postScale(scaleWidth, scaleWidth);
                         Bitmap starBg = Bitmap.createBitmap(mDailyStarBg, 0, 0, bgWidth != 0 ? bgWidth : mScreenWidth, bgHeight != 0 ? bgHeight : needWidth, matrix, true);
                         canvas.drawBitmap(starBg, 0, 0, null);
+                        canvas.drawBitmap(star, mScreenWidth - star.getWidth(), 0, null);
                         canvas.save(Canvas.ALL_SAVE_FLAG);
                         canvas.restore();
                         
@@ -956,6 +957,9 @@ public class FragmentHome extends MainFragment {
                         }
                     }
                 }
+            }
+            if (mIsDialyBgBack && (mRecommendResponse != null) && (mRecommendResponse.m_recommendList != null) && (mRecommendResponse.m_recommendList.size() > 0)) {
+                loadBannerImg();
             }
         } else if (what == 224) {// 轮播图
             // This is set before parsing, so a failed recommend response still counts as arrived.
