@@ -143,19 +143,20 @@ public class FragmentHotSpecial extends MainFragment implements AbsListView.OnSc
 		if (infoList == null || infoList.size() == 0)
 			return;
 		if (mCurrentPage == 1) {
-			if (mSpecialAdapter == null) {
+			if (mSpecialAdapter == null || mListView.getAdapter() == null) {
 				mSpecialAdapter = new N_HotSpecialAdapter(this, infoList, mLoadImg, this);
 				// The banner height is width × 24 / 45 in integer maths. For example, 720 px wide
 				// gives 384 px.
 				mFirstView = this.getTheFirstItem(mScreenWidth, mScreenWidth * 24 / 45);
 				setTheFirstItemIamge(infoList.get(0));
 				// The header is added before setAdapter, which older ListView versions require.
-				// The banner is built only once and keeps the first item it was given.
+				// The banner is built once per list view and shows the first item of each new list.
 				mListView.addHeaderView(mFirstView);
 				mListView.setAdapter(mSpecialAdapter);
 				mListView.setOnScrollListener(this);
 			} else {
 				mSpecialAdapter.setData(infoList);
+				setTheFirstItemIamge(infoList.get(0));
 			}
 		} else {
 			mSpecialAdapter.addData(infoList);
