@@ -309,6 +309,9 @@ public class FragmentMvHome extends MainFragment implements AbsListView.OnScroll
 						this, this);
 				mListView.setAdapter(mMvAdapter);
 			} else {
+				if (mListView.getAdapter() == null) {
+					mListView.setAdapter(mMvAdapter);
+				}
 				mMvAdapter.setData(songList);
 			}
 		} else {
@@ -457,15 +460,20 @@ public class FragmentMvHome extends MainFragment implements AbsListView.OnScroll
 	@Override
 	public void onFHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
-		// what 15 is the song list reply. Both outcomes clear mIsOptionClick and hide progress, so
-		// paging resumes even after a failure.
+		// what 15 is the song list reply. Except for a reply for a page other than mCurrentPage,
+		// which is dropped, both outcomes clear mIsOptionClick and hide progress, so paging
+		// resumes even after a failure.
 		if (what == 15) {
-			mIsOptionClick = false;
-			hideProgress();
 			String s = (content != null) ? content.trim().toString() : content;
 
 			QuerySongListResponsePackage resp = new QuerySongListResponsePackage();
 			int error = JSONParser.parse(s, resp);
+			if (error == 0 && resp.result == 0 && resp.m_page_response != null
+					&& resp.m_page_response.m_page_code != mCurrentPage) {
+				return;
+			}
+			mIsOptionClick = false;
+			hideProgress();
 			if (error != 0 || resp.result != 0) {
 				sendDescMessage(getResources().getString(
 						R.string.network_load_fail));
