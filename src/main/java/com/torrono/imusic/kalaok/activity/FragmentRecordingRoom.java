@@ -811,6 +811,7 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 					{
 						return;
 					}
+					prePosition = position;
 					mLastSlideViewWithStatusOn = (SlideView) mConstomList.findViewWithTag(mRoomRecordAdapter.getItem(position));
 					mLastSlideViewWithStatusOn.showHolderView();
 				}
@@ -884,10 +885,11 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 		}
 		else if (what == 233)
 		{
-			mRecommendResponse = new RoomRecommendResponse();
-			int error = JSONParser.parse(content , mRecommendResponse);
-			if (error == 0 && mRecommendResponse.result == 0)
+			RoomRecommendResponse response = new RoomRecommendResponse();
+			int error = JSONParser.parse(content , response);
+			if (error == 0 && response.result == 0)
 			{
+				mRecommendResponse = response;
 				JsonLocalCache.getInstance().addData("record_rec" , content);
 				recommendProcess();
 			}
