@@ -139,6 +139,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 		refreshNoReadView();
 		
 		if(worksTrends == null || worksTrends.size() == 0) {
+			m_listView.setAdapter(null);
 			Home.showTost("您暂时没有动态信息哦!");
 			return;
 		}
@@ -154,6 +155,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 		refreshNoReadView();
 		
 		if(commentTrends == null || commentTrends.size() == 0) {
+			m_listView.setAdapter(null);
 			Home.showTost("您暂时没有动态信息哦!");
 			return;
 		}
