@@ -250,7 +250,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 
 		initData();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(m_netReceiver, filter);
 	}
@@ -652,10 +652,10 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 					if (content.equals(m_fileOnlyNew)) {
 
 					} else {
-						AppTools.saveWorksCacheFile(content, "works_only_day");
 						if (m_currentFlag.equals(S_NEW)) {
 							refreshMainBoardList(boardRsp.m_boardList);
 						}
+						AppTools.saveWorksCacheFile(content, "works_only_day");
 					}
 				} catch (IOException e) {
 
@@ -667,10 +667,10 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 				try {
 					if (content.equals(m_fileOnlyHot)) {
 					} else {
-						AppTools.saveWorksCacheFile(content, "works_only_week");
 						if (m_currentFlag.equals(S_HOT)) {
 							refreshMainBoardList(boardRsp.m_boardList);
 						}
+						AppTools.saveWorksCacheFile(content, "works_only_week");
 					}
 				} catch (IOException e) {
 
@@ -684,12 +684,12 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 						if (content.equals(m_fileOnlySearch)) {
 
 						} else {
-							AppTools.saveWorksCacheFile(content, "works_only_home_search");
 							if (m_currentFlag.equals(S_VALUE) && boardRsp.m_boardList.size() > 0) {
 								refreshMainBoardList(boardRsp.m_boardList);
 							} else if (boardRsp.m_boardList.size() <= 0) {
 								Toast.makeText(mySelf, "\u984d\u6ef4\u4e2a\u795e\uff0c\u627e\u4e0d\u5230\u561e~~.", 200).show();
 							}
+							AppTools.saveWorksCacheFile(content, "works_only_home_search");
 						}
 					} catch (IOException e) {
 
@@ -853,7 +853,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 			float scaleWidth = ((float) needWidth) / mDailyStarIcon.getWidth();
 			matrix.postScale(scaleWidth, scaleWidth);
 			mDailyStar = Bitmap.createBitmap(mDailyStarIcon, 0, 0, mDailyStarIcon.getWidth(),
-					mDailyStarIcon.getWidth(), matrix, true);
+					Math.min(mDailyStarIcon.getWidth(), mDailyStarIcon.getHeight()), matrix, true);
 			canvas.drawBitmap(mDailyStar, (mDailyStarBg.getWidth() - mDailyStar.getWidth()) / 2,
 					mDailyStarBg.getHeight() - needWidth, null);
 			canvas.drawBitmap(mDailyStarBg, 0, 0, null);
@@ -1083,6 +1083,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(m_netReceiver);
+		handler.removeMessages(MESSAGE_ID);
 		mDailyStar = null;
 		mDailyStarBg = null;
 		mDailyStarIcon = null;
