@@ -94,7 +94,7 @@ public class KaLaXiuHomeActivity extends MainActivity implements
 		// activity_kalaxiu_options.
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_day_star.getLayoutParams();
 		layoutParams.topMargin = m_oneScale;
-		layoutParams.rightMargin = m_oneScale;
+		layoutParams.leftMargin = m_oneScale;
 		layoutParams.rightMargin = m_oneScale;
 		// Sizes are scaled from a 480-pixel-wide design. Heights also scale by width, which keeps
 		// the aspect ratio. For example, a width of 720 gives 467 * 720 / 480 = 700 wide and 201 *
