@@ -148,26 +148,34 @@ public class KalaXiuListActivity extends BaseActivity implements
 			} else {
 				queryRanking();
 			}
-			queryBoardUserListDelay(0, m_userID, m_currentPage);
+			if (m_currentPage == 1) {
+				queryBoardUserListDelay(0, m_userID, m_currentPage);
+			}
 
 		} else if (KEY_KALAXIU_PERSON_NEW.equals(m_currentPageFlag)) {
 
 			hidePersonalLayout();
-			queryBoardUserListDelay(1, m_userID, m_currentPage);
+			if (m_currentPage == 1) {
+				queryBoardUserListDelay(1, m_userID, m_currentPage);
+			}
 
 		} else if (KEY_KALAXIU_WORK_HOT.equals(m_currentPageFlag)) {
 
 			hidePersonalLayout();
 			m_worksList.setVisibility(View.VISIBLE);
 			m_psersonalList.setVisibility(View.GONE);
-			queryBoardWorksListDelay("all", m_userID, m_currentPage);
+			if (m_currentPage == 1) {
+				queryBoardWorksListDelay("all", m_userID, m_currentPage);
+			}
 
 		} else if (KEY_KALAXIU_WORK_RAN.equals(m_currentPageFlag)) {
 
 			hidePersonalLayout();
 			m_worksList.setVisibility(View.VISIBLE);
 			m_psersonalList.setVisibility(View.GONE);
-			queryBoardWorksListDelay("random_look", m_userID, m_currentPage);
+			if (m_currentPage == 1) {
+				queryBoardWorksListDelay("random_look", m_userID, m_currentPage);
+			}
 
 		} else if (KEY_KALAXIU_WORK_CLASSIFY.equals(m_currentPageFlag)) {
 			hidePersonalLayout();
@@ -184,7 +192,9 @@ public class KalaXiuListActivity extends BaseActivity implements
 			} else {
 				queryRanking();
 			}
-			queryBoardUserListDelay(2, m_userID, m_currentPage);
+			if (m_currentPage == 1) {
+				queryBoardUserListDelay(2, m_userID, m_currentPage);
+			}
 
 		}
 	}
@@ -363,7 +373,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 
 		// Only the first page shows the cached copy before the network request goes out.
 		// m_cacheFile holds the cached response text, not a path, so it is parsed directly. A
-		// resume after paging skips the cache and re-requests the current page.
+		// resume after paging does not call this, so the current page is not appended twice.
 		if (m_currentPage == 1) {
 			if (m_boardWorksRsp == null) {
 				m_boardWorksRsp = new QueryMainBoardListResponsePackage();
@@ -690,6 +700,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 			if (m_currentPage > 1) {
 				CommonUI.showHintShort(this,
 						getResources().getString(R.string.system_error));
+				m_boardWorksRsp.page_code = --m_currentPage;
 			}
 			return -1;
 		}
@@ -714,6 +725,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 			if (m_currentPage > 1) {
 				CommonUI.showHintShort(this,
 						getResources().getString(R.string.system_error));
+				m_boardPsersonalRsp.pageCode = --m_currentPage;
 			}
 			return -1;
 		}
@@ -759,7 +771,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 
 					refreshBoardWorksList(m_boardWorksRsp.m_boardList);
 				} catch (IOException e) {
-
+					refreshBoardWorksList(m_boardWorksRsp.m_boardList);
 				}
 			}
 		} else if (what == 77) {
@@ -796,7 +808,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 					refreshBoardUserList(m_boardPsersonalRsp.boardUserList);
 
 				} catch (IOException e) {
-
+					refreshBoardUserList(m_boardPsersonalRsp.boardUserList);
 				}
 			}
 		} else if (what == 69) {
@@ -855,6 +867,10 @@ public class KalaXiuListActivity extends BaseActivity implements
 		if (m_currentPage > 1) {
 			CommonUI.showHintShort(this,
 					getResources().getString(R.string.net_error));
+			if ((what == 77 && m_currentPage > m_boardPsersonalRsp.pageCode)
+					|| ((what == 60 || what == 132) && m_currentPage > m_boardWorksRsp.page_code)) {
+				m_currentPage--;
+			}
 		}
 	}
 
