@@ -194,7 +194,7 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 		if(what == 83){
 			GeneralResponse rsp = new GeneralResponse();
 			int error = JSONParser.parse(content, rsp);
-			if(error == 0 && rsp.result == 0){
+			if(error == 0 || rsp.result != 0){
 				String showText = "";
 				if(rsp.result==0){
 					showText="请求已发送，请留意手机短信消息";
@@ -312,8 +312,10 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 				}
 				
 				if(m_flag == 1){
-					ChatDBUtil.getInstance(this).login(rsp.m_userInfo.m_user_id);
-					Home.threadChatLogin(rsp.m_userInfo.m_user_id, rsp.m_userInfo.m_user_pwd);
+					if (rsp.m_userInfo != null){
+						ChatDBUtil.getInstance(this).login(rsp.m_userInfo.m_user_id);
+						Home.threadChatLogin(rsp.m_userInfo.m_user_id, rsp.m_userInfo.m_user_pwd);
+					}
 					Home.getInstance(this).getHomeView().showWindow(this, SpaceEditInfoActivity.class, m_bundle);
 				}else if(m_flag == 2){
 					if (m_classGo == null){
