@@ -478,10 +478,11 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         MainFragment fragment = (MainFragment) getSupportFragmentManager().findFragmentById(mFragmentID);
         if (fragment != null)
             fragment.onBackPressed();
+        else
+            super.onBackPressed();
     }
     
     @Override
@@ -800,7 +801,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
         if (mShareApp != null && mShareApp.isShowing())
         {
             mShareApp.dismiss();
-            return super.onKeyDown(keyCode, event);
+            return true;
         }
         // 事件处理方式一：
         if (keyCode == KeyEvent.KEYCODE_BACK && isHome)
