@@ -155,6 +155,9 @@ public class MvListActivity extends AplicationActivity implements View.OnClickLi
 			int ret = JSONParser.parse(content, resp);
 			if (ret != 0 || resp.result != 0) {
 				CommonUI.showHintShort(this, "没能查询到改歌手的数据,请稍后再试");
+				if (m_pageResponse != null) {
+					m_currentPage = m_pageResponse.m_page_code;
+				}
 				return;
 			} else {
 				m_pageResponse = resp.m_page_response;
@@ -170,6 +173,9 @@ public class MvListActivity extends AplicationActivity implements View.OnClickLi
 	@Override
 	public void onException(int type, Exception e) {
 		CommonUI.hideProgressView();
+		if (m_pageResponse != null) {
+			m_currentPage = m_pageResponse.m_page_code;
+		}
 		CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
 	}
 
@@ -182,7 +188,7 @@ public class MvListActivity extends AplicationActivity implements View.OnClickLi
 			int visibleItemCount, int totalItemCount) {
 		if (totalItemCount > 0) {
 			// After the pre-increment, the check m_currentPage <= m_page_code fails until the next
-			// reply, so reaching the bottom sends only one request.
+			// reply or error, so reaching the bottom sends only one request.
 			if (firstVisibleItem + visibleItemCount == totalItemCount) {
 				if (m_pageResponse != null
 						&& m_currentPage <= m_pageResponse.m_page_code
