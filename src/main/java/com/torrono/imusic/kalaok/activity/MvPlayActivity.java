@@ -61,6 +61,7 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 	RelativeLayout m_bufferView;
 	SurfaceView m_SurfaceView;
 	SurfaceHolder m_SurfaceHolder;
+	PhoneStateListener m_phoneListener;
 	Handler m_completionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -155,6 +156,11 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 	@Override
 	protected void onDestroy() {
 
+		if (m_phoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(m_phoneListener,
+					PhoneStateListener.LISTEN_NONE);
+			m_phoneListener = null;
+		}
 		stopService();
 		releasePlayer();
 		VodUnit vodUnit = new VodUnit();
@@ -206,7 +212,8 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 
 	public void createPhoneListener() {
 		TelephonyManager telphonemanager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telphonemanager.listen(new OnePhoneStateListener(),
+		m_phoneListener = new OnePhoneStateListener();
+		telphonemanager.listen(m_phoneListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -444,8 +451,9 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 					e.printStackTrace();
 					return;
 				}
-				if (m_handler != null)
-					m_handler.sendEmptyMessage(0);
+				Handler handler = m_handler;
+				if (handler != null)
+					handler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -617,6 +625,7 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 	public void surfaceCreated(SurfaceHolder holder) {
 		// Playback waits for the surface, since play() hands this holder to the player.
 		play(m_worksUrl);
+		m_isPlayControl = false;
 	}
 
 	@Override
