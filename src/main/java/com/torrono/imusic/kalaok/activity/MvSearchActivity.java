@@ -214,6 +214,9 @@ public class MvSearchActivity extends AplicationActivity implements View.OnClick
 	@Override
 	public void onException(int request, Exception e) {
 		CommonUI.hideProgressView();
+		if (m_pageResponse != null) {
+			m_currentPage = m_pageResponse.m_page_code;
+		}
 		CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
 	}
 
