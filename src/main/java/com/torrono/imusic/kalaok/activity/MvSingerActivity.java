@@ -348,9 +348,9 @@ public class MvSingerActivity extends AplicationActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if(m_adapter != null){
-			// Adapter image loading stops on any scroll state change. When the list comes to rest,
-			// this loop loads images for the visible rows itself.
-			m_adapter.setLoadImage(false);
+			// Adapter image loading stops while the list scrolls and resumes when it comes to rest,
+			// when this loop also loads images for the visible rows itself.
+			m_adapter.setLoadImage(scrollState == SCROLL_STATE_IDLE);
 		}
 		
 		if(scrollState == SCROLL_STATE_IDLE){
