@@ -51,6 +51,12 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 	 */
 	private int mTypeOrderIndex = -1;
 	
+	/**
+	 * Listener of the latest chain of queries. A new chain replaces it, so the replies of an
+	 * earlier chain still on the way are dropped.
+	 */
+	private OnHttpResponseListener mChainListener;
+	
 	private Handler mMainViewRefreshHanlder = new Handler()
 	{
 		public void handleMessage(Message msg)
@@ -80,7 +86,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 	{
 		Home.showGlobalControl();
 		// Views are built only once. Every resume still clears the rows and queries the types
-		// again.
+		// again, in a new chain whose listener drops the replies of the previous one.
 		if (mIsCreate)
 		{
 			mIsCreate = false;
@@ -174,13 +180,36 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 	protected void queryWorksType()
 	{
 		clearAllChildView();
-		Home.getInstance(this).getHomeInterface().queryWorksType(this, mUserID, this);
+		mChainListener = new ChainListener();
+		Home.getInstance(this).getHomeInterface().queryWorksType(this, mUserID, mChainListener);
 	}
 	
 	protected void queryWorksByType(String code)
 	{
 		// Asks for page 1 with 5 works of the given type.
-		Home.getInstance(this).getHomeInterface().queryWorksByType(this, code, 1, 5, this);
+		Home.getInstance(this).getHomeInterface().queryWorksByType(this, code, 1, 5, mChainListener);
+	}
+	
+	/** Hands on the replies of its own chain only, while it is the latest one. */
+	private class ChainListener implements OnHttpResponseListener
+	{
+		@Override
+		public void onHttpRespondContent(int command, int code, String response, Header[] headers, Object asyncTunnel)
+		{
+			if (this == mChainListener)
+			{
+				N_BardianAct.this.onHttpRespondContent(command, code, response, headers, asyncTunnel);
+			}
+		}
+		
+		@Override
+		public void onException(int command, Exception e, Object asyncTunnel)
+		{
+			if (this == mChainListener)
+			{
+				N_BardianAct.this.onException(command, e, asyncTunnel);
+			}
+		}
 	}
 	
 	protected void refreshWokrsByType(ArrayList<MainBoardInfo> list)
@@ -264,16 +293,16 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 				// Returns without adding a row for an empty list, but the chain below still moves
 				// on.
 				refreshWokrsByType(rsp.m_boardList);
-				// 依次查询下一个分类的作品
-				if (mTypeOrderIndex < mTypeList.size() - 1)
-				{
-					mTypeOrderIndex++;
-					queryWorksByType(mTypeList.get(mTypeOrderIndex).m_typeCode);
-				}
 			}
 			else
 			{
 				sendDescMessage(getResources().getString(R.string.system_error));
+			}
+			// 依次查询下一个分类的作品
+			if (mTypeOrderIndex < mTypeList.size() - 1)
+			{
+				mTypeOrderIndex++;
+				queryWorksByType(mTypeList.get(mTypeOrderIndex).m_typeCode);
 			}
 		}
 		else if (131 == command)
