@@ -849,7 +849,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 					}
 					refreshBoardWorksList(this.m_boardWorksRsp.m_boardList);
 				} catch (IOException e) {
-
+					refreshBoardWorksList(this.m_boardWorksRsp.m_boardList);
 				}
 			}
 		} else if (what == 77) {
@@ -882,7 +882,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 					}
 					refreshBoardUserList(this.m_boardPsersonalRsp.boardUserList);
 				} catch (IOException e) {
-
+					refreshBoardUserList(this.m_boardPsersonalRsp.boardUserList);
 				}
 			}
 		} else if (what == 69) {
@@ -924,6 +924,9 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 		// Like the parse errors, network failures raise a toast only for later pages.
 		if (m_currentPage > 1) {
 			Home.showTost(R.string.net_error);
+			if (what == 60 || what == 77 || what == 132) {
+				m_currentPage--;
+			}
 		}
 	}
 }
