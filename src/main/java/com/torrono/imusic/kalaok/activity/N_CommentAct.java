@@ -97,6 +97,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 			
 			// The list is hidden and the icon reset even when the chosen item is empty, and then
 			// the text box is left unchanged.
+			mFastCommentStatus = 0;
 			mFastImage.setBackgroundResource(R.drawable.n_comment_fast_down_s);
 			mFastCommentList.setVisibility(View.GONE);
 		}
@@ -457,6 +458,10 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 
 			if (error != 0 || commentRsp.result != 0)
 			{
+				if (mCurrentPage > 1)
+				{
+					mCurrentPage = mCurrentPage - 1;
+				}
 				sendDescMessage(this.getResources().getString(R.string.network_load_fail));
 			}
 			else
@@ -485,6 +490,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 				// After a successful comment, the list is reloaded from page 1 so the new comment
 				// replaces the shown data.
 				mCurrentPage = 1;
+				mResponsePage = 0;
 				queryCommentList(mCurrentPage, mWorkID);
 			}
 		}
@@ -498,11 +504,18 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 
-		// Only a failed send releases the send lock. A failed list query leaves mCurrentPage
-		// already advanced.
+		// Only a failed send releases the send lock. A failed list query steps mCurrentPage
+		// back to the last answered page.
 		if (what == 25)
 		{
 			mIsSending = false;
+		}
+		else if (what == 27)
+		{
+			if (mCurrentPage > 1)
+			{
+				mCurrentPage = mCurrentPage - 1;
+			}
 		}
 		
 		sendDescMessage(getResources().getString(R.string.net_error));
