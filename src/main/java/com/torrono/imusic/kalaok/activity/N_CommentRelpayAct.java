@@ -92,8 +92,9 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 			initListener();
 		}
 
-		// This runs on every resume with the current page number. Page 1 replaces the list and any
-		// later page is appended to it.
+		// This runs on every resume and reloads from page 1, which replaces the list.
+		mCurrentPage = 1;
+		mResponsePage = 0;
 		queryCommentReplyList(mCurrentPage, mCommentID);
 	}
 
@@ -274,12 +275,14 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Fills the header with the main comment and makes it the default reply target, with target id
-	 * 0.
+	 * Fills the header with the main comment and makes it the reply target, with target id 0, when
+	 * no target has been chosen yet.
 	 */
 	protected void initFirstView(final CommentInfo info) {
-		mTagName = info.m_comment_user_nick_name;// 回复对象名称
-		mTagID = 0;// 回复对象的ID
+		if (AppTools.isNull(mTagName)) {
+			mTagName = info.m_comment_user_nick_name;// 回复对象名称
+			mTagID = 0;// 回复对象的ID
+		}
 
 		ImageButton ib = (ImageButton) findViewById(R.id.ib_head);
 		AppTools.measureView(ib);
@@ -399,9 +402,11 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 						refreshCommentRelpyView(reponse.m_reply_list);
 					}
 				} else {
+					rollbackPage();
 					sendDescMessage(getResources().getString(R.string.system_error));
 				}
 			} else {
+				rollbackPage();
 				sendDescMessage(getResources().getString(R.string.system_error));
 			}
 
@@ -435,9 +440,17 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 
 		if (what == 26) {
 			mIsSending = false;
+		} else if (what == 28) {
+			rollbackPage();
 		}
 
 		sendDescMessage(getResources().getString(R.string.net_error));
+	}
+
+	private void rollbackPage() {
+		if (mCurrentPage > 1 && mCurrentPage > mResponsePage) {
+			mCurrentPage = mResponsePage;
+		}
 	}
 
 	protected void sendDescMessage(String desc) {
