@@ -199,6 +199,7 @@ public class N_DownloadTasksActivity extends BaseActivity {
 				viewHolder.m_ivControll.setImageResource(R.drawable.n_download_restart);
 			} else if(task.mStatus == 3) {
 				viewHolder.m_tvProgress.setText("下载成功");
+				viewHolder.m_ivControll.setImageDrawable(null);
 			}
 
 			return convertView;
