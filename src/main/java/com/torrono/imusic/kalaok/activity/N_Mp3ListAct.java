@@ -73,8 +73,9 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Runs on every resume, so the parameters are read again and the page in mCurrentPage is
-     * requested again. Statistics started here are stopped in onPause().
+     * Runs on every resume, so the parameters are read again. The page in mCurrentPage is
+     * requested again only while no adapter has been built or that page has not been answered (a
+     * request that another screen stopped). Statistics started here are stopped in onPause().
      */
     @Override
     protected void onResume() {
@@ -94,7 +95,9 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
         if (!HomeConstant.externalMemoryAvailable())
             Home.showTost("您没有安装好内存卡,将无法下载歌曲");
 
-        loadingData();
+        if (m_adapter == null || mCurrentPage > mResponsePage) {
+            loadingData();
+        }
     }
 
     protected void getParameters() {
@@ -248,6 +251,9 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onException(int what, Exception exception, Object tag) {
+        if (mCurrentPage > 1) {
+            mCurrentPage = mResponsePage;
+        }
         Message msg = Message.obtain();
         msg.what = 0;
         m_refreshHandler.sendMessage(msg);
