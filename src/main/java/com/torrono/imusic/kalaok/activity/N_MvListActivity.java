@@ -152,7 +152,7 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
         // below.
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
             // m_currentPage is raised before the request, so it exceeds m_page_code until the
-            // reply resets it. This blocks repeated requests while one is pending. E.g. with page
+            // reply or a failure resets it. This blocks repeated requests while one is pending. E.g. with page
             // 1 of 3 loaded, page 2 is asked for once, and page 3 only after page 2 arrives.
             if (m_currentPage <= m_pageResponse.m_page_code && m_currentPage < m_pageResponse.m_page_count)
                 querySongFromSinger(++m_currentPage, m_singerID);
@@ -182,6 +182,7 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
                 }
                 refreshMvListView(resp.m_song_list);
             } else {
+                if (m_pageResponse != null) m_currentPage = m_pageResponse.m_page_code;
                 Home.showTost("\u6ca1\u80fd\u67e5\u8be2\u5230\u6539\u6b4c\u624b\u7684\u6570\u636e,\u8bf7\u7a0d\u540e\u518d\u8bd5");
             }
         }
@@ -190,6 +191,7 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onException(int what, Exception e, Object tag) {
         Home.hideProgressView();
+        if (m_pageResponse != null) m_currentPage = m_pageResponse.m_page_code;
         Home.showTost(R.string.net_error);
     }
 
