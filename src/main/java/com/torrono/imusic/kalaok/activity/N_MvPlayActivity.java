@@ -51,6 +51,8 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
 
     private Handler m_handler;
 
+    private OnePhoneStateListener m_phoneListener;
+
     private SurfaceView m_SurfaceView;
 
     private RelativeLayout m_bufferView;
@@ -134,6 +136,10 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
                 ((ACKApplication) getApplication()).setVideoLastPosition(mLastPosition);
             }
         }
+        if (m_phoneListener != null) {
+            TelephonyManager telephony = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
+            telephony.listen(m_phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         // This stops the polling thread and the player, so onResume has to rebuild both.
         release();
 
@@ -199,7 +205,10 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
      */
     public void createPhoneListener() {
         TelephonyManager telephony = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-        telephony.listen(new OnePhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        if (m_phoneListener == null) {
+            m_phoneListener = new OnePhoneStateListener();
+        }
+        telephony.listen(m_phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void initListener() {
@@ -736,8 +745,9 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
                     return;
                 }
 
-                if (m_handler != null) {
-                    m_handler.sendEmptyMessage(0);
+                Handler handler = m_handler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(0);
                 }
             }
         }
@@ -792,14 +802,16 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
     // 缓冲更新时，视频尺寸变化则调整显示大小
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        // Skipped while m_videoHeight is 0. Otherwise a size change refits the surface to the
-        // screen height.
-        if (mp != null && m_videoHeight != 0) {
+        // A size change refits the surface to the screen height once both sides are known.
+        if (mp != null) {
             if (m_videoHeight != mp.getVideoHeight() || m_videoWidth != mp.getVideoWidth()) {
                 m_videoHeight = mp.getVideoHeight();
                 m_videoWidth = mp.getVideoWidth();
-                if (m_videoWidth != 0)
+                if (m_videoWidth != 0 && m_videoHeight != 0) {
                     changeSurfaceView(m_videoWidth * mScreenHeight / (m_videoHeight), mScreenHeight);
+                    // The surface now fits the screen height, so the next double tap fits the width.
+                    m_videoType = 1;
+                }
             }
         }
     }
