@@ -91,7 +91,9 @@ public class N_MvSingerActivity extends BaseActivity implements View.OnClickList
 		// be removed here before the activity goes away.
 		if (m_overlay_text != null) {
 			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			windowManager.removeView(m_overlay_text);
+			if (m_overlay_text.getParent() != null) {
+				windowManager.removeView(m_overlay_text);
+			}
 			m_overlay_text = null;
 		}
 		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
