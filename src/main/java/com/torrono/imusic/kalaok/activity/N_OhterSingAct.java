@@ -328,6 +328,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 		{
 	    	changeTwoOptionsStatus(this, mHeaderView, true);
 			mCurrentPage = 1;
+			mResponsePage = 0;
 			mPageFlag = 0;
 			if(mOtherAdapter!=null)
 			{
@@ -347,6 +348,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 		{
 	    	changeTwoOptionsStatus(this, mHeaderView, false);
 			mCurrentPage = 1;
+			mResponsePage = 0;
 			mPageFlag = 1;
 			if(mOtherAdapter!=null)
 			{
@@ -457,10 +459,10 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 		// Builds the header only once song info, player info and works count have all arrived,
 		// successfully or not. Each response sets its flag and calls this method, so the last of
 		// the three to arrive builds the header.
-		if(mIsLoadSongInfo && mIsLoadPlayerInfo && mIsLoadWorksCount == true && mIsInitHeader == false)
+		if(mIsLoadSongInfo && mIsLoadPlayerInfo && mIsLoadWorksCount == true)
 		{
 			// 刷新头部View
-			if(mListView.getHeaderViewsCount() > 0)
+			if(mIsInitHeader)
 				refreshHeaderView();
 			else
 			{
@@ -616,7 +618,15 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 			N_QueryWorksBySongCodeResponse rsp = new N_QueryWorksBySongCodeResponse();
 			int error = JSONParser.parse(content, rsp);
 			if(error != 0)
+			{
 				sendDescMessage(getResources().getString(R.string.network_load_fail));
+				if(mCurrentIsRequestCount)
+				{
+					initHeader();
+					if(mPageFlag == -1)
+						onLeftOptionsClick();
+				}
+			}
 			else
 			{
 				if(mCurrentIsRequestCount)
@@ -625,9 +635,10 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 					// the figure shown as the singer total in the header.
 					mWorksCount = rsp.pageCount;
 					initHeader();
-					// Starts the first list page. mPageFlag begins at -1, so this call passes the
-					// tab guard. Later calls while the left tab is already selected do nothing.
-					onLeftOptionsClick();	
+					// Starts the first list page while no tab has been chosen yet (mPageFlag is
+					// still -1). Later count responses leave the selected tab and its list alone.
+					if(mPageFlag == -1)
+						onLeftOptionsClick();
 				}
 				else
 				{
@@ -664,14 +675,16 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 		else if(what == 232)
 		{
 			mIsLoadWorksCount = true;
-			mCurrentIsRequestCount = false;
 			mWorksCount = 0;
 			// 设置历史排名接口
 			if(mCurrentIsRequestCount)
 			{
-				onLeftOptionsClick();
+				initHeader();
+				if(mPageFlag == -1)
+					onLeftOptionsClick();
 				hideProgress();
 			}
+			mCurrentIsRequestCount = false;
 		}
 	}
 	
@@ -759,7 +772,8 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 			if (mOtherAdapter != null)
 			{
 				// 加载当前可视区域个item图片
-				for (int i = m_firstVisibleItem; i < m_firstVisibleItem + m_visibleItemCount; i++)
+				int headerCount = mListView.getHeaderViewsCount();
+				for (int i = Math.max(m_firstVisibleItem - headerCount, 0); i < m_firstVisibleItem + m_visibleItemCount - headerCount; i++)
 				{
 					Object obj = mOtherAdapter.getItem(i);
 					// A null item means the visible range runs past the adapter's data.
