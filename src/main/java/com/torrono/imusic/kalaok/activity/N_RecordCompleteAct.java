@@ -163,6 +163,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	private int mDis = 10000;
 	private boolean mIsSurfaceCreated = false;
 	private boolean mHasShowVideoView = false;
+	private OnePhoneStateListener mPhoneStateListener;
 	/**
 	 * Reports with no known size are ignored.
 	 */
@@ -282,6 +283,13 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		Home.setGlobalViewIsLock(false);
+		if (mPhoneStateListener != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) this
+					.getSystemService(Context.TELEPHONY_SERVICE);
+			telephonyManager.listen(mPhoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
+			mPhoneStateListener = null;
+		}
 		stopServiceToTransform();
 		super.onDestroy();
 		hideProgressDialog();
@@ -432,7 +440,8 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	public void createPhoneListener() {
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		telephonyManager.listen(new OnePhoneStateListener(),
+		mPhoneStateListener = new OnePhoneStateListener();
+		telephonyManager.listen(mPhoneStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
@@ -508,8 +517,10 @@ public class N_RecordCompleteAct extends BaseActivity implements
 				mCommond = 1;
 				if (mIsTransformCompleted) {
 					initToMusic();
-				} else {
+				} else if (!mIsTransformError) {
 					showProgressDialog();
+				} else {
+					Home.showTost("转码出现异常，请返回重录");
 				}
 				break;
 			case R.id.iv_save:
@@ -927,7 +938,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 				pos = (int) ((curSize + videoLength) * 1.0 / mProgressMax * 100);
 			}
 		} else {
-			pos = (int) (curSize * 100 / mProgressMax);
+			pos = (int) (curSize * 100L / mProgressMax);
 		}
 		// The cap at 98 keeps the bar short of full until the server reply arrives and closes the
 		// dialog.
@@ -1095,7 +1106,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 					byte[] bmpByte = null;
 					// A null or recycled head bitmap sends no thumbnail.
 					if (mHeadBitmap != null && !mHeadBitmap.isRecycled()) {
-						bmpByte = BitmapUtil.bmpToByteArray(mHeadBitmap, true);
+						bmpByte = BitmapUtil.bmpToByteArray(mHeadBitmap, false);
 					}
 					if (mWorksInfo != null) {
 						mAppShare.shareMusicToYX(scene, mShareUrl,
