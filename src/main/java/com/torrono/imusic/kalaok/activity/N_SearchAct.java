@@ -72,6 +72,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 	private int mPageCode;
 	private int mPageCount;
 	private boolean mIsLoading;
+	private OnHttpResponseListener mSearchListener;
 
 	private ArrayList<SongMediaInfo> mSongs = new ArrayList<SongMediaInfo>();
 	private SongAdapter mSongAdapter;
@@ -182,6 +183,22 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 		mSongAdapter = null;
 		mWorksAdapter = null;
 		mListView.setAdapter(null);
+		// Replies reach the screen only through the listener of the current search.
+		mSearchListener = new OnHttpResponseListener() {
+			@Override
+			public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
+				if (this == mSearchListener) {
+					N_SearchAct.this.onHttpRespondContent(what, code, content, headers, tag);
+				}
+			}
+
+			@Override
+			public void onException(int what, Exception e, Object tag) {
+				if (this == mSearchListener) {
+					N_SearchAct.this.onException(what, e, tag);
+				}
+			}
+		};
 		Home.showProgressView(this);
 		queryPage(1);
 	}
@@ -189,7 +206,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 	private void queryPage(int page) {
 		mIsLoading = true;
 		if (mSearchType == TYPE_WORKS) {
-			Home.getInstance(this).getHomeInterface().searchHome(this, mSearchKey, page, PAGE_ROW, this);
+			Home.getInstance(this).getHomeInterface().searchHome(this, mSearchKey, page, PAGE_ROW, mSearchListener);
 		} else {
 			QuerySongListFromTypeRequestPackage req = new QuerySongListFromTypeRequestPackage();
 			req.m_user_id = Home.getInstance(this).getHomeModel().getUserId();
@@ -199,7 +216,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 			req.m_page_request = new PageRequest();
 			req.m_page_request.m_page_code = page;
 			req.m_page_request.m_page_row = PAGE_ROW;
-			Home.getInstance(this).getHomeInterface().querySongListFromType(this, req, this);
+			Home.getInstance(this).getHomeInterface().querySongListFromType(this, req, mSearchListener);
 		}
 	}
 
