@@ -74,6 +74,7 @@ public class N_SongListAct extends BaseActivity {
 
 		if (MusicControllerServices.getInstance() == null) {
 			finish();
+			return;
 		}
 		mAct = this;
 		setContentView(R.layout.n_music_play_list);
