@@ -945,7 +945,10 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
 
     @Override
     public void onException(int what, Exception e, Object tag) {
-
+        if (what == 8 || what == 9 || what == 23 || what == 258) {
+            isEnd = false;
+            setListViewFooterVisible(View.GONE);
+        }
     }
 
     /**
@@ -1030,6 +1033,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 Home.getInstance(this).getHomeInterface().queryByUserID(mySelf, mUserID, 234, mySelf);
                 break;
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1662,6 +1666,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
             // GalleryAdapter. Example: position 1073741822 becomes tab 2.
             arg2 %= 5;
             mGallerySelected = arg2;
+            mAdapter.notifyDataSetChanged();
 
             // While a finger is down the gallery is locked. Selections then only update
             // mGallerySelected, and the query is sent on ACTION_UP.
