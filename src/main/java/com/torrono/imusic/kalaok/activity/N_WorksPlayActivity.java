@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -549,7 +551,11 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         mFollow.setText(count + "");
         PlayerInfo playerInfo = Home.getInstance(this).getHomeModel().getPlayerInfo();
         if(playerInfo != null){
-            Home.getInstance(this).getHomeModel().getPlayerInfo().m_follow_count++;
+            if(m_isAttentioned){
+                Home.getInstance(this).getHomeModel().getPlayerInfo().m_follow_count++;
+            }else{
+                Home.getInstance(this).getHomeModel().getPlayerInfo().m_follow_count--;
+            }
         }
     }
     
@@ -1843,7 +1849,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             if (mWorksInfoList != null && mWorksInfoList.mWorksList != null
-                    && mWorksInfoList.mWorksList.size() != 0)
+                    && mWorksInfoList.mWorksList.size() != 0 && position > 0)
             {
                 // Position 0 is the header view, so list row i is at position i + 1.
                 N_WorksInfo simpleSong = mWorksInfoList.mWorksList.get(position - 1);
@@ -1943,8 +1949,9 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                     {
                         MusicControllerServices.getInstance().setMVStatus(true);
                         isShowWifiCheck = false;
-                        WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);  
-                        if(WifiManager.WIFI_STATE_ENABLED != wifiManager.getWifiState())
+                        ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+                        NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+                        if(networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_WIFI)
                         {
                             initWifiCheck();
                             return;
@@ -2203,10 +2210,10 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             if(rsp.result == 0){
                 PlayerInfo playerInfo = Home.getInstance(this).getHomeModel().m_player_info;
                 if(playerInfo != null){
-                    // The deduction uses a fixed factor of 10 per flower, while the balance check
-                    // in the dialog uses the stored flower_exchange_count. For example, 30 flowers
-                    // deduct 300.
-                    playerInfo.m_k_money -= (m_currentSelectedCount * 10);
+                    // The deduction uses the stored flower_exchange_count, as the balance check
+                    // in the dialog does. For example, 30 flowers deduct 300 when the rate is 10.
+                    String kbFlowerExchange = CommonTools.readPreference("flower_exchange_count","10",this,"config.dat");
+                    playerInfo.m_k_money -= (m_currentSelectedCount * Integer.parseInt(kbFlowerExchange));
                     Home.getInstance(this).getHomeModel().m_player_info = playerInfo;
                 }
                 title = "Wow~又有花花了耶~~";
