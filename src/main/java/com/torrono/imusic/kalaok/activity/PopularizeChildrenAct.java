@@ -204,7 +204,8 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 				if (v.getTag() != null) {
 
 					// scope : 开始参加
-					if (((Integer) v.getTag()).intValue() == R.string.n_act_join) {
+					if (((Integer) v.getTag()).intValue() == R.string.n_act_join
+							&& mQPopularizeWorks != null) {
 						intent.setClass(mSelf, PopularizeUserJoinAct.class);
 						intent.putExtra("act_name", mPopuInfo.act_name);
 						intent.putExtra("act_code", mPopuInfo.act_code);
@@ -367,7 +368,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 			// Appends the new page to the list held from the previous page. For example, a 20-row
 			// page 1 followed by a 20-row page 2 gives the adapter 40 rows, while page_code and
 			// page_count come from the newest reply.
-			if (mHoldPopularizeWorks != null) {
+			if (mHoldPopularizeWorks != null && mQPopularizeWorks.page_code > 1) {
 				ArrayList<PopularizeWorksInfo> list = mHoldPopularizeWorks.mWorksInfo;
 				for (PopularizeWorksInfo info : mQPopularizeWorks.mWorksInfo) {
 					list.add(info);
@@ -445,6 +446,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 				Toast.makeText(mSelf, showText, 300).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Home.showTost(R.string.system_error);
 			}
 			break;
 		}
@@ -589,6 +591,15 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 		}
 	}
 	
+	@Override
+	public void onException(int action_id, Exception ex, Object tag) {
+		super.onException(action_id, ex, tag);
+		if (action_id == 122) {
+			isEnd = false;
+			setListViewFooterVisible(View.GONE);
+		}
+	}
+
 	/** 控制ListView的FOOTER的显示隐藏的地方; */
 	private void setListViewFooterVisible(int visibleAble){
 		// Does nothing until an adapter is set. The 0 and 1 footer counts keep the footer from
