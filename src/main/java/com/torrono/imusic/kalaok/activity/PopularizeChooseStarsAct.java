@@ -93,9 +93,9 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 				if(bitmap != null){
 					imgView.setImageBitmap(bitmap);
 				}
-				mEditUserName.setText(userInfo.m_nick_name);
-				mEidtUserAddress.setText(userInfo.m_local_city);
 			}
+			mEditUserName.setText(userInfo.m_nick_name);
+			mEidtUserAddress.setText(userInfo.m_local_city);
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 	
 	private FindSoundTeacherInfo getStarName(){
 		// Returns null when the selection is past the list end, e.g. selected 3 with 3 stars.
-		return selected>mTeacherList.size()-1?null:mTeacherList.get(selected);
+		return mTeacherList == null || selected>mTeacherList.size()-1?null:mTeacherList.get(selected);
 	}
 
 	@Override
