@@ -316,7 +316,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 		} else {
 			// On first start nothing is loaded yet, so this skips a second request beside the one
 			// from initData.
-			if (mQPopularizeWorks != null
+			if (!firstInit && mQPopularizeWorks != null
 					&& mQPopularizeWorks.mWorksInfo != null
 					&& mQPopularizeWorks.mWorksInfo.size() > 0) {
 				// Rows stay on screen until the quiet page 1 refresh replaces them; no progress
@@ -554,8 +554,12 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 	}
 
 	private int parsePopuWork(String content) {
-		mQPopularizeWorks = new QueryPopularizeHome();
-		int ret = JSONParser.parse(content, mQPopularizeWorks);
+		QueryPopularizeHome works = new QueryPopularizeHome();
+		int ret = JSONParser.parse(content, works);
+		if (ret == 0 && works.result == 0 && works.order_type != mOrderStatus) {
+			return 1;
+		}
+		mQPopularizeWorks = works;
 		if (ret != 0) {
 			Home.showTost(R.string.system_error);
 			return -1;
@@ -646,9 +650,9 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 is the list header, so rows shift down by one; a tap on the header itself
-		// maps to the first work.
-		position = Math.max(0, position - 1);
-		if (mAdapter != null && mAdapter.getItem(position) != null) {
+		// opens nothing.
+		position = position - 1;
+		if (mAdapter != null && position >= 0 && mAdapter.getItem(position) != null) {
 			PopularizeWorksInfo info = (PopularizeWorksInfo) mAdapter
 					.getItem(position);
 			Bundle bundle = new Bundle();
