@@ -99,6 +99,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
     private String YX_SHARE = "http://share.example:8080/activity_share/";
 
     private N_CustomPopView mRuleDialog;
+    private ValueAnimator mColorAnim;
 
     @Override
     protected void initData() {
@@ -414,8 +415,8 @@ public class PopularizePostcardAct extends PopularizeMainAct {
                 break;
             case R.id.postcard_post:
                 // mSongUrl stays null until the activity data or a chosen work has arrived, so
-                // sharing waits for it.
-                if (null == mSongUrl) {
+                // sharing waits for it, and for at least one loaded card.
+                if (null == mSongUrl || mKeyList.isEmpty()) {
                     Home.showTost("正在为您加载作品信息,请稍后再试!");
                     return;
                 }
@@ -615,7 +616,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
                         case R.id.tv_sure:
                             // Same checks as the postcard_post button, so the dialog's confirm
                             // button leads to the same share sheet.
-                            if (null == mSongUrl) {
+                            if (null == mSongUrl || mKeyList.isEmpty()) {
                                 Home.showTost("正在为您加载作品信息,请稍后再试!");
                                 return;
                             }
@@ -921,7 +922,10 @@ public class PopularizePostcardAct extends PopularizeMainAct {
             final int colorOne = 0xffff8080;
             final int colorTwo = 0xff8080ff;
             // Fades the pager background between the two colours every 300 ms, reversing forever.
-            // A new animator starts on each refresh.
+            // A new animator replaces the previous one on each refresh.
+            if (mColorAnim != null) {
+                mColorAnim.cancel();
+            }
             ValueAnimator colorAnim = ObjectAnimator.ofInt(mCardPager, "backgroundColor", colorOne,
                     colorTwo);
             colorAnim.setDuration(300);
@@ -929,6 +933,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
             colorAnim.setRepeatCount(ValueAnimator.INFINITE);
             colorAnim.setRepeatMode(ValueAnimator.REVERSE);
             colorAnim.start();
+            mColorAnim = colorAnim;
         }
     }
 
@@ -1042,6 +1047,10 @@ public class PopularizePostcardAct extends PopularizeMainAct {
     protected void onDestroy() {
         // The player is released before the superclass teardown.
         releasePlayer();
+        if (mColorAnim != null) {
+            mColorAnim.cancel();
+            mColorAnim = null;
+        }
         super.onDestroy();
         for (ChristmasElement key : mKeyList) {
             // Every element in mKeyList must have a view in mBgBitmap, or img is null here.
