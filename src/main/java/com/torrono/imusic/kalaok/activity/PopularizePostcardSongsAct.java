@@ -41,6 +41,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 		mChristmasInfo = (ChristmasInfo) getIntent().getSerializableExtra("Christmas");
 		if (mChristmasInfo == null) {
 			finish();
+			return;
 		}
 		// Uploaded works are requested only for a signed-in user. Otherwise mUserWorks stays null,
 		// so only recommended works are listed and no paging occurs.
@@ -77,12 +78,16 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		mListviewFooter.setLayoutParams(params);
 		// The footer acts as the loading row. It is added before setAdapter and stays visible
-		// until the first successful response removes it.
+		// until the first successful response removes it, or is removed at once without a user.
 		mListView.addFooterView(mListviewFooter);
 		mListView.setDivider(new ColorDrawable(0xFFD2D2D2));
 		mListView.setDividerHeight(1);
 		mAdapter = new SongAdapter();
 		mListView.setAdapter(mAdapter);
+		String user_id = Home.getInstance(this).getHomeModel().getUserId();
+		if (user_id == null || "".equals(user_id)) {
+			setListViewFooterVisible(View.GONE);
+		}
 	}
 	private AdapterView.OnItemClickListener onitemclick = new AdapterView.OnItemClickListener() {
 		@Override
@@ -91,6 +96,9 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 			String singer;
 			String worksID;
 			String worksURL;
+			if (position >= mAdapter.getCount()) {
+				return;
+			}
 			// Rows below size_01 index the recommended list, and the rest are offset into the
 			// uploaded list. With 3 recommended works, position 5 maps to uploaded index 2.
 			// size_01 is the value from the last getCount.
@@ -128,7 +136,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 			// bottom can request again.
 			isEnd = false;
 			result = parseResponsePackage(action_id, errorDetail);
-			if (result == 0 && mUserWorks.result == 0) {
+			if (result == 0 && mUserWorks != null && mUserWorks.result == 0) {
 				m_currentPage = mUserWorks.m_page_response.m_page_code;
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
@@ -140,7 +148,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 	}
 	
 	/**
-	 * The first response becomes mUserWorks as parsed. For each later response that succeeds, its
+	 * The first successful response becomes mUserWorks as parsed. For each later one, its
 	 * details are appended to the kept list, and the new package, carrying the latest page info,
 	 * takes over that list. A failed later page leaves the earlier data untouched. Other action
 	 * ids return -1.
@@ -150,8 +158,11 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 		switch (actionId) {
 		case 229:
 			if( mUserWorks == null ){
-				mUserWorks = new QueryWorksDetailListResponsePackage();
-				result = JSONParser.parse(strResp, mUserWorks, false);
+				QueryWorksDetailListResponsePackage first = new QueryWorksDetailListResponsePackage();
+				result = JSONParser.parse(strResp, first, false);
+				if( result == 0 && first.result == 0 ){
+					mUserWorks = first;
+				}
 			}else{
 				QueryWorksDetailListResponsePackage response = new QueryWorksDetailListResponsePackage();
 				result = JSONParser.parse(strResp, response, false);
@@ -199,6 +210,15 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 		}
 	}
 	
+	@Override
+	public void onException(int action_id, Exception ex, Object tag) {
+		super.onException(action_id, ex, tag);
+		if (action_id == 229) {
+			isEnd = false;
+			setListViewFooterVisible(View.GONE);
+		}
+	}
+
 	private void setListViewFooterVisible(int type) {
 		if(mListView.getAdapter() != null && mListviewFooter != null){
 			if ( type==View.VISIBLE && mListView.getFooterViewsCount() == 0) {
@@ -218,7 +238,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 		public int getCount() {
 			// Sizes are recomputed on each count. getView and the click listener read these fields
 			// afterwards.
-			size_01 = mChristmasInfo.recommend_works_list == null ? 0 : mChristmasInfo.recommend_works_list.size();
+			size_01 = mChristmasInfo == null || mChristmasInfo.recommend_works_list == null ? 0 : mChristmasInfo.recommend_works_list.size();
 			size_02 = 0;
 			if (mUserWorks != null && mUserWorks.m_lst_works_detail != null) {
 				size_02 = mUserWorks.m_lst_works_detail.size();
