@@ -401,6 +401,7 @@ public class PopularizeUserJoinAct extends PopularizeMainAct  {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mSelf, R.string.system_error, 300).show();
 			}
 		
 		} else if(what == 257) {
