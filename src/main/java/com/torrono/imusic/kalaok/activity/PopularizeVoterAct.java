@@ -270,7 +270,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
         case R.id.popularize_home_synopsis_link:
             // This stays null until the first works response (122) has been parsed, so earlier
             // clicks do nothing.
-            if (mQPopularizeWorks != null)
+            if (mQPopularizeWorks != null && mQPopularizeWorks.mZoonInfo != null)
             {
                 intent.setClass(mSelf, PopularizeDetailsAct.class);
                 intent.putExtra("details_url",
@@ -527,6 +527,12 @@ public class PopularizeVoterAct extends PopularizeMainAct
     public void onException(int what, Exception exception, Object tag)
     {
         super.onException(what, exception, tag);
+        if (what == 1001 && isLoaded)
+        {
+            isLoaded = false;
+            mPageCode = mPageCode - 1;
+            setListViewFooterVisible(View.GONE);
+        }
     }
 
     /**
@@ -634,7 +640,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
                         // 页码加1
                         mPageCode = mPageCode + 1;
                         // 新的页码
-                        queryVoterList(mPageCode, false);
+                        queryVoterList(mPageCode, mOrderStatus == SEARCH);
                     }
                 }
             }
