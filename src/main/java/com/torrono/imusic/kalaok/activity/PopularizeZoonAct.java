@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -165,12 +166,12 @@ public class PopularizeZoonAct extends PopularizeMainAct
                 String actLogo = mPopularizeInfo.act_logo;
                 String zoonCode = zoonInfo.zone_code;
                 String actMake = zoonInfo.activity_make;
-                return url + "?user_id=" + userId 
-                        + "&activity_code=" + actCode 
-                        + "&activity_name="+ actName 
-                        + "&activity_logo=" + actLogo
-                        + "&zone_code=" + zoonCode
-                        + "&activity_make=" + actMake;
+                return url + (url.contains("?") ? "&" : "?") + "user_id=" + Uri.encode(userId) 
+                        + "&activity_code=" + Uri.encode(actCode) 
+                        + "&activity_name="+ Uri.encode(actName) 
+                        + "&activity_logo=" + Uri.encode(actLogo)
+                        + "&zone_code=" + Uri.encode(zoonCode)
+                        + "&activity_make=" + Uri.encode(actMake);
             }
         });
     }
