@@ -498,8 +498,9 @@ public class ShareEditActivity extends AplicationActivity implements AppShare.IA
 			}
 			
 		} else if(requestCode == 1001) {
-			// Friend selections are read only when the result code is anything but RESULT_OK.
-			if(resultCode != RESULT_OK) {
+			// Friend selections are read only when the result code is anything but RESULT_OK;
+			// ShareEditFriendsActivity answers with RESULT_CANCELED and its selection.
+			if(resultCode != RESULT_OK && data != null) {
 				
 				Bundle bundle = data.getExtras();
 				if(bundle != null) {
