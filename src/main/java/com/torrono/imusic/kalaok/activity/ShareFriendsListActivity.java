@@ -301,12 +301,12 @@ public class ShareFriendsListActivity extends BaseActivity implements View.OnCli
 	{
 		if (m_appShare != null)
 		{
+			m_currentPage = page;
 			Home.showProgressView(ShareFriendsListActivity.this);
 			new Thread(new Runnable()
 			{
 				public void run()
 				{
-					m_currentPage = page;
 					try
 					{
 						// The listener is called off the main thread, so its results reach the
@@ -404,7 +404,9 @@ public class ShareFriendsListActivity extends BaseActivity implements View.OnCli
 			{
 				ArrayList<ShareFriendInfo> list = parseSearchSinaResponse(response); // 搜索微博好友
 				// 刷新界面
-				refreshFriendsList(list);
+				Message msg = Message.obtain();
+				msg.obj = list;
+				m_viewHandler.sendMessage(msg);
 			}
 		}
 
@@ -572,6 +574,7 @@ public class ShareFriendsListActivity extends BaseActivity implements View.OnCli
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					m_showMessageHandler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
@@ -608,6 +611,7 @@ public class ShareFriendsListActivity extends BaseActivity implements View.OnCli
 			refreshFriendsList(list);
 			return list;
 		}
+		Home.hideProgressView();
 		return null;
 	}
 
@@ -859,7 +863,7 @@ public class ShareFriendsListActivity extends BaseActivity implements View.OnCli
 			if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount == totalItemCount))
 			{
 				// Only the Sina list pages on scroll. The page check blocks a repeat request: the
-				// worker sets m_currentPage to the cursor it asks for, and only parseSinaResponse
+				// request sets m_currentPage to the cursor it asks for, and only parseSinaResponse
 				// copies it into m_sinaResponsePage, so a second call waits until the first reply
 				// is parsed.
 				if ("key_friend_sina".equals(m_friendsType) && m_nextCursor != 0 && m_nextCursor < m_totalCount
