@@ -1432,7 +1432,10 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 										} 
 										else 
 										{
-											adapter.setOpenedPosition(adapter.getOpenedPosition() - 1);
+											if (position < adapter.getOpenedPosition()) 
+											{
+												adapter.setOpenedPosition(adapter.getOpenedPosition() - 1);
+											}
 										}
 									}
 
@@ -1706,7 +1709,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 
 						if (m_queue_record_delete.size() > 0) 
 						{
-							RecordListStorageUnit uNext = m_queue_record_delete.poll();
+							RecordListStorageUnit uNext = m_queue_record_delete.peek();
 							if (uNext != null && uNext.m_works_id == null) 
 							{
 							}
