@@ -67,6 +67,9 @@ public class SongListActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		Home.setGlobalViewIsLock(false);
+		if (mSongManager != null) {
+			mSongManager.setISongDeleteCallback(null);
+		}
 		super.onDestroy();
 	}
 
@@ -428,7 +431,8 @@ public class SongListActivity extends BaseActivity implements
 			if (mSongList != null && mSongList.size() > 0
 					&& mClickUsefulPos < mSongList.size() && mClickUsefulPos >= 0) {
 				SimpleSong curSong = mSongList.get(mClickUsefulPos);
-				if (curSong != null) {
+				if (curSong != null && workID != null
+						&& workID.equals(curSong.getmWorksID())) {
 					if (mSongManager != null && curSong != null) {
 						// The position returned by removeSong is handed to setCurPosition; false
 						// means no song is left to play.
