@@ -120,16 +120,18 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 		super.onPause();
 		Home.getInstance(this).getHomeModel().getReportInformation().access_exit("10017");
 
-		if (m_song_db != null) {
-			// The databases are closed and nulled on every pause; onResume reopens them, so no
-			// handle is held while the page is hidden.
-			m_song_db.closeDatabase();
-			m_song_db = null;
-		}
+		synchronized (this) {
+			if (m_song_db != null) {
+				// The databases are closed and nulled on every pause; onResume reopens them, so no
+				// handle is held while the page is hidden.
+				m_song_db.closeDatabase();
+				m_song_db = null;
+			}
 
-		if (m_topic_db != null) {
-			m_topic_db.closeDatabase();
-			m_topic_db = null;
+			if (m_topic_db != null) {
+				m_topic_db.closeDatabase();
+				m_topic_db = null;
+			}
 		}
 
 	}
@@ -167,8 +169,16 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 		if (!HomeConstant.externalMemoryAvailable()) {
 			CommonUI.showHintLong(this, "您没有安装好内存卡,将无法下载歌曲");
 		} else {
-			m_song_db = new SongDatabase(this);
-			m_topic_db = new TopicSongDatabase(this);
+			synchronized (this) {
+				if (m_song_db != null) {
+					m_song_db.closeDatabase();
+				}
+				if (m_topic_db != null) {
+					m_topic_db.closeDatabase();
+				}
+				m_song_db = new SongDatabase(this);
+				m_topic_db = new TopicSongDatabase(this);
+			}
 		}
 		loadingData();
 	}
@@ -208,8 +218,10 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 				// Runs off the main thread; a null database gives a null list, which refreshSongs
 				// reports as "no results".
 				ArrayList<MusicSpellBriefInfo> lst = null;
-				if (m_song_db != null) {
-					lst = m_song_db.read_music_song(search);
+				synchronized (SongSearchActivity.this) {
+					if (m_song_db != null) {
+						lst = m_song_db.read_music_song(search);
+					}
 				}
 				refreshSongs(lst);
 			}
@@ -371,11 +383,14 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 
 						// onPause may have nulled the database while this page was hidden, so it
 						// is recreated here.
-						if (m_song_db == null) {
-							m_song_db = new SongDatabase(SongSearchActivity.this);
-						}
+						ArrayList<MusicSpellBriefInfo> lst;
+						synchronized (SongSearchActivity.this) {
+							if (m_song_db == null) {
+								m_song_db = new SongDatabase(SongSearchActivity.this);
+							}
 
-						ArrayList<MusicSpellBriefInfo> lst = m_song_db.read_music_song_by_singer(m_code);
+							lst = m_song_db.read_music_song_by_singer(m_code);
+						}
 						refreshSongs(lst);
 					}
 				}).start();
@@ -385,11 +400,14 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if (m_topic_db == null) {
-							m_topic_db = new TopicSongDatabase(SongSearchActivity.this);
-						}
+						ArrayList<MusicSpellBriefInfo> lst;
+						synchronized (SongSearchActivity.this) {
+							if (m_topic_db == null) {
+								m_topic_db = new TopicSongDatabase(SongSearchActivity.this);
+							}
 
-						ArrayList<MusicSpellBriefInfo> lst = m_topic_db.read_topic_song(m_code);
+							lst = m_topic_db.read_topic_song(m_code);
+						}
 						refreshSongs(lst);
 					}
 				}).start();
