@@ -534,6 +534,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 		String showText = "";
 		if ("phone_number".equals(bound)) {
 			m_isPhoneBound = false;
+			m_phone_number = null;
 			showText = "电话号码";
 			removeShareAuth("phone_number");
 		}else if ("qq_weibo".equals(bound)) {
