@@ -32,8 +32,10 @@ import com.torrono.imusic.kalaok.util.CommonUI;
 import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.HomeConstant;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPostListener, SurfaceHolder.Callback{
@@ -74,6 +76,9 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
 				break;
 			case R.id.iv_space_account_save:	
 				cutSavetoFile();
+				if (m_bitmap_source == null || m_bitmap_source.isRecycled()) {
+					break;
+				}
 				// The upload type defaults to "head" when the intent gave none.
 				if (m_type != null) {
 					uploadFile(m_type);
@@ -280,6 +285,7 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
 			drawPreviewImage();
 		}catch(Exception er){
 			System.out.println(er.getMessage());
+			onBackPressed();
 		}
 	}
 	
@@ -352,13 +358,31 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
         // 根据BitmapFactory.Options获取图片原始宽高
 			    final BitmapFactory.Options options = new BitmapFactory.Options();
 			    options.inJustDecodeBounds = true;
-			    BitmapFactory.decodeStream(is, null, options);
+			    byte[] data = readStreamBytes(is);
+			    if (data == null) {
+			    	return null;
+			    }
+			    BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			    
 			    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 			    options.inJustDecodeBounds = false;
 			    
-			    return BitmapFactory.decodeStream(is, null, options);
+			    return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			}
+	
+	private static byte[] readStreamBytes(InputStream is) {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int len;
+		try {
+			while ((len = is.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			return null;
+		}
+		return bos.toByteArray();
+	}
 	
 	protected void loadPreviewPicture() {    	
     	ContentResolver resolver = getContentResolver(); 
@@ -374,6 +398,7 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
 			BitmapFactory.decodeStream(openInputStream, null, options);    		
 
 			
+			try { openInputStream.close(); } catch (IOException e) { }
 			// The target size is the display in portrait form. For example, on a 720x1280 display
 			// a 3000x4000 image gives ratios ceil(3000/720)=5 and ceil(4000/1280)=4. The smaller
 			// ratio, 4, is used, so the decode is 750x1000.
@@ -396,7 +421,9 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
         }
         
         try {
-			m_bitmap_source = BitmapFactory.decodeStream(resolver.openInputStream(m_oriUri), null, option);
+			InputStream fullStream = resolver.openInputStream(m_oriUri);
+			m_bitmap_source = BitmapFactory.decodeStream(fullStream, null, option);
+			try { fullStream.close(); } catch (IOException e) { }
 			if (m_bitmap_source == null) {
 			  	onBackPressed();
 			} else {
