@@ -22,6 +22,7 @@ import com.torrono.imusic.kalaok.view.ImageViewPager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.Header;
 
@@ -445,8 +446,15 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 				if (mPics != null)
 				{
 					// Removes by the last position reported to IvpPageSelected, which starts at 0.
-					// The remaining keys are not renumbered.
+					// Later keys move down by one to follow the pager positions.
 					mPics.remove(mCurrentPosition);
+					HashMap<Integer, PictureInfo> _shifted = new HashMap<Integer, PictureInfo>();
+					for (Map.Entry<Integer, PictureInfo> _e : mPics.entrySet())
+					{
+						int _k = _e.getKey();
+						_shifted.put(_k > mCurrentPosition ? _k - 1 : _k, _e.getValue());
+					}
+					mPics = _shifted;
 				}
 
 				if (mIVP != null)
