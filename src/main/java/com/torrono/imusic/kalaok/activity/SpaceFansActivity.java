@@ -245,6 +245,10 @@ public class SpaceFansActivity extends AplicationActivity implements OnHttpPostL
     @Override
     public void onException(int what, Exception exception) {
         CommonUI.hideProgressView();
+        // The counter goes back to the last page the server returned.
+        if (fansRsp != null && fansRsp.m_page_response != null) {
+            m_currentPage = fansRsp.m_page_response.m_page_code;
+        }
         CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
     }
 
