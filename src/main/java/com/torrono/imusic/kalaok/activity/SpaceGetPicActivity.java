@@ -35,6 +35,8 @@ import com.torrono.imusic.kalaok.util.HomeConstant;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.http.Header;
 
@@ -185,7 +187,8 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			break;
 		case R.id.tv_sure: // 确定
 			// 裁剪保存上传图片
-			cutSavePicture();
+			if (cutSavePicture() == null || getDoneFilename() == null)
+				break;
 			String type = "background";
 			// Values other than 0, 1 and 2 keep the "background" default.
 			switch (changeType) {
@@ -264,8 +267,12 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			options.inJustDecodeBounds = true;
 			// A bounds-only decode reads outWidth/outHeight without allocating pixels; the stream
 			// is consumed, so a second one is opened for the real decode.
-			BitmapFactory.decodeStream(
-					resolver.openInputStream(m_oriUri), null, options);
+			InputStream in = resolver.openInputStream(m_oriUri);
+			try {
+				BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeStream(in);
+			}
 			int width = options.outWidth;
 			int height = options.outHeight;
 			int widthSampleSize = 1;
@@ -283,14 +290,28 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			options.inSampleSize = sampleSize;
 			options.inPurgeable = true;
 			options.inInputShareable = true;
-			m_resource = BitmapFactory.decodeStream(
-					resolver.openInputStream(m_oriUri), null, options);
+			in = resolver.openInputStream(m_oriUri);
+			try {
+				m_resource = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				closeStream(in);
+			}
 			if (m_resource == null) {
 				// 返回
 				onBackPressed();
 			}
 		} catch (FileNotFoundException e) {
 			onBackPressed();
+		}
+	}
+
+	private void closeStream(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -584,6 +605,8 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			String filename = getDoneFilename();
 			Home.getInstance(this).getHomeInterface()
 					.uploadPicture(this, userID, type, filename, this);
+		} else {
+			Home.hideProgressView();
 		}
 
 	}
