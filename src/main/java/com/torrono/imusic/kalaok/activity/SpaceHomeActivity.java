@@ -679,7 +679,11 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 						// the next-page check in onScroll.
 						m_currentPage = m_worksRsp.m_page_response.m_page_code;
 						refreshWorksList(m_currentPage, m_worksRsp.m_lst_works_detail);
+					} else {
+						onWorksQueryFailed();
 					}
+				} else {
+					onWorksQueryFailed();
 				}
 			} else if (what == 71) {
 				QueryUserNoreadCountRsponsePackage rsp = new QueryUserNoreadCountRsponsePackage();
@@ -721,6 +725,17 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 		ProgressBar bar = ((ProgressBar) findViewById(R.id.pb_main));
 		bar.setVisibility(View.GONE);
 		CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
+		if (what == 40) {
+			onWorksQueryFailed();
+		}
+	}
+
+	private void onWorksQueryFailed() {
+		// The page that was not loaded is given back so scrolling can request it again.
+		if (m_currentPage > 1) {
+			m_currentPage--;
+		}
+		setListViewFooterVisible(View.GONE);
 	}
 
 	@Override
