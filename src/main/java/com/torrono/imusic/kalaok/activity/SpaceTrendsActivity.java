@@ -270,7 +270,10 @@ public class SpaceTrendsActivity extends AplicationActivity implements OnHttpPos
 				// does not reset the list. A null content that parsed is always applied.
 				if (content == null || !content.equals(m_worksTrendsCache))
 				{
-					refreshWorksTrendsList(workTrendsRsp.m_worksTrandsList);
+					if (m_pageType == 0)
+					{
+						refreshWorksTrendsList(workTrendsRsp.m_worksTrandsList);
+					}
 					m_worksTrendsCache = content;
 				}
 			}
@@ -287,7 +290,10 @@ public class SpaceTrendsActivity extends AplicationActivity implements OnHttpPos
 			{
 				if (content == null || !content.equals(m_commentTrendsCache))
 				{
-					refreshCommentTrendsList(commentTrendsRsp.m_commentTrendsList);
+					if (m_pageType == 1)
+					{
+						refreshCommentTrendsList(commentTrendsRsp.m_commentTrendsList);
+					}
 					m_commentTrendsCache = content;
 				}
 			}
