@@ -730,6 +730,10 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 	public void onException(int what, Exception e) {
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_main);
 		progressBar.setVisibility(View.GONE);
+		if (what == 40 && m_worksRsp != null && m_worksRsp.m_page_response != null) {
+			m_currentPage = m_worksRsp.m_page_response.m_page_code;
+			setListViewFooterVisible(View.GONE);
+		}
 		CommonUI.showHintShort(SpaceUserHomeActivity.this, getResources().getString(R.string.net_error));
 	}
 	@Override
