@@ -34,6 +34,9 @@ public class StartActivity extends BaseActivity{
     /** The version reply the older screens hand back to the main window; MainActivity queries the version itself. */
     public static String version_data;
 
+    /** Set once the splash worker has been started, so a later resume does not start another. */
+    private boolean m_workerStarted = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +84,8 @@ public class StartActivity extends BaseActivity{
         if(!HttpComm.isNetworkAvailable(this)){
         	openNetworkSettings();
         }
-        else{
+        else if(!m_workerStarted){
+	        m_workerStarted = true;
 	        // The cache read and login save run off the UI thread. The 500 ms sleep keeps the
 	        // splash up at least that long. end() is then called from this worker thread, not the
 	        // UI thread.
