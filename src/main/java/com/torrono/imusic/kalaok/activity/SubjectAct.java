@@ -226,6 +226,9 @@ public class SubjectAct extends PopularizeMainAct {
                             }
                             refreshBoardWorksList(m_boardWorksRsp.m_boardList);
                         } else {
+                            if (null != m_boardWorksRsp_cache) {
+                                m_boardWorksRsp.m_boardList = m_boardWorksRsp_cache.m_boardList;
+                            }
                             setListViewFooterVisible(View.GONE);
                             Toast.makeText(mSelf, "暂无数据", 300).show();
                         }
@@ -251,8 +254,8 @@ public class SubjectAct extends PopularizeMainAct {
     }
 
     protected int parseWorksList(String content) {
-        // The previous response is kept as the cache before it is replaced. This happens even if
-        // the new parse fails, and the caller merges from that cache.
+        // The previous response is kept as the cache before it is replaced. If the new parse
+        // fails, the previous response is restored; otherwise the caller merges from that cache.
         if (null != m_boardWorksRsp) {
             m_boardWorksRsp_cache = m_boardWorksRsp;
         }
@@ -262,6 +265,9 @@ public class SubjectAct extends PopularizeMainAct {
         } else {
             CommonUI.showHintShort(this, "请求服务器异常,请稍后再试");
             error = -1;
+            if (null != m_boardWorksRsp_cache) {
+                m_boardWorksRsp = m_boardWorksRsp_cache;
+            }
         }
         return error;
     }
@@ -288,6 +294,15 @@ public class SubjectAct extends PopularizeMainAct {
                 int pageCode = m_boardWorksRsp.page_code + 1;
                 Home.getInstance(this).getHomeInterface().querySubject(mSelf, mHomeSubjectInfo.m_special_id, pageCode, PAGERAW, mSelf);
             }
+        }
+    }
+
+    @Override
+    public void onException(int action_id, Exception ex, Object tag) {
+        super.onException(action_id, ex, tag);
+        if (action_id == 93) {
+            isEnd = false;
+            setListViewFooterVisible(View.GONE);
         }
     }
 
