@@ -59,7 +59,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	int transformPercent; // 作品转码的百分比
 	String m_multContent;
 	String m_shareContent;
-	boolean dismiss = true;
+	volatile boolean dismiss = true;
 	boolean m_isSinaShare = false;
 	boolean m_isRenrenShare = false;
 	boolean m_isTencentShare = false;
@@ -81,7 +81,9 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	String m_workFilename;
 	String m_singerName;
 	long m_local_works_id;
-	boolean m_isNeedRefreshTime = false;
+	volatile boolean m_isNeedRefreshTime = false;
+	private volatile int m_refreshTimeGen = 0;
+	private String m_authType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 		}
 		releaseMusicPlayer();
 		
+		dismiss = true;
 		stopServiceToTransform();
 		releaseRecord();
 		
@@ -165,7 +168,8 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 			this.finish();
 		} else {
 			m_workFilename = HomeConstant.getRecordDir() + "/" + System.currentTimeMillis() + ".mp3";
-			m_singerName = Home.getInstance(this).getHomeModel().getUserInfo().m_nick_name;
+			UserInfo userInfo = Home.getInstance(this).getHomeModel().getUserInfo();
+			m_singerName = userInfo != null ? userInfo.m_nick_name : null;
 			m_local_works_id = System.currentTimeMillis();
 			m_multContent = "我在#爱唱K#对" + mStarinfo.teacher_name + "明星说:";
 			m_imageLoad = AsyncLoadImage.getAysncLoadImageInstance(this);
@@ -377,14 +381,15 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	 */
 	protected void startRefreshTime(final int flag){
 		m_isNeedRefreshTime = true;
+		final int gen = ++m_refreshTimeGen;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				// Loops until m_isNeedRefreshTime is cleared, posting the time every 100 ms. Flag
+				// Loops until m_isNeedRefreshTime is cleared or a newer timer starts, posting the time every 100 ms. Flag
 				// 0 measures from m_startRecordTime and flag 1 reads the player position. For
 				// example, 75 s is shown as "01:15".
-				while(m_isNeedRefreshTime){
+				while(m_isNeedRefreshTime && gen == m_refreshTimeGen){
 					int pos = 0;
 					if(flag == 0){
 						pos = (int) ((System.currentTimeMillis()-m_startRecordTime)/1000);
@@ -679,6 +684,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	 * @param type  sina_weibo-新浪微博，renren_weibo-人人网，qq_weibo-腾讯微博，qq_weixin-微信
 	 */
 	protected void authFromType(String type) {
+		m_authType = type;
 		if ("sina_weibo".equals(type)) {// 新浪微博
 			if (isAuthed("sina_weibo")) {// 微博已经授权
 				changeShareStatus("sina_weibo");
@@ -889,6 +895,10 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 2 matches startQQAuth(this, 2) in authFromType. Result code 2 is required
 		// as well.
+		if (requestCode == 2) {
+			// A cancelled or failed sign-in leaves the share off; a granted one sets it again below.
+			m_isTencentShare = false;
+		}
 		if (requestCode == 2 && resultCode == 2) {// qq微博授权
 			Bundle bundle = null;
 			bundle = data.getExtras();
@@ -971,7 +981,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 				if (transformPercent >= 100) {
 					dismiss = true;
 					Message msg1 = new Message();
-					msg1.arg1 = -100;
+					msg1.arg1 = 100;
 					m_popWindowHandler.sendMessage(msg1);
 				}
 			}
@@ -981,7 +991,9 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	
 	protected Handler m_saveWorksHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			recordUpload();
+			if (m_popSpecalWindow != null) {
+				recordUpload();
+			}
 		}
 	};
 
@@ -1031,6 +1043,13 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onFail() {
 		Home.showTost("授权失败,请稍候再试");
+		if ("sina_weibo".equals(m_authType)) {
+			m_isSinaShare = false;
+		} else if ("renren_weibo".equals(m_authType)) {
+			m_isRenrenShare = false;
+		} else if ("qq_weibo".equals(m_authType)) {
+			m_isTencentShare = false;
+		}
 	}
 
 	@Override
