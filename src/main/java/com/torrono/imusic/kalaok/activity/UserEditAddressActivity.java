@@ -198,6 +198,9 @@ public class UserEditAddressActivity extends BaseActivity implements View.OnClic
 					// The clicked position doubles as the province key.
 					citys = mProAndCitys.get(position);
 				}else{
+					if(mAddressUtil ==null){
+						mAddressUtil = AddressUtil.getInstance();
+					}
 					citys = mAddressUtil.getCitysFromProvince(position);	
 				}
 				if(mAdapter !=null){
