@@ -2241,10 +2241,11 @@ public class WorksPlayActivity extends BaseActivity
 			if(rsp.result == 0){
 				PlayerInfo info = Home.getInstance(this).getHomeModel().m_player_info;
 				if(info != null){
-					// Money is reduced locally by the selected count ×10 without re-reading it.
-					// For example, option tv_3 (30) takes 300. The count is then reset to the tv_1
-					// preset.
-					info.m_k_money -= (mCurrentSelectedCount * 10);
+					// Money is reduced locally by the selected count times the stored
+					// flower_exchange_count, as the balance check uses. The count is then reset to
+					// the tv_1 preset.
+					info.m_k_money -= (mCurrentSelectedCount * Integer.parseInt(CommonTools.readPreference(
+							"flower_exchange_count", "10", this, "config.dat")));
 					Home.getInstance(this).getHomeModel().m_player_info = info;
 				}
 				mesage = "Wow~又有花花了耶~~";
@@ -2497,6 +2498,16 @@ public class WorksPlayActivity extends BaseActivity
 	@Override
 	public void onException(int cmd, Exception e, Object tag) {
 		Home.hideProgressView();
+		if(cmd == 29){
+			mIsFlowerUp = false;
+		}else if(cmd == 124){
+			if(mVoteProgress != null){
+				mVoteProgress.setVisibility(View.INVISIBLE);
+			}
+			if(mVoteText != null){
+				mVoteText.setText("投票");
+			}
+		}
 		Home.showTost(R.string.net_error);
 	}
 	
@@ -2719,8 +2730,8 @@ public class WorksPlayActivity extends BaseActivity
 				MusicControllerServices controlService = MusicControllerServices.getInstance();
 				if(controlService != null && !mIsOnPause){
 					mWorksInfo = controlService.getCurWorksInfo();
-					mStrWorkID = mWorksInfo.m_works_id;
 					if(mWorksInfo != null){
+						mStrWorkID = mWorksInfo.m_works_id;
 						refreshNewIDInfo();
 					}
 				}
@@ -2874,7 +2885,7 @@ public class WorksPlayActivity extends BaseActivity
 		mFollow.setText(String.valueOf(val));
 		PlayerInfo info = Home.getInstance(this).getHomeModel().getPlayerInfo();
 		if(info != null){
-			Home.getInstance(this).getHomeModel().getPlayerInfo().m_follow_count++;
+			Home.getInstance(this).getHomeModel().getPlayerInfo().m_follow_count += mIsAttentioned ? 1 : -1;
 		}
 	}
 	
