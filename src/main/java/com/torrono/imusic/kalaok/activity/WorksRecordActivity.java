@@ -669,9 +669,10 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
     }
 
     protected void startRefresh() {
-        if (m_refreshRunnable == null) {
-            m_refreshRunnable = new DownloadRefreshRunnable();
+        if (m_refreshRunnable != null) {
+            m_refreshRunnable.terminate();
         }
+        m_refreshRunnable = new DownloadRefreshRunnable();
         // 启动刷新线程
         new Thread(m_refreshRunnable).start();
     }
@@ -1031,9 +1032,12 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
     }
 
     protected void replay() {
-        // This line needs m_wave_record to exist. The take restarts with a fresh recorder at
-        // position 0. Playback restarts only if the surface could be locked and cleared. Callers
-        // reset the scores themselves.
+        // Without a recorder (the song is still downloading) there is no take to restart. The
+        // take restarts with a fresh recorder at position 0. Playback restarts only if the surface
+        // could be locked and cleared. Callers reset the scores themselves.
+        if (m_wave_record == null) {
+            return;
+        }
         m_wave_record.setCancleCopyFle();
         stop();
         createScoreDevice();
@@ -1051,7 +1055,8 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
     }
 
     protected boolean isPlaying() {
-        return m_player != null && m_player.isPlaying();
+        MusicPlayer player = m_player;
+        return player != null && player.isPlaying();
     }
 
     class DownloadRefreshRunnable implements Runnable {
@@ -1607,6 +1612,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         } else {
             if (m_env_count == ENV_COUNT_NUM) {
                 m_envrinment_volume /= ENV_COUNT_NUM;
+                m_env_count++;
             }
             // Levels at or below the background count as silence. Above it, the uncapped reading
             // minus the background is capped at 100. With a background of 20, a reading of 150
@@ -1747,7 +1753,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !(m_popSpecalWindow != null && m_popSpecalWindow.isShowing())) {
             eixtSystem();
             return true;
         }
@@ -1934,13 +1940,16 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         };
     };
 
+    volatile int m_drawGeneration = 0;
+
     protected void startDrawContent() {
         m_bRunning = true;
+        final int generation = ++m_drawGeneration;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                while (m_bRunning) {
+                while (m_bRunning && generation == m_drawGeneration) {
                     try {
                         m_drawContentHandler.sendEmptyMessage(0);
                         Thread.sleep(100);
