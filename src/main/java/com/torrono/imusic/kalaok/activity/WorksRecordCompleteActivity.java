@@ -223,6 +223,7 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 		public void run() {
 			// This polls once per second until the percent reaches 100 or -1, posting each value
 			// to the overlay handler.
+			dismiss = false;
 			while (!dismiss) {
 				try {
 					Thread.sleep(1000);
@@ -666,6 +667,7 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 	protected void musicPause() {
 		if (m_isMusicPlaying && m_musicPlayer != null) {
 			m_musicPlayer.pause();
+			m_isMusicPlaying = false;
 		}
 	}
 	
@@ -712,11 +714,11 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 		String showTimeStr=null;
 		int   min;
 		int   second;
-		// m_worksDuration is in ms, e.g. 185000 gives "03:05". Before the player exists the text
-		// is "00:00/03:05". When the player is prepared at 0 s, or not prepared, null is returned.
+		// m_worksDuration is in ms, e.g. 185000 gives "03:05". Before the player exists or is
+		// prepared the text is "00:00/03:05". When the player is prepared at 0 s, null is returned.
 		int   working_duration = m_worksDuration / 1000;
 		String formatposition;
-		if (m_musicPlayer == null) {
+		if (m_musicPlayer == null || !m_musicPlayer.isPrepared()) {
 			min = working_duration / 60;
 			second = working_duration % 60;
 			showTimeStr = String.format("%s/%s", "00:00", String.format("%02d:%02d", min,second));
