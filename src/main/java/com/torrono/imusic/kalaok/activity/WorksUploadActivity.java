@@ -370,13 +370,17 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 			if (share == null||"".equals(share)){
 				/* 分享语为空，取活动的默认分享语 */
 				String shareName = mQPopularizeUpload.share_info.replace(mNickName, userInfo == null ? "我" : userInfo.m_nick_name);
-				shareName = shareName.replace(mWorkName, m_songName);
-				m_shareContent = shareName;
+				if (m_songName != null) {
+					shareName = shareName.replace(mWorkName, m_songName);
+					m_shareContent = shareName;
+				}
 			}else{
 				/* 取对应活动中的单独的分享语 */
 				String shareName = share.replace(mNickName, userInfo == null ? "我" : userInfo.m_nick_name);				
-				shareName = shareName.replace(mWorkName, m_songName);
-				m_shareContent = shareName;
+				if (m_songName != null) {
+					shareName = shareName.replace(mWorkName, m_songName);
+					m_shareContent = shareName;
+				}
 			}
 					
 		} else {
@@ -900,7 +904,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 				pos = (int) ((pos + videoLength) * 1.0 / mProgressMax * 100);
 			}
 		} else {
-			pos = (int) (pos * 100 / mProgressMax);
+			pos = (int) (pos * 100L / mProgressMax);
 		}
 		
 		// Capped at 98 so the bar never reads complete before the server has answered; the
