@@ -71,7 +71,7 @@ public class CommentReplyAdapter extends BaseAdapter {
 		if(replyList == null || replyList.size()==0){
 			return;
 		}
-		m_replyList = replyList;
+		m_replyList.addAll(replyList);
 		this.notifyDataSetChanged();
 	}
 	
