@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,6 +145,10 @@ public class CrbtHomeAdapter extends BaseAdapter implements
         if (unit != null) {
             if (convertView == null) {
                 convertView = m_inflater.inflate(m_res, null);
+                View newTag = convertView.findViewById(R.id.iv_crbt_home_item_tag);
+                if (newTag != null) {
+                    newTag.setTag(newTag.getBackground());
+                }
             }
 
             CommonUI.setTextViewString(convertView, R.id.tv_crbt_home_item_workname,
@@ -157,6 +162,8 @@ public class CrbtHomeAdapter extends BaseAdapter implements
                     .findViewById(R.id.iv_crbt_home_item_tag);
             if (tag != null && (m_positon == position)) {
                 tag.setBackgroundResource(R.drawable.ring_option_down);
+            } else if (tag != null) {
+                tag.setBackgroundDrawable((Drawable) tag.getTag());
             }
 
             final ImageView controlImage = (ImageView) convertView
@@ -780,10 +787,10 @@ public class CrbtHomeAdapter extends BaseAdapter implements
                     String userID=Home.getInstance(m_context).getHomeModel().getUserId();
                     uploadUserCrbt(userID, 2,
                             m_ringname, m_phoneNumber, "99", m_mediaCode, m_filename);
-                } else {
+                } else if (m_context != null) {
                     CommonUI.showHintShort(m_context, m_context.getResources().getString(R.string.system_error));
                 }
-            } else {
+            } else if (m_context != null) {
                 CommonUI.showHintShort(m_context, m_context.getResources().getString(R.string.system_error));
             }
 
@@ -798,7 +805,9 @@ public class CrbtHomeAdapter extends BaseAdapter implements
                 hidePopWindow();
                 initCrbtUploadDialog();
             } else {
-                CommonUI.showHintShort(m_context, m_context.getResources().getString(R.string.system_error));
+                if (m_context != null) {
+                    CommonUI.showHintShort(m_context, m_context.getResources().getString(R.string.system_error));
+                }
                 hidePopWindow();
             }
         }
