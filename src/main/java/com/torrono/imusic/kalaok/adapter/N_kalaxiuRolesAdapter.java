@@ -153,7 +153,8 @@ public class N_kalaxiuRolesAdapter extends BaseAdapter implements View.OnClickLi
 			//男女标
 			String isBoy = info.userSex;
 			// Sex is read from its first letter, ignoring case: "M" or "male" shows the male icon,
-			// "f" the female one. Null, empty or any other value leaves the drawable as it was.
+			// "f" the female one. Null, empty or any other value shows no icon.
+			singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			if (isBoy != null && !"".equals(isBoy)) {
 				isBoy = isBoy.toLowerCase();
 				if (isBoy.startsWith("m")) {
