@@ -111,8 +111,7 @@ public class NotifyCenterAdapter extends BaseAdapter {
         holder.imgDelFlag.setTag(Integer.valueOf(position));
         holder.btnDel.setTag(Integer.valueOf(position));
         holder.imgDelFlag.setOnClickListener(setFlagListener);
-        if (delListener != null)
-        holder.btnDel.setOnClickListener(delListener);
+        holder.btnDel.setOnClickListener(delListener != null ? delListener : delBtnListener);
         if (mDelflag && mSelected.contains(Integer.valueOf(position))) {
             holder.imgDelFlag.setImageResource(R.drawable.record_option_delete_2);
             holder.btnDel.setVisibility(View.VISIBLE);
@@ -135,15 +134,23 @@ public class NotifyCenterAdapter extends BaseAdapter {
             } else {
                 mSelected.add(position);
             }
+            // A tap only marks or clears a row; the delete button of a marked row removes it.
+            notifyDataSetChanged();
+        }
+    };
+
+    private View.OnClickListener delBtnListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            Integer position = (Integer) v.getTag();
             // The unit is read before delNotify drops it from mList, so its info_code is still at
-            // hand for the server request. A tap that selects a row deletes it at once; a tap that
-            // deselects only clears the mark.
+            // hand for the server request.
             NotifyUnit unit = mList.get(position);
             if (unit != null) {
                 if (delNotify(position))
                     queryDelNotify(unit.info_code);
             }
-            notifyDataSetChanged();
         }
     };
 
