@@ -258,10 +258,12 @@ public class PinnedHeaderAdapter extends BaseAdapter implements PinnedHeaderList
                 imageview.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
                 imageview.setBackgroundColor(Color.TRANSPARENT);
                 imageview.setTag(null);
+                FrameLayout frame = hListView.getFrameLayout(i);
+                frame.setTag(null);
+                frame.setOnClickListener(null);
                 hListView.setText(i, "", "", "");
-                // Missing entries occur only at the end of the list, so the loop stops at the
-                // first empty slot.
-                break;
+                // Missing entries occur only at the end of the list, so every slot after the
+                // last entry is cleared.
             }
         }
         return convertView;
