@@ -318,7 +318,7 @@ public class PinnedHeaderNewAdapter extends BaseAdapter implements PinnedHeaderL
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		mIsLoadImage = false;
+		mIsLoadImage = scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 		{
 			return;
