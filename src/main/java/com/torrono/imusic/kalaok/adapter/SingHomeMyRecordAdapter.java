@@ -140,22 +140,25 @@ public class SingHomeMyRecordAdapter extends BaseAdapter {
 	
 	/**
 	 * Reads the row position back from the btn_delete_flag tag, so getView must set that tag
-	 * before calling this. The play layout is hidden first and shown again only on the playing
-	 * row, which is then handed to the callback.
+	 * before calling this. The play layout is shown only on the playing row, which is then handed
+	 * to the callback, and hidden on every other row.
 	 */
 	public void updateStatus(View convertView, boolean is_comfir_delete, String works_id) {
 		if (convertView != null) {
 			
 			LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.my_record_play_layout);
-			setVisible(layout, View.GONE);
+			boolean isPlayingRow = false;
 			
 			Button imgBtn = ((Button) convertView.findViewById(R.id.btn_delete_flag));
 			if (imgBtn.getTag() != null && imgBtn.getTag() instanceof Integer) {
 				int position = (Integer) imgBtn.getTag();
 				if (playingPos != -1 && position == playingPos) {
-					setVisible(layout, View.VISIBLE);
-					callback.callback(layout);
+					isPlayingRow = true;
 				}
+			}
+			setVisible(layout, isPlayingRow ? View.VISIBLE : View.GONE);
+			if (isPlayingRow) {
+				callback.callback(layout);
 			}
 			
 			if (!m_is_browse_status) {
