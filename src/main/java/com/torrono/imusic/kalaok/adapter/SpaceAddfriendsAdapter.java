@@ -55,6 +55,8 @@ public class SpaceAddfriendsAdapter extends BaseAdapter {
 	
 	public void addFriendsList(ArrayList<PersonAllInfo> friendsList) {
 		if (friendsList != null && friendsList.size() != 0) {
+			if (m_friendsList == null)
+				m_friendsList = new ArrayList<PersonAllInfo>();
 			m_friendsList.addAll(friendsList);
 			this.notifyDataSetChanged();
 		}
