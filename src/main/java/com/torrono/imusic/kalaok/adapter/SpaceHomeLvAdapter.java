@@ -193,9 +193,9 @@ public class SpaceHomeLvAdapter extends BaseAdapter implements OnHttpPostListene
                         Home.getInstance(m_context).getHomeInterface().deleteUserWorks(m_context, Home.getInstance(m_context).getHomeModel().getUserId(), work.m_works_info.m_works_id, SpaceHomeLvAdapter.this);
                     }
                 }, null);
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not run
+                // when the finger lifts.
+                return true;
             }
         });
 
@@ -252,8 +252,9 @@ public class SpaceHomeLvAdapter extends BaseAdapter implements OnHttpPostListene
             nickname.setText(info.m_comment_user_nick_name + ":");
 
             TextView content = new TextView(m_context);
-            lp.leftMargin = 15;
-            content.setLayoutParams(lp);
+            LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, -2);
+            clp.leftMargin = 15;
+            content.setLayoutParams(clp);
             content.setSingleLine();
             content.setTextSize(10);
             content.setTextColor(Color.argb(144, 0, 0, 0));
