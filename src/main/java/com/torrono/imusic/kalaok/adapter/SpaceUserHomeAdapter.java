@@ -209,8 +209,10 @@ public class SpaceUserHomeAdapter extends BaseAdapter {
 
 			TextView textcontent = new TextView(m_context);
 			// The margin is in pixels.
-			params.leftMargin = 15;
-			textcontent.setLayoutParams(params);
+			LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+					android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+			contentParams.leftMargin = 15;
+			textcontent.setLayoutParams(contentParams);
 			textcontent.setSingleLine();
 			textcontent.setTextSize(10);
 			textcontent.setTextColor(Color.argb(144, 0, 0, 0));
