@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -248,14 +249,24 @@ protected class HttpThread implements Runnable {
     }
 
     protected boolean isRunning() {
-        synchronized (running) {
+        synchronized (this) {
             return running;
         }
     }
 
     public void setRunning(boolean run) {
-        synchronized (running) {
+        synchronized (this) {
             running = run;
+        }
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -747,6 +758,8 @@ protected class HttpThread implements Runnable {
 		if (file == null || this.formFields == null) {
 			return;
 		}
+		RandomAccessFile raf = null;
+		OutputStream outputStream = null;
 
 		String BOUNDARY = UUID.randomUUID().toString(); // 常量
 		String PREFIX = "--", LINE_END = "\r\n";
@@ -848,12 +861,12 @@ protected class HttpThread implements Runnable {
 			connection.setConnectTimeout(SQL_TIME_OUT);
 
 			// 一次性获取所有输出流
-			OutputStream outputStream = connection.getOutputStream();
+			outputStream = connection.getOutputStream();
 			DataOutputStream ds = new DataOutputStream(outputStream);
 			ds.write(params_before_bytes); // 先写入参数数据
 			ds.write(partDispositionString.toString().getBytes()); // 写入文件描述信息
 
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 			// bytesSent is the resume offset, either set by reportFilePath from the server's
 			// file_length or advanced by earlier chunks. The file is reopened for each chunk, so
 			// this seek is what places the read.
@@ -944,6 +957,9 @@ protected class HttpThread implements Runnable {
 			failed = true;
 			pushExecptionMessage(e);
 			e.printStackTrace();
+		} finally {
+			closeQuietly(raf);
+			closeQuietly(outputStream);
 		}
 	}
 
@@ -962,7 +978,6 @@ protected class HttpThread implements Runnable {
 			} else {
 				connection = (HttpURLConnection) url.openConnection();
 			}
-			connection = (HttpURLConnection) url.openConnection();
 			connection.setReadTimeout(SQL_TIME_OUT);
 			connection.setDoInput(true);// 允许输入流
 			connection.setDoOutput(true);// 允许输出流
@@ -1043,9 +1058,13 @@ protected class HttpThread implements Runnable {
 					sb.append("Content-Type: application/octet-stream; charset=" + CHARSET).append(LINE_END);
 					sb.append(LINE_END);
 
+					if (!entry.getValue().exists()) {
+						continue;
+					}
 					ds.write(sb.toString().getBytes()); // 写入文件名
 					// 开始写入文件数据
 					InputStream inputStream = new FileInputStream(entry.getValue());
+					try {
 					// 获取文件中的内容大小
 					int totalLength = (int) entry.getValue().length();
 					int lengthCalc = 0, length = 0;
@@ -1079,7 +1098,9 @@ protected class HttpThread implements Runnable {
 						return;
 					}
 					ds.write("\r\n".getBytes()); // 写完文件数据后写入换行
-					inputStream.close();
+					} finally {
+						closeQuietly(inputStream);
+					}
 					inputStream = null;
 				}
 			}
@@ -1148,7 +1169,15 @@ protected class HttpThread implements Runnable {
             }
         }
         String realUrl = (builder.length() == 0) ? url : String.format("%s?%s", url, builder.toString());
-        getRequest = new HttpGet(realUrl);
+        try {
+            getRequest = new HttpGet(realUrl);
+        } catch (IllegalArgumentException e) {
+            pushExecptionMessage(e);
+            if (isRunning()) {
+                removeThread(url);
+            }
+            return;
+        }
     	getRequest.setHeader("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         getRequest.getParams().setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 
@@ -1206,6 +1235,7 @@ protected class HttpThread implements Runnable {
         // later delivers no content. A multipart thread whose formFields is null falls through to
         // submitPost, because post keeps its default of true.
         setRunning(true);
+        try {
         //表单上送、文件（单个或多个）
         if (this.multipart && formFields != null) {
         	// uploadFiles chooses a chunked, resumable upload of each file, preceded by a path
@@ -1247,9 +1277,10 @@ protected class HttpThread implements Runnable {
                             // 512000-byte file starting at 0, the chunks are 204800, 204800, then
                             // 102400 as the last block. If the remainder is exactly 204800 it is
                             // not flagged, so a final zero-byte block is sent with if_finish. The
-                            // loop ends only through lastBlock or failed, so every uploadFormFile
-                            // call has to advance bytesSent or set failed.
-                            while (!lastBlock && !failed) {
+                            // loop ends through lastBlock, failed or a stop, so every uploadFormFile
+                            // call on a running thread has to advance bytesSent or set failed.
+                            lastBlock = false;
+                            while (!lastBlock && !failed && isRunning()) {
                                 if (totalBytes - this.bytesSent < UPLOAD_BLOCK) {
                                     lastBlock = true;
                                 }
@@ -1299,10 +1330,10 @@ protected class HttpThread implements Runnable {
                                 }
                             }
 
-                            if (isRunning()) {
-                                removeThread(url);
-                            }
                         }
+                    }
+                    if (isRunning()) {
+                        removeThread(url);
                     }
                 }
         	} else {
@@ -1312,6 +1343,13 @@ protected class HttpThread implements Runnable {
             submitPost();
         } else {
             handleGet();
+        }
+        } catch (RuntimeException e) {
+            // termiate() empties and releases the fields, which can break a pass under way; that
+            // error is dropped once the thread is stopped.
+            if (isRunning()) {
+                throw e;
+            }
         }
         setRunning(false);
     }
@@ -1417,8 +1455,16 @@ private static Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/p
         //获取PREFERRED_APN_URI对应cursor对象
         Cursor cursor = cr.query(PREFERRED_APN_URI, null, null, null, null);
         //获取user字段
-        cursor.moveToFirst();
-        String mUser = cursor.getString(cursor.getColumnIndex("user"));
+        String mUser = null;
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    mUser = cursor.getString(cursor.getColumnIndex("user"));
+                }
+            } finally {
+                cursor.close();
+            }
+        }
         // Matching is by prefix and only in all-lower or all-upper case, so "Cmwap" does not
         // match.
         if(mUser!=null)
