@@ -640,7 +640,7 @@ public class JSONParser {
                 response.m_comment_list = new ArrayList<CommentInfo>();
 
                 JSONArray jsonArray = json.optJSONArray(FIELD_COMMENT_LIST);
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.optJSONObject(i);
                     CommentInfo info = new CommentInfo();
                     info.m_comment_id = obj.optString(FIELD_COMMENT_ID);
@@ -734,7 +734,7 @@ public class JSONParser {
                 response.m_hot_works_list = new ArrayList<HotWorksInfo>();
 
                 JSONArray jsonArray = json.optJSONArray("hot_works_list");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     HotWorksInfo info = new HotWorksInfo();
                     info.m_author_id = jsonArray.optJSONObject(i).optString("author_id");
                     info.m_author_nick_name = jsonArray.optJSONObject(i).optString("author_nick_name");
@@ -770,7 +770,7 @@ public class JSONParser {
                 response.m_hot_author_list = new ArrayList<HotAuthorInfo>();
 
                 JSONArray jsonArray = json.optJSONArray("hot_author_list");
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     HotAuthorInfo info = new HotAuthorInfo();
                     info.m_author_id = jsonArray.optJSONObject(i).optString("author_id");
                     info.m_author_nick_name = jsonArray.optJSONObject(i).optString("author_nick_name");
