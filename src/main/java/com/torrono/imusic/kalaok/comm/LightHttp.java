@@ -15,6 +15,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
@@ -79,14 +80,14 @@ public class LightHttp {
 
 		protected boolean isRunning() {
 			boolean bool = false;
-			synchronized (running) {
+			synchronized (this) {
 				bool = running.booleanValue();
 			}
 			return bool;
 		}
 
 		public void setRunning(boolean bool) {
-			synchronized (running) {
+			synchronized (this) {
 				running = bool;
 			}
 		}
@@ -149,6 +150,7 @@ public class LightHttp {
 			Header allHeaders[] = new Header[]{
 					new BasicHeader("Command-Timestamp", "[[1,1],[2,1],[3,1],[4,1],[5,1]]")
 			};
+			InputStream content = null;
 			try {
 
 				HttpResponse response = client.execute(httpPost);
@@ -164,7 +166,7 @@ public class LightHttp {
 						content_encode = "";
 					allHeaders = response.getAllHeaders();
 					StringBuffer result = new StringBuffer();
-					InputStream content = entity.getContent();
+					content = entity.getContent();
 					// The body is unwrapped only when the entity declares gzip Content-Encoding.
 					if ("gzip".equalsIgnoreCase(content_encode))
 						content = new GZIPInputStream(content);
@@ -198,6 +200,14 @@ public class LightHttp {
 			} catch (IOException e) {
 				e.printStackTrace();
 				pushExecptionMessage(e);
+			} finally {
+				if (content != null) {
+					try {
+						content.close();
+					} catch (IOException e) {
+					}
+				}
+				client.getConnectionManager().shutdown();
 			}
 			if (isRunning())
 				stopConnect(url);
@@ -216,6 +226,14 @@ public class LightHttp {
 	}
 	private HashMap<Integer, HttpThread> threads = new HashMap<Integer, HttpThread>();
 
+	private Integer findKey(String url) {
+		for (Map.Entry<Integer, HttpThread> entry : threads.entrySet()) {
+			if (url != null && url.equals(entry.getValue().url))
+				return entry.getKey();
+		}
+		return null;
+	}
+
 	public void post(int requestId, String url, String requestBody,
 			OnHttpResponseListener listener, Object user) {
 		startPost(requestId, url, requestBody, listener, user);
@@ -225,9 +243,10 @@ public class LightHttp {
 			OnHttpResponseListener listener, Object userData) {
 		HttpThread thread;
 		synchronized (threads) {
-			thread = threads.get(url);
+			Integer key = findKey(url);
+			thread = key != null ? threads.get(key) : null;
 			if (thread != null) {
-				threads.remove(thread);
+				threads.remove(key);
 				thread.termiate();
 			}
 			// The thread is registered before start() so stopConnect() can reach it as soon as it
@@ -261,7 +280,8 @@ public class LightHttp {
 		if (threads == null)
 			return;
 		synchronized (threads) {
-			HttpThread th = threads.remove(url);
+			Integer key = findKey(url);
+			HttpThread th = key != null ? threads.remove(key) : null;
 			if (th != null)
 				th.termiate();
 		}
@@ -318,7 +338,7 @@ public class LightHttp {
 							.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress.isReachable(100)) {
-						return InetAddress.getLocalHost().getHostAddress();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
