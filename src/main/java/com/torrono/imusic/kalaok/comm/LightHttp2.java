@@ -34,6 +34,7 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
@@ -161,9 +162,14 @@ public class LightHttp2 {
 	public void stopConnect(String serverurl) {
 		if (threadMap != null) {
 			synchronized (threadMap) {
-				HttpThread httpThread = threadMap.remove(serverurl);
-				if (httpThread != null) {
-					httpThread.termiate();
+				Iterator<HttpThread> it = threadMap.values().iterator();
+				while (it.hasNext()) {
+					HttpThread httpThread = it.next();
+					if (httpThread != null && serverurl != null
+							&& serverurl.equals(httpThread.url)) {
+						it.remove();
+						httpThread.termiate();
+					}
 				}
 			}
 		}
@@ -431,6 +437,7 @@ public class LightHttp2 {
 				e.printStackTrace();
 			}
 
+			Socket socket = null;
 			try {
 				/* 提取主机、端口、资源 */
 				pos1 = url.indexOf("http://") + 7;
@@ -464,7 +471,7 @@ public class LightHttp2 {
 					}
 				}
 
-				Socket socket = new Socket(host, port);
+				socket = new Socket(host, port);
 				DataInputStream is = new DataInputStream(
 						socket.getInputStream());
 				DataOutputStream os = new DataOutputStream(
@@ -516,6 +523,9 @@ public class LightHttp2 {
 				/* 头事解释 */
 				while ((line = is.readLine()) != null) {
 					headerSB.append(line + "\r\n");
+					if (line.length() == 0) {
+						break;
+					}
 
 					if (line.startsWith(CONTENT_ENCODING)) {
 						// 判断是否GZIP压缩
@@ -727,6 +737,14 @@ public class LightHttp2 {
 				e.printStackTrace();
 				this.notifyException(e);
 				return false;
+			} finally {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -873,6 +891,8 @@ public class LightHttp2 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return fileLength;
@@ -903,6 +923,8 @@ public class LightHttp2 {
 			String LINE_END = "\r\n";
 			String CHARSET = "UTF-8";
 			URL jsonUrl;
+			RandomAccessFile randomAccessFile = null;
+			DataOutputStream ds = null;
 			try {
 				jsonUrl = new URL(url);
 				// Stored in the field so that uploadFile can read the response of the last chunk
@@ -964,11 +986,11 @@ public class LightHttp2 {
 							+ fileHead.toString() + LINE_END).getBytes();
 
 					OutputStream outputStream = connection.getOutputStream();
-					DataOutputStream ds = new DataOutputStream(outputStream);
+					ds = new DataOutputStream(outputStream);
 					ds.write(bytes);
 					ds.write(fileHeadByte);
 
-					RandomAccessFile randomAccessFile = new RandomAccessFile(
+					randomAccessFile = new RandomAccessFile(
 							file, "r");
 					// 将分块内容写进流中，检测uploadStatus
 					uploadResult = writeFileChunk(ds, randomAccessFile, file,
@@ -1015,6 +1037,23 @@ public class LightHttp2 {
 			} catch (IOException e) {
 				uploadResult = -0x010;
 				e.printStackTrace();
+				try {
+					if (randomAccessFile != null) {
+						randomAccessFile.close();
+					}
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				try {
+					if (ds != null) {
+						ds.close();
+					}
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return uploadResult;
 		}
@@ -1027,7 +1066,7 @@ public class LightHttp2 {
 		 * @param file
 		 * @param start
 		 * @return 0：正确；-111：读写异常；-112：文件下标为负数
-		 *         ；-113：按4096字节读取的循环执行后未被中断
+		 *         ；-113：按4096字节读取的循环被中断
 		 */
 		private int writeFileChunk(OutputStream outputStream,
 				RandomAccessFile randomAccessFile, File file, long start) {
@@ -1042,7 +1081,7 @@ public class LightHttp2 {
 				if (length + start > fileLength) {
 					end = fileLength - start;
 				} else {
-					end = 0;
+					end = length;
 				}
 
 				if (start >= 0) {
@@ -1066,9 +1105,9 @@ public class LightHttp2 {
 						}
 
 						if (!isRunning()) {// 中断
+							uploadStatus = -113;
 							break;
 						}
-						uploadStatus = -113;
 					}
 
 					// 如果totalLength<end说明读取剩余的字节
@@ -1159,9 +1198,13 @@ public class LightHttp2 {
 							if (uploadFileCode != 0) {
 								break;
 							}
+							upos += validPackLength;
 						}
 
-						if (uploadFileCode == 0) {
+						if (uploadFileCode == 0 && connection == null) {
+							notifyResult(2, 0, 0, new Exception(
+									"远程文件长度不小于本地文件长度"));
+						} else if (uploadFileCode == 0) {
 							try {
 								// 获取返回的responsecode，200正常返回
 								int responseCode = connection.getResponseCode();
@@ -1202,6 +1245,9 @@ public class LightHttp2 {
 								notifyResult(2, 0, 0, e);
 								e.printStackTrace();
 							}
+						} else {
+							notifyResult(2, uploadFileCode, 0, new Exception(
+									"分块上传失败"));
 						}
 					} else {
 						// 远程文件查询长度报错
@@ -1277,8 +1323,8 @@ public class LightHttp2 {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 
 					// Only the first non-loopback address that answers within 100 ms counts. The
-					// value returned is that of InetAddress.getLocalHost(), not of the address
-					// that passed the check. Returns null if there is none or on error.
+					// value returned is that of the address that passed the check. Returns null if
+					// there is none or on error.
 					if (!inetAddress.isLoopbackAddress()
 							&& inetAddress.isReachable(100)) {
 						InetAddress local;
@@ -1289,7 +1335,7 @@ public class LightHttp2 {
 							return null;
 						}
 
-						return local.getHostAddress();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
