@@ -244,7 +244,7 @@ public class AppTools{
 	 * @param res
 	 */
 	public static void hintMessageOperate(Activity act,boolean isvisiable,int msgCount,int res){
-		int messageCount = 92;
+		int messageCount = msgCount;
 		Button tv_message_count = (Button)act.findViewById(res);
 		if (isvisiable){
 			if (messageCount >= 0){
@@ -670,11 +670,12 @@ public class AppTools{
             InputStreamReader reader = new InputStreamReader(context.getResources().getAssets().open(config));
             BufferedReader buff = new BufferedReader(reader);   //读取数据流
             result = buff.readLine();   
+            buff.close();
         } catch (IOException e) {   
             e.printStackTrace();   
         }  
 		if(result != null){
-			result.trim();
+			result = result.trim();
 		}
 		return result;
 	}
@@ -1031,7 +1032,7 @@ public class AppTools{
 	    int width = bit.getWidth(); 
 	    bit.recycle();
 	    Bitmap bitmap1 = matrixBitmap(width , bitmap);
-	    Bitmap outBitmap = Bitmap.createBitmap(width, width,Bitmap.Config.RGB_565);
+	    Bitmap outBitmap = Bitmap.createBitmap(width, width,Bitmap.Config.ARGB_8888);
 	    Canvas canvas = new Canvas(outBitmap);
 	    Paint paint = new Paint();
 	    Rect rect = new Rect(0, 0, width, width);
@@ -1431,7 +1432,7 @@ public class AppTools{
 			else{
 				dev_id = info.m_user_id;
 			}
-			if (info.m_mobileDevID == null || dev_id.equals(info.m_mobileDevID) == false){
+			if (info.m_mobileDevID == null || info.m_mobileDevID.equals(dev_id) == false){
 				Home.getInstance(context).reportMationInformation(context.getApplicationContext());
 			}
 			//上报已登录信息
@@ -1631,10 +1632,14 @@ public class AppTools{
 		    			String extname = CommonTools.getURLExtname(url);
 		        		try {
 		        			if (extname.equalsIgnoreCase(".jpg")){
-		        				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(fullname)));
+		        				FileOutputStream out = new FileOutputStream(new File(fullname));
+		        				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		        				closeOutStream(out);
 		        			}
 		        			else if (extname.equalsIgnoreCase(".png")){
-		        				bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(fullname)));
+		        				FileOutputStream out = new FileOutputStream(new File(fullname));
+		        				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		        				closeOutStream(out);
 		        			}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -1837,7 +1842,8 @@ public class AppTools{
 	@SuppressWarnings("deprecation")
 	public static String getFromClipboard(Context context){
 		ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cmb.getText().toString().trim();
+		CharSequence text = cmb.getText();
+		return text == null ? "" : text.toString().trim();
 	}
 	
 	public static ChatMsgInfo getOneChatMsgInfo(long chatID,String content,String to,String timeStamp,int type,int sendStatus,int duration){
