@@ -1016,7 +1016,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(28, json.toString(), null, onResultListener);
+		return postLightHttp(31, json.toString(), null, onResultListener);
 	}
 	
 	public int queryCurrentChallengeList(Context context, String userID, String authorID, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
