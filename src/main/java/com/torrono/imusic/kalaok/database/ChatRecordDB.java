@@ -441,6 +441,7 @@ public class ChatRecordDB{
             if (db != null) {
                 cursor = db.query(MSG_TABLE, null, USR_ID+"=?", new String[]{uId}, null, null, null);
                 int count = cursor.getCount();/*查询总条数*/
+                cursor.close();
                 
                 int index = count-limit-offset;/*本页第一条的位置*/
                 if(index > count){
@@ -621,10 +622,11 @@ public class ChatRecordDB{
         }
         int count = 0;
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             db = openDatabase(1);
             if(db != null){
-                Cursor cursor = db.query(USR_TABLE, new String[]{NOT_READ_NUM}, USR_ID+"=?", new String[]{uId}, null, null, null);
+                cursor = db.query(USR_TABLE, new String[]{NOT_READ_NUM}, USR_ID+"=?", new String[]{uId}, null, null, null);
                 if(cursor.moveToNext()){
                     int lastCount = cursor.getInt(0);
                     ContentValues values = new ContentValues();
@@ -635,7 +637,7 @@ public class ChatRecordDB{
         } catch (Exception e) {
             e.printStackTrace();
         }finally{
-            releaseResources(db, null);
+            releaseResources(db, cursor);
         }
         return count;
     }
@@ -738,6 +740,7 @@ public class ChatRecordDB{
                         usrMsg.setmLastMsgId(curMsg.getmMsgId());
                         usrMsg.setmResponseValue(curMsg.getmResponseValue());
                         usrMsg.setmServerId(curMsg.getmServerId());
+                        usrMsg.setmNotReadNum(0);
                         addUsrRecord(usrMsg);
                     }
                 }
