@@ -112,6 +112,9 @@ public class DownloadDatabase {
 				downloadList.put(songInfo.m_media_code, songInfo);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return downloadList;
 	}
 	
@@ -133,6 +136,9 @@ public class DownloadDatabase {
 				song_info.m_ksc_filename = cursor.getString(5);
 				song_info.m_status = cursor.getInt(6);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return song_info;
@@ -167,6 +173,8 @@ public class DownloadDatabase {
 				}
 				flist.add(fileInfo);
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -194,6 +202,9 @@ public class DownloadDatabase {
 				
 				downloadFiles.add(fileInfo);
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		return downloadFiles;
@@ -248,6 +259,9 @@ public class DownloadDatabase {
 					f.delete();
 				}
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 		sql = String.format("delete from %s where media_code='%s'", 
