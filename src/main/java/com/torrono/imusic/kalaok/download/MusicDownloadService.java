@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import java.util.ArrayList;
@@ -52,7 +53,11 @@ public class MusicDownloadService extends Service {
 		receiver = new MusicDownReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(getBroadcastReceiverAction());
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		downloadRunner = new DownloadRunnable();
 		new Thread(downloadRunner).start();	
 	}
@@ -78,10 +83,11 @@ public class MusicDownloadService extends Service {
 	}
 
     protected LocalSongInfo getWaiting(){		// 获取正在等待去下载的资源
-		if(downloadMap != null){
-			synchronized (downloadMap) {
+		HashMap<String, LocalSongInfo> map = downloadMap;
+		if(map != null){
+			synchronized (map) {
 				LocalSongInfo songInfo = null;
-				Collection<LocalSongInfo> collections = downloadMap.values();
+				Collection<LocalSongInfo> collections = map.values();
 				for (Iterator<LocalSongInfo> iterator = collections.iterator(); iterator.hasNext();) {
 					songInfo = (LocalSongInfo) iterator.next();
 					if(songInfo != null && songInfo.m_status < 7){
@@ -94,9 +100,11 @@ public class MusicDownloadService extends Service {
 		return null;
 	}
 	protected void freshDownloadStatus(String mediaCode, int status){	// 刷新歌曲的下载状态
-		if(downloadMap != null){
-			synchronized (downloadMap) {
-				LocalSongInfo songInfo = (LocalSongInfo)downloadMap.get(mediaCode);
+		HashMap<String, LocalSongInfo> map = downloadMap;
+		DownloadDatabase db = database;
+		if(map != null){
+			synchronized (map) {
+				LocalSongInfo songInfo = (LocalSongInfo)map.get(mediaCode);
 				boolean canBeStopped = true;
 				if(songInfo != null && 7 == status){
 					ArrayList<DownloadFileInfo> fileList = null;
@@ -109,8 +117,8 @@ public class MusicDownloadService extends Service {
 					}
 				}								
 				if(canBeStopped && songInfo != null){
-					if(database != null){
-						database.updateDownloadStatus(mediaCode, status);
+					if(db != null){
+						db.updateDownloadStatus(mediaCode, status);
 					}
 					songInfo.m_status = status;
 				}
@@ -258,7 +266,7 @@ public class MusicDownloadService extends Service {
 
 	private DownloadRunnable downloadRunner;
 	protected class DownloadRunnable implements Runnable{		
-		private boolean running = true;
+		private volatile boolean running = true;
 		public void terminate(){
 			running = false;
 		}
