@@ -92,7 +92,7 @@ public class RemoteDownloadDatabase {
 				c.moveToNext();
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return list;
 	}
 	
@@ -171,7 +171,7 @@ public class RemoteDownloadDatabase {
 				songInfo.m_total_size = c.getInt(8);
 				songInfo.m_status = c.getInt(9);
 			}
-			c.close();
+			if (c != null) c.close();
 		}
 		return songInfo;
 	}
