@@ -110,10 +110,13 @@ public class RemoteDownloadLoader {
 			// The file is preallocated to the remote size so each thread can write at its own
 			// offset.
 			RandomAccessFile raf = new RandomAccessFile(localPath, "rwd");
-			if (raf.length() != fileSize) {
-				raf.setLength(fileSize);
+			try {
+				if (raf.length() != fileSize) {
+					raf.setLength(fileSize);
+				}
+			} finally {
+				raf.close();
 			}
-			raf.close();
 
 			// A count of 0 or above 2 becomes one thread per 300 KiB block, clamped to 1 to 2. So
 			// 500 KiB gets 1 thread and 1 MiB gets 2.
@@ -135,7 +138,7 @@ public class RemoteDownloadLoader {
 
 			for (int i = 0; i < threadNum; i++) {
 				long nEndPos = Math.min((i + 1) * nEachThreadSize - 1,
-						fileSize);
+						fileSize - 1);
 				RemoteDownloadStorageUnit data = new RemoteDownloadStorageUnit(
 						threadId++, url, localPath, i * nEachThreadSize,
 						nEndPos, 0);
@@ -188,14 +191,14 @@ public class RemoteDownloadLoader {
 		if (metas == null || metas.size() == 0) return;
 		int thread_num = metas.size();
 		int i = 0;
-		int threadTotal = 0;
+		long threadTotal = 0;
 		OnThreadEventListener listener = new OnThreadEventListener();
 		RemoteDownloadThread[] startupThreads = new RemoteDownloadThread[thread_num];
 		for(RemoteDownloadStorageUnit threadData : metas) {
 			threadProgress.put(threadData.m_id, threadData.m_done);
 			// Ranges are inclusive, so 0 to 500 counts as 501 bytes.
-			threadTotal = (int) (threadTotal + Math.max(0, threadData.m_range_to - threadData.m_range_from + 1));
-			if (threadData.m_range_from + threadData.m_done < threadData.m_range_to) {
+			threadTotal = threadTotal + Math.max(0, threadData.m_range_to - threadData.m_range_from + 1);
+			if (threadData.m_range_from + threadData.m_done <= threadData.m_range_to) {
 				// 只创建下载的线程
 				startupThreads[i] = new RemoteDownloadThread(threadData.m_id, 
 						threadData.m_remote_url,
@@ -216,6 +219,7 @@ public class RemoteDownloadLoader {
 	 * the loader DOWN_FAIL.
 	 */
 	final void updateStatus() {
+		RemoteDownloadThread[] threads = this.threads;
 		if (threads != null) {
 			synchronized (threads) {
 				int status = DOWN_DOING;
