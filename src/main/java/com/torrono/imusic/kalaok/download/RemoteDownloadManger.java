@@ -89,31 +89,34 @@ public class RemoteDownloadManger {
         if (list == null)
             return null;
 
-        // Applies the same mapping as resumeDownloads. Every DOING row found here starts its
-        // loaders.
-        for (LocalSongInfo song : list) {
-            String key = song.m_media_code;
+        // Applies the same mapping as resumeDownloads, but skips codes already in memory. Every
+        // DOING row not yet in memory starts its loaders.
+        synchronized (this.downloads) {
+            for (LocalSongInfo song : list) {
+                String key = song.m_media_code;
+                if (this.downloads.containsKey(key)) continue;
 
-            if (song.m_status == DOWN_DONE) {
-                RemoteDownloadInfo info = new RemoteDownloadInfo();
-                info.songInfo = song;
-                info.m_mp3_loader = null;
-                info.m_ksc_loader = null;
-                this.downloads.put(key, info);
-            } else if (song.m_status == DOWN_FAIL) {
-                RemoteDownloadInfo info = new RemoteDownloadInfo();
-                info.songInfo = song;
-                info.m_mp3_loader = null;
-                info.m_ksc_loader = null;
-                this.downloads.put(key, info);
-            } else if (song.m_status == DOWN_DOING) {
-                RemoteDownloadInfo new_info = new RemoteDownloadInfo();
-                new_info.songInfo = song;
-                new_info.m_mp3_loader = new RemoteDownloadLoader(context);
-                new_info.m_ksc_loader = new RemoteDownloadLoader(context);
+                if (song.m_status == DOWN_DONE) {
+                    RemoteDownloadInfo info = new RemoteDownloadInfo();
+                    info.songInfo = song;
+                    info.m_mp3_loader = null;
+                    info.m_ksc_loader = null;
+                    this.downloads.put(key, info);
+                } else if (song.m_status == DOWN_FAIL) {
+                    RemoteDownloadInfo info = new RemoteDownloadInfo();
+                    info.songInfo = song;
+                    info.m_mp3_loader = null;
+                    info.m_ksc_loader = null;
+                    this.downloads.put(key, info);
+                } else if (song.m_status == DOWN_DOING) {
+                    RemoteDownloadInfo new_info = new RemoteDownloadInfo();
+                    new_info.songInfo = song;
+                    new_info.m_mp3_loader = new RemoteDownloadLoader(context);
+                    new_info.m_ksc_loader = new RemoteDownloadLoader(context);
 
-                this.downloads.put(song.m_media_code, new_info);
-                this.startDownload(new_info);
+                    this.downloads.put(song.m_media_code, new_info);
+                    this.startDownload(new_info);
+                }
             }
         }
 
@@ -166,8 +169,12 @@ public class RemoteDownloadManger {
                 // Seeds statusMap with the starting text, for example "1:0/0". updateStatus writes
                 // to the database only when this text changes.
                 String detail = String.format("%d:%d/%d", down_info.songInfo.m_status, down_info.songInfo.m_down_size, down_info.songInfo.m_total_size);
-                if (statusMap != null)
-                    statusMap.put(down_info.songInfo.m_media_code, detail);
+                if (downloads != null) {
+                    synchronized (downloads) {
+                        if (statusMap != null)
+                            statusMap.put(down_info.songInfo.m_media_code, detail);
+                    }
+                }
             }
         }).start();
     }
@@ -244,14 +251,16 @@ public class RemoteDownloadManger {
      * @param songInfo 要下载的歌的song_info
      */
     public void insertDatabaseDownload(LocalSongInfo songInfo) {
-        // The entry is not put in the downloads map, so getStatus, getSongList and updateStatus
-        // never see it.
+        // The entry is put in the downloads map, so getStatus, getSongList and updateStatus see it.
         if (songInfo == null || songInfo.m_media_code == null || this.database == null) return;
         database.insertDownload(songInfo);
         RemoteDownloadInfo new_info = new RemoteDownloadInfo();
         new_info.songInfo = songInfo;
         new_info.m_mp3_loader = new RemoteDownloadLoader(context);
         new_info.m_ksc_loader = new RemoteDownloadLoader(context);
+        synchronized (this.downloads) {
+            this.downloads.put(songInfo.m_media_code, new_info);
+        }
         this.startDownload(new_info);
 
     }
@@ -344,8 +353,8 @@ public class RemoteDownloadManger {
                         }
                     }
                 }
+                this.downloads.clear();
             }
-            this.downloads.clear();
         }
         // shutdown() accepts no new tasks, but lets tasks that were already submitted run.
         if (this.threadPool != null) {
@@ -354,14 +363,18 @@ public class RemoteDownloadManger {
             this.threadPool = null;
         }
 
-        if (this.database != null) {
-            this.database.closeDatabase();
-            this.database = null;
-        }
+        if (this.downloads != null) {
+            synchronized (this.downloads) {
+                if (this.database != null) {
+                    this.database.closeDatabase();
+                    this.database = null;
+                }
 
-        if (this.statusMap != null) {
-            this.statusMap.clear();
-            this.statusMap = null;
+                if (this.statusMap != null) {
+                    this.statusMap.clear();
+                    this.statusMap = null;
+                }
+            }
         }
     }
 
@@ -449,8 +462,7 @@ public class RemoteDownloadManger {
             }
         }
 
-        // Codes that are not in memory, including those added by insertDatabaseDownload, are read
-        // from the database.
+        // Codes that are not in memory are read from the database.
         if (this.database != null) {
             if (info == null)
                 info = database.queryLocalSongInfo(m_media_code);
@@ -498,15 +510,14 @@ public class RemoteDownloadManger {
                     if (down_info.m_ksc_loader != null) {
                         down_size += down_info.m_ksc_loader.getDownSize();
                         total_size += down_info.m_ksc_loader.getTotalSize();
-                        // When both loaders exist, flag ends up as the mp3 loader's result,
-                        // because that check runs second.
+                        // When both loaders exist, flag is true only when both are complete.
                         flag = down_info.m_ksc_loader.isComplete();
                     }
 
                     if (down_info.m_mp3_loader != null) {
                         down_size += down_info.m_mp3_loader.getDownSize();
                         total_size += down_info.m_mp3_loader.getTotalSize();
-                        flag = down_info.m_mp3_loader.isComplete();
+                        flag = flag && down_info.m_mp3_loader.isComplete();
                     }
 
                     down_info.songInfo.m_down_size = (int) down_size;
