@@ -22,6 +22,7 @@ public class RemoteDownloadService extends Service {
      * 获取Manager
      */
     public RemoteDownloadManger getManger() {
+        this.initManager();
         return this.manager;
     }
 
@@ -83,8 +84,8 @@ public class RemoteDownloadService extends Service {
 
     @Override
     public void onLowMemory() {
-        // The binder is kept, so clients that are still bound can call getManger() and receive
-        // null until the next bind or rebind.
+        // The binder is kept, so clients that are still bound can call getManger(), which
+        // recreates the manager when it is needed again.
         if (this.manager != null) {
             this.manager.release();
             this.manager = null;
