@@ -82,6 +82,7 @@ public class RemoteDownloadStorage {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) cursor.close();
 
         return list;
     }
@@ -113,6 +114,7 @@ public class RemoteDownloadStorage {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
