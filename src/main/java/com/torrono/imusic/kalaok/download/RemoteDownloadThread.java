@@ -229,6 +229,7 @@ public class RemoteDownloadThread extends Thread {
             connection.setRequestProperty("Range", range);
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setConnectTimeout(HTTP_GET_TIME_OUT);
+            connection.setReadTimeout(HTTP_GET_TIME_OUT);
 
             log("Range " + range);
 
@@ -267,9 +268,11 @@ public class RemoteDownloadThread extends Thread {
                 // "rwd" writes file content through to storage on every write. The write position
                 // comes from the server's Content-Range, not from the requested start.
                 RandomAccessFile raf = new RandomAccessFile(localPath, "rwd");
+                InputStream is = null;
+                try {
 
                 // 获取 HttpURLConnection 的输入流
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
 
                 byte[] data = new byte[4 * 1024];
                 int read = 0;
@@ -345,13 +348,19 @@ public class RemoteDownloadThread extends Thread {
                     }
                 }
 
-                log("下载关闭连接");
-                raf.close();
-                is.close();
+                } finally {
+                    log("下载关闭连接");
+                    try {
+                        raf.close();
+                    } finally {
+                        if (is != null)
+                            is.close();
+                    }
+                }
 
-                // One byte short still counts as done. Otherwise the state stays STATUS_DOING, and
+                // Only a complete range counts as done. Otherwise the state stays STATUS_DOING, and
                 // that value is what finish() reports.
-                if (downloadedSize + 1 >= totalSize) {
+                if (downloadedSize >= totalSize) {
                     setState(STATUS_DONE);
 
                     log("下载完成");
@@ -368,11 +377,11 @@ public class RemoteDownloadThread extends Thread {
 
                 String contentRange = connection.getHeaderField("Content-Range");
 
-                // Without a Content-Range header, length is 0, so any existing file passes the
-                // check below.
+                // Without a Content-Range header, length is 0, and the reply is treated as a
+                // failure.
                 int length = getHttpRangeLength(contentRange);
 
-                if (f.exists() && (f.length() + 1) >= length) {
+                if (length > 0 && f.exists() && (f.length() + 1) >= length) {
                     // The range is inclusive: for example, 0..499 gives 500.
                     downloadedSize = (rangeEnd - rangeStart) + 1;
 
@@ -501,6 +510,7 @@ public class RemoteDownloadThread extends Thread {
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Connection", "close");
             connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
 
             connection.connect();
 
@@ -520,6 +530,11 @@ public class RemoteDownloadThread extends Thread {
             }
         } catch (Exception e) {
             size = -1;
+
+            if (connection != null) {
+                connection.disconnect();
+                connection = null;
+            }
         }
 
         return size;
