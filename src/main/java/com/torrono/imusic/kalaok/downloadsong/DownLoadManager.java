@@ -124,11 +124,11 @@ public class DownLoadManager
 							downLoadInf.m_mediaCode = itemRow.m_media_code;
 					 
 							if(itemRow.m_kscDownloadSize<itemRow.m_kscTotalSize){
-								DownLoadThread kscDownloadThread = new DownLoadThread(itemRow.m_media_code, itemRow.m_song_word_url, HomeConstant.getMusicDir(), itemRow.m_kscDownloadSize, 2);
+								DownLoadThread kscDownloadThread = new DownLoadThread(itemRow.m_media_code, itemRow.m_song_word_url, HomeConstant.getMusicDir(), itemRow.m_kscDownloadSize, 2, threadListener);
 								downLoadInf.m_kscThread = kscDownloadThread;
 							}
 							if(itemRow.m_mp3DownloadSize<itemRow.m_mp3TotalSize){
-								DownLoadThread mp3DownloadThread = new DownLoadThread(itemRow.m_media_code, itemRow.m_single_media_url, HomeConstant.getMusicDir(), itemRow.m_mp3DownloadSize, 1);
+								DownLoadThread mp3DownloadThread = new DownLoadThread(itemRow.m_media_code, itemRow.m_single_media_url, HomeConstant.getMusicDir(), itemRow.m_mp3DownloadSize, 1, threadListener);
 								downLoadInf.m_mp3Thread = mp3DownloadThread;
 							}
 							downloadMap.put(itemRow.m_media_code, downLoadInf);
