@@ -138,6 +138,8 @@ public class DownLoadThread extends Thread {
 		try {
 			URL url = new URL(this.url);
 			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(HTTP_GET_TIME_OUT);
+			connection.setReadTimeout(HTTP_GET_TIME_OUT);
 
 			// This first request only reads Content-Length, which is the target size for the
 			// progress and completion checks below. A second connection is opened afterwards for
@@ -153,6 +155,8 @@ public class DownLoadThread extends Thread {
 			connection.disconnect();
 
 			connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(HTTP_GET_TIME_OUT);
+			connection.setReadTimeout(HTTP_GET_TIME_OUT);
 
 			File file = new File(this.localPath);
 			if (!file.exists()) {
@@ -190,6 +194,11 @@ public class DownLoadThread extends Thread {
 					exitThread(STATUS_EXCEPTION);
 					LogInfo("下载失败");
 				}
+				if (nResponseCode == 200) {
+					// The Range header was not honoured and the body is the whole file, so it is
+					// written from the beginning.
+					this.startPosition = 0;
+				}
 
 				LogInfo("开始写入文件");
 				setThreadState(STATUS_DOING);
@@ -197,58 +206,74 @@ public class DownLoadThread extends Thread {
 				// "rwd" mode writes file content synchronously to the storage device on every
 				// write.
 				RandomAccessFile fDest = new RandomAccessFile(this.localPath, "rwd");
-				InputStream fSrc = connection.getInputStream();
+				InputStream fSrc = null;
+				try {
+					fSrc = connection.getInputStream();
 
-				byte buf[] = new byte[4096];
-				int numread = 0;
-				int bioffsize = buf.length;
-				// Seek so the resumed bytes land directly after the ones already on disk.
-				fDest.seek(this.startPosition);
+					byte buf[] = new byte[4096];
+					int numread = 0;
+					int bioffsize = buf.length;
+					// Seek so the resumed bytes land directly after the ones already on disk.
+					fDest.seek(this.startPosition);
 
-				// Starts at -1 so the first chunk always fires an update. After that an event
-				// fires only when the whole percent changes, e.g. 512000 of 1024000 bytes gives
-				// 50.
-				int progress = -1;
-				downloadedLength = this.startPosition;
-				// Reading stops when terminate() clears running, when contentLength is reached, or
-				// at end of stream.
-				while (running && downloadedLength < this.contentLength
-						&& (numread = fSrc.read(buf, 0, bioffsize)) != -1) {
-					fDest.write(buf, 0, numread);
-					downloadedLength += numread;
-					int lastProgress = (int) (downloadedLength * 100 / this.contentLength);
-					if (lastProgress != progress) {
-						progress = lastProgress;
-						throwUpdateEvent();
+					// Starts at -1 so the first chunk always fires an update. After that an event
+					// fires only when the whole percent changes, e.g. 512000 of 1024000 bytes gives
+					// 50.
+					int progress = -1;
+					downloadedLength = this.startPosition;
+					// Reading stops when terminate() clears running, when contentLength is reached, or
+					// at end of stream.
+					while (running && downloadedLength < this.contentLength
+							&& (numread = fSrc.read(buf, 0, bioffsize)) != -1) {
+						fDest.write(buf, 0, numread);
+						downloadedLength += numread;
+						int lastProgress = (int) (downloadedLength * 100 / this.contentLength);
+						if (lastProgress != progress) {
+							progress = lastProgress;
+							throwUpdateEvent();
+						}
+					}
+				} finally {
+					LogInfo("关闭连接");
+					fDest.close();
+					if (fSrc != null) {
+						fSrc.close();
 					}
 				}
-				LogInfo("关闭连接");
-				fDest.close();
-				fSrc.close();
 			} else {
 				// FileOutputStream without append truncates, so a start position of zero always
 				// rewrites the file from the beginning.
 				FileOutputStream fos = new FileOutputStream(this.localPath);
 				DataOutputStream dos = new DataOutputStream(fos);
-				BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
-				byte[] buff = new byte[4096];
-				int percent = -1;
-				for (downloadedLength = 0; running;) {
-					int readSize = bis.read(buff);
-					if (readSize <= 0) {
-						break;
+				BufferedInputStream bis = null;
+				try {
+					bis = new BufferedInputStream(connection.getInputStream());
+					byte[] buff = new byte[4096];
+					int percent = -1;
+					for (downloadedLength = 0; running;) {
+						int readSize = bis.read(buff);
+						if (readSize <= 0) {
+							break;
+						}
+						dos.write(buff, 0, readSize);
+						downloadedLength += readSize;
+						int lastPercent = contentLength > 0 ? (int) (downloadedLength * 100 / contentLength) : 0;
+						if (lastPercent != percent) {
+							percent = lastPercent;
+							throwUpdateEvent();
+						}
 					}
-					dos.write(buff, 0, readSize);
-					downloadedLength += readSize;
-					int lastPercent = (int) (downloadedLength * 100 / contentLength);
-					if (lastPercent != percent) {
-						percent = lastPercent;
-						throwUpdateEvent();
+					if (contentLength <= 0 && running) {
+						// Without a Content-Length the end of the stream completes the file.
+						contentLength = downloadedLength;
 					}
+				} finally {
+					if (bis != null) {
+						bis.close();
+					}
+					dos.close();
+					fos.close();
 				}
-				bis.close();
-				dos.close();
-				fos.close();
 			}
 
 			// Only an exact match with Content-Length counts as done. A shorter transfer leaves
