@@ -47,6 +47,7 @@ public class DownLoadUnit {
 				conn.setRequestProperty("Charset", "UTF-8");
 				conn.setRequestProperty("Connection", "close");
 				conn.setConnectTimeout(1000);
+				conn.setReadTimeout(1000);
 
 				conn.connect();
 				int code = conn.getResponseCode();
@@ -61,6 +62,10 @@ public class DownLoadUnit {
 			}
 		} catch (Exception e) {
 			length = -1;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return length;
