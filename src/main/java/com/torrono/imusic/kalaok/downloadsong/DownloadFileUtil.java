@@ -107,11 +107,10 @@ public class DownloadFileUtil {
 	}
 
 	/**
-	 * Nothing is written while the map is empty, so the file keeps its earlier contents in that
-	 * case.
+	 * An empty map is written as an empty array, so the file always matches the map.
 	 */
 	protected void saveDownloadInfo() {
-		if (downloadInfoMap != null && downloadInfoMap.size() > 0) {
+		if (downloadInfoMap != null) {
 			synchronized (downloadInfoMap) {
 				try {
 
@@ -263,7 +262,7 @@ public class DownloadFileUtil {
 					if(originKscTotal <= 0) {
 						info.m_percent = 0;
 					} else {
-						info.m_percent = (kscProces + mp3Proces) * 100 / (info.m_mp3TotalSize + info.m_kscTotalSize);
+						info.m_percent = (int) ((long) (kscProces + mp3Proces) * 100 / (info.m_mp3TotalSize + info.m_kscTotalSize));
 						if(info.m_percent > 100) {
 							info.m_percent = 100;
 						}
