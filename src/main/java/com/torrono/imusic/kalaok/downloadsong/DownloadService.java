@@ -33,6 +33,12 @@ public class DownloadService extends Service {
 	}
 	
 	@Override
+	public boolean onUnbind(Intent intent) {
+		super.onUnbind(intent);
+		return true;
+	}
+	
+	@Override
 	public void onCreate() {
 		super.onCreate();
 	}
