@@ -55,10 +55,11 @@ public class CrbtListStorage {
 	}
 
 	public void deleteCrbt(long id) {
-		// If nothing has been loaded yet, no entry is removed and the save below writes nothing.
-		if (unitTable != null) {
-			unitTable.remove(id);
+		// Loads only the first time, so the other entries in the file survive the rewrite.
+		if (unitTable == null) {
+			loadCrbtStorage();
 		}
+		unitTable.remove(id);
 		saveCrbtStorage();
 	}
 
