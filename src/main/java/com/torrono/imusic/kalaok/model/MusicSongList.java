@@ -70,10 +70,10 @@ public class MusicSongList implements Serializable {
 
             // Needs an element at index. In ORDER and LOOP both names point to one list, e.g.
             // [a,b,c] with index 1 plus d ends as [a,d,b,c].
-            if (!mid.equals(modeMusicIds.get(index))) {
+            if (index < 0 || index >= modeMusicIds.size() || !mid.equals(modeMusicIds.get(index))) {
                 modeMusicIds.remove(mid);
 
-                modeMusicIds.add(index, mid);
+                modeMusicIds.add(Math.max(0, Math.min(index, modeMusicIds.size())), mid);
 
             }
 
@@ -84,13 +84,15 @@ public class MusicSongList implements Serializable {
     public void removeOneMusic(String mid) {
         if (null != mid && !"".equals(mid.trim()) && !mid.equalsIgnoreCase("null"))// 非空不为“null”的
         {
+            boolean isCurrent = null != modeMusicIds && index >= 0 && index < modeMusicIds.size()
+                    && mid.equals(modeMusicIds.get(index));
             if (null != musicIds) {
                 musicIds.remove(mid);
             }
             if (null != modeMusicIds) {
                 // Only the current entry is dropped here; index steps back so the next forward
                 // step reaches the track that slid into its place.
-                if (mid.equals(modeMusicIds.get(index))) {
+                if (isCurrent) {
                     modeMusicIds.remove(mid);
                     index--;
 
