@@ -48,7 +48,8 @@ public class MyAttentionItem extends RelativeLayout{
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		m_gestureDetector = new GestureDetector(m_GestureListener);
+		if (m_gestureDetector == null)
+			m_gestureDetector = new GestureDetector(m_GestureListener);
 		 return m_gestureDetector.onTouchEvent(event);
 	}
 	
@@ -101,7 +102,7 @@ public class MyAttentionItem extends RelativeLayout{
 		@Override
 		public boolean onDown(MotionEvent e) {
 
-			return false;
+			return true;
 		}
 	};
 }
