@@ -100,6 +100,11 @@ public class N_MusicPlayList implements Serializable {
 			// position.
 			playedIndexes.remove(toDelete);
 		}
+		for (int i = 0; i < playedIndexes.size(); i++) {
+			if (playedIndexes.get(i) > toDelete) {
+				playedIndexes.set(i, playedIndexes.get(i) - 1);
+			}
+		}
 
 		songPositions.remove(songPositions.size() - 1);
 		workIds.remove(song.mWorkId);
@@ -165,6 +170,9 @@ public class N_MusicPlayList implements Serializable {
 		if (!workIds.contains(song.mWorkId)) {
 			flag = true;
 			songList.add(0, song);
+			for (int i = 0; i < playedIndexes.size(); i++) {
+				playedIndexes.set(i, playedIndexes.get(i) + 1);
+			}
 			songPositions.add((Integer) (songList.size() - 1));
 			workIds.add(0, song.mWorkId);
 			curPosition = 0;
