@@ -101,6 +101,10 @@ public class N_SongList implements Serializable {
 			// position.
 			if (randomHistory.contains(toBeRemoved))
 				randomHistory.remove(toBeRemoved);
+			for (int i = 0; i < randomHistory.size(); i++) {
+				if (randomHistory.get(i) > toBeRemoved)
+					randomHistory.set(i, randomHistory.get(i) - 1);
+			}
 			// songIndexes only counts 0..size-1, so dropping its last entry keeps it matching the
 			// new size.
 			songIndexes.remove(songIndexes.size() - 1);
@@ -164,6 +168,9 @@ public class N_SongList implements Serializable {
 			// New songs go to index 0 and become current. workIds gets the same front insertion to
 			// stay aligned, and songIndexes just appends the new top index.
 			songList.add(0, song);
+			for (int i = 0; i < randomHistory.size(); i++) {
+				randomHistory.set(i, randomHistory.get(i) + 1);
+			}
 			songIndexes.add(songList.size() - 1);
 			workIds.add(0, song.mWorkId);
 			curPosition = 0;
