@@ -102,7 +102,7 @@ import org.apache.http.Header;
      				}
      				break;
      			// Only command 4 is marked in flight here. The mark stays until its response
-     			// succeeds or its request throws.
+     			// arrives or its request throws.
      			case 4:
      				m_cmd_exec.add(t);
      				queryAllSinger(m_light_http);
@@ -165,7 +165,7 @@ import org.apache.http.Header;
 		 boolean b_success = false;
 		 
 		 // Each branch parses its own response type. On a parse error or non-zero result it
-		 // returns early without updating the stamp or m_cmd_exec.
+		 // returns early without updating the stamp; only the what 63 branch clears m_cmd_exec.
 		 if(what==15)
 		 {
 			 QuerySongListResponsePackage vv = new QuerySongListResponsePackage();
@@ -223,7 +223,10 @@ import org.apache.http.Header;
 
 			 int _code = JSONParser.parse(content, vv);
 			 if(_code!=0 || vv.result!=0)
+			 {
+			 	 m_cmd_exec.remove(HomeConstant.getSyncCommandFromHttp(what));
 			  	 return;
+			 }
 
 			 CacheDatabase cache_database = new CacheDatabase(m_context);
 			 // The final argument tells the two spell-brief replies apart: 1 here for what 63, and
