@@ -52,8 +52,7 @@ public class UserInfo
     public String m_mobileDevID;
 
     /**
-     * Copies field by field and throws NullPointerException for a null argument. m_isVisitor and
-     * m_mobileDevID are not copied and stay 0 and null.
+     * Copies field by field and throws NullPointerException for a null argument.
      */
     public UserInfo(UserInfo userInfo) {
     	this.m_user_id = userInfo.m_user_id;
@@ -68,7 +67,9 @@ public class UserInfo
     	this.m_private_dir = userInfo.m_private_dir;
     	this.m_telephone = userInfo.m_telephone;
     	this.m_isBinding = userInfo.m_isBinding;
+    	this.m_isVisitor = userInfo.m_isVisitor;
     	this.space_background = userInfo.space_background;
+    	this.m_mobileDevID = userInfo.m_mobileDevID;
     }
     
     /**
