@@ -14,7 +14,7 @@ public class AppNetStatusListenerReceiver extends BroadcastReceiver {
         // Only the disconnected state shows a toast; regaining a connection gives no message.
         boolean netState = isNetOn(context);
         if (!netState) {
-            Toast.makeText(context, "爱唱K网络连接断开,请检查网络", 1000).show();
+            Toast.makeText(context, "爱唱K网络连接断开,请检查网络", Toast.LENGTH_SHORT).show();
         }
     }
 
