@@ -71,8 +71,8 @@ public class MachineInfo {
     }
 
     /**
-     * Returns an IPv4 address from any interface whose display name is neither wlan0 nor lo,
-     * matched case-insensitively. Any exception, including a null enumeration, returns the map as
+     * Returns an IPv4 address from the interface whose display name is wlan0, matched
+     * case-insensitively. Any exception, including a null enumeration, returns the map as
      * filled so far, which may be empty.
      */
     public static Map<String, Object> getWlan0() {
@@ -90,7 +90,7 @@ public class MachineInfo {
 
                 NetworkInterface ni = eni.nextElement();
 
-                if ("wlan0".equalsIgnoreCase(ni.getDisplayName())
+                if (!"wlan0".equalsIgnoreCase(ni.getDisplayName())
                         || "lo".equalsIgnoreCase(ni.getDisplayName())) {
                     continue;
                 }
@@ -117,8 +117,7 @@ public class MachineInfo {
     }
 
     /**
-     * Same scan as getWlan0, but it skips only interfaces named eth0, so a loopback address can be
-     * returned.
+     * Same scan as getWlan0, but it reads only the interface named eth0.
      */
     public static Map<String, Object> getEth0() {
 
@@ -133,7 +132,7 @@ public class MachineInfo {
 
                 NetworkInterface ni = eni.nextElement();
 
-                if ("eth0".equalsIgnoreCase(ni.getDisplayName())) {
+                if (!"eth0".equalsIgnoreCase(ni.getDisplayName())) {
                     continue;
                 }
 
@@ -319,8 +318,9 @@ public class MachineInfo {
             } else {
                 sb.append('"');
                 sb.append(entry.getValue().toString());
-                sb.append("\"}");
+                sb.append('"');
             }
+            sb.append('}');
         }
 
         sb.insert(0, '[');
