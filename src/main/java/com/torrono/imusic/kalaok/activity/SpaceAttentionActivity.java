@@ -203,14 +203,16 @@ public class SpaceAttentionActivity extends AplicationActivity implements OnHttp
         
         // Only responses tagged 8 are parsed. Other tags just hide the progress view.
         if (what == 8) {
-            m_attentionRsp = new QueryFollowResponsePackage();
-            int ret = JSONParser.parse(content, m_attentionRsp);
-            if (ret == 0 && m_attentionRsp.result == 0) {
+            QueryFollowResponsePackage rsp = new QueryFollowResponsePackage();
+            int ret = JSONParser.parse(content, rsp);
+            if (ret == 0 && rsp.result == 0) {
+                m_attentionRsp = rsp;
                 // The counter is synced to the page the server returned before the list is
                 // updated.
                 m_currentPage = m_attentionRsp.m_page_response.m_page_code;
                 refreshAttentionList(m_currentPage, m_attentionRsp.m_person_list);
             } else {
+                restoreLoadedPage();
                 CommonUI.showHintShort(this, getString(R.string.http_error));
             }
         }
@@ -219,7 +221,14 @@ public class SpaceAttentionActivity extends AplicationActivity implements OnHttp
     @Override
     public void onException(int what, Exception exception) {
         CommonUI.hideProgressView();
+        restoreLoadedPage();
         CommonUI.showHintShort(this, getString(R.string.net_error));
+    }
+
+    private void restoreLoadedPage() {
+        if (m_attentionRsp != null) {
+            m_currentPage = m_attentionRsp.m_page_response.m_page_code;
+        }
     }
 
     @Override
