@@ -252,9 +252,10 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
         CommonUI.hideProgressView();
         
         if (what == 39) {
-            m_friendRsp = new FindPersonResponsePackage();
-            int ret = JSONParser.parse(content, m_friendRsp);
-            if (ret == 0 && m_friendRsp.result == 0) {
+            FindPersonResponsePackage rsp = new FindPersonResponsePackage();
+            int ret = JSONParser.parse(content, rsp);
+            if (ret == 0 && rsp.result == 0) {
+                m_friendRsp = rsp;
                 // An empty result only shows a hint. m_pageCode and the list stay as they were,
                 // although page 1 was already cleared when the request went out.
                 if (m_friendRsp.m_person_list == null || m_friendRsp.m_person_list.size() == 0) {
@@ -265,6 +266,7 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
                     refreshFriendsList(m_pageCode, m_friendRsp.m_person_list);
                 }
             } else {
+                restoreLoadedPage();
                 CommonUI.showHintShort(this, getResources().getString(R.string.system_error));
             }
         }
@@ -273,7 +275,14 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
     @Override
     public void onException(int what, Exception exception) {
         CommonUI.hideProgressView();
+        restoreLoadedPage();
         CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
+    }
+
+    private void restoreLoadedPage() {
+        if (m_friendRsp != null) {
+            m_pageCode = m_friendRsp.m_page_response.m_page_code;
+        }
     }
 
     @Override
