@@ -270,6 +270,7 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 			QuerySongListResponsePackage resp = new QuerySongListResponsePackage();
 			int ret = parseMvWorksList(content, resp);
 			if (ret != 0 || resp.result != 0) {
+				restoreLoadedPage();
 				CommonUI.showHintShort(this, "MV查询异常!");
 				return;
 			}
@@ -326,7 +327,14 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 		// Handles every request type: hides the spinner and shows the generic network error.
 		ProgressBar pb = (ProgressBar) findViewById(R.id.pb_main);
 		pb.setVisibility(View.GONE);
+		restoreLoadedPage();
 		CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
+	}
+
+	private void restoreLoadedPage() {
+		if (m_pageResponse != null) {
+			m_currentPage = m_pageResponse.m_page_code;
+		}
 	}
 
 	@Override
