@@ -213,6 +213,15 @@ public class PopularizeChooseMusicAct extends PopularizeMainAct{
 		return error;
 	}
 	private boolean isEnd = false;
+
+	@Override
+	public void onException(int what, Exception e, Object tag) {
+		super.onException(what, e, tag);
+		if (what == 201) {
+			isEnd = false;
+			setListViewFooterVisible(View.GONE);
+		}
+	}
 	
 	/**
 	 * 列表中滚动时加载更多数据，当拖到最后一个item时，更新数据
