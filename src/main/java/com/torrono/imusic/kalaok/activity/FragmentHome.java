@@ -777,7 +777,7 @@ public class FragmentHome extends MainFragment {
                         matrix.postScale(scaleWidth, scaleWidth);
                         // Width is passed for both crop dimensions, so only the top square of the
                         // icon is used, whatever its height.
-                        Bitmap star = Bitmap.createBitmap(mDailyStarIcon, 0, 0, mDailyStarIcon.getWidth(), mDailyStarIcon.getWidth(), matrix, true);
+                        Bitmap star = Bitmap.createBitmap(mDailyStarIcon, 0, 0, mDailyStarIcon.getWidth(), Math.min(mDailyStarIcon.getWidth(), mDailyStarIcon.getHeight()), matrix, true);
                         
                         int bgWidth = mDailyStarBg.getWidth();
                         int bgHeight = mDailyStarBg.getHeight();
