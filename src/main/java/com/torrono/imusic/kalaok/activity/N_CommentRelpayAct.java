@@ -421,6 +421,7 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 					mEditText.setText("");
 					// 刷新评论
 					mCurrentPage = 1;
+					mResponsePage = 0;
 					queryCommentReplyList(mCurrentPage, mCommentID);
 				} else {
 					sendDescMessage(getResources().getString(R.string.system_error));
