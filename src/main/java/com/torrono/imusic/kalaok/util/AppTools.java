@@ -149,7 +149,7 @@ public class AppTools
 		Button btn = (Button) activity.findViewById(btnResId);
 		if(isHint)
 		{               
-			btn.setText("92");
+			btn.setText(msgNum + "");
 			btn.setVisibility(View.VISIBLE);
 		}
 		else 
@@ -319,7 +319,9 @@ public class AppTools
 		{
 			InputStreamReader inputReader= new InputStreamReader(context.getResources().getAssets().open("config.txt"));
 			BufferedReader bufReader = new BufferedReader(inputReader);
-	        return bufReader.readLine();
+	        String line = bufReader.readLine();
+	        bufReader.close();
+	        return line;
 		}
 		catch (IOException e) 
 		{
@@ -848,11 +850,13 @@ public class AppTools
 					{
 						streamOut = new FileOutputStream(new File(fullname));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, streamOut);
+						closeOutStream(streamOut);
 					}
 					else if(extname.equalsIgnoreCase(".png"))
 					{
 						streamOut = new FileOutputStream(new File(fullname));
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, streamOut);
+						closeOutStream(streamOut);
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -1079,7 +1083,8 @@ public class AppTools
 	public static String getFromClipboard(Context context)
 	{
 		ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		return clip.getText().toString().trim();
+		CharSequence text = clip.getText();
+		return text == null ? "" : text.toString().trim();
 	}
 	public static ChatMsgInfo getOneChatMsgInfo(long msgId,String msgContent,String usrId,String msgDate,int contentType,int contentStatus,int msgDuration)
 	{
