@@ -248,7 +248,9 @@ public class FileDownloadThread extends Thread {
                     // header.
                     FileOutputStream fos = new FileOutputStream(filePath);
                     DataOutputStream dos = new DataOutputStream(fos);
-                    BufferedInputStream bis = new BufferedInputStream(connection.getInputStream());
+                    BufferedInputStream bis = null;
+                    try {
+                    bis = new BufferedInputStream(connection.getInputStream());
                     byte[] bs = new byte[4096];
                     int len ;
                     this.downloadedLength = 0;
@@ -256,7 +258,7 @@ public class FileDownloadThread extends Thread {
                     while (isRunning && (len = bis.read(bs)) > 0) {
                         dos.write(bs, 0, len);
                         this.downloadedLength += len;
-                        int percent = (int) (this.downloadedLength * 100 / this.contentLength);
+                        int percent = this.contentLength > 0 ? (int) (this.downloadedLength * 100 / this.contentLength) : 0;
                         if (percent != previousPercent) {
                             Message msg = Message.obtain();
                             msg.what = 3;
@@ -265,9 +267,16 @@ public class FileDownloadThread extends Thread {
                             previousPercent = percent;
                         }
                     }
-                    bis.close();
+                    if (this.contentLength <= 0 && isRunning) {
+                        // Without a Content-Length the end of the stream completes the file.
+                        this.contentLength = this.downloadedLength;
+                    }
+                    } finally {
+                    if (bis != null)
+                        bis.close();
                     dos.close();
                     fos.close();
+                    }
                 }
                 // Only an exact byte count reports completion. A short or stopped transfer sends
                 // no callback and leaves the state unchanged.
