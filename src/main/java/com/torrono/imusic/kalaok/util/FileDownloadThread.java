@@ -163,6 +163,8 @@ public class FileDownloadThread extends Thread {
         try {
             URL downloadUrl = new URL(this.url);
             connection = (HttpURLConnection) downloadUrl.openConnection();
+            connection.setConnectTimeout(HTTP_GET_TIME_OUT);
+            connection.setReadTimeout(HTTP_GET_TIME_OUT);
             // This first request only reads Content-Length. contentLength stays 0 if the header is
             // missing or the status is not 200 or 206.
             int serverResponse = connection.getResponseCode();
@@ -177,6 +179,8 @@ public class FileDownloadThread extends Thread {
             // A connection that has already been used cannot take new request headers, so a fresh
             // one is opened to carry the Range header.
             connection = (HttpURLConnection) downloadUrl.openConnection();
+            connection.setConnectTimeout(HTTP_GET_TIME_OUT);
+            connection.setReadTimeout(HTTP_GET_TIME_OUT);
             File myFilePath = new File(filePath);
             if(!myFilePath.exists()){
                 myFilePath.createNewFile();
