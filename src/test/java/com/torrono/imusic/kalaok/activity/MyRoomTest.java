@@ -337,4 +337,36 @@ public class MyRoomTest extends AppTest {
 		assertEquals(uploaded, user.getString("logo"));
 		assertEquals(uploaded, user.getString("space_background"));
 	}
+
+	@Test
+	public void afterAPictureIsDeletedInTheEditorTheOneSwipedToIsTheNextDeleted() throws Exception {
+		String me = register("photo25");
+		List<String> urls = new ArrayList<String>(); // the editor shows the newest first: A, B, C
+		for (int color : new int[] { Color.BLUE, Color.GREEN, Color.RED }) {
+			byte[] png = Files.readAllBytes(picture("photo25.png", color).toPath());
+			urls.add(0, backend().upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "photo25.png", png, me)
+					.getString("picture_url"));
+		}
+		command("user/modify", "user_id", me, "new_logo", ""); // none of them is the head image: each can be deleted
+		MainActivity main = AppDriver.startMain(new ArrayList<String>());
+		AppDriver.login(main, "photo25", "123456");
+		AppDriver.closeFinished(); // back in the main window
+		Activity space = AppDriver.open(new Intent(AppDriver.app(), SpaceHomeActivity.class));
+		space.findViewById(R.id.layout_space_head).performClick();
+		shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPersonDomainAddPicEdit).performClick();
+		Activity edit = AppDriver.next();
+		TextView total = edit.findViewById(R.id.n_pic_edit_title_03);
+		TestBackend.waitFor(() -> "3".equals(total.getText().toString()));
+
+		// A is deleted on the first page; swiped on to C, the second page, C is deleted
+		edit.findViewById(R.id.iv_space_edit_pic_delete).performClick();
+		TestBackend.waitFor(() -> "2".equals(total.getText().toString()));
+		((ViewPager) AppDriver.find(edit.findViewById(R.id.ivp_pictures), v -> v instanceof ViewPager)).setCurrentItem(1);
+		edit.findViewById(R.id.iv_space_edit_pic_delete).performClick();
+		TestBackend.waitFor(() -> "1".equals(total.getText().toString()));
+
+		JSONArray pictures = command("user/query_picture_list", "user_id", me, "type", "head").getJSONArray("picture_list");
+		assertEquals(1, pictures.length());
+		assertEquals(urls.get(1), pictures.getJSONObject(0).getString("picture_url")); // B is kept
+	}
 }
