@@ -14,14 +14,21 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.adapter.PopularizeVoterAdapter;
+import com.torrono.imusic.kalaok.adapter.PopularizeWorksAdapter;
+import com.torrono.imusic.kalaok.model.PopularizeWorksInfo;
+import com.torrono.imusic.kalaok.tools.MD5Utils;
+
+import backend.Backend;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +107,55 @@ public class ContestTest extends AppTest {
 		Activity songs = AppDriver.next();
 		assertEquals(PopularizeChooseMusicAct.class, songs.getClass());
 		TestBackend.waitFor(() -> shown(songs).contains("清晨的风") && shown(songs).contains("晴天的约定"));
+	}
+
+	@Test
+	public void theZoneShowsEachWorkOnceAfterTheSignUp() throws Exception {
+		Backend backend = TestBackend.start().getBackend();
+		String singer = backend.command("user/register_ack_user", new JSONObject().put("user_name", "xinsheng25a")
+				.put("user_pwd", MD5Utils.md5("123456")), null).getString("user_id");
+		String me = backend.command("user/register_ack_user", new JSONObject().put("user_name", "xinsheng25b")
+				.put("user_pwd", MD5Utils.md5("123456")), null).getString("user_id");
+		try (InputStream in = new URL(TestBackend.start().getBaseUrl() + "/resources/pic/user_25.png").openStream()) {
+			backend.upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "head.png", in.readAllBytes(), me);
+		} // the sign-up takes users with a head picture
+		// a work entered in the sign-up zone 新声组
+		backend.upload("works/upload", new JSONObject().put("user_id", singer).put("mv_id", "000100000101").put("works_name", "新声初唱")
+				.put("works_path", "2024-06-01/" + singer + "/zone25.mp3").put("if_finish", 1).put("upload_activity_list",
+						new JSONArray().put(new JSONObject().put("activity_code", "A001").put("zone_code", "Z002").put("activity_make", "1"))),
+				"take.mp3", new byte[0], singer);
+
+		Activity zones = openZones("xinsheng25b");
+		AppDriver.tapRow(zones.getWindow().getDecorView(), "新声组");
+		Activity zone = AppDriver.next();
+		assertEquals(PopularizeHomeAct.class, zone.getClass());
+		TextView button = zone.findViewById(R.id.popularize_title_btn_right);
+		TestBackend.waitFor(() -> "参加活动".equals(button.getText().toString()) && shown(zone).contains("新声初唱"));
+		button.performClick();
+		Activity join = AppDriver.next();
+		((EditText) join.findViewById(R.id.popularize_user_name)).setText("新声");
+		((EditText) join.findViewById(R.id.popularize_user_phone)).setText("13900000025");
+		TestBackend.waitFor(() -> {
+			join.findViewById(R.id.popularize_user_address).performClick();
+			return shadowOf(AppDriver.app()).peekNextStartedActivity() != null;
+		});
+		Activity address = AppDriver.next();
+		AppDriver.tapRow(address.getWindow().getDecorView(), "广东");
+		AppDriver.tapRow(address.getWindow().getDecorView(), "深圳");
+		AppDriver.returnResult(join, address);
+		join.findViewById(R.id.popularize_bottom_submit).performClick();
+		TestBackend.waitFor(join::isFinishing);
+		AppDriver.returnResult(zone, join);
+		AppDriver.closeFinished(); // the zone comes to the front again: resumed after its result
+		AppDriver.settle();
+
+		assertEquals("上传作品", button.getText().toString());
+		PopularizeWorksAdapter list = ReflectionHelpers.getField(zone, "mAdapter");
+		List<String> works = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			works.add(((PopularizeWorksInfo) list.getItem(i)).works_name);
+		}
+		assertEquals(works.toString(), 1, Collections.frequency(works, "新声初唱"));
 	}
 
 	/** Taps the choice of N_ChooseZoonAct that shows the text. */
