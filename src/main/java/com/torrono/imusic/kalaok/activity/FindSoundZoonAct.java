@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -16,8 +17,6 @@ import com.torrono.imusic.kalaok.model.PopularizeInfo;
 import com.torrono.imusic.kalaok.receiver.JPushReceiver;
 import com.torrono.imusic.kalaok.tools.Home;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -121,22 +120,13 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 		String zone_code = mPopularizeZoonInfo.zone_code;
 		String activity_make=mPopularizeZoonInfo.activity_make;
 		StringBuilder sb = new StringBuilder(mURL);
-		sb.append(mURL.contains("?") ? "&user_id=" : "?user_id=").append(encodeParam(user_id));
-		sb.append("&activity_code=").append(encodeParam(activity_code));
-		sb.append("&activity_name=").append(encodeParam(activity_name));
-		sb.append("&activity_logo=").append(encodeParam(activity_logo));
-		sb.append("&zone_code=").append(encodeParam(zone_code));
-		sb.append("&activity_make=").append(encodeParam(activity_make));
+		sb.append(mURL.contains("?") ? "&user_id=" : "?user_id=").append(Uri.encode(user_id));
+		sb.append("&activity_code=").append(Uri.encode(activity_code));
+		sb.append("&activity_name=").append(Uri.encode(activity_name));
+		sb.append("&activity_logo=").append(Uri.encode(activity_logo));
+		sb.append("&zone_code=").append(Uri.encode(zone_code));
+		sb.append("&activity_make=").append(Uri.encode(activity_make));
 		return sb.toString();
-	}
-
-	private static String encodeParam(String value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
 	}
 
 	@Override
