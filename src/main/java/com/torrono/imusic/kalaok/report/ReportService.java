@@ -132,7 +132,7 @@ public class ReportService extends Service {
      */
     class ServiceRunnable implements Runnable {
 
-        private boolean running = false;
+        private volatile boolean running = true;
 
         public void terminate() {
         	running = false;
@@ -144,8 +144,6 @@ public class ReportService extends Service {
          * terminate() ends the loop; an interrupt just shortens the current sleep.
          */
         public void run() {
-            running = true;
-
             while (running) {
                 // 直接做出阻断休眠处理,采用打断策略完成循环操作
                 try {
@@ -317,11 +315,12 @@ public class ReportService extends Service {
         httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT);
         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
 
+        InputStream is = null;
         try {
             HttpResponse httpResponse = httpClient.execute(httpPost);
             resCode = httpResponse.getStatusLine().getStatusCode();
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream is = httpResponse.getEntity().getContent();
+                is = httpResponse.getEntity().getContent();
                 InputStreamReader isReader = new InputStreamReader(is);
 
                 StringBuffer strBuff = new StringBuffer();
@@ -343,6 +342,15 @@ public class ReportService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
             resCode = -255;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
         return resCode;
     }
