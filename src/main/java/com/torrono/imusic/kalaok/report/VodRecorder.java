@@ -19,7 +19,10 @@ public class VodRecorder {
      */
     public void record(VodUnit up) 
     {
-        if (units == null || up == null) {
+        if (up == null) {
+            return;
+        }
+        if (units == null) {
             units = new ArrayList<VodUnit>();
         }
 
@@ -74,6 +77,9 @@ public class VodRecorder {
             for (int y = 0; y < units.size(); y++) {
                 VodUnit t_up = units.get(y);
 
+                if (y > 0) {
+                    builder.append(',');
+                }
                 builder.append("{\"order_type\":\"");
                 builder.append(t_up.m_order_type);
                 builder.append("\",\"code\":\"");
@@ -101,6 +107,8 @@ public class VodRecorder {
      */
     public void clear() 
     {
-        units.clear();
+        if (units != null) {
+            units.clear();
+        }
     }
 }
