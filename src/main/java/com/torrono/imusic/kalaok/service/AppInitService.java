@@ -141,6 +141,10 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 		// The heartbeat stops first so it cannot report a broken connection while logout closes
 		// the socket.
 		stopAliveThread();
+		if (mConnRunnable != null) {
+			mConnRunnable.cancle();
+			mConnRunnable = null;
+		}
 		unregisterReceiver(mAppServiceBroadcast);
 		unregisterReceiver(mNetChangedBroadcast);
 		super.onDestroy();
@@ -876,7 +880,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 
 	/**
 	 * Created on the service's main thread, so database work from XMPP and login threads runs
-	 * there. Codes: 1 offline batch, 2 one live message in obj, 3 notify listeners only.
+	 * there. Codes: 1 offline batch, 2 one live message and its chat in obj, 3 notify listeners only.
 	 */
 	private Handler mProcessDBHandler = new Handler() {
 		@Override
@@ -885,8 +889,9 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 				if (msg.what == 1) { // 处理离线消息
 					processOfflineMessages();
 				} else if (msg.what == 2) {
-					if (mChat != null) {
-						processMessage(mChat, (org.jivesoftware.smack.packet.Message) msg.obj);
+					Object[] pair = (Object[]) msg.obj;
+					if (pair[0] != null) {
+						processMessage((Chat) pair[0], (org.jivesoftware.smack.packet.Message) pair[1]);
 					}
 				} else if (msg.what == 3) {
 					sendChatDataNotifyChanged();
@@ -910,12 +915,12 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 		@Override
 		public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message msg) {
 			if (msg != null) {
-				// Keeps only the most recent chat; the what 2 handler uses whichever chat is
-				// stored when it runs.
+				// Keeps the most recent chat; each what 2 message carries its own chat together
+				// with the packet.
 				mChat = chat;
 				Message message = new Message();
 				message.what = 2;
-				message.obj = msg;
+				message.obj = new Object[] { chat, msg };
 				AppInitService.this.mProcessDBHandler.sendMessage(message);
 			}
 		}
@@ -1196,7 +1201,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 	}
 
 	private class KeepAliveRunnable implements Runnable {
-		private boolean mIsRunning = true;
+		private volatile boolean mIsRunning = true;
 
 		private void cancel() {
 			mIsRunning = false;
@@ -1247,7 +1252,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 
 	// 循环检查聊天连接，连上后登陆
 	private class LoopConnChatConnection implements Runnable {
-		private boolean mIsRunning = true;
+		private volatile boolean mIsRunning = true;
 
 		public void cancle() {
 			mIsRunning = false;
