@@ -78,6 +78,7 @@ public class AutoCrbtTransformService extends Service
 		m_crbtSaveFile = bundle.getString(KEY_CRBT_SAVE_FILE);
 		
 		// onStart runs on the main thread, so the conversion is moved off it.
+		m_percent = 0;
 		Thread processThread = new Thread(new TransfromRunnable());
 		processThread.start();
 	}
@@ -142,6 +143,7 @@ public class AutoCrbtTransformService extends Service
 			// Marks completion once the conversion call returns.
 			m_percent = 100;
 			m_encoder.release();
+			AutoCrbtTransformService.this.stopSelf();
 			
 		}
 		
