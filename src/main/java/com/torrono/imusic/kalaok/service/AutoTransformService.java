@@ -156,7 +156,10 @@ public class AutoTransformService extends Service
 					encodeWavToMp3(m_worksSaveFile, reverbfile);
 				}
 				// Set only after all steps, because encodeWavToMp3 caps its own progress at 99.
-				percent = 100;
+				if(percent != -1)
+				{
+					percent = 100;
+				}
 				stopSelf();
 				return;
 			}
