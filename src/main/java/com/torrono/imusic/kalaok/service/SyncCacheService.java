@@ -90,10 +90,12 @@ public class SyncCacheService extends IntentService {
 			res = false;
 			return res;
 		}
+		InputStream is = null;
+		FileOutputStream fout_stream = null;
 		try {
 			URL uri = new URL(url);
 			URLConnection ucon = uri.openConnection();
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			// The response body must be gzip. A body that isn't gzip raises IOException here, and
 			// get_data returns false.
 			InputStream in_stream = new GZIPInputStream(is);
@@ -104,7 +106,7 @@ public class SyncCacheService extends IntentService {
 			storage_temp_path.deleteOnExit();
 			InputStreamReader isr = new InputStreamReader(in_stream);
 
-			FileOutputStream fout_stream = new FileOutputStream(
+			fout_stream = new FileOutputStream(
 					storage_temp_path);
 			OutputStreamWriter osw = new OutputStreamWriter(fout_stream);
 
@@ -122,7 +124,6 @@ public class SyncCacheService extends IntentService {
 			in_stream.close();
 
 			File tmp_dest_json = new File(file_path);
-			tmp_dest_json.deleteOnExit();
 			storage_temp_path.renameTo(tmp_dest_json);
 
 			res = true;
@@ -132,6 +133,21 @@ public class SyncCacheService extends IntentService {
 		} catch (IOException e) {
 			e.printStackTrace();
 			res = false;
+		} finally {
+			if (fout_stream != null) {
+				try {
+					fout_stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return res;
 	}
