@@ -622,6 +622,7 @@ public class Home {
 
 	public static void showProgressView2(Activity activity) {
 		hideProgressView();
+		hideProgressView2();
 		mDialog = new Dialog(activity, com.torrono.imusic.kalaok.activity.R.style.progress_dialog);
 		ProgressBar progressBar = new ProgressBar(activity, null,
 				android.R.attr.progressBarStyleInverse);
