@@ -102,6 +102,7 @@ public class SongListManagers implements OnHttpResponseListener {
 			mSortSongList.clear();
 			mSortSongList = null;
 		}
+		mInstance = null;
 	}
 
 	/**
@@ -285,8 +286,8 @@ public class SongListManagers implements OnHttpResponseListener {
 					ss = mSortSongList.get(mPosition = 0);
 				}
 			} else if (Model.SINGLE_CYCLE == mPlayModle) {
-				// mPosition must already be in range. It is not moved here.
-				ss = mSortSongList.get(mPosition);
+				// mPosition is not moved here. Out of range gives null.
+				ss = getSimpleSong(mPosition);
 			} else if (Model.LIST_RAND == mPlayModle) {
 				if (mPosition < mSortSongList.size() - 1) {
 					ss = mSortSongList.get(++mPosition);
@@ -316,7 +317,7 @@ public class SongListManagers implements OnHttpResponseListener {
 					ss = mSortSongList.get(mPosition = mSortSongList.size() - 1);
 				}
 			} else if (Model.SINGLE_CYCLE == mPlayModle) {
-				ss = mSortSongList.get(mPosition);
+				ss = getSimpleSong(mPosition);
 			} else if (Model.LIST_RAND == mPlayModle) {
 				// In random mode, stepping back also advances through the shuffled order, the same
 				// as next.
@@ -385,6 +386,7 @@ public class SongListManagers implements OnHttpResponseListener {
 		int index = mSortSongList.indexOf(s);
 		if (index == -1) {
 			this.addSong(s, true);
+			this.playCurSimpleSong();
 		} else {
 			mPosition = index;
 			this.playCurSimpleSong();
@@ -409,6 +411,8 @@ public class SongListManagers implements OnHttpResponseListener {
 			if (isPlay) {
 				// This is set before processSortList so that random mode keeps this entry first.
 				mPosition = 0;
+			} else if (mPosition != -1) {
+				mPosition = mSongList.indexOf(getSimpleSong(mPosition));
 			}
 			processSortList();
 		}
@@ -423,6 +427,8 @@ public class SongListManagers implements OnHttpResponseListener {
 			mSongList.add(0, s);
 			if (isPlay) {
 				mPosition = 0;
+			} else if (mPosition != -1) {
+				mPosition = mSongList.indexOf(getSimpleSong(mPosition));
 			}
 			processSortList();
 		}
@@ -478,10 +484,11 @@ public class SongListManagers implements OnHttpResponseListener {
 				if (s != null && s.getmWorksID().equals(id)) {
 					this.controlToStop(s);
 					mSongList.remove(i);
-					if (mSortSongList != null) {
-						mSortSongList.remove(s);
+					int j = mSortSongList != null ? mSortSongList.indexOf(s) : -1;
+					if (j != -1) {
+						mSortSongList.remove(j);
 					}
-					if (mPosition >= i) {
+					if (j != -1 && mPosition >= j) {
 						--mPosition;
 					}
 					break;
@@ -502,10 +509,11 @@ public class SongListManagers implements OnHttpResponseListener {
 			storage.removeOneSong(s);
 
 			this.controlToStop(s);
-			if (s != null && mSortSongList != null && mSortSongList.size() > 0) {
-				mSortSongList.remove(s);
+			int sortIndex = (s != null && mSortSongList != null) ? mSortSongList.indexOf(s) : -1;
+			if (sortIndex != -1) {
+				mSortSongList.remove(sortIndex);
 			}
-			if (mPosition >= index) {
+			if (sortIndex != -1 && mPosition >= sortIndex) {
 				--mPosition;
 			}
 		}
@@ -544,6 +552,7 @@ public class SongListManagers implements OnHttpResponseListener {
 		if (mSortSongList != null) {
 			mSortSongList.clear();
 		}
+		mPosition = -1;
 		this.controlToClearList();
 	}
 
@@ -608,6 +617,7 @@ public class SongListManagers implements OnHttpResponseListener {
 			if (s != null) {
 				t.remove(s);
 				t.add(0, s);
+				mPosition = 0;
 			}
 			mSortSongList = t;
 		}
@@ -655,7 +665,7 @@ public class SongListManagers implements OnHttpResponseListener {
 
 					// controlToDelete fires only when the selected song matches the last
 					// successfully queried works.
-					if (ss != null && ss.getmWorksID() != null
+					if (ss != null && ss.getmWorksID() != null && mCurSongInfo != null
 							&& ss.getmWorksID()
 									.equals(mCurSongInfo.m_works_id)) {
 						this.controlToDelete();
@@ -677,7 +687,7 @@ public class SongListManagers implements OnHttpResponseListener {
 			if (mPosition != -1) {
 				ss = getSimpleSong(mPosition);
 				if (ss != null && ss.getmWorksID() != null
-						&& ss.getmWorksID().equals(mCurSongInfo.m_works_id)) {
+						&& ss.getmWorksID().equals(extend)) {
 					this.controlToError(ss);
 				}
 			}
