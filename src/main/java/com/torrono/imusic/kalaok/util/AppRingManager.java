@@ -58,16 +58,22 @@ public class AppRingManager {
 			Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri != null) {
 				InputStream in = new FileInputStream(file);
-				OutputStream out = resolver.openOutputStream(uri);
+				OutputStream out = null;
 				try {
+					out = resolver.openOutputStream(uri);
 					byte[] buffer = new byte[8192];
 					int n;
 					while ((n = in.read(buffer)) > 0) {
 						out.write(buffer, 0, n);
 					}
+				} catch (Exception e) {
+					resolver.delete(uri, null, null);
+					throw e;
 				} finally {
 					in.close();
-					out.close();
+					if (out != null) {
+						out.close();
+					}
 				}
 			}
 			return uri;
