@@ -56,11 +56,13 @@ public class AsyncLoadImage {
 	public void clear()
 	{
 		if (cache != null) {
+			synchronized (cache) {
 			for (WeakReference<Bitmap> ref : cache.values()) {
 				if( ref != null )
 					ref.clear();
 			}
 			cache.clear();
+			}
 		}
 		
 		System.gc();
@@ -90,6 +92,7 @@ public class AsyncLoadImage {
 	public void release() {
 
 		if (cache != null) {
+			synchronized (cache) {
 			for (WeakReference<Bitmap> ref : cache.values()) {
 				if( ref == null )
 					continue;
@@ -104,6 +107,7 @@ public class AsyncLoadImage {
 			// After release, cache and executor are null, and the instance is not meant to load
 			// again.
 			cache = null;
+			}
 		}
 
 		if (executor != null) {
@@ -126,11 +130,13 @@ public class AsyncLoadImage {
 			return false;
 
 		InputStream is = null;
+		FileOutputStream fos = null;
+		boolean ok = false;
 		try {
 			URL url_ = new URL(url);
 			is = (InputStream) url_.getContent();
 
-			FileOutputStream fos = new FileOutputStream(new File(absPath));
+			fos = new FileOutputStream(new File(absPath));
 			
 			int len = 0;
 			byte[] buf = new byte[1024];
@@ -141,12 +147,30 @@ public class AsyncLoadImage {
 			}
 			
 			fos.close();
+			ok = true;
 			is.close();
 			return true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (!ok)
+					new File(absPath).delete();
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return false;
@@ -255,9 +279,9 @@ public class AsyncLoadImage {
 					String extname = CommonTools.getURLExtname(url);
 					try {
 						if( extname.equalsIgnoreCase(".jpg") )
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream( new File(fullname) ) );
+							compressToFile(bitmap, Bitmap.CompressFormat.JPEG, fullname);
 						else if( extname.equalsIgnoreCase(".png") )
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream( new File(fullname) ) );    					
+							compressToFile(bitmap, Bitmap.CompressFormat.PNG, fullname);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -321,9 +345,8 @@ public class AsyncLoadImage {
 				}
 
 			});
-			// The bitmap arrives later through the callback. The value returned here did not pass
-			// the cache check.
-			return bitmap;
+			// The bitmap arrives later through the callback.
+			return null;
 		}
 
 		return null;
@@ -394,7 +417,7 @@ public class AsyncLoadImage {
 				}
 			}
 		});
-		return bitmap;
+		return null;
 	}
     
 	/**
@@ -458,7 +481,11 @@ public class AsyncLoadImage {
         try {
             URL imageUrl = new URL(url);
             InputStream input = (InputStream) imageUrl.getContent();
-            bitmap = BitmapFactory.decodeStream(input);
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                input.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -467,6 +494,19 @@ public class AsyncLoadImage {
         return bitmap;
     }
     
+    private static void compressToFile(Bitmap bitmap, Bitmap.CompressFormat format, String path) throws FileNotFoundException {
+        FileOutputStream fos = new FileOutputStream(new File(path));
+        try {
+            bitmap.compress(format, 100, fos);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static Bitmap loadLocalBitmap(String path, int m_max_width,int m_max_height) {
         Bitmap bitmap = null;
         // Sampling applies only when both limits are non-zero.
@@ -562,9 +602,9 @@ public class AsyncLoadImage {
 						String extname = CommonTools.getURLExtname(url_);
 						try {
 							if( extname.equalsIgnoreCase(".jpg") )
-								bitmap_.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream( new File(fullname) ) );
+								compressToFile(bitmap_, Bitmap.CompressFormat.JPEG, fullname);
 							else if( extname.equalsIgnoreCase(".png") )
-								bitmap_.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream( new File(fullname) ) );    					
+								compressToFile(bitmap_, Bitmap.CompressFormat.PNG, fullname);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
