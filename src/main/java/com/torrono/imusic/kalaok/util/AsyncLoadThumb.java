@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -135,6 +136,7 @@ public class AsyncLoadThumb {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					m_handler.sendEmptyMessage(0);
 				}
 			}
 		});
@@ -167,17 +169,26 @@ public class AsyncLoadThumb {
 					File file = new File(fullname);
 					if (!file.exists() && bitmap_ != null) {
 						String extname = CommonTools.getURLExtname(fullname);
+						FileOutputStream out = null;
 						try {
 							if (extname.equalsIgnoreCase(".jpg"))
 								bitmap_.compress(Bitmap.CompressFormat.JPEG,
 										100,
-										new FileOutputStream(new File(fullname)));
+										out = new FileOutputStream(new File(fullname)));
 							else if (extname.equalsIgnoreCase(".png"))
 								bitmap_.compress(Bitmap.CompressFormat.PNG,
 										100,
-										new FileOutputStream(new File(fullname)));
+										out = new FileOutputStream(new File(fullname)));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+						} finally {
+							if (out != null) {
+								try {
+									out.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 					}
 				}
