@@ -44,7 +44,7 @@ public class AudioPlayerService extends Service
         stop();
         releasePlayer();
         createPlayer();
-        return startId;
+        return START_STICKY;
     }
 	
 	public class PlayBinder extends Binder
