@@ -61,6 +61,7 @@ public class AutoCrbtTransformService extends Service
         }
         sourceFile = data.getString(KEY_CRBT_SOURCE_FILE);
         saveFile = data.getString(KEY_CRBT_SAVE_FILE);
+        m_percent = 0;
         Thread thread = new Thread(new TransfromRunnable());
         thread.start();
     }
