@@ -37,7 +37,7 @@ public class CacheDatabase
 	static final String SQL_DEFINE_TRACK = "table_name varchar, update_time int";
 
 	static final String SQL_TABLE_TOPIC_SONG = "tbl_topic_song";
-	static final String SQL_FIELD_TOPIC_SONG = "topic_code, media_code, media_code, singer_name";
+	static final String SQL_FIELD_TOPIC_SONG = "topic_code, media_code, media_name, singer_name";
 	static final String SQL_DEFINE_TOPIC_SONG = "topic_code varchar, media_code varchar, media_name varchar, singer_name varchar";
 
 	public CacheDatabase(Context context)
@@ -335,6 +335,8 @@ public class CacheDatabase
 		db.beginTransaction();
 		try
 		{
+			db.execSQL(sql);
+			sql = String.format("delete from %s where table_name='%s'  ", SQL_TABLE_TRACK, SQL_TABLE_TOPIC_SONG);
 			db.execSQL(sql);
 			sql = String.format("insert into %s(%s) values('%s', %d)", SQL_TABLE_TRACK, SQL_FIELD_TRACEK, SQL_TABLE_TOPIC_SONG, System.currentTimeMillis());
 			db.execSQL(sql);
