@@ -29,6 +29,7 @@ import com.torrono.imusic.kalaok.tools.Home;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -344,7 +345,15 @@ public class CommonUI
 			String digital = "^-?\\d+";
 			Pattern pattern = Pattern.compile(digital);
 			Matcher matcher = pattern.matcher(inputValue);
-			return matcher.find() ? Integer.parseInt(matcher.group()) : 0;
+			if (!matcher.find())
+				return 0;
+			try
+			{
+				return Integer.parseInt(matcher.group());
+			} catch (NumberFormatException e)
+			{
+				return 0;
+			}
 		}
 		return 0;
 	}
@@ -357,7 +366,15 @@ public class CommonUI
 		String digital = "^-?\\d+";
 		Pattern pattern = Pattern.compile(digital);
 		Matcher matcher = pattern.matcher(inputValue);
-		return matcher.find() ? Integer.parseInt(matcher.group()) : 0;
+		if (!matcher.find())
+			return 0;
+		try
+		{
+			return Integer.parseInt(matcher.group());
+		} catch (NumberFormatException e)
+		{
+			return 0;
+		}
 	}
 
 	public static void setEditTextString(Activity activity, int resId,
@@ -802,15 +819,29 @@ public class CommonUI
 		Bitmap bitmap = null;
 		if (context != null)
 		{
+			InputStream is = null;
 			try
 			{
-				bitmap = BitmapFactory.decodeStream(context.getAssets().open(assetFileName));
+				is = context.getAssets().open(assetFileName);
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
 			} catch (OutOfMemoryError error)
 			{
 				error.printStackTrace();
+			} finally
+			{
+				if (is != null)
+				{
+					try
+					{
+						is.close();
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;
