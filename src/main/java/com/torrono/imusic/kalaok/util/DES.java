@@ -30,7 +30,7 @@ public class DES
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new IllegalArgumentException("DES key must be at least 8 characters", e);
 			}
 		}
 	}
