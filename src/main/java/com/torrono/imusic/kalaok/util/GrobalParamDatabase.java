@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -131,7 +132,9 @@ public class GrobalParamDatabase {
                 cursor.moveToNext();
             }
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return values;
     }
 
@@ -178,9 +181,11 @@ public class GrobalParamDatabase {
         if (file_to.exists()) {
             file_to.delete();
         }
+        InputStream fis = null;
+        OutputStream fos = null;
         try {
-            InputStream fis = new FileInputStream(new File(db_path));
-            OutputStream fos = new FileOutputStream(file_to);
+            fis = new FileInputStream(new File(db_path));
+            fos = new FileOutputStream(file_to);
 
             int len = 0;
             byte[] buf = new byte[1024];
@@ -191,6 +196,20 @@ public class GrobalParamDatabase {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
