@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
 import android.view.WindowManager;
 
 public class HomeController {
@@ -14,11 +15,21 @@ public class HomeController {
 	 * At most one stream plays at a time.
 	 */
 	private SoundPool soundPool =  new SoundPool(1, AudioManager.STREAM_MUSIC,0);
+
+	/**
+	 * Sample ID of each raw resource already loaded into the pool.
+	 */
+	private SparseIntArray sampleIds = new SparseIntArray();
 	
 	public void playSound(Context context,int rawId){
-		soundPool.load(context, rawId, 2);
+		int sampleId = sampleIds.get(rawId, 0);
+		if(sampleId != 0){
+			soundPool.play(sampleId, 1.0f, 1.0f,0, 0, 1.0f);
+			return;
+		}
+		sampleIds.put(rawId, soundPool.load(context, rawId, 2));
 		// Playback is started from the listener because a sample can only be played once its load
-		// completes. Each call sets a new listener that plays every sample that finishes loading.
+		// completes. Each first load sets a new listener that plays every sample that finishes loading.
 		soundPool.setOnLoadCompleteListener(new OnSoundPoolLoadCompleteListener());
 	
 		
