@@ -182,7 +182,7 @@ public class KSCParser {
      */
 
 	public KSCParserItem getItem(int mesc) {
-		if (m_lstContent == null) {
+		if (m_lstContent == null || m_lstCoSize == 0) {
 			 return null;
 		}
 		KSCParserItem mObject = m_lstContent.get(this.m_lstCoSize - 1);
@@ -195,7 +195,7 @@ public class KSCParser {
 			return null;
 		}
 		if (mesc_first > 0) {
-			int a = this.m_lstContent.size() * mesc / mesc_first;
+			int a = Math.min(this.m_lstCoSize - 1, this.m_lstContent.size() * mesc / mesc_first);
 			mObject = this.m_lstContent.get(a);
 			if (!mObject.isMyTime(mesc)) {
 				if (mesc < mObject.getFrom()) {
