@@ -103,7 +103,7 @@ public class KSCParserItem {
 
     protected String[] getItems(String src) {
         String[] str;
-        String regex = "[\u4e00-\u9fa5]";
+        String regex = "[\u4e00-\u9fa5]+";
         Pattern pattern = null;
         Matcher matcher = null;
         pattern = Pattern.compile(regex);
