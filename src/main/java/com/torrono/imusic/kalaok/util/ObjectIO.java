@@ -26,11 +26,17 @@ public class ObjectIO
                 try
                 {
                     FileOutputStream fout = new FileOutputStream(path);
-                    ObjectOutputStream oos = new ObjectOutputStream(fout);
-                    oos.writeObject(data);
-                    oos.close();
-                    fout.close();
-                    re = true;
+                    try
+                    {
+                        ObjectOutputStream oos = new ObjectOutputStream(fout);
+                        oos.writeObject(data);
+                        oos.close();
+                        re = true;
+                    }
+                    finally
+                    {
+                        fout.close();
+                    }
                 }
                 catch (FileNotFoundException e)
                 {
@@ -75,10 +81,16 @@ public class ObjectIO
             try
             {
                 FileInputStream fos = new FileInputStream(path);
-                ObjectInputStream oos = new ObjectInputStream(fos);
-                obj = oos.readObject();
-                oos.close();
-                fos.close();
+                try
+                {
+                    ObjectInputStream oos = new ObjectInputStream(fos);
+                    obj = oos.readObject();
+                    oos.close();
+                }
+                finally
+                {
+                    fos.close();
+                }
             }
             catch (Exception e)
             {
