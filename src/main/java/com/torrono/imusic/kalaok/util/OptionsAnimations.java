@@ -88,11 +88,11 @@ public class OptionsAnimations
             Animation animation;
             if (i < 3)
             {
-                animation = OptionsAnimations.getOptionsShowAnimation(params.rightMargin - xOffset, 0, params.bottomMargin + yOffset, 0, 300, i * 20);
+                animation = OptionsAnimations.getOptionsHideAnimation(params.rightMargin - xOffset, 0, params.bottomMargin + yOffset, 0, 300, i * 20);
             }
             else
             {
-                animation = OptionsAnimations.getOptionsShowAnimation(params.leftMargin - xOffset, 0, params.bottomMargin + yOffset, 0, 300, i * 20);
+                animation = OptionsAnimations.getOptionsHideAnimation(params.leftMargin - xOffset, 0, params.bottomMargin + yOffset, 0, 300, i * 20);
             }
             animation.setAnimationListener(new AnimationListener()
             {
