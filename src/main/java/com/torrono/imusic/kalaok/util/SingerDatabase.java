@@ -49,6 +49,7 @@ public class SingerDatabase
                         re = true;
                     }
                 }
+                c.close();
             }
             catch (Exception e)
             {
@@ -60,8 +61,7 @@ public class SingerDatabase
 
     /**
      * Closes any open handle first. When a .dat file is present in the cache folder, it is renamed
-     * to the .db name so it is what gets opened. deleteOnExit only schedules removal of the old
-     * file for when the VM exits.
+     * to the .db name so it is what gets opened. The old .db file is deleted before the rename.
      */
     public void openDatabase(Context context)
     {
@@ -78,7 +78,7 @@ public class SingerDatabase
         if (dataDb.exists())
         {
             File oldDb = new File(filepath);
-            oldDb.deleteOnExit();
+            oldDb.delete();
             dataDb.renameTo(oldDb);
         }
 
