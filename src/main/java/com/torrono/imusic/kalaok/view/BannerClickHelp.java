@@ -126,9 +126,10 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(url);
 							intent.setData(content_url);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mCon.startActivity(intent);
 						} else {
-							if (info.module_type == 1)
+							if (info.module_type == 1 || info.module_type == 8)
 								intent.setClass(mCon, PopularizeHomeAct.class);
 							else if (info.module_type == 10)
 								intent.setClass(mCon,
@@ -260,6 +261,22 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 		z = share.getBoolean(fileName, true);
 
 		return z;
+	}
+
+	/**
+	 * Sets the screen that matches module_type for the types that have their own screen.
+	 */
+	private void setModuleTarget(Intent intent, PopularizeInfo info) {
+		if (info.module_type == 4) {
+			intent.setClass(mCon, FindSoundStartAct.class);
+		} else if (info.module_type == 9) {
+			intent.setClass(mCon, PopularizeChooseStarsAct.class);
+		} else if (info.module_type == 10 && info.zone_count == 1) {
+			intent.setClass(mCon, PopularizeChildrenAct.class);
+		} else if (info.module_type == 11) {
+			intent.setClass(mCon, PopularizePostcardAct.class);
+			intent.putExtra("EXTRA_INFO", info);
+		}
 	}
 
 	@Override
@@ -472,6 +489,7 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 						} else {
 							intent.setClass(mCon, PopularizeZoonAct.class);
 						}
+						setModuleTarget(intent, holdInfo);
 						mCon.startActivity(intent);
 						SharedPreferences share = mCon.getSharedPreferences(
 								POPULARIZE_FILE, Context.MODE_PRIVATE);
@@ -505,6 +523,8 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 						} else {
 							intent.setClass(mCon, PopularizeZoonAct.class);
 						}
+						setModuleTarget(intent, holdInfo);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mCon.startActivity(intent);
 						SharedPreferences share = mCon.getSharedPreferences(
 								POPULARIZE_FILE, Context.MODE_PRIVATE);
