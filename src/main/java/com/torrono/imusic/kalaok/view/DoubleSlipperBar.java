@@ -60,12 +60,12 @@ public class DoubleSlipperBar extends ImageView {
 		// Bar width is the screen width less 96 px, and every bitmap below is sized from it.
 		m_displayWidth = CommonTools.getScreenDisplay(context)[0] - 96;
 		
-		//默认开始为5,最终输出为结尾+5
+		//默认开始为5,最终输出为结尾-5
 		//将不能拖动的区域覆盖上蓝色
 		setBlueStart(5);
-		// setBlueEnd adds 10, so the stored end is m_displayWidth + 5; e.g. a 720 px screen gives
-		// width 624 and end 629.
-		setBlueEnd(m_displayWidth - 5);
+		// setBlueEnd adds 10, so the stored end is m_displayWidth - 5; e.g. a 720 px screen gives
+		// width 624 and end 619.
+		setBlueEnd(m_displayWidth - 15);
         
         m_paint = new Paint();
 		m_head = BitmapFactory.decodeResource(context.getResources(), R.drawable.player_progress_bg_1);
