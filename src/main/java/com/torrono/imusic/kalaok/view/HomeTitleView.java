@@ -89,6 +89,6 @@ public class HomeTitleView extends LinearLayout implements View.OnClickListener
 		int index = (Integer) v.getTag();
 		mSearchLayout.setVisibility(index == TABS.length - 1 ? View.VISIBLE : View.GONE);
 		if (mListener != null)
-			mListener.onItemSelected(true, v, index);
+			mListener.onItemSelected(false, v, index);
 	}
 }
