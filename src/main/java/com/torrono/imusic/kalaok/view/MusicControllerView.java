@@ -228,6 +228,7 @@ public class MusicControllerView extends LinearLayout{
 			mHideViewHandler.removeMessages(0);
 			mMainlayout.clearAnimation();
 			setVisibility(View.GONE);
+			mVisibility = View.GONE;
 		}
 	}
 
