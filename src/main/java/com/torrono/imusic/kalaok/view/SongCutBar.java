@@ -228,7 +228,7 @@ public class SongCutBar extends ImageView {
 		time = (m_startLastX - (mMarginWidth + mTagWidth / 2))
 				* (mDuration / 1000) / mBarBgWidth;
 		if ((mInterval / 1000) + time > (mDuration / 1000)) {
-			time = mDuration / 1000 - mInterval / 1000;
+			time = Math.max(0, mDuration / 1000 - mInterval / 1000);
 		}
 		return time;
 	}
@@ -365,6 +365,7 @@ public class SongCutBar extends ImageView {
 				if (mKeyDownFlag == 1) {
 					sendRefreshHandler(2);
 				}
+				mKeyDownFlag = 0;
 				break;
 			}
 		}
