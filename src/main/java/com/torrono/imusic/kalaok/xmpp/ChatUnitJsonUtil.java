@@ -203,11 +203,14 @@ public class ChatUnitJsonUtil {
 				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 				byte[] b = new byte[1024];
 				int n;
-				while ((n = inputStream.read(b)) != -1) {
-					outputStream.write(b, 0, n);
+				try {
+					while ((n = inputStream.read(b)) != -1) {
+						outputStream.write(b, 0, n);
+					}
+				} finally {
+					inputStream.close();
 				}
 				byte[] resultbytes = outputStream.toByteArray();
-				inputStream.close();
 				outputStream.close();
 				 byte[] tbytes =  Base64.encode(resultbytes,android.util.Base64.DEFAULT);
 				 resultstring = new String(tbytes);
@@ -254,12 +257,15 @@ public class ChatUnitJsonUtil {
 
 			byte[] b = new byte[1024];
 			int n;
-			while ((n = inputStream.read(b)) != -1) {
-				outputStream.write(b, 0, n);
-				outputStream.flush();
+			try {
+				while ((n = inputStream.read(b)) != -1) {
+					outputStream.write(b, 0, n);
+					outputStream.flush();
+				}
+			} finally {
+				outputStream.close();
 			}
 			inputStream.close();
-			outputStream.close();
 			isSuccess = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
