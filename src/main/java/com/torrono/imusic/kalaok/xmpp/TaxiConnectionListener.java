@@ -72,7 +72,7 @@ public class TaxiConnectionListener implements ConnectionListener {
 	 * Keeps to one reconnect thread: it starts a new thread only if none is running. After a
 	 * successful login the runnable is dropped, so the next call makes a fresh one.
 	 */
-	private void startReconntection(){
+	private synchronized void startReconntection(){
 		
 		boolean isRunning = false;
 		if (mReconnectionRunnable != null) {
@@ -112,8 +112,10 @@ public class TaxiConnectionListener implements ConnectionListener {
 							boolean resultb = Home.chatLogin(mUsername,
 									mPassword);
 							if (resultb) {
-								mIsRunning = false;
-								mReconnectionRunnable = null;
+								synchronized (TaxiConnectionListener.this) {
+									mIsRunning = false;
+									mReconnectionRunnable = null;
+								}
 							}
 						}
 					}
