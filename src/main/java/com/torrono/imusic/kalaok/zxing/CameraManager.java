@@ -134,6 +134,10 @@ public final class CameraManager {
 			mCamera.setParameters(parameters);
 		} catch (RuntimeException e) {
 			// some devices refuse a size they list; the default one stays
+			Camera.Size cur = mCamera.getParameters().getPreviewSize();
+			if (cur != null) {
+				mCameraResolution = new Point(cur.width, cur.height);
+			}
 		}
 		mCamera.setDisplayOrientation(90);
 		mFramingRect = null;
