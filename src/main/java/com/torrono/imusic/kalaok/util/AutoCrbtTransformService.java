@@ -120,6 +120,7 @@ public class AutoCrbtTransformService extends Service
             // Set once the conversion call returns.
             m_percent = 100;
             coder.release();
+            stopSelf();
         }
     }
 }
