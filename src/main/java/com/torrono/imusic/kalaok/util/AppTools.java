@@ -1206,11 +1206,11 @@ public class AppTools
 		{
 			if(delay > 0)
 			{
-				handler.sendEmptyMessageDelayed(0, delay);
+				handler.sendEmptyMessageDelayed(what, delay);
 			}
 			else 
 			{
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(what);
 			}
 		}
 		else 
