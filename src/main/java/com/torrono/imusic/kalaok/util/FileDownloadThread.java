@@ -48,8 +48,8 @@ public class FileDownloadThread extends Thread {
     private long downloadedLength;
     private long contentLength;
     private int threadState;
-    private boolean isRunning = true;
-    private HttpURLConnection connection = null;
+    private volatile boolean isRunning = true;
+    private volatile HttpURLConnection connection = null;
     private OnThreadChangeListener listener;
     /**
      * The no-argument Handler binds to the creating thread's Looper, so this object must be built
@@ -162,7 +162,8 @@ public class FileDownloadThread extends Thread {
         setThreadState(STATUS_CONNECTTING);
         try {
             URL downloadUrl = new URL(this.url);
-            connection = (HttpURLConnection) downloadUrl.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) downloadUrl.openConnection();
+            this.connection = connection;
             connection.setConnectTimeout(HTTP_GET_TIME_OUT);
             connection.setReadTimeout(HTTP_GET_TIME_OUT);
             // This first request only reads Content-Length. contentLength stays 0 if the header is
@@ -179,6 +180,7 @@ public class FileDownloadThread extends Thread {
             // A connection that has already been used cannot take new request headers, so a fresh
             // one is opened to carry the Range header.
             connection = (HttpURLConnection) downloadUrl.openConnection();
+            this.connection = connection;
             connection.setConnectTimeout(HTTP_GET_TIME_OUT);
             connection.setReadTimeout(HTTP_GET_TIME_OUT);
             File myFilePath = new File(filePath);
@@ -207,20 +209,25 @@ public class FileDownloadThread extends Thread {
                     if (responseCode != 200 && responseCode != 206) {
                         this.exitThread(STATUS_EXCEPTION);
                         this.LogInfo("下载失败");
+                        return;
                     }
                     this.LogInfo("开始写入文件");
                     this.setThreadState(STATUS_DOING);
                     RandomAccessFile threadfile = new RandomAccessFile(this.filePath,
                             "rwd");
-                    InputStream input = connection.getInputStream();
+                    InputStream input = null;
+                    try {
+                    input = connection.getInputStream();
                     byte[] buffer = new byte[4096];
                     int offset = 0;
                     int len = buffer.length;
-                    // New bytes overwrite the file from the offset. downloadedLength starts at the
-                    // offset, so progress counts bytes already on disk.
-                    threadfile.seek(this.startPosition);
+                    // New bytes overwrite the file from the offset, or from the start when the
+                    // server ignores Range. downloadedLength starts at the write position, so
+                    // progress counts bytes already on disk.
+                    long writeStart = responseCode == 206 ? this.startPosition : 0;
+                    threadfile.seek(writeStart);
                     int previousPercent = -1;
-                    this.downloadedLength = this.startPosition;
+                    this.downloadedLength = writeStart;
                     // The loop ends at contentLength, at end of stream, or after terminate. With a
                     // contentLength of 0 it never runs.
                     while (this.isRunning && (this.downloadedLength < this.contentLength)) {
@@ -245,8 +252,12 @@ public class FileDownloadThread extends Thread {
                         }
                     }
                     this.LogInfo("关闭连接");
+                    } finally {
                     threadfile.close();
-                    input.close();
+                    if (input != null) {
+                        input.close();
+                    }
+                    }
                 } else {
                     // At offset 0 the file is truncated and written from the start without a Range
                     // header.
@@ -310,8 +321,9 @@ public class FileDownloadThread extends Thread {
         // The copy loops check this flag only between reads. This method can be called from
         // another thread.
         isRunning = false;
-        if (this.connection != null) {
-            this.connection.disconnect();
+        HttpURLConnection conn = this.connection;
+        if (conn != null) {
+            conn.disconnect();
             this.connection = null;
         }
     }
