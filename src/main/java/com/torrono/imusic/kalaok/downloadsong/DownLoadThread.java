@@ -37,8 +37,8 @@ public class DownLoadThread extends Thread {
 	private String mediaCode;
 	private String url;
 	private String localPath;
-	private HttpURLConnection connection;
-	private boolean running = true;
+	private volatile HttpURLConnection connection;
+	private volatile boolean running = true;
 	private OnEventListener listener;
 	private int threadState;
 
@@ -137,7 +137,8 @@ public class DownLoadThread extends Thread {
 		setThreadState(STATUS_CONNECTTING);
 		try {
 			URL url = new URL(this.url);
-			connection = (HttpURLConnection) url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			this.connection = connection;
 			connection.setConnectTimeout(HTTP_GET_TIME_OUT);
 			connection.setReadTimeout(HTTP_GET_TIME_OUT);
 
@@ -155,6 +156,7 @@ public class DownLoadThread extends Thread {
 			connection.disconnect();
 
 			connection = (HttpURLConnection) url.openConnection();
+			this.connection = connection;
 			connection.setConnectTimeout(HTTP_GET_TIME_OUT);
 			connection.setReadTimeout(HTTP_GET_TIME_OUT);
 
@@ -193,6 +195,7 @@ public class DownLoadThread extends Thread {
 				if (nResponseCode != 200 && nResponseCode != 206) {
 					exitThread(STATUS_EXCEPTION);
 					LogInfo("下载失败");
+					return;
 				}
 				if (nResponseCode == 200) {
 					// The Range header was not honoured and the body is the whole file, so it is
@@ -298,8 +301,9 @@ public class DownLoadThread extends Thread {
 	 */
 	public void terminate() {
 		running = false;
-		if (connection != null) {
-			connection.disconnect();
+		HttpURLConnection conn = connection;
+		if (conn != null) {
+			conn.disconnect();
 			connection = null;
 		}
 	}
