@@ -46,12 +46,12 @@ public class RemoteDownloadThread extends Thread {
 
     private Object tag;
 
-    private HttpURLConnection connection;
+    private volatile HttpURLConnection connection;
 
     private OnEventListener listener;
 
     // 控制 run 方法何时停止工作.
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * If local_url is a directory, the URL's file name is appended to it as is, so the directory
@@ -130,8 +130,9 @@ public class RemoteDownloadThread extends Thread {
 
         this.running = false;
 
-        if (connection != null) {
-            connection.disconnect();
+        HttpURLConnection conn = connection;
+        if (conn != null) {
+            conn.disconnect();
 
             connection = null;
         }
@@ -175,8 +176,9 @@ public class RemoteDownloadThread extends Thread {
         this.running = false;
         this.state = status_;
 
-        if (connection != null) {
-            connection.disconnect();
+        HttpURLConnection conn = connection;
+        if (conn != null) {
+            conn.disconnect();
 
             connection = null;
         }
@@ -196,7 +198,8 @@ public class RemoteDownloadThread extends Thread {
         try {
             URL requestURL = new URL(url);
 
-            connection = (HttpURLConnection) requestURL.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) requestURL.openConnection();
+            this.connection = connection;
 
             File f = new File(localPath);
 
