@@ -87,7 +87,8 @@ public class CacheDatabase
 			Cursor cursor = helper.querySQL(sql);
 			if (cursor != null && cursor.moveToFirst() == true)
 				time = cursor.getLong(0);
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return time;
 	}
