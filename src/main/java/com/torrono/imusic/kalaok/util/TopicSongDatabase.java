@@ -97,7 +97,7 @@ public class TopicSongDatabase {
 		if (cachefile.exists()) {
 			// 如果存在，把文件重命名为db文件
 			File dbfile = new File(Filename);
-			dbfile.deleteOnExit();
+			dbfile.delete();
 			cachefile.renameTo(dbfile);
 		}
 		 
