@@ -71,5 +71,16 @@ public class PushTest extends AppTest {
 		JSONObject activity = backend.command("activity_module/query_activity_list", new JSONObject().put("user_id", "10001"),
 				"10001").getJSONArray("activity_module_list").getJSONObject(0);
 		open("activity_online", "activity_module", activity, PopularizeZoonAct.class, "夏日歌会");
+
+		// the members-only activity, whose code the user gave before on another phone, opens at once
+		JSONArray activities = backend.command("activity_module/query_activity_list", new JSONObject().put("user_id", "10001"),
+				"10001").getJSONArray("activity_module_list");
+		JSONObject locked = null;
+		for (int i = 0; locked == null; i++) {
+			locked = "A002".equals(activities.getJSONObject(i).getString("activity_code")) ? activities.getJSONObject(i) : null;
+		}
+		backend.command("activity_module/activate_user", new JSONObject().put("user_id", "10001").put("activity_code", "A002")
+				.put("phone", "13900000001").put("code", "K2024"), "10001");
+		open("activity_online", "activity_module", locked, PopularizeHomeAct.class, "会员专场");
 	}
 }
