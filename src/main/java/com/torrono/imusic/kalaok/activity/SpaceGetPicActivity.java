@@ -35,7 +35,6 @@ import com.torrono.imusic.kalaok.util.HomeConstant;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.Header;
@@ -271,7 +270,7 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			try {
 				BitmapFactory.decodeStream(in, null, options);
 			} finally {
-				closeStream(in);
+				AppTools.closeInStream(in);
 			}
 			int width = options.outWidth;
 			int height = options.outHeight;
@@ -294,7 +293,7 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			try {
 				m_resource = BitmapFactory.decodeStream(in, null, options);
 			} finally {
-				closeStream(in);
+				AppTools.closeInStream(in);
 			}
 			if (m_resource == null) {
 				// 返回
@@ -302,16 +301,6 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			}
 		} catch (FileNotFoundException e) {
 			onBackPressed();
-		}
-	}
-
-	private void closeStream(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.torrono.imusic.kalaok.comm.LightHttp;
+import com.torrono.imusic.kalaok.util.AppTools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -343,13 +344,7 @@ public class ReportService extends Service {
             e.printStackTrace();
             resCode = -255;
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            AppTools.closeInStream(is);
             httpClient.getConnectionManager().shutdown();
         }
         return resCode;

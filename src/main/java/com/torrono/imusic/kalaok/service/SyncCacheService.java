@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.torrono.imusic.kalaok.tools.Home;
+import com.torrono.imusic.kalaok.util.AppTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,20 +135,8 @@ public class SyncCacheService extends IntentService {
 			e.printStackTrace();
 			res = false;
 		} finally {
-			if (fout_stream != null) {
-				try {
-					fout_stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			AppTools.closeOutStream(fout_stream);
+			AppTools.closeInStream(is);
 		}
 		return res;
 	}

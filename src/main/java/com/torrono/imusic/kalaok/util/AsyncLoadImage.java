@@ -155,22 +155,10 @@ public class AsyncLoadImage {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				if (!ok)
-					new File(absPath).delete();
-			}
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			AppTools.closeOutStream(fos);
+			if (fos != null && !ok)
+				new File(absPath).delete();
+			AppTools.closeInStream(is);
 		}
 
 		return false;
@@ -499,11 +487,7 @@ public class AsyncLoadImage {
         try {
             bitmap.compress(format, 100, fos);
         } finally {
-            try {
-                fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AppTools.closeOutStream(fos);
         }
     }
 

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
@@ -182,13 +181,7 @@ public class AsyncLoadThumb {
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} finally {
-							if (out != null) {
-								try {
-									out.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
+							AppTools.closeOutStream(out);
 						}
 					}
 				}

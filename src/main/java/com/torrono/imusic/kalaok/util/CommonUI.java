@@ -832,16 +832,7 @@ public class CommonUI
 				error.printStackTrace();
 			} finally
 			{
-				if (is != null)
-				{
-					try
-					{
-						is.close();
-					} catch (IOException e)
-					{
-						e.printStackTrace();
-					}
-				}
+				AppTools.closeInStream(is);
 			}
 		}
 		return bitmap;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -199,19 +198,8 @@ public class GrobalParamDatabase {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fis);
-            closeQuietly(fos);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            AppTools.closeInStream(fis);
+            AppTools.closeOutStream(fos);
         }
     }
 }
