@@ -339,28 +339,19 @@ public class CommonUI
 
 	public static int getEditTextInt(Activity activity, int resId)
 	{
-		String inputValue = getEditTextString(activity, resId);
-		if (inputValue != null && inputValue.length() != 0)
-		{
-			String digital = "^-?\\d+";
-			Pattern pattern = Pattern.compile(digital);
-			Matcher matcher = pattern.matcher(inputValue);
-			if (!matcher.find())
-				return 0;
-			try
-			{
-				return Integer.parseInt(matcher.group());
-			} catch (NumberFormatException e)
-			{
-				return 0;
-			}
-		}
-		return 0;
+		return parseEditTextInt(getEditTextString(activity, resId));
 	}
 
 	public static int getEditTextInt(View parentView, int resId)
 	{
-		String inputValue = getEditTextString(parentView, resId);
+		return parseEditTextInt(getEditTextString(parentView, resId));
+	}
+
+	/**
+	 * The leading integer of an edit text's value, or 0 when it has none or it does not fit in an int.
+	 */
+	private static int parseEditTextInt(String inputValue)
+	{
 		if (inputValue == null)
 			return 0;
 		String digital = "^-?\\d+";
