@@ -77,18 +77,12 @@ public class ContestTest extends AppTest {
 		}
 	}
 
-	@Test
-	public void aUserSignsUpForAZoneAndIsOfferedItsSongs() throws Exception {
-		Activity zones = openZones("qingtianwawa");
-		AppDriver.tapRow(zones.getWindow().getDecorView(), "新声组");
-		Activity zone = AppDriver.next();
-		TextView button = zone.findViewById(R.id.popularize_title_btn_right);
-		TestBackend.waitFor(() -> button.getVisibility() == View.VISIBLE && "参加活动".equals(button.getText().toString()));
-		button.performClick();
+	/** Fills the sign-up screen that the zone opened (name, phone, 广东 深圳), sends it and hands its result to the zone. */
+	private static void signUp(Activity zone, String name, String phone) throws Exception {
 		Activity join = AppDriver.next();
 		assertEquals(PopularizeUserJoinAct.class, join.getClass());
-		((EditText) join.findViewById(R.id.popularize_user_name)).setText("王晴");
-		((EditText) join.findViewById(R.id.popularize_user_phone)).setText("13900000001");
+		((EditText) join.findViewById(R.id.popularize_user_name)).setText(name);
+		((EditText) join.findViewById(R.id.popularize_user_phone)).setText(phone);
 		// the zone's sign-up is open to the provinces its catalogue record names
 		TestBackend.waitFor(() -> {
 			join.findViewById(R.id.popularize_user_address).performClick();
@@ -101,6 +95,17 @@ public class ContestTest extends AppTest {
 		join.findViewById(R.id.popularize_bottom_submit).performClick();
 		TestBackend.waitFor(join::isFinishing);
 		AppDriver.returnResult(zone, join);
+	}
+
+	@Test
+	public void aUserSignsUpForAZoneAndIsOfferedItsSongs() throws Exception {
+		Activity zones = openZones("qingtianwawa");
+		AppDriver.tapRow(zones.getWindow().getDecorView(), "新声组");
+		Activity zone = AppDriver.next();
+		TextView button = zone.findViewById(R.id.popularize_title_btn_right);
+		TestBackend.waitFor(() -> button.getVisibility() == View.VISIBLE && "参加活动".equals(button.getText().toString()));
+		button.performClick();
+		signUp(zone, "王晴", "13900000001");
 
 		TestBackend.waitFor(() -> "上传作品".equals(button.getText().toString()));
 		button.performClick();
@@ -132,20 +137,7 @@ public class ContestTest extends AppTest {
 		TextView button = zone.findViewById(R.id.popularize_title_btn_right);
 		TestBackend.waitFor(() -> "参加活动".equals(button.getText().toString()) && shown(zone).contains("新声初唱"));
 		button.performClick();
-		Activity join = AppDriver.next();
-		((EditText) join.findViewById(R.id.popularize_user_name)).setText("新声");
-		((EditText) join.findViewById(R.id.popularize_user_phone)).setText("13900000025");
-		TestBackend.waitFor(() -> {
-			join.findViewById(R.id.popularize_user_address).performClick();
-			return shadowOf(AppDriver.app()).peekNextStartedActivity() != null;
-		});
-		Activity address = AppDriver.next();
-		AppDriver.tapRow(address.getWindow().getDecorView(), "广东");
-		AppDriver.tapRow(address.getWindow().getDecorView(), "深圳");
-		AppDriver.returnResult(join, address);
-		join.findViewById(R.id.popularize_bottom_submit).performClick();
-		TestBackend.waitFor(join::isFinishing);
-		AppDriver.returnResult(zone, join);
+		signUp(zone, "新声", "13900000025");
 		AppDriver.closeFinished(); // the zone comes to the front again: resumed after its result
 		AppDriver.settle();
 
