@@ -337,7 +337,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 				if (info != null && info.m_user_info != null) {
 					Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_user_info.m_logo, 2), info, 0, 0, this);
 					if (bitmap != null && mSearchList != null) {
-						View child = (View) mSearchList.findViewWithTag(info);
+						View child = mSearchList.findViewWithTag(info);
 						if (child != null && child instanceof ImageButton) {
 							((ImageButton) child).setImageDrawable(new CircleDrawable(bitmap, getResources()
 									.getDimension(R.dimen.small)));
@@ -426,7 +426,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 		// The tag is the PersonAllInfo the adapter set on the avatar button; nothing is drawn if
 		// that row is no longer shown.
 		if (bitmap != null && tag != null && mSearchList != null) {
-			View child = (View) mSearchList.findViewWithTag(tag);
+			View child = mSearchList.findViewWithTag(tag);
 			if (child != null && child instanceof ImageButton) {
 				((ImageButton) child).setImageDrawable(new CircleDrawable(bitmap, getResources().getDimension(
 						R.dimen.small)));

@@ -185,7 +185,7 @@ public class CrbtLeadActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position comes straight from the adapter list, which holds the sorted records.
-			RecordListStorageUnit record = (RecordListStorageUnit) m_crbtAdapter.getItem(position);
+			RecordListStorageUnit record = m_crbtAdapter.getItem(position);
 			if (record != null) {
 				Bundle bundle = new Bundle();
 				String recordName = record.m_song_name;

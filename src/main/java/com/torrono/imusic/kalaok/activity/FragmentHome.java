@@ -378,7 +378,7 @@ public class FragmentHome extends MainFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mHomeNewAdapter.getItem(position) != null) {
-                    MainBoardInfo info = (MainBoardInfo) mHomeNewAdapter.getItem(position);
+                    MainBoardInfo info = mHomeNewAdapter.getItem(position);
                     Bundle bundle = new Bundle();
                     bundle.putString("key_works_id", info.m_workId);
                     Home.getInstance(mAct).startWorksPlayActivity(mAct, bundle);

@@ -131,7 +131,7 @@ public class MvListActivity extends AplicationActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View layout, int position,
 			long id) {
-		SongMediaInfo info = (SongMediaInfo) m_adapter.getItem(position);
+		SongMediaInfo info = m_adapter.getItem(position);
 		if (info == null) {
 			return;
 		}

@@ -318,8 +318,8 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 
 		// Nothing changes while the seek bar is being dragged, and the method returns false.
 		if (!m_isDrag) {
-			View vTop = (View) findViewById(R.id.layout_top);
-			View vBottom = (View) findViewById(R.id.layout_bottom);
+			View vTop = findViewById(R.id.layout_top);
+			View vBottom = findViewById(R.id.layout_bottom);
 			if(vTop != null && vBottom != null) {
 				if(type == 1) {
 					if(vTop.getVisibility() == View.VISIBLE) {

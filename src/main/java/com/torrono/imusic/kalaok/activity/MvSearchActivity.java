@@ -177,7 +177,7 @@ public class MvSearchActivity extends AplicationActivity implements View.OnClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		SongMediaInfo info = (SongMediaInfo) m_adapter.getItem(position);
+		SongMediaInfo info = m_adapter.getItem(position);
 		if(info != null && m_adapter != null){
 			Bundle bundle = new Bundle();
 			bundle.putString("mv_name", info.m_media_name);

@@ -599,7 +599,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 				if (obj == null)
 					return;
 
-				CommentInfo info = (CommentInfo) obj;
+				CommentInfo info = obj;
 				if (info != null)
 				{
 					Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_comment_user_logo, 2), info, 0, 0, this);

@@ -2634,7 +2634,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 			}
 			msg.what = 1;
 			// Integer percent, for example position 30 of total 120 gives 25.
-			int pos = (int) (position * 100 / total);
+			int pos = position * 100 / total;
 			msg.arg1 = pos;
 			msg.arg2 = 100;
 			mTransformHandler.sendMessage(msg);

@@ -333,7 +333,7 @@ public class N_SingClassifyAc extends BaseActivity implements OnHttpResponseList
 			// Assumes the adapter set in refreshTopic; value.m_code becomes the "code" of the
 			// opened list.
 			SingHomeTextAdapter adapter = (SingHomeTextAdapter)parent.getAdapter();
-			TextAndCode value = (TextAndCode)adapter.getItem(position);
+			TextAndCode value = adapter.getItem(position);
 			if(value != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("app_class_back", MainActivity.class.getName());

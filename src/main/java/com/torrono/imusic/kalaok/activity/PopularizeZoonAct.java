@@ -203,7 +203,7 @@ public class PopularizeZoonAct extends PopularizeMainAct
             // are ignored.
             if (image != null && image instanceof TextView)
             {
-                ((View) image).setBackgroundDrawable(new BitmapDrawable(bitmap));
+                image.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
         }
     }

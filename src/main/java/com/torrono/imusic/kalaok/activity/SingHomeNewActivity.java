@@ -899,7 +899,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 					Iterator<SongMediaInfo> it = hashmapDownloadList.values().iterator();
 					while (it.hasNext()) 
 					{
-						SongMediaInfo info = (SongMediaInfo)it.next();
+						SongMediaInfo info = it.next();
 						if (info != null) 
 						{
 							m_lst_song.add(info);

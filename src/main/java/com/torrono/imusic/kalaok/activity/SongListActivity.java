@@ -273,7 +273,7 @@ public class SongListActivity extends BaseActivity implements
 				ViewGroup parent) {
 			View view = null;
 			if (mSongList != null && !mIsClear) {
-				SimpleSong song = (SimpleSong) mSongList.get(position);
+				SimpleSong song = mSongList.get(position);
 				SlideView_02 slideView = null;
 				ViewHolder holder = null;
 				if (song != null) {

@@ -617,7 +617,7 @@ public class SpaceGetPicActivity extends BaseActivity implements
 			// posX reduces to centerX - m_width / 2, the image's left edge. posY is its top edge
 			// measured from the crop square's top, so the W x W bitmap holds exactly what sits
 			// inside the square.
-			float scale = (float) m_width / m_resource.getWidth();
+			float scale = m_width / m_resource.getWidth();
 
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);

@@ -301,7 +301,7 @@ public class UserEditAddressActivity extends BaseActivity implements View.OnClic
 			String s = getItem(position);
 			if(s != null){
 				if(convertView ==null){
-					convertView = (View) LayoutInflater.from(UserEditAddressActivity.this).inflate(R.layout.user_edit_address_item,null);
+					convertView = LayoutInflater.from(UserEditAddressActivity.this).inflate(R.layout.user_edit_address_item,null);
 				}
 				v = convertView;
 				

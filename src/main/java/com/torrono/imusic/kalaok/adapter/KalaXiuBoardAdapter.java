@@ -125,7 +125,7 @@ public class KalaXiuBoardAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = null;
 		
-		BoardLogo item = (BoardLogo) m_boardList.get(position);
+		BoardLogo item = m_boardList.get(position);
 		if(item!=null){		
 			if(convertView == null){
 				convertView = m_inflater.inflate(R.layout.activity_kalaxiu_options_item, null);

@@ -330,8 +330,7 @@ public class LightHttp {
 		try {
 			for (Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces(); e
 					.hasMoreElements();) {
-				NetworkInterface n = (NetworkInterface) e
-						.nextElement();
+				NetworkInterface n = e.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = n.getInetAddresses(); enumIpAddr
 						.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr

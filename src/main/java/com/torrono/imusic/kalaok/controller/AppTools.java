@@ -298,7 +298,7 @@ public class AppTools{
 	 * @param r
 	 */
 	public static void setViewRaw(Activity act,int res,Rect r){
-		View view = (View)act.findViewById(res);
+		View view = act.findViewById(res);
 		view.layout(r.left, r.top, r.right, r.bottom);
 		view.invalidate();
 	}
@@ -312,7 +312,7 @@ public class AppTools{
 	
 	public static Rect getViewRaw(Activity act,int res){
 		Rect r = new Rect();
-		View view = (View)act.findViewById(res);
+		View view = act.findViewById(res);
 		view.getLocalVisibleRect(r);
 		return r;
 	}

@@ -89,7 +89,7 @@ public class MusicDownloadService extends Service {
 				LocalSongInfo songInfo = null;
 				Collection<LocalSongInfo> collections = map.values();
 				for (Iterator<LocalSongInfo> iterator = collections.iterator(); iterator.hasNext();) {
-					songInfo = (LocalSongInfo) iterator.next();
+					songInfo = iterator.next();
 					if(songInfo != null && songInfo.m_status < 7){
 						return songInfo;						
 					}
@@ -104,12 +104,12 @@ public class MusicDownloadService extends Service {
 		DownloadDatabase db = database;
 		if(map != null){
 			synchronized (map) {
-				LocalSongInfo songInfo = (LocalSongInfo)map.get(mediaCode);
+				LocalSongInfo songInfo = map.get(mediaCode);
 				boolean canBeStopped = true;
 				if(songInfo != null && 7 == status){
 					ArrayList<DownloadFileInfo> fileList = null;
 					for (Iterator<DownloadFileInfo> iterator = fileList.iterator(); iterator.hasNext();) {
-						DownloadFileInfo fileInfo = (DownloadFileInfo) iterator.next();
+						DownloadFileInfo fileInfo = iterator.next();
 						if(fileInfo.m_down_size <= 0 || fileInfo.m_down_size != fileInfo.m_total_size){
 							canBeStopped = false;
 							break;
@@ -156,7 +156,7 @@ public class MusicDownloadService extends Service {
 	protected void insertDownload(String mediaCode, String songName, String singerName, String stereoFilename, String singleFilename, String kscFilename){
 		if(downloadMap != null && database != null){
 			synchronized (downloadMap) {
-				LocalSongInfo songInfo = (LocalSongInfo)downloadMap.get(mediaCode);
+				LocalSongInfo songInfo = downloadMap.get(mediaCode);
 				if(songInfo == null){
 					database.deleteDownload(mediaCode);
 					database.insertDownload(mediaCode, songName, singerName, stereoFilename, singleFilename, kscFilename);
@@ -194,7 +194,7 @@ public class MusicDownloadService extends Service {
 			if("get_all_list".equalsIgnoreCase(command)){
 				Collection<LocalSongInfo> collections = downloadMap.values();
 				for (Iterator<LocalSongInfo> iterator = collections.iterator(); iterator.hasNext();) {
-					LocalSongInfo nodeSource = (LocalSongInfo) iterator.next();
+					LocalSongInfo nodeSource = iterator.next();
 					if(nodeSource != null){
 						broadcastMessage("append", nodeSource);
 					}
@@ -213,7 +213,7 @@ public class MusicDownloadService extends Service {
 			}			
 			else if("cancel".equalsIgnoreCase(command)){
 				String mediaCode = intent.getStringExtra("media_code");
-				LocalSongInfo LocalSongInfo = (LocalSongInfo)downloadMap.get(mediaCode);
+				LocalSongInfo LocalSongInfo = downloadMap.get(mediaCode);
 				if(LocalSongInfo == null){
 					Intent reply = new Intent();
 					reply.putExtra("command", command);
@@ -238,7 +238,7 @@ public class MusicDownloadService extends Service {
 					kscFilename = "";
 				}
 				insertDownload(mediaCode, songName, singerName, stereoFilename, singleFilename, kscFilename);
-				LocalSongInfo nodeSource = (LocalSongInfo)downloadMap.get(mediaCode);
+				LocalSongInfo nodeSource = downloadMap.get(mediaCode);
 				if(nodeSource != null){
 					broadcastMessage("append", nodeSource);
 				}

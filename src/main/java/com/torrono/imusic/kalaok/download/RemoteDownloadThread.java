@@ -254,7 +254,7 @@ public class RemoteDownloadThread extends Thread {
 
                 // getContentLength() is -1 when the server sends no length, and that case is
                 // rejected below.
-                totalSize = (int) connection.getContentLength();
+                totalSize = connection.getContentLength();
 
                 log(rangeStart + " -> " + rangeEnd + " length:" + totalSize + " total:" + length);
 

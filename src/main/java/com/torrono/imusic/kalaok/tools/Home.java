@@ -158,7 +158,7 @@ public class Home {
 		if (m_popActivity.size() != 0) {
 			int size = m_popActivity.size() - 1;
 			for (int i = size; i >= 0; i--) {
-				Activity activity = (Activity) m_popActivity.get(i);
+				Activity activity = m_popActivity.get(i);
 				activity.finish();
 			}
 		}

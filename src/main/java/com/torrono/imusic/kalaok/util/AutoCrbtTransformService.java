@@ -116,7 +116,7 @@ public class AutoCrbtTransformService extends Service
         public void run()
         {
             coder = new LameCoder();
-            coder.Mp3ToWavBasedOnTime(sourceFile, saveFile, (int)m_startTime, (int)m_endTime);
+            coder.Mp3ToWavBasedOnTime(sourceFile, saveFile, m_startTime, m_endTime);
             // Set once the conversion call returns.
             m_percent = 100;
             coder.release();

@@ -228,7 +228,7 @@ public class KSCParser {
     public KSCParserItem getObject(int position) {
         if (position >= 0) {
             if (m_lstContent != null && position < this.m_lstCoSize) {
-                return (KSCParserItem) this.m_lstContent.get(position);
+                return this.m_lstContent.get(position);
             }
         }
         return null;
@@ -350,8 +350,8 @@ public class KSCParser {
 				if (nCurrentMesc < ki.getTo()) {
 
 					for (int i = temp; i > 0; i--) {
-						if (nCurrentMesc > ((KSCParserItem) this.m_lstContent
-								.get(i - 1 > 0 ? i - 1 : 0)).getTo()) {
+						if (nCurrentMesc > this.m_lstContent
+								.get(i - 1 > 0 ? i - 1 : 0).getTo()) {
 							return i;
 						}
 					}
@@ -409,14 +409,14 @@ public class KSCParser {
 
 			} else if (nCurrentMesc > ki.getTo()) {
 				for (int i = temp + 1; i < this.m_lstCoSize; i++) {
-					if (((KSCParserItem) this.m_lstContent.get(i))
+					if (this.m_lstContent.get(i)
 							.isMyTime(nCurrentMesc)) {
 						return i;
 					}
 				}
 			} else { 
 				for (int i = temp - 1; i >= 0; i--) {
-					if (((KSCParserItem) this.m_lstContent.get(i))
+					if (this.m_lstContent.get(i)
 							.isMyTime(nCurrentMesc)) {
 						return i;
 					}

@@ -190,7 +190,7 @@ public class SongListManager implements OnHttpResponseListener {
 			init = JSONParser.parse(content, aAppMultCmdResponsePackage);
 			if (init == 0
 					&& (aAppMultCmdResponsePackage.result == 0)) {
-				int size = (int) aAppMultCmdResponsePackage.cmdList.size();
+				int size = aAppMultCmdResponsePackage.cmdList.size();
 				String body = "";
 				for (int i = 0; i < size; i++) {
 					AppMultMessageUnit lAppMultMessageUnit = aAppMultCmdResponsePackage.cmdList
