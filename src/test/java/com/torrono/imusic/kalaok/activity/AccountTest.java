@@ -145,7 +145,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void aNameNobodyRegisteredIsRefusedAsAWrongPasswordIs() throws Exception {
-		AppDriver.tryLogin(AppDriver.startMain(new ArrayList<String>()), "nobody20", "123456");
+		AppDriver.tryLogin(AppDriver.startMain(new ArrayList<String>()), "unregistered", "123456");
 		waitForToast("亲，登录名或者密码不正确哦~");
 	}
 

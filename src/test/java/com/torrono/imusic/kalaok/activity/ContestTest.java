@@ -117,20 +117,20 @@ public class ContestTest extends AppTest {
 	@Test
 	public void theZoneShowsEachWorkOnceAfterTheSignUp() throws Exception {
 		Backend backend = TestBackend.start().getBackend();
-		String singer = backend.command("user/register_ack_user", new JSONObject().put("user_name", "xinsheng25a")
+		String singer = backend.command("user/register_ack_user", new JSONObject().put("user_name", "xinshengsinger")
 				.put("user_pwd", MD5Utils.md5("123456")), null).getString("user_id");
-		String me = backend.command("user/register_ack_user", new JSONObject().put("user_name", "xinsheng25b")
+		String me = backend.command("user/register_ack_user", new JSONObject().put("user_name", "xinshengjoiner")
 				.put("user_pwd", MD5Utils.md5("123456")), null).getString("user_id");
-		try (InputStream in = new URL(TestBackend.start().getBaseUrl() + "/resources/pic/user_25.png").openStream()) {
+		try (InputStream in = new URL(TestBackend.start().getBaseUrl() + "/resources/pic/user_xinsheng.png").openStream()) {
 			backend.upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "head.png", in.readAllBytes(), me);
 		} // the sign-up takes users with a head picture
 		// a work entered in the sign-up zone 新声组
 		backend.upload("works/upload", new JSONObject().put("user_id", singer).put("mv_id", "000100000101").put("works_name", "新声初唱")
-				.put("works_path", "2024-06-01/" + singer + "/zone25.mp3").put("if_finish", 1).put("upload_activity_list",
+				.put("works_path", "2024-06-01/" + singer + "/zone.mp3").put("if_finish", 1).put("upload_activity_list",
 						new JSONArray().put(new JSONObject().put("activity_code", "A001").put("zone_code", "Z002").put("activity_make", "1"))),
 				"take.mp3", new byte[0], singer);
 
-		Activity zones = openZones("xinsheng25b");
+		Activity zones = openZones("xinshengjoiner");
 		AppDriver.tapRow(zones.getWindow().getDecorView(), "新声组");
 		Activity zone = AppDriver.next();
 		assertEquals(PopularizeHomeAct.class, zone.getClass());

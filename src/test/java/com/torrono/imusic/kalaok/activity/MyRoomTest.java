@@ -98,11 +98,11 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void myRoomListsMyWorksThePrivateOneToo() throws Exception {
-		String me = register("room16");
+		String me = register("roomowner");
 		upload(me, "000100000101", "晨光小调", 1);
 		upload(me, "000100000201", "夜半私语", 0);
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "room16", "123456");
+		AppDriver.login(main, "roomowner", "123456");
 		AppDriver.closeFinished(); // back in the main window
 
 		main.findViewById(R.id.n_menu_user_icon).performClick();
@@ -112,9 +112,9 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void aProfileEditedTwiceKeepsBothEditsAndTheMenuShowsThem() throws Exception {
-		String me = register("profile20");
+		String me = register("profileeditor");
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "profile20", "123456");
+		AppDriver.login(main, "profileeditor", "123456");
 		AppDriver.closeFinished(); // back in the main window
 		main.findViewById(R.id.n_menu_user_icon).performClick();
 		TestBackend.waitFor(() -> main.findViewById(R.id.n_zone_edit) != null);
@@ -150,14 +150,14 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void theFriendsTrendsShowTheWorksAndCommentsOfTheUsersFollowed() throws Exception {
-		String me = register("trends16a"), friend = register("trends16b"), other = register("trends16c");
+		String me = register("trendsreader"), friend = register("trendsfriend"), other = register("trendsother");
 		int friendsWork = upload(friend, "000100000201", "林间小路", 1);
 		int othersWork = upload(other, "000100000301", "雨后彩虹", 1);
 		command("user/follow_user", "user_id", me, "follow_user_id", friend, "operate_type", 1);
-		command("works/comment", "user_id", friend, "works_id", othersWork, "comment_text", "唱得真好", "nick_name", "trends16b");
-		command("works/comment", "user_id", other, "works_id", friendsWork, "comment_text", "路在脚下", "nick_name", "trends16c");
+		command("works/comment", "user_id", friend, "works_id", othersWork, "comment_text", "唱得真好", "nick_name", "trendsfriend");
+		command("works/comment", "user_id", other, "works_id", friendsWork, "comment_text", "路在脚下", "nick_name", "trendsother");
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "trends16a", "123456");
+		AppDriver.login(main, "trendsreader", "123456");
 		AppDriver.closeFinished(); // back in the main window
 
 		AppDriver.tapRow(main.getWindow().getDecorView(), "好友动态");
@@ -174,12 +174,12 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void aFlowerIsOneOfTheGiversAndTheWorksCountComesFromTheServer() throws Exception {
-		String author = register("flower16a");
-		String giver = register("flower16b");
+		String author = register("flowerauthor");
+		String giver = register("flowergiver");
 		upload(author, "000100000401", "花开有声", 1);
 		upload(author, "000100000201", "花落有时", 1);
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "flower16b", "123456");
+		AppDriver.login(main, "flowergiver", "123456");
 		AppDriver.closeFinished(); // back in the main window
 
 		main.findViewById(R.id.tv_options_right).performClick(); // 最新
@@ -212,7 +212,7 @@ public class MyRoomTest extends AppTest {
 		TestBackend.waitFor(() -> {
 			works.setSelection(works.getCount() - 1); // down to the song's works
 			return (row[0] = AppDriver.find(works, v -> v.getParent() == works && v.findViewById(R.id.n_musicp_item_flower_01) != null
-					&& texts(v).contains("flower16a"))) != null;
+					&& texts(v).contains("flowerauthor"))) != null;
 		});
 		assertEquals("1", ((TextView) row[0].findViewById(R.id.n_musicp_item_flower_01)).getText().toString());
 
@@ -230,10 +230,10 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void aWorkIsSharedThroughTheMicroblogAfterItsSignInMentioningFriendsPickedFromItsList() throws Exception {
-		String me = register("share16");
+		String me = register("worksharer");
 		upload(me, "000100000301", "分享的歌", 1);
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "share16", "123456");
+		AppDriver.login(main, "worksharer", "123456");
 		AppDriver.closeFinished(); // back in the main window
 		main.findViewById(R.id.n_menu_user_icon).performClick(); // my room
 		View[] work = new View[1];
@@ -287,11 +287,11 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void aPictureIsUploadedFromMySpaceAnotherIsDeletedAndItIsSetAsBackground() throws Exception {
-		String me = register("photo16");
+		String me = register("photouploader");
 		byte[] earlier = Files.readAllBytes(picture("earlier.png", Color.BLUE).toPath()); // a head picture uploaded before
 		backend().upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "earlier.png", earlier, me);
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "photo16", "123456");
+		AppDriver.login(main, "photouploader", "123456");
 		AppDriver.closeFinished(); // back in the main window
 		Activity space = AppDriver.open(new Intent(AppDriver.app(), SpaceHomeActivity.class));
 
@@ -340,16 +340,16 @@ public class MyRoomTest extends AppTest {
 
 	@Test
 	public void afterAPictureIsDeletedInTheEditorTheOneSwipedToIsTheNextDeleted() throws Exception {
-		String me = register("photo25");
+		String me = register("photodeleter");
 		List<String> urls = new ArrayList<String>(); // the editor shows the newest first: A, B, C
 		for (int color : new int[] { Color.BLUE, Color.GREEN, Color.RED }) {
-			byte[] png = Files.readAllBytes(picture("photo25.png", color).toPath());
-			urls.add(0, backend().upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "photo25.png", png, me)
+			byte[] png = Files.readAllBytes(picture("gallery.png", color).toPath());
+			urls.add(0, backend().upload("user/upload_picture", new JSONObject().put("user_id", me).put("type", "head"), "gallery.png", png, me)
 					.getString("picture_url"));
 		}
 		command("user/modify", "user_id", me, "new_logo", ""); // none of them is the head image: each can be deleted
 		MainActivity main = AppDriver.startMain(new ArrayList<String>());
-		AppDriver.login(main, "photo25", "123456");
+		AppDriver.login(main, "photodeleter", "123456");
 		AppDriver.closeFinished(); // back in the main window
 		Activity space = AppDriver.open(new Intent(AppDriver.app(), SpaceHomeActivity.class));
 		space.findViewById(R.id.layout_space_head).performClick();
