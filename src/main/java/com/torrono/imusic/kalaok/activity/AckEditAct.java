@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryQuestionAndAnswerResponsePackage;
 import com.torrono.imusic.kalaok.model.LoginAccount;
@@ -186,7 +187,7 @@ public class AckEditAct extends BaseActivity implements View.OnClickListener, On
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 227) {
+		if (what == KalaOKProtocol.CMD_EDIT_USERNAME_PASSWORD) {
 			GeneralResponse obj = new GeneralResponse();
 			int resError = JSONParser.parse(content, obj);
 			if (resError != 0) {
@@ -213,7 +214,7 @@ public class AckEditAct extends BaseActivity implements View.OnClickListener, On
 				onBackPressed();
 			}
 		}
-		else if (what == 226) {
+		else if (what == KalaOKProtocol.CMD_QUERY_QUESTION_ANSWER) {
 			QueryQuestionAndAnswerResponsePackage obj = new QueryQuestionAndAnswerResponsePackage();
 			// JSON数据解析
 			int resError = JSONParser.parse(content, obj);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryQuestionAndAnswerResponsePackage;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -111,7 +112,7 @@ public class AckInputAccountAct extends BaseActivity implements View.OnClickList
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 226) {
+		if (what == KalaOKProtocol.CMD_QUERY_QUESTION_ANSWER) {
 			QueryQuestionAndAnswerResponsePackage obj = new QueryQuestionAndAnswerResponsePackage();
 			// JSON数据解析
 			int resError = JSONParser.parse(content, obj);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.UserNameLogonResponsePackage;
 import com.torrono.imusic.kalaok.database.ChatDBUtil;
@@ -159,7 +160,7 @@ public class AckLoginAct extends BaseActivity implements View.OnClickListener,
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 214) {
+		if (what == KalaOKProtocol.CMD_USERNAME_LOGON) {
 			UserNameLogonResponsePackage rsp = new UserNameLogonResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error == 0) {

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryUserInfoResponsePackage;
 import com.torrono.imusic.kalaok.comm.RegistAckUserResponsePackage;
@@ -214,7 +215,7 @@ public class AckRegistAct extends BaseActivity implements View.OnClickListener,
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 225) {
+		if (what == KalaOKProtocol.CMD_REGIST_ACK_USER) {
 			RegistAckUserResponsePackage value = new RegistAckUserResponsePackage();
 			int error = JSONParser.parse(content, value);
 			if (error == 0) {
@@ -230,7 +231,7 @@ public class AckRegistAct extends BaseActivity implements View.OnClickListener,
 				Home.showTost(R.string.system_error);
 			}
 
-		} else if (3 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_USER_INFO == what) {
 			QueryUserInfoResponsePackage userRsp = new QueryUserInfoResponsePackage();
 			int error = JSONParser.parse(content, userRsp);
 			if (error == 0) {

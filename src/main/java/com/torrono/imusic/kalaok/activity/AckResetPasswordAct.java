@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.tools.MD5Utils;
@@ -161,7 +162,7 @@ public class AckResetPasswordAct extends BaseActivity implements
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 227) {
+		if (what == KalaOKProtocol.CMD_EDIT_USERNAME_PASSWORD) {
 			GeneralResponse value = new GeneralResponse();
 			int error = JSONParser.parse(content, value);
 			if (error == 0) {

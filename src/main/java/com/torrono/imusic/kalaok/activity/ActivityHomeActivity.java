@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.adapter.ActivityHomeAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryPopularize;
 import com.torrono.imusic.kalaok.model.PopularizeInfo;
 import com.torrono.imusic.kalaok.receiver.JPushReceiver;
@@ -91,7 +92,7 @@ public class ActivityHomeActivity extends MainActivity implements AsyncLoadImage
 	private void queryActivityList() {
 		String userID = Home.getInstance(this).getHomeModel().getUserId();
 		Home.getInstance(this).getHomeInterface().postGeneralCommand(this,
-				120, userID, this);
+				KalaOKProtocol.CMD_POPULARIZE_LIST, userID, this);
 	}
 	
 	/**
@@ -153,15 +154,14 @@ public class ActivityHomeActivity extends MainActivity implements AsyncLoadImage
 			String respondContent) {
 		// Only task IDs 91 and 70 are passed to the parent handler; every other response,
 		// including the activity list, is handled here alone.
-		if(taskID == 91 || taskID == 70){
+		if(taskID == KalaOKProtocol.CMD_UNREAD_HOME || taskID == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT){
 			super.onHttpRespondContent(taskID, httpResponseCode, respondContent);
 		}
 		
 		switch (taskID) {
-		  // 120 must match the task ID sent by queryActivityList. The spinner is hidden whatever
-		  // the outcome; a failed parse has already shown its hint, and an empty list gets its own
-		  // toast.
-		  case 120:  //活动列表
+		  // The spinner is hidden whatever the outcome; a failed parse has already shown its hint,
+		  // and an empty list gets its own toast.
+		  case KalaOKProtocol.CMD_POPULARIZE_LIST:
 			((ProgressBar)findViewById(R.id.pb_main)).setVisibility(View.GONE);  
 			int ret = parsePopularize(respondContent);
 			if (ret == 0) {  //成功返回

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryUserInfoResponsePackage;
 import com.torrono.imusic.kalaok.database.ChatDBUtil;
@@ -712,9 +713,8 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
-		// what 3 is the user-info query from queryUserinfo. The fresh nickname and logo replace
-		// the cached ones in memory, the database and ChatUI.
-		if (what == 3 && content != null) {
+		// The fresh nickname and logo replace the cached ones in memory, the database and ChatUI.
+		if (what == KalaOKProtocol.CMD_QUERY_USER_INFO && content != null) {
 			QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error == 0 && rsp.result == 0) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.adapter.ChatSearchAdapter;
 import com.torrono.imusic.kalaok.comm.FindPersonResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryFollowResponsePackage;
 import com.torrono.imusic.kalaok.model.PageRequest;
@@ -374,9 +375,8 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		hideProgress();
-		// what 8 answers queryFollowList and 39 answers findPerson; a follow-list reply that
-		// arrives after a search has started is ignored.
-		if (what == 8) {
+		// A follow-list reply that arrives after a search has started is ignored.
+		if (what == KalaOKProtocol.CMD_QUERY_FOLLOW_LIST) {
 			QueryFollowResponsePackage rsp = new QueryFollowResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0 || rsp.result != 0) {
@@ -386,7 +386,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 					refreshDataList(rsp.m_person_list);
 				}
 			}
-		} else if (what == 39) {
+		} else if (what == KalaOKProtocol.CMD_FIND_PERSON) {
 			FindPersonResponsePackage rsp = new FindPersonResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0 || rsp.result != 0) {
@@ -414,9 +414,9 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onException(int what, Exception e, Object tag) {
 		hideProgress();
-		if (what == 8) {
+		if (what == KalaOKProtocol.CMD_QUERY_FOLLOW_LIST) {
 			sendDescMessage("亲，获取关注列表异常");
-		} else if (what == 39) {
+		} else if (what == KalaOKProtocol.CMD_FIND_PERSON) {
 			sendDescMessage("亲，搜索出现异常");
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.database.ChatDBUtil;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -207,7 +208,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onHttpRespondContent(int what, int rspCode, String rspContent, Header[] headers, Object tag) {
-		if(what == 245){
+		if(what == KalaOKProtocol.CMD_QUERY_CHAT_RULE){
 			JSONObject rootJson = null;
 			int result = -1;
 			int ruleFlag = -1;

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.AppTools;
@@ -130,7 +131,7 @@ public class ChatSettingTypeActivity extends BaseActivity implements View.OnClic
 	public void onHttpRespondContent(int what, int rspCode, String rspContent, Header[] headers, Object tag) {
 		// Every reply hides the progress view, whatever its what code.
 		Home.hideProgressView();
-		if(what == 256){
+		if(what == KalaOKProtocol.CMD_UPDATE_CHAT_RULE){
 			GeneralResponse generalResponse = new GeneralResponse();
 			int errCode = JSONParser.parse(rspContent, generalResponse);
 			if(errCode == 0){

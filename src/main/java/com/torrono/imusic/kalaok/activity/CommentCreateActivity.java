@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.comm.CommentResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.ReplyCommentResponsePackage;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
@@ -277,9 +278,8 @@ public class CommentCreateActivity extends AplicationActivity implements
 	public void onHttpRespondContent(int taskID, int httpResponseCode,
 			String respondContent) {
 		CommonUI.hideProgressView();
-		// 25 is the response to commenting on a work, 26 to replying to a comment; on success the
-		// screen closes.
-		if (taskID == 25) {
+		// On success the screen closes.
+		if (taskID == KalaOKProtocol.CMD_COMMENT_WORKS) {
 			// 解析
 			CommentResponsePackage commentRsp = new CommentResponsePackage();
 			int parseRet = JSONParser.parse(respondContent, commentRsp);
@@ -290,7 +290,7 @@ public class CommentCreateActivity extends AplicationActivity implements
 				CommonUI.showHintShort(this, this.getResources().getString(
 						R.string.system_error));
 			}
-		} else if (taskID == 26) {
+		} else if (taskID == KalaOKProtocol.CMD_COMMENT_REPLY) {
 			// 解析
 			ReplyCommentResponsePackage replayCommentRsp = new ReplyCommentResponsePackage();
 			int parseRet = JSONParser.parse(respondContent, replayCommentRsp);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.CommentHomeAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksCommentResponsePackage;
 import com.torrono.imusic.kalaok.controller.AppTools;
@@ -322,7 +323,7 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
     public void onHttpRespondContent(int what, int seq, String json)
     {
         CommonUI.hideProgressView();
-        if (what == 27)// 返回评论列表数据
+        if (what == KalaOKProtocol.CMD_QUERY_WORKS_COMMENT)
         {
             QueryWorksCommentResponsePackage rsp = new QueryWorksCommentResponsePackage();
             

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.adapter.CommentReplyAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryCommentReplyResponsePackage;
 import com.torrono.imusic.kalaok.controller.AppTools;
@@ -353,8 +354,7 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
         // Hidden for every response code, matching showProgressView in queryCommentReplyList.
         // onException hides it too.
         CommonUI.hideProgressView();
-        // 查询评论回复列表
-        if (what == 28)
+        if (what == KalaOKProtocol.CMD_QUERY_COMMENT_REPLY)
         {
             QueryCommentReplyResponsePackage rsp = new QueryCommentReplyResponsePackage();
             int result = JSONParser.parse(content, rsp);

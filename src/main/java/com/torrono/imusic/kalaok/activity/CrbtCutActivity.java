@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
@@ -1298,7 +1299,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onHttpRespondContent(int what, int code, String content) {
-        if (what == 82) {
+        if (what == KalaOKProtocol.CMD_UPLOAD_USER_CRBT) {
             hideUpLoadDialog();
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
@@ -1335,7 +1336,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
     public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
         IMLogUtils.d(CrbtCutActivity.class, content);
 
-        if (61 == what) {
+        if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == what) {
             Home.hideProgressView();
             QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
             int error = JSONParser.parse(content, rsp);
@@ -1349,7 +1350,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
             } else { // 未取得
                 Home.showTost("设置彩铃出现异常，请稍后再试");
             }
-        } else if (134 == what) {
+        } else if (KalaOKProtocol.CMD_QUERY_IS_CRBT_USER == what) {
             // Replies to queryIsCrbtUser (134) and queryIsCrbtDIY (79) can arrive in either order.
             // Each one records its result and its "back" flag, and only the second reply hides the
             // progress view and decides. Both: upload. Ring-back only: DIY dialog (2). DIY only:
@@ -1384,7 +1385,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
                 // unless the other reply already closed it.
                 Home.showTost("彩铃业务查询失败,请稍后再试");
             }
-        } else if (79 == what) {
+        } else if (KalaOKProtocol.CMD_QUERY_USER_IS_CRBTED == what) {
             // This mirrors the 134 branch with the roles of the two flags swapped. The decision
             // table must stay the same in both branches.
             mIsCrbtDIYBack = true;
@@ -1415,7 +1416,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
             } else {
                 Home.showTost("彩铃业务查询失败,请稍后再试");
             }
-        } else if (80 == what) {
+        } else if (KalaOKProtocol.CMD_SET_USER_OPEN_CRBT == what) {
             Home.hideProgressView();
             GeneralResponse rsp = new GeneralResponse();
             JSONParser.parse(content, rsp);
@@ -1431,7 +1432,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
             } else {
                 Home.showTost("开通彩铃业务失败");
             }
-        } else if (136 == what) {
+        } else if (KalaOKProtocol.CMD_ORDING_SUBSCRIBE == what) {
             Home.hideProgressView();
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
@@ -1458,7 +1459,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
             } else {
                 Home.showTost("开通彩铃业务失败,请稍后再试");
             }
-        } else if (135 == what) {
+        } else if (KalaOKProtocol.CMD_SEND_SUBSCRIBE_SMS == what) {
             Home.hideProgressView();
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);

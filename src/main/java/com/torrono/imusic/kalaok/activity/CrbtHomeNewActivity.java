@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.adapter.CrbtHomeAdapter;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.model.CrbtListStorage;
 import com.torrono.imusic.kalaok.model.CrbtListStorageUnit;
@@ -1698,7 +1699,7 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
 		public void onHttpRespondContent(int postId, int code, String result) {
 			// Only responses for post ids 91 and 70 are passed to the base class. Others are
 			// ignored.
-			if(postId == 91 ||postId == 70)
+			if(postId == KalaOKProtocol.CMD_UNREAD_HOME ||postId == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT)
 	 	   	 {     		
 	 			super.onHttpRespondContent(postId,code,result);        	
 	 	   	 }

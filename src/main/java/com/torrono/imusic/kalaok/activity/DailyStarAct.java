@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 
 import com.torrono.imusic.kalaok.adapter.DailyStarAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.model.DailyStarInfo;
 import com.torrono.imusic.kalaok.model.MainBoardInfo;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -240,7 +241,7 @@ public class DailyStarAct extends
 		Home.hideProgressView();
 		
 		switch (requestCode) {
-		case 204:
+		case KalaOKProtocol.CMD_QUERY_DAILY_STAR:
 			isEnd = false;
 			int popValue= parseDailyStar(result);
 			if (popValue == 0) {
@@ -252,7 +253,7 @@ public class DailyStarAct extends
 	@Override
 	public void onException(int requestCode, Exception e, Object arg) {
 		super.onException(requestCode, e, arg);
-		if (requestCode == 204) {
+		if (requestCode == KalaOKProtocol.CMD_QUERY_DAILY_STAR) {
 			isEnd = false;
 			setListViewFooterVisible(View.GONE);
 		}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.adapter.PopularizeWorksAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.PopularizeRequest;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeHome;
 import com.torrono.imusic.kalaok.model.PopularizeActZoonInfo;
@@ -123,7 +124,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 			// The request id 122 routes the reply to the works-list branch of
 			// onHttpRespondContent, and 124 to the vote branch.
 			Home.getInstance(this).getHomeInterface()
-					.queryPopuWorks(mSelf, pr, mSelf, 122);
+					.queryPopuWorks(mSelf, pr, mSelf, KalaOKProtocol.CMD_POPULARIZE_ENTRIES);
 		}
 	}
 
@@ -273,7 +274,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 					.queryPopuPoll(mSelf, userID, info.works_id,
 							mPopuInfo.act_code, mPopuInfo.zone_code,
 							mPopuInfo.zone_make, mSelf,
-							124);
+							KalaOKProtocol.CMD_POPULARIZE_VOTE);
 		}
 
 	}
@@ -312,7 +313,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 	public void onHttpRespondContent(int what, int statusCode, String content, Header[] headers, Object tag) {
 		super.onHttpRespondContent(what, statusCode, content, headers, tag);
 		switch (what) {
-		case 122:
+		case KalaOKProtocol.CMD_POPULARIZE_ENTRIES:
 			// 展示最终数据,包括详细,用于底部的作品列表
 			Home.hideProgressView();
 			// Cleared on every page response, so the next scroll to the bottom may request another
@@ -385,7 +386,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 				mHeadTitle.setLayoutStyle(-1);
 			}
 			break;
-		case 124:
+		case KalaOKProtocol.CMD_POPULARIZE_VOTE:
 			Home.hideProgressView();
 			try {
 				JSONObject json = new JSONObject(content);
@@ -451,7 +452,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 	@Override
 	public void onException(int what, Exception e, Object tag) {
 		Home.hideProgressView();
-		if (what == 122) {
+		if (what == KalaOKProtocol.CMD_POPULARIZE_ENTRIES) {
 			isEnd = false;
 			setListViewFooterVisible(View.GONE);
 		}

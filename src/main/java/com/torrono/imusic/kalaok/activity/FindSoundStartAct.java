@@ -157,7 +157,7 @@ public class FindSoundStartAct extends PopularizeMainAct {
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		switch (what) {
-		case 206:
+		case KalaOKProtocol.CMD_QUERY_ACTIVITY_MAKE:
 			int result=parseActMake(content);
 			// Repaints only after a zero result; on failure the colours keep their previous state.
 			if(result==0){

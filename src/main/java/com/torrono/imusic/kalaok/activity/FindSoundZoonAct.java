@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.adapter.FindSoundZoonAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeZoon;
 import com.torrono.imusic.kalaok.model.PopularizeActZoonInfo;
 import com.torrono.imusic.kalaok.model.PopularizeInfo;
@@ -143,7 +144,7 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		super.onHttpRespondContent(what, code, content, headers, tag);
 		switch(what) {
-		case 121:
+		case KalaOKProtocol.CMD_POPULARIZE_ZONE:
 			Home.hideProgressView();
 			int result = parseZoon(content);
 			if (result == 0) {
@@ -160,7 +161,7 @@ public class FindSoundZoonAct extends PopularizeMainAct {
 
 	@Override
 	public void onException(int what, Exception e, Object tag) {
-		if (what == 121) {
+		if (what == KalaOKProtocol.CMD_POPULARIZE_ZONE) {
 			Home.hideProgressView();
 		}
 		Home.showTost(R.string.net_error);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.adapter.ActivityHomeAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryPopularize;
 import com.torrono.imusic.kalaok.model.PopularizeInfo;
 import com.torrono.imusic.kalaok.receiver.JPushReceiver;
@@ -126,7 +127,7 @@ public class FragmentActivityHome extends MainFragment {
 	// 获取活动列表
 	private void queryActivityList() {
 		String mUserID = Home.getInstance(mAct).getHomeModel().getUserId();
-		Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, 120,
+		Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, KalaOKProtocol.CMD_POPULARIZE_LIST,
 				mUserID,this);
 	}
 	
@@ -227,12 +228,11 @@ public class FragmentActivityHome extends MainFragment {
 	@Override
 	public void onFHttpRespondContent(int what, int code, String content,  Header[] headers, Object tag) {
 		// Only replies 91 and 70 go to the base class; all other codes are handled only here.
-		if (what == 91 || what == 70) {
+		if (what == KalaOKProtocol.CMD_UNREAD_HOME || what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT) {
 			super.onHttpRespondContent(what, code, content, headers, tag);
 		}
 		switch (what) {
-		// 120 is the command code sent by queryActivityList.
-		case 120:
+		case KalaOKProtocol.CMD_POPULARIZE_LIST:
 			((ProgressBar) mAct.findViewById(R.id.pb_main)).setVisibility(View.GONE);
 			int requestResult = parsePopularize(content);
 			if (requestResult == 0) {
@@ -244,7 +244,7 @@ public class FragmentActivityHome extends MainFragment {
 			}
 			break;
 			
-		case 244:
+		case KalaOKProtocol.CMD_GET_REMOTE_TIME:
 			// Starts non-zero so a JSON failure leaves mRemoteCurTime unchanged.
 			int getTimeResult = 0xFF;
 			String curTime = "";

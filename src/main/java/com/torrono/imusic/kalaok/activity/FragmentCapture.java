@@ -17,6 +17,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.RegisteWeiboUserResponsePackage;
 import com.torrono.imusic.kalaok.model.LoginAccount;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -568,8 +569,7 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
 
 	    @Override
 	    public void onFHttpRespondContent(int wd, int eCode, String result, Header[] headers, Object tag) {
-	       // 213: response to registeWeiboUser
-	       if(wd == 213)
+	       if(wd == KalaOKProtocol.CMD_REGISTE_WEIBO)
 	       {
        	        RegisteWeiboUserResponsePackage rrp = new RegisteWeiboUserResponsePackage();
        	        String cont = null;

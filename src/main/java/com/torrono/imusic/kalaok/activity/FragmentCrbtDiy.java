@@ -22,6 +22,7 @@ import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListRequestPackage;
@@ -1205,10 +1206,8 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 
 	@Override
 	public void onFHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
-		// Codes handled here: 61 bound list, 134 ringback status, 79 DIY status, 15
-		// recommendations, 80 DIY opened, 136 ringback opened, 229 one page of works.
 		Home.hideProgressView();
-		if (61 == what) {
+		if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == what) {
 			QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
 			int jsonRe = JSONParser.parse(content, rsp);
 			if (jsonRe == 0 && rsp.result == 0) {
@@ -1216,7 +1215,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			} else {
 				Home.showTost("设置彩铃出现异常，请稍后再试");
 			}
-		} else if (134 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_IS_CRBT_USER == what) {
 			// Marked as answered even when parsing fails. Result 0 means subscribed and 1 means
 			// not subscribed. Any other result only shows an error, and the DIY answer then cannot
 			// continue the chain.
@@ -1252,7 +1251,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			} else {
 				Home.showTost("彩铃业务查询失败,请稍后再试");
 			}
-		} else if (79 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_USER_IS_CRBTED == what) {
 			mIsCrbtDIYBack = true;
 			QueryUserIsCrbtedResponsePackage rsp = new QueryUserIsCrbtedResponsePackage();
 			JSONParser.parse(content, rsp);
@@ -1283,7 +1282,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			} else {
 				Home.showTost("彩铃业务查询失败,请稍后再试");
 			}
-		} else if (15 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_SONG_LIST == what) {
 			QuerySongListResponsePackage rsp = new QuerySongListResponsePackage();
 			int result = JSONParser.parse(content, rsp);
 			if (result == 0 && rsp.result == 0) {
@@ -1297,7 +1296,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			if (mPageType == 2) {
 				setRecommData(rsp.m_song_list, false);
 			}
-		} else if (80 == what) {
+		} else if (KalaOKProtocol.CMD_SET_USER_OPEN_CRBT == what) {
 			GeneralResponse rsp = new GeneralResponse();
 			JSONParser.parse(content, rsp);
 			// Result 2 counts as success, just like 0.
@@ -1316,7 +1315,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			} else {
 				Home.showTost("开通彩铃业务失败");
 			}
-		} else if (136 == what) {
+		} else if (KalaOKProtocol.CMD_ORDING_SUBSCRIBE == what) {
 			GeneralResponse rsp = new GeneralResponse();
 			int result = JSONParser.parse(content, rsp);
 			if (result == 0 && rsp.result == 0) {
@@ -1338,7 +1337,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			} else {
 				Home.showTost("开通彩铃业务失败,请稍后再试");
 			}
-		} else if (229 == what) {
+		} else if (KalaOKProtocol.CMD_CHRISTMAS_WORKS == what) {
 			QueryWorksDetailListResponsePackage works = new QueryWorksDetailListResponsePackage();
 			int result = JSONParser.parse(content, works, false);
 			boolean isQueryNext = false;
@@ -1379,11 +1378,11 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 		// A failed works page still shows whatever was collected so far, along with the local
 		// recordings. A failed recommendation request stays silent, since cached rows may already
 		// be listed.
-		if (what == 229) {
+		if (what == KalaOKProtocol.CMD_CHRISTMAS_WORKS) {
 			if (mPageType == 1) {
 				progressWorksData();
 			}
-		} else if (15 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_SONG_LIST == what) {
 			if (mPageType == 2) {
 				setRecommData(null, false);
 			}
@@ -1402,7 +1401,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
-		if (82 == what) {
+		if (KalaOKProtocol.CMD_UPLOAD_USER_CRBT == what) {
 			// Hidden through hideProgressDialog so the dismiss does not cancel connections.
 			hideProgressDialog();
 			GeneralResponse rsp = new GeneralResponse();

@@ -29,6 +29,7 @@ import com.torrono.imusic.kalaok.adapter.PinnedHeaderNewAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.HomeRecommedResonpse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryBoardLogoListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryNotifyResponsePackage;
@@ -145,7 +146,7 @@ public class FragmentHome extends MainFragment {
         // 判断tag是否显示过，弹出框只能弹出一次
         if (!ACKApplication.isShowTag) {
             if (Home.getInstance(mAct).getHomeModel().isLogin()) {
-                Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, 238, userID, this);
+                Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, KalaOKProtocol.CMD_HOME_TAG, userID, this);
             }
         }
         initListener();
@@ -393,7 +394,7 @@ public class FragmentHome extends MainFragment {
         String userID = Home.getInstance(mAct).getHomeModel().getUserId();
         // Messages are queried only for a logged-in user. The reply arrives as response 65.
         if (!AppTools.isNull(userID)) {
-            Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, 65, userID, this);
+            Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY, userID, this);
         }
     }
     
@@ -895,7 +896,7 @@ public class FragmentHome extends MainFragment {
         ProgressBar pb = (ProgressBar) mAct.findViewById(R.id.pb_main);
         if (pb != null) pb.setVisibility(View.GONE);
         
-        if (what == 87) {
+        if (what == KalaOKProtocol.CMD_NEW_HOME) {
             int error = parseWorksData(content, false);
             if (error == 0) {
                 JsonLocalCache jCache = JsonLocalCache.getInstance();
@@ -904,7 +905,7 @@ public class FragmentHome extends MainFragment {
                 jCache.addData("home_new", content);
                 refreshMainBoardList(boardRsp.m_boardList);
             }
-        } else if (what == 89) {
+        } else if (what == KalaOKProtocol.CMD_HOT_HOME) {
             MusicControllerServices service = MusicControllerServices.getInstance();
             // The outside-touch listener is attached again here, in case the service did not exist
             // when the view was built.
@@ -917,11 +918,11 @@ public class FragmentHome extends MainFragment {
                 jCache.addData("home_hot", content);
                 refreshMainBoardList(boardRsp.m_boardList);
             }
-        } else if (what == 91) {
+        } else if (what == KalaOKProtocol.CMD_UNREAD_HOME) {
             // 不做处理
-        } else if (what == 70) {
+        } else if (what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT) {
             // 不做处理
-        } else if (what == 65) {
+        } else if (what == KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY) {
             QueryNotifyResponsePackage value = new QueryNotifyResponsePackage();
             int error = JSONParser.parse(content, value);
             if (error == 0 && value.result == 0) {
@@ -932,7 +933,7 @@ public class FragmentHome extends MainFragment {
                 }
                 mTitleName.setText(titleName);
             }
-        } else if (what == 133)// 获得每日一星的logo
+        } else if (what == KalaOKProtocol.CMD_QUERY_BOARD_LOGO_LIST)// 获得每日一星的logo
         {
             // This is set before parsing, so a failed logo response still counts as arrived. After
             // that, the banner waits only on the recommend side.
@@ -961,7 +962,7 @@ public class FragmentHome extends MainFragment {
             if (mIsDialyBgBack && (mRecommendResponse != null) && (mRecommendResponse.m_recommendList != null) && (mRecommendResponse.m_recommendList.size() > 0)) {
                 loadBannerImg();
             }
-        } else if (what == 224) {// 轮播图
+        } else if (what == KalaOKProtocol.CMD_QUERY_HOME_RECOMMEND) {// 轮播图
             // This is set before parsing, so a failed recommend response still counts as arrived.
             mIsDialyBgBack = true;
             int error = parseRecommend(content);
@@ -971,7 +972,7 @@ public class FragmentHome extends MainFragment {
                 }
             }
         
-        } else if (what == 238) // 标签查询
+        } else if (what == KalaOKProtocol.CMD_HOME_TAG)
         {
             mTagInfo = new HomeTagInfo();
             

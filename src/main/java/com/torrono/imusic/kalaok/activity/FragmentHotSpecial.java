@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.torrono.imusic.kalaok.adapter.N_HotSpecialAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryHomeSubject;
 import com.torrono.imusic.kalaok.model.HomeSubjectInfo;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
@@ -135,7 +136,7 @@ public class FragmentHotSpecial extends MainFragment implements AbsListView.OnSc
 		}
 
 		String userID = Home.getInstance(mAct).getHomeModel().getUserId();
-		Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, 90, userID, this);
+		Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, KalaOKProtocol.CMD_SUBJECT_HOME, userID, this);
 	}
 
 	protected void refreshHotSpecialList(ArrayList<HomeSubjectInfo> infoList) {
@@ -262,7 +263,7 @@ public class FragmentHotSpecial extends MainFragment implements AbsListView.OnSc
 		Message message = Message.obtain();
 		message.what = 0;
 		m_refreshHandler.sendMessage(message);
-		if (what == 90) {
+		if (what == KalaOKProtocol.CMD_SUBJECT_HOME) {
 			QueryHomeSubject response = new QueryHomeSubject();
 			retCode = JSONParser.parse(content, response);
 			if (retCode == 0 && response.result == 0) {

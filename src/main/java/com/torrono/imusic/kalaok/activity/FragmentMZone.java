@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryFansResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryFollowResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryPlayerInfoResponsePackage;
@@ -310,7 +311,7 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 	@Override
 	public void onFHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		switch (what) {
-		case 3: {
+		case KalaOKProtocol.CMD_QUERY_USER_INFO: {
 			QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 			if (JSONParser.parse(content, rsp) == 0 && rsp.result == 0 && rsp.m_user_info != null) {
 				mUserInfo = rsp.m_user_info;
@@ -319,7 +320,7 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 			}
 			break;
 		}
-		case 5: {
+		case KalaOKProtocol.CMD_QUERY_PLAYER_INFO: {
 			QueryPlayerInfoResponsePackage rsp = new QueryPlayerInfoResponsePackage();
 			if (JSONParser.parse(content, rsp) == 0 && rsp.result == 0 && rsp.m_player_info != null) {
 				mPlayerInfo = rsp.m_player_info;
@@ -327,25 +328,25 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 			}
 			break;
 		}
-		case 8:
-		case 9: {
-			QueryFollowResponsePackage rsp = what == 9 ? new QueryFansResponsePackage() : new QueryFollowResponsePackage();
-			int error = what == 9 ? JSONParser.parse(content, (QueryFansResponsePackage) rsp) : JSONParser.parse(content, rsp);
+		case KalaOKProtocol.CMD_QUERY_FOLLOW_LIST:
+		case KalaOKProtocol.CMD_QUERY_FANS_LIST: {
+			QueryFollowResponsePackage rsp = what == KalaOKProtocol.CMD_QUERY_FANS_LIST ? new QueryFansResponsePackage() : new QueryFollowResponsePackage();
+			int error = what == KalaOKProtocol.CMD_QUERY_FANS_LIST ? JSONParser.parse(content, (QueryFansResponsePackage) rsp) : JSONParser.parse(content, rsp);
 			// A late page of a tab no longer shown is dropped.
-			if (what == 9 ? mTab != TAB_FANS : mTab != TAB_FOLLOW) {
+			if (what == KalaOKProtocol.CMD_QUERY_FANS_LIST ? mTab != TAB_FANS : mTab != TAB_FOLLOW) {
 				break;
 			}
 			onPageLoaded(error == 0 && rsp.result == 0);
 			if (error != 0 || rsp.result != 0) {
 				break;
 			}
-			QueryFollowResponsePackage old = what == 9 ? mFansRes : mFollowRes;
+			QueryFollowResponsePackage old = what == KalaOKProtocol.CMD_QUERY_FANS_LIST ? mFansRes : mFollowRes;
 			if (old != null && rsp.m_page_response != null && rsp.m_page_response.m_page_code > 1 && old.m_person_list != null
 					&& rsp.m_person_list != null) {
 				old.m_person_list.addAll(rsp.m_person_list);
 				rsp.m_person_list = old.m_person_list;
 			}
-			if (what == 9) {
+			if (what == KalaOKProtocol.CMD_QUERY_FANS_LIST) {
 				mFansRes = rsp;
 			} else {
 				mFollowRes = rsp;
@@ -353,7 +354,7 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 			mAdapter.notifyDataSetChanged();
 			break;
 		}
-		case 258: {
+		case KalaOKProtocol.CMD_QUERY_USER_WORKS: {
 			QueryWorksListResponsePackage rsp = new QueryWorksListResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (mTab != TAB_WORKS) {
@@ -372,7 +373,7 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 			mAdapter.notifyDataSetChanged();
 			break;
 		}
-		case 24: {
+		case KalaOKProtocol.CMD_DELETE_WORKS: {
 			Home.hideProgressView();
 			GeneralResponse rsp = new GeneralResponse();
 			JSONParser.parse(content, rsp);
@@ -412,7 +413,7 @@ public class FragmentMZone extends MainFragment implements AbsListView.OnScrollL
 	@Override
 	public void onFException(int what, Exception e, Object tag) {
 		Home.hideProgressView();
-		if (what == 8 || what == 9 || what == 258) {
+		if (what == KalaOKProtocol.CMD_QUERY_FOLLOW_LIST || what == KalaOKProtocol.CMD_QUERY_FANS_LIST || what == KalaOKProtocol.CMD_QUERY_USER_WORKS) {
 			mIsLoading = false;
 			setFooterVisible(false);
 		}

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryUpdateVersionResponsePackage;
 import com.torrono.imusic.kalaok.model.LoginAccount;
 import com.torrono.imusic.kalaok.service.AppInitService;
@@ -398,7 +399,7 @@ public class FragmentMoreHome extends MainFragment{
 	
 	protected void queryNoReadCount() {
 		String userID = Home.getInstance(mAct).getHomeModel().getUserId();
-		Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, 70, userID, this);
+		Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT, userID, this);
 	}
 	
 	protected void checkVersion() {
@@ -560,8 +561,7 @@ public class FragmentMoreHome extends MainFragment{
 	@Override
 	public void onFHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
-		// 48: version query response
-		if (what == 48) {
+		if (what == KalaOKProtocol.CMD_UPDATE_VERSION) {
 			QueryUpdateVersionResponsePackage rsp = new QueryUpdateVersionResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error == 0 && rsp.result == 0) {

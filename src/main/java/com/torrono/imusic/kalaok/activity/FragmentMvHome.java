@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.adapter.N_MvHomeAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QuerySongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListResponsePackage;
 import com.torrono.imusic.kalaok.model.MediaFormat;
@@ -460,10 +461,9 @@ public class FragmentMvHome extends MainFragment implements AbsListView.OnScroll
 	@Override
 	public void onFHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
-		// what 15 is the song list reply. Except for a reply for a page other than mCurrentPage,
-		// which is dropped, both outcomes clear mIsOptionClick and hide progress, so paging
-		// resumes even after a failure.
-		if (what == 15) {
+		// Except for a reply for a page other than mCurrentPage, which is dropped, both outcomes
+		// clear mIsOptionClick and hide progress, so paging resumes even after a failure.
+		if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST) {
 			String s = (content != null) ? content.trim().toString() : content;
 
 			QuerySongListResponsePackage resp = new QuerySongListResponsePackage();
@@ -500,7 +500,7 @@ public class FragmentMvHome extends MainFragment implements AbsListView.OnScroll
 
 	@Override
 	public void onFException(int what, Exception e, Object tag) {
-		if (what == 15) {
+		if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST) {
 			mIsOptionClick = false;
 			hideProgress();
 			sendDescMessage(getResources().getString(R.string.net_error));

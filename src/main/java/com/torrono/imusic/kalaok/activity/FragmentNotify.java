@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.adapter.N_NotifyAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryNotifyResponsePackage;
 import com.torrono.imusic.kalaok.model.NotifyUnit;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
@@ -153,7 +154,7 @@ public class FragmentNotify extends MainFragment {
 			sendDescMessage("亲,您还没有登录，不能收到通知信息哦~~");
 		} else {
 			Home.getInstance(mAct).getHomeInterface()
-					.postGeneralCommand(mAct, 65, userID, this);
+					.postGeneralCommand(mAct, KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY, userID, this);
 		}
 	}
 
@@ -227,7 +228,7 @@ public class FragmentNotify extends MainFragment {
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 
-		if (65 == what) {
+		if (KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY == what) {
 			QueryNotifyResponsePackage mQueryNotify = new QueryNotifyResponsePackage();
 			int error = JSONParser.parse(content, mQueryNotify);
 			if (error != 0 || mQueryNotify.result != 0) {

@@ -22,6 +22,7 @@ import com.torrono.imusic.kalaok.adapter.N_RoomRecordAdapter;
 import com.torrono.imusic.kalaok.adapter.N_SongRecommondAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QuerySongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListResponsePackage;
 import com.torrono.imusic.kalaok.comm.RoomRecommendResponse;
@@ -848,14 +849,12 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 
-		// Responses 91 and 70 go to the parent handling, 15 is the song list and 233 is the
-		// recommendations.
-		if (what == 91 || what == 70)
+		if (what == KalaOKProtocol.CMD_UNREAD_HOME || what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT)
 		{
 			super.onHttpRespondContent(what , code , content , headers , tag);
 		}
 
-		if (what == 15) // 获取songlist歌曲信息
+		if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST)
 		{
 			int error = parseSongList(content);
 
@@ -883,7 +882,7 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 				sendDescMessage(getString(R.string.network_load_fail));
 			}
 		}
-		else if (what == 233)
+		else if (what == KalaOKProtocol.CMD_N_QUERY_RECOMMEND_BY_TYPE)
 		{
 			RoomRecommendResponse response = new RoomRecommendResponse();
 			int error = JSONParser.parse(content , response);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.SpaceTrendsAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryCommentTrendsResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryWorksTrendsResponsePackage;
@@ -286,8 +287,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 			Header[] headers, final Object tag) {
 		Home.hideProgressView();
 		
-		// 207: 作品动态, 208: 交互动态
-		if(what == 207) {
+		if(what == KalaOKProtocol.CMD_QUERY_WORKS_TRENDS) {
 			QueryWorksTrendsResponsePackage rsp = new QueryWorksTrendsResponsePackage();
 			int error = parseWorkTrends(content, rsp);
 			if (error == 0 && rsp.result == 0) {
@@ -299,7 +299,7 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 				Home.showTost(R.string.system_error);
 			}
 
-		} else if(what == 208) {
+		} else if(what == KalaOKProtocol.CMD_QUERY_COMMENT_TRENDS) {
 			QueryCommentTrendsResponsePackage rsp = new QueryCommentTrendsResponsePackage();
 			int error = parseCommentTrends(content, rsp);
 			if (error == 0 && rsp.result == 0) {

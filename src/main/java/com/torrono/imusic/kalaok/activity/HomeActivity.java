@@ -36,6 +36,7 @@ import com.torrono.imusic.kalaok.adapter.PinnedHeaderAdapter;
 import com.torrono.imusic.kalaok.adapter.ViewFlowAdapter;
 import com.torrono.imusic.kalaok.comm.HomeRecommedResonpse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryBoardLogoListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryHomeSubject;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
@@ -388,7 +389,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 	private void qeryTypeInfo() {
 		String userID = Home.getInstance(this).getHomeModel().getUserId();
 		// 查询当期专区以及推荐信息
-		Home.getInstance(this).getHomeInterface().postGeneralCommand(HomeActivity.this, 90,
+		Home.getInstance(this).getHomeInterface().postGeneralCommand(HomeActivity.this, KalaOKProtocol.CMD_SUBJECT_HOME,
 				userID, this);
 		Home.getInstance(this).getHomeInterface().queryHomeRecommendInfo(this, userID, this);
 		// 唱将榜的记录
@@ -645,7 +646,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 	public void onHttpRespondContent(int what, int errCode, String content) {
 		CommonUI.hideProgressView();
 
-		if (what == 87) {
+		if (what == KalaOKProtocol.CMD_NEW_HOME) {
 			int error = parseWorksData(content, false);
 			if (error == 0) {
 				try {
@@ -661,7 +662,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 
 				}
 			}
-		} else if (what == 89) {
+		} else if (what == KalaOKProtocol.CMD_HOT_HOME) {
 			int error = parseWorksData(content, false);
 			if (error == 0) {
 				try {
@@ -676,7 +677,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 
 				}
 			}
-		} else if (what == 86) {
+		} else if (what == KalaOKProtocol.CMD_SEARCH_HOME) {
 			int error = parseWorksData(content, true);
 			if (error == 0) {
 				if (boardRsp.result == 0) {
@@ -696,17 +697,17 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 					}
 				}
 			}
-		} else if (what == 90) {// 获取当期专区
+		} else if (what == KalaOKProtocol.CMD_SUBJECT_HOME) {// 获取当期专区
 			int error = parseSubject(content);
 			if (error == 0) {
 				Message message = Message.obtain();
 				message.what = MESSAGE_ID;
 				handler.sendMessage(message);
 			}
-		} else if (what == 91 || what == 70) {
+		} else if (what == KalaOKProtocol.CMD_UNREAD_HOME || what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT) {
 			// 查询是否有未读信息
 			super.onHttpRespondContent(what, errCode, content);
-			if (what == 91) {
+			if (what == KalaOKProtocol.CMD_UNREAD_HOME) {
 				if (mUserUnread != null && mUserUnread.count > 0) {
 					mMainLayout.findViewById(R.id.home_bar_warn).setVisibility(View.VISIBLE);
 				} else {
@@ -714,19 +715,19 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 				}
 			}
 			// 查询公告
-			if (what == 91) {
+			if (what == KalaOKProtocol.CMD_UNREAD_HOME) {
 				if (menuAdapter.mWarn[1] > 0) {
 					String userID = Home.getInstance(this).getHomeModel().getUserId();
 					if (userID != null) {
 						Home.getInstance(HomeActivity.this).getHomeInterface()
-								.postGeneralCommand(this, 65, userID, this);
+								.postGeneralCommand(this, KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY, userID, this);
 					}
 				} else {
 					mTitleName.setText("");
 				}
 			}
 
-		} else if (65 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY == what) {
 			QueryNotifyResponsePackage value = new QueryNotifyResponsePackage();
 			int error = JSONParser.parse(content, value);
 			if (error != 0) {
@@ -743,7 +744,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 			} else {
 				CommonUI.showThreadHintShort(HomeActivity.this, getString(R.string.network_load_fail));
 			}
-		} else if (what == 133) {// 查询唱将榜信息
+		} else if (what == KalaOKProtocol.CMD_QUERY_BOARD_LOGO_LIST) {
 			QueryBoardLogoListResponsePackage rsp = new QueryBoardLogoListResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 
@@ -765,7 +766,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 					}
 				}
 			}
-		} else if (what == 224) {// 获取推荐信息
+		} else if (what == KalaOKProtocol.CMD_QUERY_HOME_RECOMMEND) {
 			int error = parseRecommend(content);
 			if (error == 0) {
 				if (mRecommendResponse.m_recommendList != null && mRecommendResponse.m_recommendList.size() > 0) {

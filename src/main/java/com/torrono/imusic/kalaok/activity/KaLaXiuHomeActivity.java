@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryBoardLogoListResponsePackage;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
@@ -335,11 +336,11 @@ public class KaLaXiuHomeActivity extends MainActivity implements
 		// handled here.
 		CommonUI.hideProgressView();
 		// Only actions 91 and 70 are passed on to the superclass handler.
-		if (actionId == 91 || actionId == 70) {
+		if (actionId == KalaOKProtocol.CMD_UNREAD_HOME || actionId == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT) {
 			super.onHttpRespondContent(actionId, statusCode, content);
 			
 		}
-		if(actionId == 133)
+		if(actionId == KalaOKProtocol.CMD_QUERY_BOARD_LOGO_LIST)
 		{
 			QueryBoardLogoListResponsePackage response = new QueryBoardLogoListResponsePackage();
 			int result = JSONParser.parse(content, response);

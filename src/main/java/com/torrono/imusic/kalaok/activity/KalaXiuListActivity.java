@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.adapter.KaLaXiuHomeAdapter;
 import com.torrono.imusic.kalaok.adapter.KaLaXiuHomeLvAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryPlayerInfoResponsePackage;
@@ -741,7 +742,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 
 		CommonUI.hideProgressView();
 
-		if (what == 60) {
+		if (what == KalaOKProtocol.CMD_QUERY_MAIN_BOARD) {
 
 			int error = parseWorksList(content);
 			// Parsing already checks result, so the second test only repeats that condition.
@@ -774,7 +775,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 					refreshBoardWorksList(m_boardWorksRsp.m_boardList);
 				}
 			}
-		} else if (what == 77) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_USER_BOARD_LIST) {
 
 			int error = parseUserList(content);
 			if (error == 0 && m_boardPsersonalRsp.result == 0) {
@@ -811,7 +812,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 					refreshBoardUserList(m_boardPsersonalRsp.boardUserList);
 				}
 			}
-		} else if (what == 69) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_USER_RANKING) {
 
 			QueryUserRankingResponsePackage rsp = new QueryUserRankingResponsePackage();
 			int error = JSONParser.parse(content, rsp);
@@ -821,7 +822,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 				refreshRanking(rsp.rankNO);
 			}
 
-		} else if (5 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_PLAYER_INFO == what) {
 
 			QueryPlayerInfoResponsePackage rsp = new QueryPlayerInfoResponsePackage();
 			int error = JSONParser.parse(content, rsp);
@@ -833,7 +834,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 
 				queryRanking();// 查询排名接口
 			}
-		} else if (what == 131) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_WORKS_TYPE) {
 
 			QueryWorksTypeResponsePackage rsp = new QueryWorksTypeResponsePackage();
 			int error = JSONParser.parse(content, rsp);
@@ -844,7 +845,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 				refreshWorksType(rsp.m_typeList);
 			}
 
-		} else if (what == 132) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE) {
 
 			int error = parseWorksList(content);
 			if (error != 0) {
@@ -867,8 +868,8 @@ public class KalaXiuListActivity extends BaseActivity implements
 		if (m_currentPage > 1) {
 			CommonUI.showHintShort(this,
 					getResources().getString(R.string.net_error));
-			if ((what == 77 && m_currentPage > m_boardPsersonalRsp.pageCode)
-					|| ((what == 60 || what == 132) && m_currentPage > m_boardWorksRsp.page_code)) {
+			if ((what == KalaOKProtocol.CMD_QUERY_USER_BOARD_LIST && m_currentPage > m_boardPsersonalRsp.pageCode)
+					|| ((what == KalaOKProtocol.CMD_QUERY_MAIN_BOARD || what == KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE) && m_currentPage > m_boardWorksRsp.page_code)) {
 				m_currentPage--;
 			}
 		}

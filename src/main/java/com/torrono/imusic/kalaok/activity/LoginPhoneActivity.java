@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.RegisteWeiboUserResponsePackage;
 import com.torrono.imusic.kalaok.comm.UserNameLogonResponsePackage;
@@ -190,8 +191,7 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		Home.hideProgressView();
-		// 83: 发送验证码, 84: 校验验证码, 214: 登录, 213: 注册/绑定
-		if(what == 83){
+		if(what == KalaOKProtocol.CMD_SEND_VERIFY_CODE){
 			GeneralResponse rsp = new GeneralResponse();
 			int error = JSONParser.parse(content, rsp);
 			if(error == 0 || rsp.result != 0){
@@ -209,7 +209,7 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 			}else{
 				Home.showTost("发送请求失败,请稍候再试");
 			}
-		}else if(what == 84){
+		}else if(what == KalaOKProtocol.CMD_CHECK_VERIFY_CODE){
 			GeneralResponse rsp = new GeneralResponse();
 			JSONParser.parse(content, rsp);
 			if(rsp.result == 1){
@@ -236,7 +236,7 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 			}else{
 				Home.showTost(getResources().getString(R.string.system_error));
 			}
-		}else if(what == 214){
+		}else if(what == KalaOKProtocol.CMD_USERNAME_LOGON){
 			UserNameLogonResponsePackage rsp = new UserNameLogonResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0){
@@ -293,7 +293,7 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 					}
 				}
 			} 
-		}else if(what == 213){
+		}else if(what == KalaOKProtocol.CMD_REGISTE_WEIBO){
 			RegisteWeiboUserResponsePackage rsp = new RegisteWeiboUserResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0){

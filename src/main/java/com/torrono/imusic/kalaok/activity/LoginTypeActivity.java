@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.RegisteWeiboUserResponsePackage;
 import com.torrono.imusic.kalaok.comm.UserNameLogonResponsePackage;
@@ -467,10 +468,9 @@ public class LoginTypeActivity extends BaseActivity implements AppShare.IAuthLis
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		Home.hideProgressView();
-		// 214 answers userNameLogon, 213 answers registeWeiboUser and 73 answers
-		// findPhoneFromImsi. A non-zero parse result with result 1 opens the switch dialog;
+		// A non-zero parse result with result 1 opens the switch dialog;
 		// anything else non-zero only shows a toast.
-		if (what == 214) {
+		if (what == KalaOKProtocol.CMD_USERNAME_LOGON) {
 			UserNameLogonResponsePackage rsp = new UserNameLogonResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0) {
@@ -533,7 +533,7 @@ public class LoginTypeActivity extends BaseActivity implements AppShare.IAuthLis
 				}
 			}
 
-		} else if (what == 213) {
+		} else if (what == KalaOKProtocol.CMD_REGISTE_WEIBO) {
 			RegisteWeiboUserResponsePackage rsp = new RegisteWeiboUserResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0) {
@@ -563,7 +563,7 @@ public class LoginTypeActivity extends BaseActivity implements AppShare.IAuthLis
 				Home.getInstance(this).getHomeView().showWindow(this, SpaceEditInfoActivity.class, m_bundle);
 			}
 
-		} else if (what == 73) {
+		} else if (what == KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI) {
 			FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error == 0 && rsp.result == 0 && !AppTools.isNull(rsp.phoneNumber)) {
@@ -594,7 +594,7 @@ public class LoginTypeActivity extends BaseActivity implements AppShare.IAuthLis
 		Home.hideProgressView();
 		// Only the phone lookup reports a failure. Other request failures just hide the progress
 		// view.
-		if (what == 73) {
+		if (what == KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI) {
 			Home.showTost("本次没能获取到手机号码,请稍后再试");
 		}
 	}

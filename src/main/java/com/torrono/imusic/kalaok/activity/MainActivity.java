@@ -41,6 +41,7 @@ import com.torrono.imusic.kalaok.adapter.MenuListViewAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryUpdateVersionResponsePackage;
@@ -681,7 +682,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
         if(Home.getInstance(this).getHomeModel().isLogin())
         {
             Home.getInstance(this).getHomeInterface().queryTrendsNoreadCount(this, userId, userId, mySelf);// 查询动态
-            Home.getInstance(this).getHomeInterface().postGeneralCommand(this, 70, userId, mySelf);// 签到评论未读
+            Home.getInstance(this).getHomeInterface().postGeneralCommand(this, KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT, userId, mySelf);// 签到评论未读
         }
     }
     
@@ -1220,7 +1221,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     public void onHttpRespondContent(int what, int code, String content)
     {
         Home.hideProgressView();
-        if (what == 91)
+        if (what == KalaOKProtocol.CMD_UNREAD_HOME)
         {
             int error = parseWorksData(content);
             if (error != 0)
@@ -1229,7 +1230,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
             // 作品消息
             menuAdapter.mWarn[0] = mUserUnread.count;
         }
-        else if (what == 70)
+        else if (what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT)
         {
             QueryUserNoreadCountRsponsePackage rsp = new QueryUserNoreadCountRsponsePackage();
             int error = JSONParser.parse(content, rsp);
@@ -1245,7 +1246,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
                     ((FragmentHome)fragment).refreshTitleString(rsp.mNoreadContent);
             }
         }
-        else if (what == 71)
+        else if (what == KalaOKProtocol.CMD_QUERY_TRENDS_NOREAD_COUNT)
         {
             QueryTrendsNoReadCountPResponsePacakge rsp = new QueryTrendsNoReadCountPResponsePacakge();
             int error = JSONParser.parse(content, rsp);
@@ -1257,7 +1258,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
             
             menuAdapter.mWarn[0] = mTrendWorksNoRead + mTrendSocialNoRead;
         }
-        else if (what == 48)
+        else if (what == KalaOKProtocol.CMD_UPDATE_VERSION)
         {
             try {
                 JSONObject object = new JSONObject(content);
@@ -1290,7 +1291,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
                     updateVersion(version_url);
                 }
             }
-        }else if(61 == what)
+        }else if(KalaOKProtocol.CMD_QUERY_BOUND_LIST == what)
         {
             QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
             int error = JSONParser.parse(content, rsp);
@@ -1331,7 +1332,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
             }else {
                 gotoWebView("http://crbt.example/friend/web");
             }
-        }else if(73 == what)
+        }else if(KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI == what)
         {
             FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
             int error = JSONParser.parse(content, rsp);
@@ -1382,7 +1383,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
     public void onException(int what, Exception e)
     {
         Home.hideProgressView();
-        if(73 == what || 61 == what)
+        if(KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI == what || KalaOKProtocol.CMD_QUERY_BOUND_LIST == what)
         {
             if(mIsWebCrbt)
             {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.torrono.imusic.kalaok.application.ACKApplication;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.tools.Home;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
@@ -217,7 +218,7 @@ public abstract class MainFragment extends Fragment implements View.OnClickListe
 		if(Home.getInstance(mAct).getHomeModel().isLogin()){
 			String userId = Home.getInstance(mAct).getHomeModel().getUserId();
 			Home.getInstance(mAct).getHomeInterface().queryTrendsNoreadCount(mAct, userId, userId, mAct);
-			Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, 70, userId, mAct);
+			Home.getInstance(mAct).getHomeInterface().postGeneralCommand(mAct, KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT, userId, mAct);
 		}
 	}
 	

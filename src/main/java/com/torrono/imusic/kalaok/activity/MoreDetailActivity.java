@@ -103,7 +103,7 @@ public class MoreDetailActivity extends BaseActivity
 			// page. Any other flag loads command URL 68.
 			if ("help".equals(m_detailFlag))
 			{
-				urlString = KalaOKProtocol.getCommandURL(66);
+				urlString = KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_HELP_INFO);
 				CommonUI.setTextViewString(this, R.id.iv_detail_title, getResources().getString(R.string.n_more_help));
 				
 				CommonUI.setViewVisable(this, R.id.layout_about, false);
@@ -122,7 +122,7 @@ public class MoreDetailActivity extends BaseActivity
 			else
 			//版权
 			{
-				urlString = KalaOKProtocol.getCommandURL(68);
+				urlString = KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_HELP_COPYRIGHT);
 				CommonUI.setTextViewString(this, R.id.iv_detail_title, getResources().getString(
 						R.string.n_more_banquan));
 				

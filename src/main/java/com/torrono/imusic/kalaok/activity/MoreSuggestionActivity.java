@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -124,9 +125,8 @@ public class MoreSuggestionActivity extends BaseActivity implements OnHttpRespon
 	@Override
 	public void onHttpRespondContent(int command, int code, String response, Header[] headers, Object asyncTunnel)
 	{
-		// Only command 49 is handled here. A parse failure and a nonzero result both show the
-		// system error.
-		if (49 == command)
+		// A parse failure and a nonzero result both show the system error.
+		if (KalaOKProtocol.CMD_MESSAGE_SUGGESTION == command)
 		{
 			GeneralResponse resultData = new GeneralResponse();
 			int parseCode = JSONParser.parse(response, resultData);

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.adapter.MvHomeAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QuerySongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListResponsePackage;
 import com.torrono.imusic.kalaok.controller.AppTools;
@@ -258,8 +259,7 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 	@Override
 	public void onHttpRespondContent(int type, int resultCode, String content) {
 		super.onHttpRespondContent(type, resultCode, content);
-		// 15: song list query
-		if (type == 15) {
+		if (type == KalaOKProtocol.CMD_QUERY_SONG_LIST) {
 			// The spinner is hidden before the result is checked, so it also goes away on errors.
 			ProgressBar pb = (ProgressBar) findViewById(R.id.pb_main);
 			pb.setVisibility(View.GONE);

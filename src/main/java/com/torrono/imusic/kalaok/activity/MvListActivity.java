@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.MvSearchAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListResponsePackage;
@@ -149,8 +150,7 @@ public class MvListActivity extends AplicationActivity implements View.OnClickLi
 	public void onHttpRespondContent(int type, int resultCode, String content) {
 		// Hidden before the type check, so any response type closes the progress view.
 		CommonUI.hideProgressView();
-		// 20: singer song list query
-		if (type == 20) {
+		if (type == KalaOKProtocol.CMD_QUERY_SONG_FROM_SINGER) {
 			QuerySingerSongListResponsePackage resp = new QuerySingerSongListResponsePackage();
 			int ret = JSONParser.parse(content, resp);
 			if (ret != 0 || resp.result != 0) {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.adapter.MvSearchAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListFromTypeRequestPackage;
@@ -190,8 +191,8 @@ public class MvSearchActivity extends AplicationActivity implements View.OnClick
 	public void onHttpRespondContent(int responseCode, int request, String result) {
 		CommonUI.hideProgressView();
 		
-		// Only code 19 is handled, but the progress view is hidden for every response.
-		if (responseCode == 19) {
+		// The progress view is hidden for every response.
+		if (responseCode == KalaOKProtocol.CMD_SEARCH_SONG) {
 			QuerySingerSongListResponsePackage responsePackage = new QuerySingerSongListResponsePackage();
 			int ret = JSONParser.parse(result, responsePackage);
 

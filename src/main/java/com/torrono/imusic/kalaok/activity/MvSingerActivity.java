@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.N_MvSingerAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySingerListResponsePackage;
@@ -301,8 +302,8 @@ public class MvSingerActivity extends AplicationActivity implements
 	public void onHttpRespondContent(int responseCode, int request, String result) {
 		CommonUI.hideProgressView();
 		
-		// Only code 18 is handled. The progress view is hidden for every response.
-		if (responseCode== 18) {
+		// The progress view is hidden for every response.
+		if (responseCode== KalaOKProtocol.CMD_SEARCH_SINGER) {
 			QuerySingerListResponsePackage responsePackage = new QuerySingerListResponsePackage();
 			int ret = parseSingerList(result,responsePackage);
 			if(ret == 0 && responsePackage.result == 0){

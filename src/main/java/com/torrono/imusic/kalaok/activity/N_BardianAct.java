@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryWorksTypeResponsePackage;
@@ -284,7 +285,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 	public void onHttpRespondContent(int command, int code, String response, Header[] headers, Object asyncTunnel)
 	{
 		hideProgress();
-		if (132 == command)
+		if (KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE == command)
 		{
 			QueryMainBoardListResponsePackage rsp = new QueryMainBoardListResponsePackage();
 			int parseCode = JSONParser.parse(response, rsp);
@@ -305,7 +306,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 				queryWorksByType(mTypeList.get(mTypeOrderIndex).m_typeCode);
 			}
 		}
-		else if (131 == command)
+		else if (KalaOKProtocol.CMD_QUERY_WORKS_TYPE == command)
 		{
 			QueryWorksTypeResponsePackage rsp = new QueryWorksTypeResponsePackage();
 			int parseCode = JSONParser.parse(response, rsp);
@@ -326,7 +327,7 @@ public class N_BardianAct extends BaseActivity implements View.OnClickListener, 
 	{
 		// A failed works query skips that type and continues with the next one. Any other failure
 		// shows the HTTP error.
-		if (132 == command && mTypeList != null)
+		if (KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE == command && mTypeList != null)
 		{
 			if (mTypeOrderIndex < mTypeList.size() - 1)
 			{

@@ -17,6 +17,7 @@ import com.torrono.imusic.kalaok.adapter.N_kalaxiuRolesAdapter;
 import com.torrono.imusic.kalaok.adapter.N_kalaxiuRolesHotAdapter;
 import com.torrono.imusic.kalaok.adapter.N_kalaxiuWorksAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryPlayerInfoResponsePackage;
@@ -819,7 +820,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 60) {
+		if (what == KalaOKProtocol.CMD_QUERY_MAIN_BOARD) {
 			// 作品排行
 			int errorCode = parseWorksList(content);
 			if (errorCode == 0 && m_boardWorksRsp.result == 0) {
@@ -852,7 +853,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 					refreshBoardWorksList(this.m_boardWorksRsp.m_boardList);
 				}
 			}
-		} else if (what == 77) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_USER_BOARD_LIST) {
 			// 用户排行
 			int errorCode = parseUserList(content);
 			if (errorCode == 0 && m_boardPsersonalRsp.result == 0) {
@@ -885,14 +886,14 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 					refreshBoardUserList(this.m_boardPsersonalRsp.boardUserList);
 				}
 			}
-		} else if (what == 69) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_USER_RANKING) {
 			// 个人排名
 			QueryUserRankingResponsePackage p = new QueryUserRankingResponsePackage();
 			int errorCode = JSONParser.parse(content, p);
 			if (errorCode == 0 && p.result == 0) {
 				refreshRanking(p.rankNO);
 			}
-		} else if (5 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_PLAYER_INFO == what) {
 			// 个人信息
 			QueryPlayerInfoResponsePackage p = new QueryPlayerInfoResponsePackage();
 			int errorCode = JSONParser.parse(content, p);
@@ -900,14 +901,14 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 				Home.getInstance(this).getHomeModel().m_player_info = p.m_player_info;
 				queryRanking();
 			}
-		} else if (what == 131) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_WORKS_TYPE) {
 			// 作品类型
 			QueryWorksTypeResponsePackage p = new QueryWorksTypeResponsePackage();
 			int errorCode = JSONParser.parse(content, p);
 			if (errorCode == 0 && p.result != 0) {
 
 			}
-		} else if (what == 132) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE) {
 			// 按类型查询的作品
 			int errorCode = parseWorksList(content);
 			// By-type results are not cached, so they are shown whenever they parse.
@@ -924,7 +925,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 		// Like the parse errors, network failures raise a toast only for later pages.
 		if (m_currentPage > 1) {
 			Home.showTost(R.string.net_error);
-			if (what == 60 || what == 77 || what == 132) {
+			if (what == KalaOKProtocol.CMD_QUERY_MAIN_BOARD || what == KalaOKProtocol.CMD_QUERY_USER_BOARD_LIST || what == KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE) {
 				m_currentPage--;
 			}
 		}

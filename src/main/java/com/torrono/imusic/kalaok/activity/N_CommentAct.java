@@ -23,6 +23,7 @@ import com.torrono.imusic.kalaok.adapter.N_CommentAdapter;
 import com.torrono.imusic.kalaok.adapter.N_FastCommentAdapter;
 import com.torrono.imusic.kalaok.comm.CommentResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksCommentResponsePackage;
 import com.torrono.imusic.kalaok.model.CommentInfo;
@@ -450,9 +451,8 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 		m_refreshHandler.sendMessage(msg);
 
 		// 解析数据
-		if (what == 27)
+		if (what == KalaOKProtocol.CMD_QUERY_WORKS_COMMENT)
 		{
-			// Request code 27 is the comment-list query and 25 is sending a comment.
 			QueryWorksCommentResponsePackage commentRsp = new QueryWorksCommentResponsePackage();
 			int error = JSONParser.parse(content, commentRsp);
 
@@ -475,7 +475,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 				refreshCommentList(commentRsp.m_comment_list);
 			}
 		}
-		else if (what == 25)
+		else if (what == KalaOKProtocol.CMD_COMMENT_WORKS)
 		{
 			mIsSending = false;
 			
@@ -506,11 +506,11 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 
 		// Only a failed send releases the send lock. A failed list query steps mCurrentPage
 		// back to the last answered page.
-		if (what == 25)
+		if (what == KalaOKProtocol.CMD_COMMENT_WORKS)
 		{
 			mIsSending = false;
 		}
-		else if (what == 27)
+		else if (what == KalaOKProtocol.CMD_QUERY_WORKS_COMMENT)
 		{
 			if (mCurrentPage > 1)
 			{

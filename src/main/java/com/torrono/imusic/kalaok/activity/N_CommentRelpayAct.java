@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.adapter.N_CommentReplyAdapter;
 import com.torrono.imusic.kalaok.adapter.N_FastCommentAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryCommentReplyResponsePackage;
 import com.torrono.imusic.kalaok.comm.ReplyCommentResponsePackage;
@@ -384,9 +385,8 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 
-		// what 28 carries the reply list. Paging fields and the list update only when the package
-		// holds page data.
-		if (what == 28) {
+		// Paging fields and the list update only when the package holds page data.
+		if (what == KalaOKProtocol.CMD_QUERY_COMMENT_REPLY) {
 			QueryCommentReplyResponsePackage reponse = new QueryCommentReplyResponsePackage();
 			int error = JSONParser.parse(content, reponse);
 			if (error == 0) {
@@ -410,7 +410,7 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 				sendDescMessage(getResources().getString(R.string.system_error));
 			}
 
-		} else if (what == 26) {
+		} else if (what == KalaOKProtocol.CMD_COMMENT_REPLY) {
 			mIsSending = false;
 			// 回复评论结果
 			ReplyCommentResponsePackage replayCommentRsp = new ReplyCommentResponsePackage();
@@ -439,9 +439,9 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
 
-		if (what == 26) {
+		if (what == KalaOKProtocol.CMD_COMMENT_REPLY) {
 			mIsSending = false;
-		} else if (what == 28) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_COMMENT_REPLY) {
 			rollbackPage();
 		}
 

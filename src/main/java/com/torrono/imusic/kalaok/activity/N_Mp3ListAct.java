@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.torrono.imusic.kalaok.adapter.N_Mp3ListAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListResponsePackage;
@@ -213,7 +214,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
 
         // Parsed as a topic song list. On page 1 the title sent by the server replaces the one
         // passed in the extras.
-        if (what == 15) {
+        if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST) {
             QuerySongListResponsePackage rsp = new QuerySongListResponsePackage();
             int errorCode = JSONParser.parse(content, rsp);
             if (errorCode == 0 && rsp.result == 0) {
@@ -233,7 +234,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
                 String sDescStr = this.getResources().getString(R.string.network_load_fail);
                 sendDescMessage(sDescStr);
             }
-        } else if (what == 20) {
+        } else if (what == KalaOKProtocol.CMD_QUERY_SONG_FROM_SINGER) {
             QuerySingerSongListResponsePackage rsp = new QuerySingerSongListResponsePackage();
             int errorCode = JSONParser.parse(content, rsp);
             if (errorCode == 0 && rsp.result == 0) {

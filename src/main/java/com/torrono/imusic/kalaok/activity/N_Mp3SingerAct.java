@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.N_Mp3SingerAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySingerListResponsePackage;
@@ -294,8 +295,8 @@ public class N_Mp3SingerAct extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header header[], Object tag) {
 		hideProgress();
-		// Only reply 18 is handled; any other reply still hides the progress bar.
-		if (what == 18) {
+		// Any reply hides the progress bar.
+		if (what == KalaOKProtocol.CMD_SEARCH_SINGER) {
 			QuerySingerListResponsePackage resp = new QuerySingerListResponsePackage();
 			int error = parseSingerList(content, resp);
 			if (error == 0 && resp.result == 0) {

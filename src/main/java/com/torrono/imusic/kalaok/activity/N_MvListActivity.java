@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.MvSearchAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySingerSongListResponsePackage;
@@ -169,8 +170,8 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
         Home.hideProgressView();
-        // Only reply 20 is handled; the progress view is hidden for any reply.
-        if (what == 20) {
+        // The progress view is hidden for any reply.
+        if (what == KalaOKProtocol.CMD_QUERY_SONG_FROM_SINGER) {
             QuerySingerSongListResponsePackage resp = new QuerySingerSongListResponsePackage();
             int error = JSONParser.parse(content, resp);
             if (error == 0 && resp.result == 0) {

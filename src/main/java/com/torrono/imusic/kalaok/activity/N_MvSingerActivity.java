@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.N_MvSingerAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QuerySingerListRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySingerListResponsePackage;
@@ -263,8 +264,7 @@ public class N_MvSingerActivity extends BaseActivity implements View.OnClickList
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		Home.hideProgressView();
-		// 18: singer list query
-		if (what == 18) {
+		if (what == KalaOKProtocol.CMD_SEARCH_SINGER) {
 			QuerySingerListResponsePackage resp = new QuerySingerListResponsePackage();
 			int error = parseSingerList(content, resp);
 			if (error != 0 || resp.result != 0) {

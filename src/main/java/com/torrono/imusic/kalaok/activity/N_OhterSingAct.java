@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.N_OtherSingAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.N_QueryUserWorksBySongCodeResponse;
 import com.torrono.imusic.kalaok.comm.N_QueryWorksBySongCodeResponse;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
@@ -579,9 +580,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 	 */
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
-		// Response codes in the request chain: 16 is song info, 231 is the player's works, 232 is
-		// the works count or a works page.
-		if(what == 16)
+		if(what == KalaOKProtocol.CMD_QUERY_SONG_INFO)
 		{
 			mIsLoadSongInfo = true;
 			QuerySongInfoResponsePackage fromIdRsp = new QuerySongInfoResponsePackage();
@@ -597,7 +596,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 			else
 				sendDescMessage(getResources().getString(R.string.network_load_fail));
 		}
-		else if(what == 231)
+		else if(what == KalaOKProtocol.CMD_N_QUERY_USER_SONG_BY_CODE)
 		{
 			mIsLoadPlayerInfo = true;
 			N_QueryUserWorksBySongCodeResponse rsp = new N_QueryUserWorksBySongCodeResponse();
@@ -612,7 +611,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 			queryWorksBySongCode(mSongCode, 0, 1, 1);
 			initHeader();
 		}
-		else if(what == 232)
+		else if(what == KalaOKProtocol.CMD_N_QUERY_SONG_BY_CODE)
 		{
 			mIsLoadWorksCount = true;
 			N_QueryWorksBySongCodeResponse rsp = new N_QueryWorksBySongCodeResponse();
@@ -658,21 +657,21 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 		sendDescMessage(getResources().getString(R.string.net_error));
 		// A failed step still marks itself loaded and starts the next request, so the header can
 		// be built with default values.
-		if(what == 16)
+		if(what == KalaOKProtocol.CMD_QUERY_SONG_INFO)
 		{
 			mIsLoadSongInfo = true;
 			// 查询玩家的现场作品信息
 			queryUserWorksBySongCode(mSongCode, mUserID);
 			initHeader();
 		}
-		else if(what == 231)
+		else if(what == KalaOKProtocol.CMD_N_QUERY_USER_SONG_BY_CODE)
 		{
 			mIsLoadPlayerInfo = true;
 			// 查询作品总数
 			queryWorksBySongCode(mSongCode, 0, 1, 1);
 			initHeader();
 		}
-		else if(what == 232)
+		else if(what == KalaOKProtocol.CMD_N_QUERY_SONG_BY_CODE)
 		{
 			mIsLoadWorksCount = true;
 			mWorksCount = 0;

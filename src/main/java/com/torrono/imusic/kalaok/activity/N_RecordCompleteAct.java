@@ -2312,8 +2312,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	public void onHttpRespondContent(int tag, int status, String content,
 			Header[] headers, Object param) {
 		Home.hideProgressView();
-		// 61:查询绑定列表
-		if (61 == tag) {
+		if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == tag) {
 			QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
 			int parseErrCode = JSONParser.parse(content, rsp);
 			if (parseErrCode == 0 && rsp.result == 0) {
@@ -2357,8 +2356,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 			} else {
 				Home.showTost("亲,只有电信号码才能设置彩铃哦");
 			}
-		} else if (73 == tag) {
-			// 73:根据IMSI查询号码
+		} else if (KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI == tag) {
 			FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
 			int parseErrCode = JSONParser.parse(content, rsp);
 			if (parseErrCode == 0 && rsp.result == 0
@@ -2373,7 +2371,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 			} else {
 				Home.showTost("亲,只有电信号码才能设置彩铃哦");
 			}
-		} else if (44 == tag) {
+		} else if (KalaOKProtocol.CMD_SET_WORKS_SHARE == tag) {
 			if (mShareType == 1) {
 				clickToSina();
 			} else if (mShareType == 2) {
@@ -2395,8 +2393,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 			} else if (mShareType == 10) {
 				clickToMessage();
 			}
-		} else if (22 == tag) {
-			// 22:查询作品信息
+		} else if (KalaOKProtocol.CMD_QUERY_WORKS_INFO == tag) {
 			QueryWorksInfoResponsePackage worksInfoRsp = new QueryWorksInfoResponsePackage();
 			int parseErrCode = JSONParser.parse(content, worksInfoRsp);
 			if (parseErrCode == 0 && worksInfoRsp.result == 0) {
@@ -2413,12 +2410,11 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	}
 
 	/**
-	 * Only lookups 61 and 73 are handled here. A toast is shown only if a silent binding check was
-	 * pending.
+	 * A toast is shown only if a silent binding check was pending.
 	 */
 	@Override
 	public void onException(int tag, Exception ex, Object param) {
-		if (61 == tag || 73 == tag) {
+		if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == tag || KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI == tag) {
 			Home.hideProgressView();
 			if (mIsCheckBinding) {
 				mIsCheckBinding = false;
@@ -2544,8 +2540,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	 */
 	@Override
 	public void onHttpRespondContent(int tag, int status, String content) {
-		// 21:上传作品
-		if (21 == tag) {
+		if (KalaOKProtocol.CMD_UPLOAD_WORKS == tag) {
 			hideUploadProgressDialog();
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 			int parseErrCode = JSONParser.parse(content, rsp);
@@ -2587,8 +2582,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 				CommonUI.showMessage(this,
 						getResources().getString(R.string.system_error));
 			}
-		} else if (237 == tag) {
-			// 237:上传视频文件
+		} else if (KalaOKProtocol.CMD_UPLOAD_FILE == tag) {
 			UploadFilePackage value = new UploadFilePackage();
 			int parseErr = JSONParser.parse(content, value);
 			if (parseErr == 0 && value.result == 0) {
@@ -2612,7 +2606,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	@Override
 	public void onException(int what, Exception e) {
 		// 上传作品失败时重试一次
-		if (21 == what && mUploadCount <= 0) {
+		if (KalaOKProtocol.CMD_UPLOAD_WORKS == what && mUploadCount <= 0) {
 			mUploadCount++;
 			uploadWorks(m_worksFilename);
 		} else {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.N_SubjectListAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QuerySearchKeyRecommendResponse;
@@ -227,7 +228,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
 		Home.hideProgressView();
-		if (what == 240) {
+		if (what == KalaOKProtocol.CMD_SEACH_KEY_RECOMMEND) {
 			QuerySearchKeyRecommendResponse rsp = new QuerySearchKeyRecommendResponse();
 			if (JSONParser.parse(content, rsp) == 0 && rsp.result == 0) {
 				mKeyPage = Math.max(rsp.pageCode, 1);
@@ -239,7 +240,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 					}
 				}
 			}
-		} else if (what == 86) {
+		} else if (what == KalaOKProtocol.CMD_SEARCH_HOME) {
 			mIsLoading = false;
 			QueryMainBoardListResponsePackage rsp = new QueryMainBoardListResponsePackage();
 			if (JSONParser.parseHomeSearch(content, rsp) != 0 || rsp.result != 0) {
@@ -257,7 +258,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 			if (mWorksAdapter.getCount() == 0) {
 				Home.showTost("没有搜索到相关作品");
 			}
-		} else if (what == 19) {
+		} else if (what == KalaOKProtocol.CMD_SEARCH_SONG) {
 			mIsLoading = false;
 			QuerySingerSongListResponsePackage rsp = new QuerySingerSongListResponsePackage();
 			if (JSONParser.parse(content, rsp) != 0 || rsp.result != 0) {
@@ -287,7 +288,7 @@ public class N_SearchAct extends BaseActivity implements OnHttpResponseListener,
 	public void onException(int what, Exception e, Object tag) {
 		Home.hideProgressView();
 		mIsLoading = false;
-		if (what != 240) {
+		if (what != KalaOKProtocol.CMD_SEACH_KEY_RECOMMEND) {
 			Home.showTost(R.string.net_error);
 		}
 	}

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.model.UserInfo;
 import com.torrono.imusic.kalaok.tools.Home;
@@ -761,9 +762,9 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 			Header[] headers, Object tag) {
 		// The progress view is hidden for every response, whatever its code.
 		Home.hideProgressView();
-		// Only response 44, the server registration of the share, triggers posting. Each selected
+		// Only the server registration of the share triggers posting. Each selected
 		// platform gets the same content, and then the screen closes.
-		if(44 == what)
+		if(KalaOKProtocol.CMD_SET_WORKS_SHARE == what)
 		{
 			String shareContent = getContent();
 			if(m_isSinaShare)

@@ -12,6 +12,7 @@ import com.torrono.imusic.kalaok.R;
 import com.torrono.imusic.kalaok.adapter.SingHomeTextAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryAllTopicListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryAllTopicSongcodeResponsePackage;
@@ -265,7 +266,7 @@ public class N_SingClassifyAc extends BaseActivity implements OnHttpResponseList
 		m_refreshHandler.sendMessage(msg);
 		
 		//查询所有主题：查询全部分类下的所有主题
-		if( 36 == what){ 
+		if( KalaOKProtocol.CMD_QUERY_ALL_TOPIC == what){ 
 			QueryAllTopicListResponsePackage value = new QueryAllTopicListResponsePackage();
 			int error = JSONParser.parse(content, value);
 			if(error != 0) {
@@ -285,7 +286,7 @@ public class N_SingClassifyAc extends BaseActivity implements OnHttpResponseList
 		}
 		
 		//获取关注主题码流
-		if(64 == what){ 
+		if(KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE == what){ 
 			// This reply is only checked for errors; it never changes the list.
 			QueryAllTopicSongcodeResponsePackage value = new QueryAllTopicSongcodeResponsePackage();
 			int error = JSONParser.parse(content, value);

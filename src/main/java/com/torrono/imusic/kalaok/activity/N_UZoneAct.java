@@ -41,6 +41,7 @@ import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.AchievementTime;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryFansResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryFollowResponsePackage;
@@ -945,7 +946,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
 
     @Override
     public void onException(int what, Exception e, Object tag) {
-        if (what == 8 || what == 9 || what == 23 || what == 258) {
+        if (what == KalaOKProtocol.CMD_QUERY_FOLLOW_LIST || what == KalaOKProtocol.CMD_QUERY_FANS_LIST || what == KalaOKProtocol.CMD_QUERY_WORKS_LIST || what == KalaOKProtocol.CMD_QUERY_USER_WORKS) {
             isEnd = false;
             setListViewFooterVisible(View.GONE);
         }
@@ -1030,7 +1031,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 break;
             case 4://成就
                 mAchievementRes = null;
-                Home.getInstance(this).getHomeInterface().queryByUserID(mySelf, mUserID, 234, mySelf);
+                Home.getInstance(this).getHomeInterface().queryByUserID(mySelf, mUserID, KalaOKProtocol.CMD_ACHIEVEMENT, mySelf);
                 break;
         }
         mAdapter.notifyDataSetChanged();
@@ -1039,7 +1040,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
     @Override
     public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag) {
         switch (what) {
-            case 78: // 是否已关注
+            case KalaOKProtocol.CMD_QUERY_USER_IS_ATTENTION: // 是否已关注
                 QueryUserIsAttentionResponsePackage attentionRes = new QueryUserIsAttentionResponsePackage();
                 int error2 = JSONParser.parse(content, attentionRes);
                 // The follow button appears only after a successful check. A logged-out user never
@@ -1052,7 +1053,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                     mFollowBtn.setText(follow);
                 }
                 break;
-            case 7: // 关注/取消关注
+            case KalaOKProtocol.CMD_FOLLOW_USER: // 关注/取消关注
                 GeneralResponse rsp = new GeneralResponse();
                 JSONParser.parse(content, rsp);
                 // Result 2 only shows a toast and leaves the local state as is. Otherwise the
@@ -1079,7 +1080,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                     }
                 }
                 break;
-            case 8: // 关注
+            case KalaOKProtocol.CMD_QUERY_FOLLOW_LIST: // 关注
                 // isEnd is cleared before parsing, even when the response is an error, so
                 // scrolling can request the page again.
                 isEnd = false;
@@ -1096,7 +1097,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 setListViewFooterVisible(View.GONE);
                 break;
-            case 9: // 粉丝
+            case KalaOKProtocol.CMD_QUERY_FANS_LIST: // 粉丝
                 isEnd = false;
                 error2 = parseResponse(what, content);
                 if (error2 != 0 || mFansRes.result != 0) {
@@ -1111,9 +1112,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 setListViewFooterVisible(View.GONE);
                 break;
-            case 23: // 作品
-            // 258 is handled the same way as the works response.
-            case 258:
+            case KalaOKProtocol.CMD_QUERY_WORKS_LIST: // 作品
+            case KalaOKProtocol.CMD_QUERY_USER_WORKS:
                 isEnd = false;
                 error2 = parseResponse(what, content);
                 if (error2 != 0 || mUserWorksRes.result != 0) {
@@ -1128,7 +1128,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 setListViewFooterVisible(View.GONE);
                 break;
-            case 3: // user info
+            case KalaOKProtocol.CMD_QUERY_USER_INFO: // user info
                 mUserRsp = new QueryUserInfoResponsePackage();
                 error2 = JSONParser.parse(content, mUserRsp);
                 if (error2 != 0 || mUserRsp.result != 0) {
@@ -1138,7 +1138,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 // null selects the user-info branch of initUserInfo.
                 initUserInfo(null);
                 break;
-            case 5: // 玩家等级信息
+            case KalaOKProtocol.CMD_QUERY_PLAYER_INFO: // 玩家等级信息
 
                 QueryPlayerInfoResponsePackage playerRsp = new QueryPlayerInfoResponsePackage();
                 error2 = JSONParser.parse(content, playerRsp);
@@ -1148,7 +1148,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 initUserInfo(playerRsp.m_player_info);
                 break;
-            case 12: // 相册
+            case KalaOKProtocol.CMD_QUERY_PICTURE_LIST: // 相册
                 isEnd = false;
                 error2 = parseResponse(what, content);
 
@@ -1163,7 +1163,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 setListViewFooterVisible(View.GONE);
                 break;
-            case 234: // 成就
+            case KalaOKProtocol.CMD_ACHIEVEMENT: // 成就
                 isEnd = false;
                 error2 = parseResponse(what, content);
 
@@ -1177,7 +1177,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 setListViewFooterVisible(View.GONE);
                 break;
-            case 217: // 举报
+            case KalaOKProtocol.CMD_KALAOK_INFORM: // 举报
                 rsp = new GeneralResponse();
                 JSONParser.parse(content, rsp);
                 String showText = (rsp.result == 0) ? "好嘞，灰常感谢~~" : getResources().getString(R.string.system_error);
@@ -1197,7 +1197,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
     private int parseResponse(int what, String content) {
         int error = -1;
         switch (what) {
-            case 8: // 关注
+            case KalaOKProtocol.CMD_QUERY_FOLLOW_LIST: // 关注
                 if (mFollowersRes == null || mFollowersRes.m_page_response == null) {
                     mFollowersRes = new QueryFollowResponsePackage();
                     error = JSONParser.parse(content, mFollowersRes);
@@ -1220,7 +1220,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                     }
                 }
                 break;
-            case 9: // 粉丝
+            case KalaOKProtocol.CMD_QUERY_FANS_LIST: // 粉丝
                 if (mFansRes == null || mFansRes.m_page_response == null) {
                     mFansRes = new QueryFansResponsePackage();
                     error = JSONParser.parse(content, mFansRes);
@@ -1241,8 +1241,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                     }
                 }
                 break;
-            case 23: // 作品
-            case 258:
+            case KalaOKProtocol.CMD_QUERY_WORKS_LIST: // 作品
+            case KalaOKProtocol.CMD_QUERY_USER_WORKS:
 
                 if (mUserWorksRes == null || mUserWorksRes.m_page_response == null) {
                     mUserWorksRes = new QueryWorksListResponsePackage();
@@ -1264,7 +1264,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                     }
                 }
                 break;
-            case 12: // 相册
+            case KalaOKProtocol.CMD_QUERY_PICTURE_LIST: // 相册
                 // Album and achievement responses are not paged. The reused object is simply
                 // parsed over.
                 if (mIconRes == null) {
@@ -1272,7 +1272,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 }
                 error = JSONParser.parse(content, mIconRes);
                 break;
-            case 234: //成就
+            case KalaOKProtocol.CMD_ACHIEVEMENT: //成就
                 if (mAchievementRes == null) {
                     mAchievementRes = new ResAchievementInfo();
                 }

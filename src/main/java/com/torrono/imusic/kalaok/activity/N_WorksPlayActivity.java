@@ -1983,7 +1983,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 }
                 // Integer.parseInt requires mStrWorkID to be a decimal number. Any other text
                 // throws NumberFormatException.
-                Home.getInstance(mAct).getHomeInterface().queryPlayingAct(mAct, 239,Integer.parseInt(mStrWorkID), mAct);
+                Home.getInstance(mAct).getHomeInterface().queryPlayingAct(mAct, KalaOKProtocol.CMD_PLAYING_VOTE,Integer.parseInt(mStrWorkID), mAct);
                 if (mVoteWindow != null && mVoteWindow.isShowing()){
                     mVoteWindow.dismiss();
                 }
@@ -2087,7 +2087,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         // method under its own cmd, with null headers and tag and the outer errorCode.
         // initMultCmdRequstPackage builds the user-info, player-info, picture-list and song-info
         // units handled below.
-        if(2011 == cmdNo){ // 批量请求
+        if(KalaOKProtocol.CMD_APP_MULT_CMD == cmdNo){ // 批量请求
             AppMultCmdResponsePackage rsp = new AppMultCmdResponsePackage();
             int result = JSONParser.parse(content, rsp);
             if(result == 0 && rsp.result == 0){
@@ -2099,25 +2099,25 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             }else{
                 AppTools.showTost("请求数据失败,请稍后再试");
             }
-        }else if(3 == cmdNo){ // 用户信息
+        }else if(KalaOKProtocol.CMD_QUERY_USER_INFO == cmdNo){ // 用户信息
             QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
             int result = JSONParser.parse(content, rsp);
             if(result == 0 && rsp.result == 0){
                 refreshUserInfo(rsp.m_user_info);
             }
-        }else if(5 == cmdNo){ // 玩家信息
+        }else if(KalaOKProtocol.CMD_QUERY_PLAYER_INFO == cmdNo){ // 玩家信息
             QueryPlayerInfoResponsePackage rsp = new QueryPlayerInfoResponsePackage();
             int result = JSONParser.parse(content, rsp);
             if(result == 0 && rsp.result == 0){
                 refreshPlayerInfo(rsp.m_player_info);
             }
-        }else if(12 == cmdNo){ // 图片列表
+        }else if(KalaOKProtocol.CMD_QUERY_PICTURE_LIST == cmdNo){ // 图片列表
             QueryPictureListResponsePackage rsp = new QueryPictureListResponsePackage();
             int result = JSONParser.parse(content, rsp);
             if(result == 0 && rsp.result == 0){
                 refreshUserBg(rsp.m_picture_list);
             }
-        }else if(29 == cmdNo){
+        }else if(KalaOKProtocol.CMD_ENCOURAGE_WORKS == cmdNo){
             // 点赞
             EncourageWorksResponsePackage rsp = new EncourageWorksResponsePackage();
             // m_isFlowerUp is cleared whatever the outcome, which allows the flower button again.
@@ -2137,7 +2137,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 m_encourageCount++;
                 refreshEncourage();
             }
-        }else if(7 == cmdNo){ // 关注
+        }else if(KalaOKProtocol.CMD_FOLLOW_USER == cmdNo){ // 关注
             GeneralResponse rsp = new GeneralResponse();
             int result = JSONParser.parse(content, rsp);
             // Result 2 is checked before the parse result, so it marks the user as already
@@ -2165,7 +2165,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 AppTools.showTost(ts);
                 refreshFollow(m_fansCount);
             }
-        }else if(16 == cmdNo){ // 歌曲信息
+        }else if(KalaOKProtocol.CMD_QUERY_SONG_INFO == cmdNo){ // 歌曲信息
             QuerySongInfoResponsePackage rsp = new QuerySongInfoResponsePackage();
             int result = JSONParser.parse(content, rsp);
             if(result == 0 && rsp.result == 0){
@@ -2173,7 +2173,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             }
         }else if(91 == cmdNo){
             // 作品信息查询，不处理
-        }else if (44 == cmdNo){ // 分享作品
+        }else if (KalaOKProtocol.CMD_SET_WORKS_SHARE == cmdNo){ // 分享作品
             // Exactly one pending share is consumed per 44 reply, in this order: SMS, Yixin,
             // WeChat, and otherwise QQ or Qzone chosen by m_shareType. SMS and Yixin have already
             // shared, so here they only clear their flag.
@@ -2200,7 +2200,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 shareMessageToQQ();
             }
             
-        }else if(210 == cmdNo){ // 鲜花兑换
+        }else if(KalaOKProtocol.CMD_KB_EXCHANGER_FLOWER == cmdNo){ // 鲜花兑换
             // The dialog is dismissed before the reply is parsed, so it closes even on failure.
             if(m_flowerDialog != null)
                 m_flowerDialog.dismiss();
@@ -2225,7 +2225,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             AppTools.showTost(title);
             // Resets to the 10 that the first option stands for, ready for the next dialog.
             m_currentSelectedCount = 10;
-        }else if(232 == cmdNo){ // 同歌曲作品列表
+        }else if(KalaOKProtocol.CMD_N_QUERY_SONG_BY_CODE == cmdNo){ // 同歌曲作品列表
             N_QueryWorksBySongCodeResponse rsp = new N_QueryWorksBySongCodeResponse();
             int result = JSONParser.parse(content, rsp);
             if(result != 0){
@@ -2247,7 +2247,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 }
                 refreshListView(mWorksInfoList.mWorksList);
             }
-        }else if(cmdNo == 217){
+        }else if(cmdNo == KalaOKProtocol.CMD_KALAOK_INFORM){
         	 GeneralResponse rsp = new GeneralResponse();
              int result = JSONParser.parse(content, rsp);
             
@@ -2256,7 +2256,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             }else{
             	AppTools.showTost(R.string.system_error);
             } 
-        } else if(cmdNo == 78){ // 是否已关注
+        } else if(cmdNo == KalaOKProtocol.CMD_QUERY_USER_IS_ATTENTION){ // 是否已关注
             QueryUserIsAttentionResponsePackage rsp = new QueryUserIsAttentionResponsePackage();
             int result = JSONParser.parse(content, rsp);
             if(result == 0 && rsp.result == 0){
@@ -2264,7 +2264,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 m_isAttentioned = (rsp.isFollow == 1);
                 refreshFollowView();
             }
-        } else if(239 == cmdNo){ // 参与的活动
+        } else if(KalaOKProtocol.CMD_PLAYING_VOTE == cmdNo){ // 参与的活动
             mVoteInfo = new PlayingActInfo();
             int result = JSONParser.parse(content, mVoteInfo);
             if(result != 0)
@@ -2277,7 +2277,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 // code.
                 initVote(mVoteInfo);
             }
-        } else if(124 == cmdNo){ // 投票
+        } else if(KalaOKProtocol.CMD_POPULARIZE_VOTE == cmdNo){ // 投票
             int res = 0;  
             try {  
                 JSONObject jsonObject = new JSONObject(content);  
@@ -2631,7 +2631,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                         String user_id = Home.getInstance(N_WorksPlayActivity.this).getHomeModel().getUserId();
                         
                         Home.getInstance(N_WorksPlayActivity.this).getHomeInterface().queryPopuPoll(N_WorksPlayActivity.this, user_id, 
-                                mVoteInfo.works_id, mVoteInfo.activity_code, mVoteInfo.zone_code, mVoteInfo.activity_make, N_WorksPlayActivity.this, 124);
+                                mVoteInfo.works_id, mVoteInfo.activity_code, mVoteInfo.zone_code, mVoteInfo.activity_make, N_WorksPlayActivity.this, KalaOKProtocol.CMD_POPULARIZE_VOTE);
 
                     }
                     break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.NotifyCenterAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryNotifyResponsePackage;
 import com.torrono.imusic.kalaok.model.NotifyUnit;
 import com.torrono.imusic.kalaok.util.AsyncLoadImage;
@@ -207,7 +208,7 @@ public class NotifyCenterAct extends MainActivity implements AbsListView.OnScrol
 		// Without a user ID no request is sent and no progress view is shown.
 		if (userID != null) {
 			CommonUI.showProgressView(this);
-			Home.getInstance(this).getHomeInterface().postGeneralCommand(this, 65, userID, this);
+			Home.getInstance(this).getHomeInterface().postGeneralCommand(this, KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY, userID, this);
 		}
 	}
 
@@ -230,7 +231,7 @@ public class NotifyCenterAct extends MainActivity implements AbsListView.OnScrol
 		// Hidden for every response, including delete responses, which fall through to default.
 		CommonUI.hideProgressView();
 		switch (what) {
-		case 65:
+		case KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY:
 			mQueryNotify = new QueryNotifyResponsePackage();
 			int error = JSONParser.parse(content, mQueryNotify);
 			if (error != 0) {

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.NotifyCenterAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryNotifyResponsePackage;
 import com.torrono.imusic.kalaok.model.NotifyUnit;
@@ -107,8 +108,8 @@ public class NotifyHomeActivity extends AplicationActivity implements OnHttpPost
 		String userID = Home.getInstance(this).getHomeModel().getUserId();
 		if (userID != null)
 		{
-			// Same command 65 as NotifyCenterAct, but no progress view is shown.
-			Home.getInstance(this).getHomeInterface().postGeneralCommand(this, 65, userID, this);
+			// Same command as NotifyCenterAct, but no progress view is shown.
+			Home.getInstance(this).getHomeInterface().postGeneralCommand(this, KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY, userID, this);
 		}
 	}
 	
@@ -136,7 +137,7 @@ public class NotifyHomeActivity extends AplicationActivity implements OnHttpPost
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		// Responses to any other request are ignored.
-		if (65 == what) {
+		if (KalaOKProtocol.CMD_QUERY_SYSTEM_NOTIFY == what) {
 			QueryNotifyResponsePackage queryNotifyResponse = new QueryNotifyResponsePackage();
 			int error = JSONParser.parse(content, queryNotifyResponse);
 			if (error != 0) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.adapter.PopularizeWorksAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.PopularizeRequest;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeHome;
 import com.torrono.imusic.kalaok.model.PopularizeActZoonInfo;
@@ -113,7 +114,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 		// the reply arrives.
 		pr.group_code = getGroupCode();
 		Home.getInstance(this).getHomeInterface()
-				.queryPopuWorks(mSelf, pr, mSelf, 122);
+				.queryPopuWorks(mSelf, pr, mSelf, KalaOKProtocol.CMD_POPULARIZE_ENTRIES);
 	}
 	
 	@Override
@@ -260,7 +261,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 			Home.getInstance(this).getHomeInterface()
 					.queryPopuPoll(mSelf, userID, info.works_id,
 							mPopuInfo.act_code, mPopuInfo.zone_code,
-							mPopuInfo.zone_make, mSelf, 124);
+							mPopuInfo.zone_make, mSelf, KalaOKProtocol.CMD_POPULARIZE_VOTE);
 		}
 	}
 
@@ -298,7 +299,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 
 		int reVal = -1;
 		switch (what) {
-		case 122:
+		case KalaOKProtocol.CMD_POPULARIZE_ENTRIES:
 			Home.hideProgressView();
 			// Clears the in-flight flag so onScroll may ask for the next page again.
 			isEnd = false;
@@ -393,7 +394,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 				}
 			}
 			break;
-		case 124:
+		case KalaOKProtocol.CMD_POPULARIZE_VOTE:
 			Home.hideProgressView();
 			try {
 				JSONObject jobj = new JSONObject(content);
@@ -594,7 +595,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 	@Override
 	public void onException(int action_id, Exception ex, Object tag) {
 		super.onException(action_id, ex, tag);
-		if (action_id == 122) {
+		if (action_id == KalaOKProtocol.CMD_POPULARIZE_ENTRIES) {
 			isEnd = false;
 			setListViewFooterVisible(View.GONE);
 		}

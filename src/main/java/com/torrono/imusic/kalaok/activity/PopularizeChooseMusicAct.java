@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.torrono.imusic.kalaok.adapter.SingHomeRecommendAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.PopularizeRequest;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoResponsePackage;
 import com.torrono.imusic.kalaok.comm.QuerySongListResponsePackage;
@@ -145,7 +146,7 @@ public class PopularizeChooseMusicAct extends PopularizeMainAct{
 	@Override
 	public void onHttpRespondContent(int what, int code, String content,Header[] headers, Object tag) {
 		switch (what) {
-		case 201:
+		case KalaOKProtocol.CMD_QUERY_POPULARIZE_MUSIC_LIST:
 			Home.hideProgressView();
 			// The in-flight flag is cleared before parsing, so a failed page can be requested
 			// again on the next scroll to the bottom.
@@ -167,7 +168,7 @@ public class PopularizeChooseMusicAct extends PopularizeMainAct{
 				refreshList(mHoldPopularizeMusicList.m_song_list);
 			}
 			break;
-		case 16:
+		case KalaOKProtocol.CMD_QUERY_SONG_INFO:
 			QuerySongInfoResponsePackage value = new QuerySongInfoResponsePackage();
 			if(JSONParser.parse(content, value)==0 && value.result == 0){
 				downloadSong(value.m_song_info);
@@ -217,7 +218,7 @@ public class PopularizeChooseMusicAct extends PopularizeMainAct{
 	@Override
 	public void onException(int what, Exception e, Object tag) {
 		super.onException(what, e, tag);
-		if (what == 201) {
+		if (what == KalaOKProtocol.CMD_QUERY_POPULARIZE_MUSIC_LIST) {
 			isEnd = false;
 			setListViewFooterVisible(View.GONE);
 		}

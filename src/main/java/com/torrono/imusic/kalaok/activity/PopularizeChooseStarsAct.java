@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.ModifyUserRequestPackage;
 import com.torrono.imusic.kalaok.comm.PopularizeRequest;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeHome;
@@ -114,7 +115,7 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 		pr.page_row = 20;
 		pr.order_type = 1;
 		pr.zone_code = mPopuInfo.zone_code;
-		Home.getInstance(this).getHomeInterface().queryPopuWorks(mSelf, pr, mSelf,122);
+		Home.getInstance(this).getHomeInterface().queryPopuWorks(mSelf, pr, mSelf,KalaOKProtocol.CMD_POPULARIZE_ENTRIES);
 	}
 	
 	@Override
@@ -226,7 +227,7 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 		// The progress view is hidden for every reply, whatever its type.
 		Home.hideProgressView();
 		switch (what) {
-		case 4:
+		case KalaOKProtocol.CMD_MODIFY_USER_INFO:
 			GeneralResponse rsp = new GeneralResponse();
 			int error = JSONParser.parse(content, rsp);
 			if(0 != error){
@@ -256,14 +257,14 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 				}
 			}
 			break;
-		case 122:
+		case KalaOKProtocol.CMD_POPULARIZE_ENTRIES:
 			int error1 = parsePopuWork(content);
 			if(0 != error1 || mQPopularizeWorks.mZoonInfo == null){
 				return;
 			}
 			mSynopsisTv.setText(mQPopularizeWorks.mZoonInfo.activity_infos);
 			break;
-		case 218:
+		case KalaOKProtocol.CMD_QUERY_SAY_STAR:
 			if(parseSayStar(content) != -1){
 				initStarsLayout();
 			}

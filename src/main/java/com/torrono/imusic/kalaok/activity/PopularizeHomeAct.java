@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.adapter.PopularizeWorksAdapter;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.PopularizeRequest;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeHome;
 import com.torrono.imusic.kalaok.model.PopularizeActZoonInfo;
@@ -149,7 +150,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 		pr.board_order_type = mPopuInfo.board_order_type;
 		Home.getInstance(this)
 				.getHomeInterface()
-				.queryPopuWorks(mSelf, pr, mSelf, 122);
+				.queryPopuWorks(mSelf, pr, mSelf, KalaOKProtocol.CMD_POPULARIZE_ENTRIES);
 	}
 
 	@Override
@@ -289,7 +290,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 					.getHomeInterface()
 					.queryPopuPoll(mSelf, userID, info.works_id,
 							mPopuInfo.act_code, mPopuInfo.zone_code,
-							mPopuInfo.zone_make, mSelf, 124);
+							mPopuInfo.zone_make, mSelf, KalaOKProtocol.CMD_POPULARIZE_VOTE);
 
 		}
 
@@ -362,7 +363,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 			Header[] headers, Object tag) {
 		super.onHttpRespondContent(what, status, content, headers, tag);
 		switch (what) {
-		case 122:
+		case KalaOKProtocol.CMD_POPULARIZE_ENTRIES:
 			Home.hideProgressView();
 			// Cleared on every list response, errors included, so scrolling to the bottom again
 			// can retry a page.
@@ -423,7 +424,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 				}
 			}
 			break;
-		case 124:
+		case KalaOKProtocol.CMD_POPULARIZE_VOTE:
 			Home.hideProgressView();
 			String showText = "";
 			try {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.model.ChristmasElement;
 import com.torrono.imusic.kalaok.model.ChristmasElementList;
 import com.torrono.imusic.kalaok.model.ChristmasInfo;
@@ -691,7 +692,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
     public void onHttpRespondContent(int id, int statusCode, String respond, Header[] headers, Object tag) {
         Home.hideProgressView();
         switch (id) {
-            case 228:
+            case KalaOKProtocol.CMD_CHRISTMAS:
                 // parseChristmas returns 0 only when both the JSON parse and the server result
                 // code succeed. Otherwise it has already shown an error toast.
                 int result = parseChristmas(respond);
@@ -730,7 +731,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
                     }
                 }
                 break;
-            case 230:
+            case KalaOKProtocol.CMD_CHRISTMAS_SHARE:
                 // Only one pending flag is consumed per reply, checked in this order, and it is
                 // cleared here. The QQ, QQ zone and WeChat moments sends below run only when no
                 // flag was set, so each flag must be set before setWorksToShare issues its

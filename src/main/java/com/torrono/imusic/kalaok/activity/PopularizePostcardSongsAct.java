@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryWorksDetailListResponsePackage;
 import com.torrono.imusic.kalaok.model.ChristmasInfo;
 import com.torrono.imusic.kalaok.model.PageRequest;
@@ -131,7 +132,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 
 	@Override
 	public void onHttpRespondContent(int action_id, int result, String errorDetail, Header[] headers, Object tag) {
-		if (action_id == 229) {
+		if (action_id == KalaOKProtocol.CMD_CHRISTMAS_WORKS) {
 			// isEnd is cleared on every response, failed ones too, so the next scroll to the
 			// bottom can request again.
 			isEnd = false;
@@ -156,7 +157,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 	protected int parseResponsePackage(int actionId, String strResp) {
 		int result = -1;
 		switch (actionId) {
-		case 229:
+		case KalaOKProtocol.CMD_CHRISTMAS_WORKS:
 			if( mUserWorks == null ){
 				QueryWorksDetailListResponsePackage first = new QueryWorksDetailListResponsePackage();
 				result = JSONParser.parse(strResp, first, false);
@@ -213,7 +214,7 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 	@Override
 	public void onException(int action_id, Exception ex, Object tag) {
 		super.onException(action_id, ex, tag);
-		if (action_id == 229) {
+		if (action_id == KalaOKProtocol.CMD_CHRISTMAS_WORKS) {
 			isEnd = false;
 			setListViewFooterVisible(View.GONE);
 		}

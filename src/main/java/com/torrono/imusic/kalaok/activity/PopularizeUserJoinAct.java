@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.R;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.model.PopularizeUserJoinInfo;
 import com.torrono.imusic.kalaok.model.ProvinceUnit;
 import com.torrono.imusic.kalaok.model.ProvincesPackage;
@@ -382,7 +383,7 @@ public class PopularizeUserJoinAct extends PopularizeMainAct  {
 		
 		// The branch for 123 is the reply to the join submit. It hides the progress view shown on
 		// submit. Result 0 closes the screen with RESULT_OK, and 1 and 101 get their own messages.
-		if(what == 123) {
+		if(what == KalaOKProtocol.CMD_SING_UP_FOR) {
 			Home.hideProgressView();
 			try {
 				JSONObject object = new JSONObject(content);
@@ -404,7 +405,7 @@ public class PopularizeUserJoinAct extends PopularizeMainAct  {
 				Toast.makeText(mSelf, R.string.system_error, 300).show();
 			}
 		
-		} else if(what == 257) {
+		} else if(what == KalaOKProtocol.CMD_QUERY_SYSTEM_PROVINCE) {
 			// The flag is set even when the reply is empty or not result 0, so the address picker
 			// is never blocked for good; it then opens without a province list.
 			mIsProvincesGeted = true;
@@ -422,7 +423,7 @@ public class PopularizeUserJoinAct extends PopularizeMainAct  {
 	public void onException(int what, Exception e, Object user_data) {
 		super.onException(what, e, user_data);
 		
-		if(what == 257) {
+		if(what == KalaOKProtocol.CMD_QUERY_SYSTEM_PROVINCE) {
 			// A failed province query also releases the address picker, which opens without a
 			// province list.
 			mIsProvincesGeted = true;

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.R;
 import com.torrono.imusic.kalaok.adapter.PopularizeVoterAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.PopularizeRequest;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeHome;
 import com.torrono.imusic.kalaok.model.PopularizeActZoonInfo;
@@ -365,7 +366,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
         pr.zone_code = mPopuInfo.zone_code;
         pr.board_order_type = mPopuInfo.board_order_type;
         // The response comes back to onHttpRespondContent with what 122.
-        Home.getInstance(this).getHomeInterface().queryPopuWorks(mSelf, pr, mSelf, 122);
+        Home.getInstance(this).getHomeInterface().queryPopuWorks(mSelf, pr, mSelf, KalaOKProtocol.CMD_POPULARIZE_ENTRIES);
     }
     
     /**
@@ -393,7 +394,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
     {
         switch (what)
         {
-        case 122:
+        case KalaOKProtocol.CMD_POPULARIZE_ENTRIES:
             Home.hideProgressView();
             // Every response clears the paging guard, so onScroll may request the next page.
             isLoaded = false;
@@ -409,7 +410,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
             }
             break;
         // 获取投票人信息
-        case 1001:
+        case KalaOKProtocol.CMD_QUERY_VOTER_LIST:
             Home.hideProgressView();
             isLoaded = false;
             try
@@ -470,7 +471,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
             }
             break;
         // 投票的回调
-        case 1002:
+        case KalaOKProtocol.CMD_VOTER_VOTE:
             Home.hideProgressView();
             try
             {
@@ -527,7 +528,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
     public void onException(int what, Exception exception, Object tag)
     {
         super.onException(what, exception, tag);
-        if (what == 1001 && isLoaded)
+        if (what == KalaOKProtocol.CMD_QUERY_VOTER_LIST && isLoaded)
         {
             isLoaded = false;
             mPageCode = mPageCode - 1;

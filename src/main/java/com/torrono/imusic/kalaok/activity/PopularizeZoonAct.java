@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.R;
 import com.torrono.imusic.kalaok.adapter.PopularizeZoonAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryPopularizeZoon;
 import com.torrono.imusic.kalaok.model.PopularizeActZoonInfo;
 import com.torrono.imusic.kalaok.model.PopularizeInfo;
@@ -216,7 +217,7 @@ public class PopularizeZoonAct extends PopularizeMainAct
         String msg = "";
         switch (what)
         {
-        case 121:
+        case KalaOKProtocol.CMD_POPULARIZE_ZONE:
             Home.hideProgressView();
             int ret = parseZoon(content);
             if (ret == 0)

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.controller.AppTools;
 import com.torrono.imusic.kalaok.util.AppShare;
@@ -558,12 +559,12 @@ public class ShareEditActivity extends AplicationActivity implements AppShare.IA
 	}
 	
 	/**
-	 * Only response 44 (the works-share registration) triggers the actual posts. Every selected
+	 * Only the works-share registration triggers the actual posts. Every selected
 	 * target then gets the same edited content, and the screen closes.
 	 */
 	public void onHttpRespondContent(int what, int code, String content) {
 		CommonUI.hideProgressView();
-		if (44 == what) {
+		if (KalaOKProtocol.CMD_SET_WORKS_SHARE == what) {
 			String shareContent = getContent();
 			if (m_isSinaShare) {
 				appShare("sina_weibo", shareContent);

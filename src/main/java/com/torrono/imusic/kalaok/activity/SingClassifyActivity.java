@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.torrono.imusic.kalaok.adapter.SingHomeTextAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryAllTopicListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryAllTopicSongcodeResponsePackage;
@@ -266,7 +267,7 @@ public class SingClassifyActivity extends AplicationActivity implements OnHttpRe
 			// Cached content is fed through the normal response path first. Code 210 stops it
 			// being written back to the cache.
 			String content = Home.getInstance(this).getHomeModel().ReadTextFileCache("mp3_query_all_topic.dat");
-			onHttpRespondContent(36,210, content, null, null);
+			onHttpRespondContent(KalaOKProtocol.CMD_QUERY_ALL_TOPIC,210, content, null, null);
 		}		
 		// The network query is always sent, even after showing cached data. Its response refreshes
 		// the list again.
@@ -339,7 +340,7 @@ public class SingClassifyActivity extends AplicationActivity implements OnHttpRe
 		m_refreshHandler.sendMessage(msg);
 		
 		//查询所有话题
-		if( what == 36 )
+		if( what == KalaOKProtocol.CMD_QUERY_ALL_TOPIC )
 		{
 			QueryAllTopicListResponsePackage value = new QueryAllTopicListResponsePackage();
 			int error = JSONParser.parse(content, value);
@@ -365,7 +366,7 @@ public class SingClassifyActivity extends AplicationActivity implements OnHttpRe
 			}
 		}
 		//创建话题歌曲列表
-		else if( 64 == what )
+		else if( KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE == what )
 		{
 			QueryAllTopicSongcodeResponsePackage value = new QueryAllTopicSongcodeResponsePackage();
 			int error = JSONParser.parse(content, value);

@@ -29,6 +29,7 @@ import com.torrono.imusic.kalaok.adapter.SingHomeMyRecordAdapter;
 import com.torrono.imusic.kalaok.adapter.SingHomeRecommendAdapter;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoResponsePackage;
@@ -1623,13 +1624,13 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 	@Override
 	public void onHttpRespondContent(int what, int code, String content, Header [] headers, Object obj)
 	{
-		if (what == 91 || what == 70) 
+		if (what == KalaOKProtocol.CMD_UNREAD_HOME || what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT) 
 		{
 			super.onHttpRespondContent(what, code, content);
 		}
 		
 		// 获取推荐歌曲列表
-		if (what == 15) 
+		if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST) 
 		{
 			int error = parseSongList(content);
 			if (error == 0) 
@@ -1662,7 +1663,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			}
 		}
 		// 获取歌曲信息
-		else if (what == 16) 
+		else if (what == KalaOKProtocol.CMD_QUERY_SONG_INFO) 
 		{
 			QuerySongInfoResponsePackage value = new QuerySongInfoResponsePackage();
 			int error = JSONParser.parse(content, value);
@@ -1688,7 +1689,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			}
 		} 
 		// 删除作品
-		else if (24 == what)
+		else if (KalaOKProtocol.CMD_DELETE_WORKS == what)
 		{
 			GeneralResponse value = new GeneralResponse();
 			int error = JSONParser.parse(content, value);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.SingerSearchAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryAllMusicSpellBriefResponsePackage;
 import com.torrono.imusic.kalaok.model.MusicSpellBriefInfo;
@@ -187,7 +188,7 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 			}).start();
 		} else {
 			// 服务器获取
-			Home.getInstance(this).getHomeInterface().postGeneralCommand(63,
+			Home.getInstance(this).getHomeInterface().postGeneralCommand(KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL,
 					Home.getInstance(this).getHomeModel().getUserId(), this);
 		}
 	}
@@ -291,7 +292,7 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 
 	@Override
 	public void onHttpRespondContent(int what, int state, String content, Header[] headers, Object obj) {
-		if (what == 75) {
+		if (what == KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL_EX) {
 			QueryAllMusicSpellBriefResponsePackage value = new QueryAllMusicSpellBriefResponsePackage();
 			JSONParser.parse(content, value);
 
@@ -300,7 +301,7 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 				CommonUI.showThreadHintShort(this, "暂时没有相关记录,请稍后再试");
 			}
 			refreshAllSinger(value.m_spell_brief_list);
-		} else if (what == 63) {
+		} else if (what == KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL) {
 			QueryAllMusicSpellBriefResponsePackage value = new QueryAllMusicSpellBriefResponsePackage();
 			int error = JSONParser.parse(content, value);
 			// The timestamp, list and database are touched only when parsing gives 0 and the

@@ -508,7 +508,7 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 		// The progress bar is hidden first for every response, whatever its rId or outcome.
 		msg.what = 0;
 		m_refreshHandler.sendMessage(msg);
-		if (rId == 16) {
+		if (rId == KalaOKProtocol.CMD_QUERY_SONG_INFO) {
 			// 1.查询歌曲信息
 			QuerySongInfoResponsePackage value = new QuerySongInfoResponsePackage();
 			// The passed errorCode is replaced by the parse result, so only parse failure and the
@@ -520,7 +520,7 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 				CommonUI.showThreadHintShort(SongSearchActivity.this, getString(R.string.network_load_fail));
 
 			}
-		} else if (rId == 74) {
+		} else if (rId == KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL_EX) {
 			// 2.查询所有歌数据
 			QueryAllMusicSpellBriefResponsePackage value = new QueryAllMusicSpellBriefResponsePackage();
 			errorCode = JSONParser.parse(decodebuf, value);
@@ -533,7 +533,7 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 			} else {
 				CommonUI.showThreadHintShort(SongSearchActivity.this, getString(R.string.network_load_fail));
 			}
-		} else if (76 == rId) {
+		} else if (KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE_EX == rId) {
 			// 通过话题编号查询歌曲列表
 			QueryAllMusicSpellByTopicResponsePackage value = new QueryAllMusicSpellByTopicResponsePackage();
 			errorCode = JSONParser.parse(decodebuf, value);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
 import com.torrono.imusic.kalaok.comm.RemoveUserBindResonsePackage;
@@ -639,11 +640,10 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 				Header[] headers, Object tag) {
 
 			IMLogUtils.d(SpaceAccountActivity.class, content);
-			// The progress view is hidden for every reply, whatever the request code. Codes: 213
-			// bind, 61 bound list, 73 IMSI lookup, 92 unbind.
+			// The progress view is hidden for every reply, whatever the request code.
 			Home.hideProgressView();
 			//绑定账号
-			if (213 == what) {
+			if (KalaOKProtocol.CMD_REGISTE_WEIBO == what) {
 
 				GeneralResponse rsp = new GeneralResponse();
 
@@ -683,7 +683,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 					refreshBoundStatus(m_currentBound);
 					refreshBoundView();	
 				}
-			}else if (what==61) {
+			}else if (what==KalaOKProtocol.CMD_QUERY_BOUND_LIST) {
 				
 				QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
 
@@ -704,7 +704,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 					}
 				}
 
-			}else if (what==73) {
+			}else if (what==KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI) {
 				
 				FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
 
@@ -746,7 +746,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 								LoginPhoneActivity.class, bundle);
 					}
 				}
-			}else if (92 == what) {
+			}else if (KalaOKProtocol.CMD_USER_REMOVE_BIND == what) {
 				
 				RemoveUserBindResonsePackage rsp = new RemoveUserBindResonsePackage();
 				int error = JSONParser.parse(content, rsp);

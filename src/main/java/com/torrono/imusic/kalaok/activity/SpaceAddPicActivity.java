@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryUserInfoResponsePackage;
 import com.torrono.imusic.kalaok.comm.UploadWorksResponsePackage;
@@ -642,9 +643,9 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		CommonUI.hideProgressView();
-		// 10 is the upload reply. On success, user info is queried again to refresh the stored
-		// logo. With no user id, the screen stays open.
-		if (10 == what) {
+		// On success, user info is queried again to refresh the stored logo. With no user id, the
+		// screen stays open.
+		if (KalaOKProtocol.CMD_UPLOAD_PICTURE == what) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0 || rsp.result != 0) {
@@ -658,9 +659,9 @@ public class SpaceAddPicActivity extends AplicationActivity implements OnHttpPos
 					queryUserInfo(user_id);
 				}
 			}
-		} else if (3 == what) {
-			// 3 is the user-info reply. The success hint shows whether or not parsing worked, and
-			// both branches leave the screen.
+		} else if (KalaOKProtocol.CMD_QUERY_USER_INFO == what) {
+			// The success hint shows whether or not parsing worked, and both branches leave the
+			// screen.
 			QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.torrono.imusic.kalaok.adapter.SpaceAddfriendsAdapter;
 import com.torrono.imusic.kalaok.comm.FindPersonResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.model.PageRequest;
 import com.torrono.imusic.kalaok.model.PersonAllInfo;
@@ -251,7 +252,7 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
         // The progress view is hidden for every response, whatever its what code.
         CommonUI.hideProgressView();
         
-        if (what == 39) {
+        if (what == KalaOKProtocol.CMD_FIND_PERSON) {
             FindPersonResponsePackage rsp = new FindPersonResponsePackage();
             int ret = JSONParser.parse(content, rsp);
             if (ret == 0 && rsp.result == 0) {

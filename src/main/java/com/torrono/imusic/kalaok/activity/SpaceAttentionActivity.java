@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.SpaceAttentionAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryFollowResponsePackage;
 import com.torrono.imusic.kalaok.model.PageRequest;
@@ -202,7 +203,7 @@ public class SpaceAttentionActivity extends AplicationActivity implements OnHttp
         CommonUI.hideProgressView();
         
         // Only responses tagged 8 are parsed. Other tags just hide the progress view.
-        if (what == 8) {
+        if (what == KalaOKProtocol.CMD_QUERY_FOLLOW_LIST) {
             QueryFollowResponsePackage rsp = new QueryFollowResponsePackage();
             int ret = JSONParser.parse(content, rsp);
             if (ret == 0 && rsp.result == 0) {

@@ -14,6 +14,7 @@ import com.torrono.imusic.kalaok.R;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.ModifyUserRequestPackage;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.model.LoginAccount;
@@ -398,7 +399,7 @@ public class SpaceEditInfoActivity extends BaseActivity implements
 			Object tag) {
 		// The progress view is hidden for every response, but only request type 4 is handled.
 		Home.hideProgressView();
-		if( 4 == what ) {
+		if( KalaOKProtocol.CMD_MODIFY_USER_INFO == what ) {
 			GeneralResponse rsp = new GeneralResponse();
 			int status = JSONParser.parse(content, rsp);
 			// Success requires both a clean parse and a result of 0; the screen then leaves

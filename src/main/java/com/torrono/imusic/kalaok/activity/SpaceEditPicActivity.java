@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.ModifyUserRequestPackage;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryPictureListResponsePackage;
@@ -424,8 +425,8 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 
 		// The progress view is hidden for every response before the request id is checked. Success
 		// needs both a clean parse and result 0.
-		if (12 == aReqID)
-		{// 查询图片列表
+		if (KalaOKProtocol.CMD_QUERY_PICTURE_LIST == aReqID)
+		{
 			QueryPictureListResponsePackage rsp = new QueryPictureListResponsePackage();
 			int errCode = JSONParser.parse(aRspContent, rsp);
 
@@ -436,8 +437,8 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 			{
 				Home.showTost(R.string.system_error);
 			}
-		} else if (11 == aReqID)
-		{// 删除图片
+		} else if (KalaOKProtocol.CMD_DELETE_PICTURE == aReqID)
+		{
 			GeneralResponse rsp = new GeneralResponse();
 			int errCode = JSONParser.parse(aRspContent, rsp);
 
@@ -467,7 +468,7 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 			{
 				Home.showTost(R.string.system_error);
 			}
-		} else if (4 == aReqID)
+		} else if (KalaOKProtocol.CMD_MODIFY_USER_INFO == aReqID)
 		{// 修改头像
 			GeneralResponse rsp = new GeneralResponse();
 			int errCode = JSONParser.parse(aRspContent, rsp);
@@ -484,8 +485,8 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 			{
 				Home.showTost(R.string.system_error);
 			}
-		} else if (235 == aReqID)
-		{// 空间背景
+		} else if (KalaOKProtocol.CMD_ZONE_BG_CHANGED == aReqID)
+		{
 			System.out.println("-------------------------------setZoneBg_Sussessed!");
 			GeneralResponse rsp = new GeneralResponse();
 			int errCode = JSONParser.parse(aRspContent, rsp);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.SpaceFansAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryFansResponsePackage;
 import com.torrono.imusic.kalaok.model.PageRequest;
@@ -229,7 +230,7 @@ public class SpaceFansActivity extends AplicationActivity implements OnHttpPostL
         CommonUI.hideProgressView();
         
         // Only responses tagged 9 are parsed. fansRsp is replaced even when parsing then fails.
-        if (what == 9) {
+        if (what == KalaOKProtocol.CMD_QUERY_FANS_LIST) {
             fansRsp = new QueryFansResponsePackage();
             int ret = JSONParser.parse(content, fansRsp);
             if (ret == 0 && fansRsp.result == 0) {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.LightHttp2;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
@@ -667,7 +668,7 @@ public class SpaceGetPicActivity extends BaseActivity implements
 		Home.hideProgressView();
 		// A successful upload (what 10) triggers a user info query (what 3), whose reply updates
 		// the cached logo.
-		if (10 == what) { // 上传图片
+		if (KalaOKProtocol.CMD_UPLOAD_PICTURE == what) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 
 			int error_num = JSONParser.parse(content, rsp);
@@ -687,7 +688,7 @@ public class SpaceGetPicActivity extends BaseActivity implements
 				Home.showTost(R.string.system_error);
 			}
 
-		} else if (3 == what) { // 查询用户信息
+		} else if (KalaOKProtocol.CMD_QUERY_USER_INFO == what) {
 			QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 
 			int error_num = JSONParser.parse(content, rsp);
@@ -721,7 +722,7 @@ public class SpaceGetPicActivity extends BaseActivity implements
 	@Override
 	public void onHttpRespondContent(int what, int code, String content) {
 		Home.hideProgressView();
-		if (10 == what) { // 上传图片
+		if (KalaOKProtocol.CMD_UPLOAD_PICTURE == what) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 
 			int error_num = JSONParser.parse(content, rsp);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.adapter.SpaceHomeLvAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryPlayerInfoResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryUserInfoResponsePackage;
@@ -653,8 +654,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 		// Only reply 40 is parsed here, into the reused m_worksRsp; any other id returns -1.
 		int resultCode = -1;
 
-		// 40: works detail list
-		if (what == 40) {
+		if (what == KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST) {
 			if (null == m_worksRsp) {
 				m_worksRsp = new QueryWorksDetailListResponsePackage();
 			}
@@ -665,13 +665,13 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 
 	@Override
 	public void onHttpRespondContent(int what, int errorCode, String pkg) {
-		// 91 and 70 are handled by the base activity
-		if (what == 91 || what == 70) {
+		// Both are handled by the base activity
+		if (what == KalaOKProtocol.CMD_UNREAD_HOME || what == KalaOKProtocol.CMD_QUERY_USER_NOREAD_COUNT) {
 			super.onHttpRespondContent(what, errorCode, pkg);
 		} else {
 			ProgressBar bar = ((ProgressBar) findViewById(R.id.pb_main));
 			bar.setVisibility(View.GONE);
-			if (what == 40) {
+			if (what == KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST) {
 				int resultCode = parseResponsePackage(what, pkg);
 				if (resultCode == 0) {
 					if (m_worksRsp.result == 0) {// 查询成功
@@ -685,7 +685,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 				} else {
 					onWorksQueryFailed();
 				}
-			} else if (what == 71) {
+			} else if (what == KalaOKProtocol.CMD_QUERY_TRENDS_NOREAD_COUNT) {
 				QueryUserNoreadCountRsponsePackage rsp = new QueryUserNoreadCountRsponsePackage();
 				int resultCode = JSONParser.parse(pkg, rsp);
 				if (resultCode == 0) {
@@ -694,7 +694,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 						refreshTrendsCount(m_messageCount);
 					}
 				}
-			} else if (5 == what) {
+			} else if (KalaOKProtocol.CMD_QUERY_PLAYER_INFO == what) {
 				QueryPlayerInfoResponsePackage rsp = new QueryPlayerInfoResponsePackage();
 				int resultCode = JSONParser.parse(pkg, rsp);
 				if (resultCode == 0 && rsp.result == 0) {
@@ -705,7 +705,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 				} else {
 					CommonUI.showMessage(this, getResources().getString(R.string.system_error));
 				}
-			} else if (what == 3) {
+			} else if (what == KalaOKProtocol.CMD_QUERY_USER_INFO) {
 				QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 				int resultCode = JSONParser.parse(pkg, rsp);
 				if (resultCode == 0 && rsp.result == 0) {
@@ -725,7 +725,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 		ProgressBar bar = ((ProgressBar) findViewById(R.id.pb_main));
 		bar.setVisibility(View.GONE);
 		CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
-		if (what == 40) {
+		if (what == KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST) {
 			onWorksQueryFailed();
 		}
 	}

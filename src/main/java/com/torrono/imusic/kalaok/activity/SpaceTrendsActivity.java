@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.torrono.imusic.kalaok.adapter.SpaceTrendsAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryCommentTrendsResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryWorksTrendsResponsePackage;
@@ -257,8 +258,7 @@ public class SpaceTrendsActivity extends AplicationActivity implements OnHttpPos
 	public void onHttpRespondContent(int what, int code, String content)
 	{
 		CommonUI.hideProgressView();
-		// 207: works trends, 208: comment trends
-		if (what == 207)
+		if (what == KalaOKProtocol.CMD_QUERY_WORKS_TRENDS)
 		{
 			QueryWorksTrendsResponsePackage workTrendsRsp = new QueryWorksTrendsResponsePackage();
 			int error = parseWorkTrends(content, workTrendsRsp);
@@ -282,7 +282,7 @@ public class SpaceTrendsActivity extends AplicationActivity implements OnHttpPos
 				CommonUI.showHintShort(SpaceTrendsActivity.this, this.getResources().getString(R.string.system_error));
 			}
 		}
-		else if (what == 208)
+		else if (what == KalaOKProtocol.CMD_QUERY_COMMENT_TRENDS)
 		{
 			QueryCommentTrendsResponsePackage commentTrendsRsp = new QueryCommentTrendsResponsePackage();
 			int error = parseCommentTrends(content, commentTrendsRsp);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.adapter.SpaceUserHomeAdapter;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryPlayerInfoResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryUserInfoResponsePackage;
@@ -639,7 +640,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 		// parses its own response type.
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_main);
 		progressBar.setVisibility(View.GONE);
-		if (what == 40) {
+		if (what == KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST) {
 			m_worksRsp = new QueryWorksDetailListResponsePackage();
 			int error = JSONParser.parse(content, m_worksRsp);
 			if (error == 0 && m_worksRsp.result == 0) {
@@ -650,7 +651,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 			} else {
 				CommonUI.showHintShort(SpaceUserHomeActivity.this, "请求服务器异常,请稍后再试");
 			}
-		} else if (7 == what){
+		} else if (KalaOKProtocol.CMD_FOLLOW_USER == what){
 			GeneralResponse rsp = new GeneralResponse();	
 			JSONParser.parse(content, rsp);
 			// Result 2 only shows the already-following message and leaves the state unchanged.
@@ -682,7 +683,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 					}
 				}
 			}
-		} else if (3 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_USER_INFO == what) {
 			QueryUserInfoResponsePackage userRsp = new QueryUserInfoResponsePackage();
 			int error = JSONParser.parse(content, userRsp);
 			if (error == 0) {
@@ -692,20 +693,20 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 					initPersonalInfo(userRsp.m_user_info);
 				}
 			}
-		} else if (5 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_PLAYER_INFO == what) {
 			QueryPlayerInfoResponsePackage playRsp = new QueryPlayerInfoResponsePackage();
 			int error = JSONParser.parse(content, playRsp);
 			if (error == 0) {
 				initPersonalGameInfo(playRsp.m_player_info);
 			}
-		} else if (71 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_TRENDS_NOREAD_COUNT == what) {
 			QueryUserNoreadCountRsponsePackage rsp = new QueryUserNoreadCountRsponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error == 0 && rsp.result == 0) {
 				m_messageCount =rsp.noreadCount;
 				refreshTrendsCount(m_messageCount);
 			}
-		} else if (78 == what) {
+		} else if (KalaOKProtocol.CMD_QUERY_USER_IS_ATTENTION == what) {
 			QueryUserIsAttentionResponsePackage rsp = new QueryUserIsAttentionResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error == 0 && rsp.result == 0 && !m_isFollowSent) {
@@ -714,7 +715,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 				m_isUserAttention = rsp.isFollow == 1;
 				refreshUserIsAttention(m_isUserAttention);
 			}
-		} else if (217 == what) {
+		} else if (KalaOKProtocol.CMD_KALAOK_INFORM == what) {
             GeneralResponse rsp = new GeneralResponse();
             JSONParser.parse(content, rsp);
             String showText;
@@ -730,7 +731,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 	public void onException(int what, Exception e) {
 		ProgressBar progressBar = (ProgressBar) findViewById(R.id.pb_main);
 		progressBar.setVisibility(View.GONE);
-		if (what == 40 && m_worksRsp != null && m_worksRsp.m_page_response != null) {
+		if (what == KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST && m_worksRsp != null && m_worksRsp.m_page_response != null) {
 			m_currentPage = m_worksRsp.m_page_response.m_page_code;
 			setListViewFooterVisible(View.GONE);
 		}

@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.torrono.imusic.kalaok.adapter.SpaceUserPhotoAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryPictureListResponsePackage;
 import com.torrono.imusic.kalaok.model.PictureInfo;
@@ -359,8 +360,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 	public void onHttpRespondContent(int what, int code, String content)
 	{
 		CommonUI.hideProgressView();
-		// 12: picture list request
-		if (12 == what)
+		if (KalaOKProtocol.CMD_QUERY_PICTURE_LIST == what)
 		{
 			QueryPictureListResponsePackage mquerypackage = new QueryPictureListResponsePackage();
 			int ret = JSONParser.parse(content, mquerypackage);

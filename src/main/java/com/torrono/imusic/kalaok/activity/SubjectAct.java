@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.adapter.SubjectWorksAdapter;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.QueryMainBoardListResponsePackage;
 import com.torrono.imusic.kalaok.model.HomeSubjectInfo;
 import com.torrono.imusic.kalaok.model.MainBoardInfo;
@@ -205,7 +206,7 @@ public class SubjectAct extends PopularizeMainAct {
     public void onHttpRespondContent(int what, int code, String content) {
         CommonUI.hideProgressView();
         switch (what) {
-            case 93:
+            case KalaOKProtocol.CMD_SUBJECT:
                 // Any page response clears the in-flight flag, even a failed one, so scrolling can
                 // retry.
                 isEnd = false;
@@ -300,7 +301,7 @@ public class SubjectAct extends PopularizeMainAct {
     @Override
     public void onException(int action_id, Exception ex, Object tag) {
         super.onException(action_id, ex, tag);
-        if (action_id == 93) {
+        if (action_id == KalaOKProtocol.CMD_SUBJECT) {
             isEnd = false;
             setListViewFooterVisible(View.GONE);
         }

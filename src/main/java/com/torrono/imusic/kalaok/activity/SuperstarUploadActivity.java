@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.UploadWorksRequestPackage;
@@ -1054,7 +1055,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onHttpRespondContent(int func_request, int interface_type,String streamData, Header[] arrHeader, Object tag) {
-		if (21 == func_request) {// 上传作品
+		if (KalaOKProtocol.CMD_UPLOAD_WORKS == func_request) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 			int ret = JSONParser.parse(streamData, rsp);
 			if (ret == 0 && rsp.result == 0) {
@@ -1089,7 +1090,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 				// 隐藏等待框
 				hidePopWindow();
 			}
-		} else if (44 == func_request) {// 设置作品分享
+		} else if (KalaOKProtocol.CMD_SET_WORKS_SHARE == func_request) {
 			if (m_isSinaShare) {
 				appShare("sina_weibo", m_shareContent);
 			}
@@ -1117,7 +1118,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onHttpRespondContent(int func_request,int interface_type, String streamData) {
-		if (21 == func_request) {// 上传作品
+		if (KalaOKProtocol.CMD_UPLOAD_WORKS == func_request) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 			int ret = JSONParser.parse(streamData, rsp);
 			if (ret == 0 && rsp.result == 0) {

@@ -1438,7 +1438,7 @@ public class WorksPlayActivity extends BaseActivity
 						String userID = Home.getInstance(WorksPlayActivity.this).getHomeModel().getUserId();
 						Home.getInstance(WorksPlayActivity.this).getHomeInterface().queryPopuPoll(WorksPlayActivity.this, 
 								userID, mVoteInfo.works_id, mVoteInfo.activity_code, mVoteInfo.zone_code, mVoteInfo.activity_make, 
-								WorksPlayActivity.this, 124);
+								WorksPlayActivity.this, KalaOKProtocol.CMD_POPULARIZE_VOTE);
 					}
 				}
 				break;
@@ -2052,7 +2052,7 @@ public class WorksPlayActivity extends BaseActivity
 		IMLogUtils.d(WorksPlayActivity.class, content);
 		Home.hideProgressView();
 		
-		if(2011 == cmd){
+		if(KalaOKProtocol.CMD_APP_MULT_CMD == cmd){
 			AppMultCmdResponsePackage rsp = new AppMultCmdResponsePackage();
 			int ret = JSONParser.parse(content, rsp);
 			// Each unit is fed back into this method under its own command, with null headers and
@@ -2066,7 +2066,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("请求数据失败,请稍后再试");
 			}
-		}else if(3 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_USER_INFO == cmd){
 			QueryUserInfoResponsePackage userRsp = new QueryUserInfoResponsePackage();
 			int ret = JSONParser.parse(content, userRsp);
 			if(ret == 0 && userRsp.result == 0){
@@ -2074,7 +2074,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("获取作者信息异常");
 			}
-		}else if(5 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_PLAYER_INFO == cmd){
 			QueryPlayerInfoResponsePackage playRsp = new QueryPlayerInfoResponsePackage();
 			int ret = JSONParser.parse(content, playRsp);
 			if(ret == 0 && playRsp.result == 0){
@@ -2082,7 +2082,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("获取用户游戏信息异常");
 			}
-		}else if(22 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_WORKS_INFO == cmd){
 			QueryWorksInfoResponsePackage worksInfoRsp = new QueryWorksInfoResponsePackage();
 			int ret = JSONParser.parse(content, worksInfoRsp);
 			boolean isRefresh = false;
@@ -2156,7 +2156,7 @@ public class WorksPlayActivity extends BaseActivity
 					refreshOnPlaying();
 				}
 			}
-		}else if(12 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_PICTURE_LIST == cmd){
 			QueryPictureListResponsePackage rsp = new QueryPictureListResponsePackage();
 			int ret = JSONParser.parse(content, rsp);
 			if(ret == 0 && rsp.result == 0){
@@ -2164,7 +2164,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("获取图片列表异常");
 			}
-		}else if(29 == cmd){
+		}else if(KalaOKProtocol.CMD_ENCOURAGE_WORKS == cmd){
 			EncourageWorksResponsePackage rsp = new EncourageWorksResponsePackage();
 			int ret = JSONParser.parse(content, rsp);
 			// Cleared on any reply, so the flower button works again. A failure with result 2
@@ -2181,7 +2181,7 @@ public class WorksPlayActivity extends BaseActivity
 				mEncourageCount++;
 				refreshEncourage();
 			}
-		}else if(7 == cmd){
+		}else if(KalaOKProtocol.CMD_FOLLOW_USER == cmd){
 			GeneralResponse rsp = new GeneralResponse();
 			int ret = JSONParser.parse(content, rsp);
 			// Result 2 means already following. Result 0 flips the state based on the flag from
@@ -2206,15 +2206,15 @@ public class WorksPlayActivity extends BaseActivity
 				Home.showTost(msg);
 				refreshFollow(mFansCount);
 			}
-		}else if(16 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_SONG_INFO == cmd){
 			QuerySongInfoResponsePackage rsp = new QuerySongInfoResponsePackage();
 			int ret = JSONParser.parse(content, rsp);
 			if(ret == 0 && rsp.result == 0){
 				refreshSongInfo(rsp.m_song_info);
 			}
-		}else if(91 == cmd){
+		}else if(KalaOKProtocol.CMD_UNREAD_HOME == cmd){
 			
-		}else if(44 == cmd){
+		}else if(KalaOKProtocol.CMD_SET_WORKS_SHARE == cmd){
 			// Only the first flag that is set is handled and cleared. SMS and YX shares were
 			// already sent on click, so their reply does nothing more. WX sends its message only
 			// now. With no flag set, the reply finishes a QQ share chosen by mShareType.
@@ -2231,7 +2231,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				shareMessageToQQ();
 			}
-		}else if(210 == cmd){
+		}else if(KalaOKProtocol.CMD_KB_EXCHANGER_FLOWER == cmd){
 			if(mFlowerDialog != null){
 				mFlowerDialog.dismiss();
 			}
@@ -2256,7 +2256,7 @@ public class WorksPlayActivity extends BaseActivity
 			}
 			Home.showTost(mesage);
 			mCurrentSelectedCount = 10;
-		}else if(217 == cmd){
+		}else if(KalaOKProtocol.CMD_KALAOK_INFORM == cmd){
 			GeneralResponse rsp  = new GeneralResponse();
 			int ret = JSONParser.parse(content, rsp);
 			if(ret == 0 && rsp.result == 0){
@@ -2264,14 +2264,14 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost(R.string.system_error);
 			}
-		}else if(78 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_USER_IS_ATTENTION == cmd){
 			QueryUserIsAttentionResponsePackage rsp = new QueryUserIsAttentionResponsePackage();
 			int ret = JSONParser.parse(content, rsp);
 			if(ret == 0 && rsp.result == 0){
 				mIsAttentioned = (rsp.isFollow == 1);
 				refreshFollowView();
 			}
-		}else if(232 == cmd){
+		}else if(KalaOKProtocol.CMD_N_QUERY_SONG_BY_CODE == cmd){
 			N_QueryWorksBySongCodeResponse rsp = new N_QueryWorksBySongCodeResponse();
 			int ret = JSONParser.parse(content, rsp);
 			if(ret != 0){
@@ -2293,7 +2293,7 @@ public class WorksPlayActivity extends BaseActivity
 				
 				refreshListView(mWorksInfoList.mWorksList);
 			}
-		}else if(239 == cmd){
+		}else if(KalaOKProtocol.CMD_PLAYING_VOTE == cmd){
 			mVoteInfo = new PlayingActInfo();
 			int ret = JSONParser.parse(content, mVoteInfo);
 			if(ret != 0){
@@ -2301,7 +2301,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				initVote(mVoteInfo);
 			}
-		}else if(cmd == 124){
+		}else if(cmd == KalaOKProtocol.CMD_POPULARIZE_VOTE){
 			if(mVoteWindow != null && mVoteWindow.isShowing()){
 				mVoteWindow.dismiss();
 			}
@@ -2323,7 +2323,7 @@ public class WorksPlayActivity extends BaseActivity
 				if(vote == 0){
 					if(mWorksInfo == mVoteWorksInfo){
 						if(mVoteTag != null){
-							Home.getInstance(this).getHomeInterface().queryPlayingAct(this, 239, 
+							Home.getInstance(this).getHomeInterface().queryPlayingAct(this, KalaOKProtocol.CMD_PLAYING_VOTE, 
 									Integer.parseInt(mStrWorkID), this);
 						}
 					}
@@ -2365,7 +2365,7 @@ public class WorksPlayActivity extends BaseActivity
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		}else if(cmd == 300){
+		}else if(cmd == KalaOKProtocol.CMD_QUERY_DOWNLOAD_BY_ID){
 			if(mDownloadCount == null){
 				return;
 			}
@@ -2379,7 +2379,7 @@ public class WorksPlayActivity extends BaseActivity
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
-		}else if(cmd == 301){
+		}else if(cmd == KalaOKProtocol.CMD_SAVE_DOWNLOAD_COUNT){
 			if(mDownloadCount == null){
 				return;
 			}
@@ -2395,7 +2395,7 @@ public class WorksPlayActivity extends BaseActivity
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
-		}else if(134 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_IS_CRBT_USER == cmd){
 			GeneralResponse rsp = new GeneralResponse();
 			JSONParser.parse(content, rsp);
 			
@@ -2412,7 +2412,7 @@ public class WorksPlayActivity extends BaseActivity
 				Home.hideProgressView();
 				Home.showTost("彩铃业务查询失败,请稍后再试");
 			}
-		}else if(61 == cmd){
+		}else if(KalaOKProtocol.CMD_QUERY_BOUND_LIST == cmd){
 			QueryBoundListResponsePackage rsp=new QueryBoundListResponsePackage();
 			int result=JSONParser.parse(content, rsp);
 			if(result==0&&rsp.result==0){
@@ -2420,7 +2420,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("设置彩铃出现异常，请稍后再试");
 			}
-		}else if(135 == cmd){
+		}else if(KalaOKProtocol.CMD_SEND_SUBSCRIBE_SMS == cmd){
 			Home.hideProgressView();
 			GeneralResponse rsp=new GeneralResponse();
 			int state=JSONParser.parse(content, rsp);
@@ -2429,7 +2429,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("获取验证码信息失败,请尝试重新获取");
 			}
-		}else if(136 == cmd){
+		}else if(KalaOKProtocol.CMD_ORDING_SUBSCRIBE == cmd){
 			Home.hideProgressView();
 			GeneralResponse rsp=new GeneralResponse();
 			int status=JSONParser.parse(content, rsp);
@@ -2440,7 +2440,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("开通彩铃业务失败,请稍后再试");
 			}
-		}else if(303 == cmd){ //订购详情(本类是queryCrbtById)
+		}else if(KalaOKProtocol.CMD_QUERY_CRBT_BY_ID == cmd){ //订购详情(本类是queryCrbtById)
 			Home.hideProgressView();
 			QueryCrbtByIdResponsePackage crbt = new QueryCrbtByIdResponsePackage();
 			// result is read as a string. Only "0000" carries the detail fields; "0002" means no
@@ -2467,7 +2467,7 @@ public class WorksPlayActivity extends BaseActivity
 			}else{
 				Home.showTost("服务器忙晕了，请稍候重试");
 			}
-		}else if(302 == cmd){ //点击彩铃订购接口
+		}else if(KalaOKProtocol.CMD_ORDER_MUSIC_BY_ID == cmd){ //点击彩铃订购接口
 			Home.hideProgressView();
 			
 			try {
@@ -2476,7 +2476,7 @@ public class WorksPlayActivity extends BaseActivity
 					Home.showTost("订购成功");
 					if(mWorksInfo == mVoteWorksInfo){
 						if(mVoteTag != null){
-							Home.getInstance(this).getHomeInterface().queryPlayingAct(this, 239, 
+							Home.getInstance(this).getHomeInterface().queryPlayingAct(this, KalaOKProtocol.CMD_PLAYING_VOTE, 
 									Integer.parseInt(mStrWorkID), this);
 						}
 					}
@@ -2498,9 +2498,9 @@ public class WorksPlayActivity extends BaseActivity
 	@Override
 	public void onException(int cmd, Exception e, Object tag) {
 		Home.hideProgressView();
-		if(cmd == 29){
+		if(cmd == KalaOKProtocol.CMD_ENCOURAGE_WORKS){
 			mIsFlowerUp = false;
-		}else if(cmd == 124){
+		}else if(cmd == KalaOKProtocol.CMD_POPULARIZE_VOTE){
 			if(mVoteProgress != null){
 				mVoteProgress.setVisibility(View.INVISIBLE);
 			}
@@ -2565,7 +2565,7 @@ public class WorksPlayActivity extends BaseActivity
 			if(mVoteTag != null){
 				mVoteTag.setVisibility(View.GONE);
 			}
-			Home.getInstance(this).getHomeInterface().queryPlayingAct(this, 239, 
+			Home.getInstance(this).getHomeInterface().queryPlayingAct(this, KalaOKProtocol.CMD_PLAYING_VOTE, 
 					Integer.parseInt(mStrWorkID), this);
 			
 			String userID = Home.getInstance(this).getHomeModel().getUserId();

@@ -34,6 +34,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoResponsePackage;
@@ -1665,7 +1666,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
     @Override
     public void onHttpRespondContent(int opid, int errorType, String content) {
         switch (opid) {
-            case 16:
+            case KalaOKProtocol.CMD_QUERY_SONG_INFO:
                 QuerySongInfoResponsePackage fromIdRsp = new QuerySongInfoResponsePackage();
                 int ret = JSONParser.parse(content, fromIdRsp);
                 if (ret != 0) {
@@ -1685,7 +1686,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
                     CommonUI.showHintShort(this, this.getResources().getString(R.string.system_error));
                 }
                 break;
-            case 0xCB:// 上报错误接口
+            case KalaOKProtocol.CMD_QUERY_REPORT:// 上报错误接口
                 try {
                     JSONObject obj = new JSONObject(content);
                     int result = obj.optInt("result");

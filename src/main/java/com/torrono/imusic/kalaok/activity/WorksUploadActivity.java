@@ -248,7 +248,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 		
 		String userID = Home.getInstance(this).getHomeModel().getUserId();
 		// The answer arrives as message 129 and fills mQPopularizeUpload.
-		Home.getInstance(this).getHomeInterface().queryPopularizeList(this, 129, userID, m_mediaCode, this);
+		Home.getInstance(this).getHomeInterface().queryPopularizeList(this, KalaOKProtocol.CMD_INVOLVED_ACTIVITYS, userID, m_mediaCode, this);
 	}
 
 	/**
@@ -1496,7 +1496,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 		// 44 confirms the share registration, and every selected platform then gets the same text.
 		// Saving the record and navigating happen only after sharing has been started for all of
 		// them.
-		if(44 == httpMsgId) {
+		if(KalaOKProtocol.CMD_SET_WORKS_SHARE == httpMsgId) {
 			if(m_isSinaShare) {
 				appShare("sina_weibo", m_shareContent);
 			}
@@ -1525,13 +1525,13 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 				}
 				gotoPrePage();
 			}
-		} else if (httpMsgId == 129) {
+		} else if (httpMsgId == KalaOKProtocol.CMD_INVOLVED_ACTIVITYS) {
 			int result = parsePopularize(jsonData);
 			// The lists are applied only when parsing succeeded and at least one activity exists.
 			if (result == 0 && mQPopularizeUpload.user_all_activity_list.size()>0) {
 				viewChanged();
 			}
-		} else if (httpMsgId == 131) {
+		} else if (httpMsgId == KalaOKProtocol.CMD_QUERY_WORKS_TYPE) {
 			QueryWorksTypeResponsePackage worksTypeResponsePackage = new QueryWorksTypeResponsePackage();
 			int ret = JSONParser.parse(jsonData, worksTypeResponsePackage);
 			if (ret == 0 && worksTypeResponsePackage.result == 0) {
@@ -1555,7 +1555,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 		// 21 answers the works metadata upload; 237 answers the raw video file upload. A
 		// successful 237 is saved locally before the metadata upload starts, so the record keeps
 		// its remote video path even if the next stage fails.
-		if (21 == httpMsgId) {
+		if (KalaOKProtocol.CMD_UPLOAD_WORKS == httpMsgId) {
 			hideProgressDialog();
 			UploadWorksResponsePackage uploadWorksResponsePackage = new UploadWorksResponsePackage();
 			int ret = JSONParser.parse(jsonData, uploadWorksResponsePackage);
@@ -1601,7 +1601,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 			} else {
 				CommonUI.showMessage(WorksUploadActivity.this, getResources().getString(R.string.system_error));
 			}
-		} else if (httpMsgId == 237) {
+		} else if (httpMsgId == KalaOKProtocol.CMD_UPLOAD_FILE) {
 			UploadFilePackage value = new UploadFilePackage();
 			int ret = JSONParser.parse(jsonData, value);
 			if (ret == 0 && value.result == 0) {
@@ -1648,7 +1648,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 	 */
 	@Override
 	public void onException(int what, Exception e) {
-		if((21 == what) && (mUploadCount <= 0)){
+		if((KalaOKProtocol.CMD_UPLOAD_WORKS == what) && (mUploadCount <= 0)){
 			mUploadCount++;
 			uploadWorks(m_workFilename);
 		} else {

@@ -23,6 +23,7 @@ import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryUserIsCrbtedResponsePackage;
@@ -727,7 +728,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
     public void onHttpRespondContent(final int what, int code, String content) {
         CommonUI.hideProgressView();
         // 根据imsi查询电话号码
-        if (what == 73) {
+        if (what == KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI) {
             FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
             JSONParser.parse(content, rsp);
             // Any nonzero result means no number was found, so the user is asked to bind a phone
@@ -747,7 +748,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
                     initCrbtBindingDialog();
                 }
             }
-        }else if (what == 79) {//电话号码查询是否包月
+        }else if (what == KalaOKProtocol.CMD_QUERY_USER_IS_CRBTED) {//电话号码查询是否包月
             QueryUserIsCrbtedResponsePackage rsp = new QueryUserIsCrbtedResponsePackage();
             int error = JSONParser.parse(content, rsp);
             // Result 0 means the number already has the monthly package, so the upload starts at
@@ -774,7 +775,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
             }
         }
         //开通彩铃
-        else if (what == 80) {
+        else if (what == KalaOKProtocol.CMD_SET_USER_OPEN_CRBT) {
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
             // The upload follows only a clean parse with result 0.
@@ -797,7 +798,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
         }
 
         //上传彩铃
-        else if (what == 82) {
+        else if (what == KalaOKProtocol.CMD_UPLOAD_USER_CRBT) {
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
             // The popup is hidden on success and failure alike.
@@ -813,7 +814,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
         }
 
         //返回账号的绑定信息
-        else if (61 == what) {
+        else if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == what) {
             QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
             int error = JSONParser.parse(content, rsp);
             // A bound list with entries marks the login account as bound before the list is
@@ -834,7 +835,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
             }
         }
         //账户绑定号码
-        else if (35 == what) {
+        else if (KalaOKProtocol.CMD_BIND_ACCOUNT == what) {
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
             // The bound phone is written into the user info. The next refreshBoundList then reads
@@ -856,7 +857,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
             }
         }
         //查询彩铃用户状态
-        else if (134 == what) {
+        else if (KalaOKProtocol.CMD_QUERY_IS_CRBT_USER == what) {
             GeneralResponse rsp = new GeneralResponse();
             JSONParser.parse(content, rsp);
             // Result 0 means already a crbt user, so the chain moves on to the monthly check (79).
@@ -871,7 +872,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
         }
 
         //发送订购验证码短信
-        else if (135 == what) {
+        else if (KalaOKProtocol.CMD_SEND_SUBSCRIBE_SMS == what) {
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
             if (error == 0 && rsp.result == 0) {
@@ -882,7 +883,7 @@ public class CrbtHomeAdapter extends BaseAdapter implements
         }
 
         //开通彩铃
-        else if (136 == what) {
+        else if (KalaOKProtocol.CMD_ORDING_SUBSCRIBE == what) {
             GeneralResponse rsp = new GeneralResponse();
             int error = JSONParser.parse(content, rsp);
             // After a successful subscribe, the monthly check (79) runs again, and it is that

@@ -24,6 +24,7 @@ import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.HttpComm;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
@@ -926,8 +927,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
     
     @Override
     public void onHttpRespondContent(int what, int StatusCode, String responsecontent) {
-        // 82: 上传彩铃
-        if (what == 82) {
+        if (what == KalaOKProtocol.CMD_UPLOAD_USER_CRBT) {
             GeneralResponse response = new GeneralResponse();
             int result = JSONParser.parse(responsecontent, response);
             if (result == 0 && response.result == 0) {
@@ -956,7 +956,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
         Home.hideProgressView();
         // A non-zero result, an empty number or no login account all end at the binding dialog.
         // Only with all three present is the found number offered for binding.
-        if (what == 73) { // 根据imsi查询号码
+        if (what == KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI) { // 根据imsi查询号码
             FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
             JSONParser.parse(responsecontent, rsp);
             // 没有找到电话号码,进入登陆或者注册界面
@@ -975,7 +975,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
                     }
                 }
             }
-        } else if (what == 79) { // 查询是否DIY用户
+        } else if (what == KalaOKProtocol.CMD_QUERY_USER_IS_CRBTED) { // 查询是否DIY用户
             QueryUserIsCrbtedResponsePackage rsp = new QueryUserIsCrbtedResponsePackage();
             JSONParser.parse(responsecontent, rsp);
             // A result of 0 means the upload can go ahead. A result of 1 branches on mIsOpenCrbt.
@@ -999,7 +999,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 Home.showTost("操作失败,请稍后再试");
             }
-        } else if (what == 80) { // 开通彩铃DIY业务
+        } else if (what == KalaOKProtocol.CMD_SET_USER_OPEN_CRBT) { // 开通彩铃DIY业务
             GeneralResponse rsp = new GeneralResponse();
             JSONParser.parse(responsecontent, rsp);
             // Both 0 and 2 are taken as success and lead straight to the upload. Any other value
@@ -1014,7 +1014,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 Home.showTost("开通彩铃业务失败");
             }
-        } else if (what == 82) { // 上传彩铃
+        } else if (what == KalaOKProtocol.CMD_UPLOAD_USER_CRBT) { // 上传彩铃
             GeneralResponse response = new GeneralResponse();
             int result = JSONParser.parse(responsecontent, response);
             if (result == 0 && response.result == 0) {
@@ -1024,7 +1024,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
                 Home.showTost("上传彩铃业务失败");
                 hidePopWindow();
             }
-        } else if (what == 213) { // 绑定手机号
+        } else if (what == KalaOKProtocol.CMD_REGISTE_WEIBO) { // 绑定手机号
             RegisteWeiboUserResponsePackage rsp = new RegisteWeiboUserResponsePackage();
             // Only the parse result decides success here. The bound number is written into the
             // cached user info and the account is flagged as bound before the ringback check
@@ -1048,7 +1048,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 Home.showTost("绑定号码失败，请稍后再试");
             }
-        } else if (61 == what) { // 查询绑定列表
+        } else if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == what) { // 查询绑定列表
             QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
             int result = JSONParser.parse(responsecontent, rsp);
             // Success needs the parse result, the server result and a non-null list. Any non-empty
@@ -1074,7 +1074,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
                     initCrbtBindingDialog();
                 }
             }
-        } else if (134 == what) { // 查询是否彩铃用户
+        } else if (KalaOKProtocol.CMD_QUERY_IS_CRBT_USER == what) { // 查询是否彩铃用户
             GeneralResponse rsp = new GeneralResponse();
             JSONParser.parse(responsecontent, rsp);
             if (rsp.result == 0) { // 是彩铃用户
@@ -1086,7 +1086,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 Home.showTost("查询彩铃信息失败,请稍后再试");
             }
-        } else if (135 == what) { // 发送订购验证码
+        } else if (KalaOKProtocol.CMD_SEND_SUBSCRIBE_SMS == what) { // 发送订购验证码
             GeneralResponse rsp = new GeneralResponse();
             int result = JSONParser.parse(responsecontent, rsp);
             if (result == 0 && rsp.result == 0) { // 验证码已经下发
@@ -1094,7 +1094,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
             } else {
                 Home.showTost("获取验证码信息失败,请尝试重新获取");
             }
-        } else if (136 == what) { // 验证码确认订购
+        } else if (KalaOKProtocol.CMD_ORDING_SUBSCRIBE == what) { // 验证码确认订购
             GeneralResponse rsp = new GeneralResponse();
             // After subscribing, the DIY check runs again. mIsOpenCrbt is still false at this
             // point, so a non-DIY answer opens DIY without asking.

@@ -24,6 +24,7 @@ import com.torrono.imusic.kalaok.activity.WorksUploadActivity;
 import com.torrono.imusic.kalaok.application.ACKApplication;
 import com.torrono.imusic.kalaok.comm.FindPhoneFromImsiResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
 import com.torrono.imusic.kalaok.model.BoundInfo;
@@ -549,7 +550,7 @@ public class N_RoomRecordAdapter extends BaseAdapter implements View.OnClickList
     public void onHttpRespondContent(int what, int code, String content, Header[] headers, Object tag)
     {
         Home.hideProgressView();
-        if (61 == what)
+        if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == what)
         {
             Home.hideProgressView();
 
@@ -593,7 +594,7 @@ public class N_RoomRecordAdapter extends BaseAdapter implements View.OnClickList
                     }
                 }
             }
-        } else if (what == 73)
+        } else if (what == KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI)
         {
             FindPhoneFromImsiResponsePackage rsp = new FindPhoneFromImsiResponsePackage();
             int error = JSONParser.parse(content, rsp);
@@ -619,7 +620,7 @@ public class N_RoomRecordAdapter extends BaseAdapter implements View.OnClickList
     public void onException(int what, Exception e, Object tag)
     {
         // Only the two requests this adapter sends are handled here.
-        if (61 == what || what == 73)
+        if (KalaOKProtocol.CMD_QUERY_BOUND_LIST == what || what == KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI)
         {
             Home.hideProgressView();
             Home.showTost("亲,操作执行异常");

@@ -21,6 +21,7 @@ import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.activity.SpaceHomeActivity;
 import com.torrono.imusic.kalaok.comm.GeneralResponse;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.model.CommentInfo;
 import com.torrono.imusic.kalaok.model.EncourageInfo;
@@ -270,8 +271,7 @@ public class SpaceHomeLvAdapter extends BaseAdapter implements OnHttpPostListene
     public void onHttpRespondContent(int atkID, int errorCode, String content) {
         // The progress view is hidden for every response before the request id is checked.
         CommonUI.hideProgressView();
-        // 24：删除作品请求
-        if(atkID == 24) {
+        if(atkID == KalaOKProtocol.CMD_DELETE_WORKS) {
             GeneralResponse rsp = new GeneralResponse();
             int ret = JSONParser.parse(content, rsp);
             // Either a parse failure or a nonzero result code counts as failure. Nothing is

@@ -427,7 +427,7 @@ protected class HttpThread implements Runnable {
 		boolean success = false;
 
 		// 上报作品路径
-		String url = KalaOKProtocol.getCommandURL(94); // 上报作品路径
+		String url = KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_GET_FILE_LENGTH); // 上报作品路径
 		
 		if (url == null || "".equals(url.trim())) {
 			return success;

@@ -156,7 +156,7 @@ public class HomeInterface {
 			}
 			// The whole batch goes out as a single command 2011 with a null tag. The individual
 			// cmd values travel only inside the body.
-			isStartSuccess = postLightHttp(2011, json.toString(), null, onResultListener);
+			isStartSuccess = postLightHttp(KalaOKProtocol.CMD_APP_MULT_CMD, json.toString(), null, onResultListener);
 		} else {
 			isStartSuccess = -1;
 		}
@@ -179,7 +179,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(1, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_USER_REGISTE, json.toString(), null, onResultListener);
 	}
 	
 	public int login(LoginRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -191,7 +191,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(2, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_USER_LOGIN, json.toString(), null, onResultListener);
 	}
 	
 	public int queryUserInfo(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -201,7 +201,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(3, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_USER_INFO, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(221, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_CHILDREN_MV_VOTE_PHONE, json.toString(), null, onResultListener);
 	}
 
 	public int modifyUserInfo(Context context, ModifyUserRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -260,7 +260,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(4, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MODIFY_USER_INFO, json.toString(), null, onResultListener);
 	}
 	
 	public int queryPlayerInfo(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -270,7 +270,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(5, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_PLAYER_INFO, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAchievement(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -280,7 +280,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(6, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ACHIEVEMENT, json.toString(), null, onResultListener);
 	}
 	
 	public int followUser(Context context, String userID, String followUserID, int operateType, OnHttpResponseListener onResultListener) {
@@ -293,7 +293,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(7, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_FOLLOW_USER, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -310,7 +310,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(8, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_FOLLOW_LIST, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -326,7 +326,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(236, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_HOT_TOP_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int queryFansList(Context context, String userID, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -339,7 +339,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(9, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_FANS_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int findPerson(Context context, String userID, String nickName, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -353,7 +353,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(39, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_FIND_PERSON, json.toString(), null, onResultListener);
 	}
 
 	public int uploadPicture(Context context, String userID, String type, String pictureFileName, OnHttpPostListener onResultListener) {
@@ -377,7 +377,7 @@ public class HomeInterface {
 		files.put(file.getName(), file);
 		
 		// Returns whatever postHttp returns. This method itself never returns 255.
-		int isStartSuccess = httpClient.postHttp(context, 10, KalaOKProtocol.getCommandURL(10), null, params, files, false, null, onResultListener);
+		int isStartSuccess = httpClient.postHttp(context, KalaOKProtocol.CMD_UPLOAD_PICTURE, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_UPLOAD_PICTURE), null, params, files, false, null, onResultListener);
 		return isStartSuccess;
 	}
 
@@ -390,7 +390,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		// pictureID is also passed as the tag, so anything reading the tag back gets this String.
-		return postLightHttp(11, json.toString(), pictureID, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_DELETE_PICTURE, json.toString(), pictureID, onResultListener);
 	}
 	
 	public int queryPictureList(Context context, String userID, String type, String queryUserId, OnHttpResponseListener onResultListener) {
@@ -402,7 +402,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(12, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_PICTURE_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int queryChangeZoneBg(Context context, String userID, String spaceBackground, OnHttpResponseListener onResultListener) {
@@ -413,7 +413,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(235, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_ZONE_BG_CHANGED, json.toString(), null, onResultListener);
 	}
 	
 	public int queryTopicClass(Context context, String userID, String format, OnHttpResponseListener onResultListener) {
@@ -424,7 +424,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(13, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_TOPIC_CLASS, json.toString(), null, onResultListener);
 	}
 	
 	public int queryTopicList(Context context, String userID, String topicClass, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -438,7 +438,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(14, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_TOPIC, json.toString(), null, onResultListener);
 	}
 	
 	public int querySongList(Context context, QuerySongListRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -458,7 +458,7 @@ public class HomeInterface {
 		}
 
 		
-		return postLightHttp(15, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_SONG_LIST, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class HomeInterface {
 		}
 
 		
-		return postLightHttp(15, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_SONG_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int querySongList(LightHttp2 lightHttp, QuerySongListRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -500,7 +500,7 @@ public class HomeInterface {
 		String body = json.toString();
 		// Uses the passed client, so stopLightConect here does not reach it. The result is always
 		// 1, and a null lightHttp throws NullPointerException.
-		lightHttp.post(15, KalaOKProtocol.getCommandURL(15), body, onResultListener, null);
+		lightHttp.post(KalaOKProtocol.CMD_QUERY_SONG_LIST, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_QUERY_SONG_LIST), body, onResultListener, null);
 		
 		return 1;
 	}
@@ -517,7 +517,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(17, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SPELL_SEARCH, json.toString(), null, onResultListener);
 	}
 
 	public int querySingerSongList(Context context, QuerySingerSongListRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -531,7 +531,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(20, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_SONG_FROM_SINGER, json.toString(), null, onResultListener);
 	}
 	
 	public int querySingerList(Context context, QuerySingerListRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -548,7 +548,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(18, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SEARCH_SINGER, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAllTopic(String userID, String format, OnHttpResponseListener onResultListener) {
@@ -560,7 +560,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(36, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_TOPIC, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAllTopic(LightHttp2 lightHttp, String userID, String format, OnHttpResponseListener onResultListener) {
@@ -575,7 +575,7 @@ public class HomeInterface {
 		String body = json.toString();
 		// Same rule as the querySongList overload that takes a LightHttp2: the caller's client is
 		// used, 1 is returned, and lightHttp must be non-null.
-		lightHttp.post(36, KalaOKProtocol.getCommandURL(36), body, onResultListener, null);
+		lightHttp.post(KalaOKProtocol.CMD_QUERY_ALL_TOPIC, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_QUERY_ALL_TOPIC), body, onResultListener, null);
 		
 		return 1;
 		
@@ -594,7 +594,7 @@ public class HomeInterface {
 		}
 		
 		// m_media_code is passed as the tag, unlike querySongList, which passes null.
-		return postLightHttp(16, json.toString(), requestPackage.m_media_code, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_SONG_INFO, json.toString(), requestPackage.m_media_code, onResultListener);
 	}
 
 	/** The older screens' form. */
@@ -614,7 +614,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(19, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SEARCH_SONG, json.toString(), null, onResultListener);
 	}
 
 	public int uploadMyWorks(Context context, UploadWorksRequestPackage requestPackage, HttpComm.OnProgressListener onProgressListener, ArrayList<PopularizeUploadInfo> uploadlist, OnHttpPostListener onResultListener) {
@@ -678,7 +678,7 @@ public class HomeInterface {
 			// The form holds two parts: "data" with the JSON body, and the file keyed by its base
 			// name. The boolean passed to postHttp is true here and in upLoadFile, and false in
 			// uploadPicture and upLoadUserCrbt. Keep it per command when editing.
-			isStartSuccess = httpClient.postHttp(context, 21, KalaOKProtocol.getCommandURL(21), null, params, files, true, onProgressListener, onResultListener);
+			isStartSuccess = httpClient.postHttp(context, KalaOKProtocol.CMD_UPLOAD_WORKS, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_UPLOAD_WORKS), null, params, files, true, onProgressListener, onResultListener);
 		}
 		
 		return isStartSuccess;
@@ -694,7 +694,7 @@ public class HomeInterface {
 		}
 
 		// worksID is passed as the tag as a String. queryPlayingAct passes an Integer tag instead.
-		return postLightHttp(22, json.toString(), worksID, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_INFO, json.toString(), worksID, onResultListener);
 	}
 	
 	public int queryAuthorWorks(Context context, String userID, String authorID, String authorNickName, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -709,7 +709,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(23, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_LIST, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -724,7 +724,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(24, json.toString(), worksID, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_DELETE_WORKS, json.toString(), worksID, onResultListener);
 	}
 	
 	/**
@@ -738,7 +738,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(24, json.toString(), worksID, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_DELETE_WORKS, json.toString(), worksID, onResultListener);
 	}
 	
 	
@@ -778,7 +778,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(25, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_COMMENT_WORKS, json.toString(), null, onResultListener);
 	}
 
 	/** The older screens' form: the comment carries the logged-in user's info. */
@@ -822,7 +822,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(26, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_COMMENT_REPLY, json.toString(), null, onResultListener);
 	}
 
 	/** The older screens' form: a reply to the comment itself (no reply of a reply). */
@@ -841,7 +841,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(27, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_COMMENT, json.toString(), null, onResultListener);
 	}
 
 	public int queryCommentReplyList(Context context, String userID, String commentID, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -855,7 +855,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(28, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_COMMENT_REPLY, json.toString(), null, onResultListener);
 	}
 	
 	public int encourageWorks(Context context, String userID, String worksID, int encourageType, OnHttpResponseListener onResultListener) {
@@ -868,7 +868,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(29, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_ENCOURAGE_WORKS, json.toString(), null, onResultListener);
 	}
 	
 	public int queryHotWorksList(Context context, String userID, String type, OnHttpResponseListener onResultListener) {
@@ -880,7 +880,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(37, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_HOT_WORKS, json.toString(), null, onResultListener);
 	}
 	
 	public int queryDailyStar(Context context, String userID, String query_type, int page_code, int page_row, OnHttpResponseListener onResultListener) {
@@ -894,7 +894,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(204, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_DAILY_STAR, json.toString(), null, onResultListener);
 	}
 	
 	public int queryHotAuthorList(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -905,7 +905,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(38, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_HOT_AUTHOR, json.toString(), null, onResultListener);
 	}
 	
 	public int queryWorksDetail(Context context, String userID, String authorID, String authorNickName, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -920,7 +920,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(40, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_DETAIL_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int listenWorks(Context context, String userID, String worksID, OnHttpResponseListener onResultListener) {
@@ -932,7 +932,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(43, json.toString(), worksID, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_LISTEN_WORKS, json.toString(), worksID, onResultListener);
 	}
 	
 	public int setWorksShare(Context context, String userID, String worksID, String md5, OnHttpResponseListener onResultListener) {
@@ -945,7 +945,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(44, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SET_WORKS_SHARE, json.toString(), null, onResultListener);
 	}
 	
 	public int sharePostcard(Context context, String userID, String worksID, String md5, String share_content, int background_image_id, OnHttpResponseListener onResultListener) {
@@ -960,7 +960,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(230, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHRISTMAS_SHARE, json.toString(), null, onResultListener);
 	}
 	
 	public int setMVWorksShare(Context context, String userID, String worksID, String md5, OnHttpResponseListener onResultListener) {
@@ -976,7 +976,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(112, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_SET_WORKS_SHARE, json.toString(), null, onResultListener);
 	}
 	
 	public int getRecommend(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -988,7 +988,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(45, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_GET_RECOMMEND, json.toString(), null, onResultListener);
 	}
 	
 	public int launchChallenge(Context context, LaunchChallengeRequestPackage requestPackage, OnHttpResponseListener onResultListener) {
@@ -1004,7 +1004,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(30, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHALLENGE_LAUNCH, json.toString(), null, onResultListener);
 	}
 	
 	public int queryChallengeInfo(Context context, String userID, String challengeID, OnHttpResponseListener onResultListener) {
@@ -1016,7 +1016,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(31, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_CHALLENGE, json.toString(), null, onResultListener);
 	}
 	
 	public int queryCurrentChallengeList(Context context, String userID, String authorID, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -1030,7 +1030,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(32, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_CHALLENGE_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int queryHistoryChallengeList(Context context, String userID, String authorID, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -1044,7 +1044,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(33, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_HIS_CHALLENGE_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAllChallengeList(Context context, String userID, String authorID, String state, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -1058,7 +1058,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(53, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHALLENGE_ALL_LIST, json.toString(), null, onResultListener);
 	}
 
 	public int voteChallenge(Context context, String userID, String challengeID, String worksID, OnHttpResponseListener onResultListener) {
@@ -1071,7 +1071,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(34, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHALLENGE_VOTE, json.toString(), null, onResultListener);
 	}
 	
 	public int bindAccount(Context context, String userID, String userPwd, String weiboAccount, String userName,  OnHttpResponseListener onResultListener) {
@@ -1085,7 +1085,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(35, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_BIND_ACCOUNT, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1102,7 +1102,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(35, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_BIND_ACCOUNT, json.toString(), null, onResultListener);
 	}
 	
 	public int findOpponentWorks(Context context, String userID, String findKey, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -1116,7 +1116,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(42, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_FIND_OPPONENT_WORKS, json.toString(), null, onResultListener);
 	}
 	
 	public int upSuggestion(String userID, String versionCode, String content, String platform, OnHttpResponseListener onResultListener) {
@@ -1130,7 +1130,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(49, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MESSAGE_SUGGESTION, json.toString(), null, onResultListener);
 	}
 	
 	public int getSuggestionResponse(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -1141,7 +1141,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(54, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_GET_RESPONSE_MESSAGE, json.toString(), null, onResultListener);
 	}
 	
 	public int queryNewest(Context context, String userID, String position, OnHttpResponseListener onResultListener) {
@@ -1152,7 +1152,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(41, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_NEWEST, json.toString(), null, onResultListener);
 	}
 	
 	public int queryRingID(Context context, String songName, String singerName, OnHttpResponseListener onResultListener) {
@@ -1163,7 +1163,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(46, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_FIND_RINGID, json.toString(), null, onResultListener);
 	}
 	
 	public int queryPhoneNumber(Context context, String requestUrl, OnHttpResponseListener onResultListener) {
@@ -1173,7 +1173,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(47, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_FIND_PHONE_NUMBER, json.toString(), null, onResultListener);
 	}
 	
 	public int queryVersion(Context context, String verCode, String storeCode, OnHttpResponseListener onResultListener) {
@@ -1184,7 +1184,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(48, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_UPDATE_VERSION, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_SignUp(Context context, String user_id, String name, int age, String tel, String address, String province, OnHttpResponseListener onResultListener) {
@@ -1199,7 +1199,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(101, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_SIGN_UP, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1221,7 +1221,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(103, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_QUERY_AUTHOR_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_Vote(Context context,String user_id,String works_id,String vote_type,OnHttpResponseListener onResultListener) {
@@ -1235,7 +1235,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(104, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_VOTE, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_Delete(Context context,String user_id,String works_id,OnHttpResponseListener onResultListener) {
@@ -1247,7 +1247,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(105, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_DELETE, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_CommentWorks(Context context,String user_id,String works_id,String comment_text,OnHttpResponseListener onResultListener) {
@@ -1261,7 +1261,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(106, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_COMMENT_WORKS, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_CommentReply(Context context,String user_id,String comment_id,String reply_text,OnHttpResponseListener onResultListener) {
@@ -1275,7 +1275,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(107, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_COMMENT_REPLY, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_QueryWorksComment(Context context,String user_id,String works_id,Integer page_code,Integer page_row,OnHttpResponseListener onResultListener) {
@@ -1290,7 +1290,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(108, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_QUERY_WORKS_COMMENT, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_QueryCommentReply(Context context,String user_id,String comment_id,Integer page_code,Integer page_row,OnHttpResponseListener onResultListener) {
@@ -1304,7 +1304,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(109, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_QUERY_COMMENT_REPLY, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1323,7 +1323,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(110, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_MODIFY_SIGN_UP, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_QuerySignUp(Context context, String user_id, String signup_id, OnHttpResponseListener onResultListener) {
@@ -1333,7 +1333,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(111, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_QUERY_SIGN_UP, json.toString(), null, onResultListener);
 	}
 	
 	
@@ -1346,7 +1346,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(113, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_QUERY_RECOMMEND_WORKS, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_QueryGameingWorks(Context context,String user_id,OnHttpResponseListener onResultListener) {
@@ -1356,7 +1356,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(114, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_QUERY_GAMEING_WORKS, json.toString(), null, onResultListener);
 	}
 	
 	public int mv_match_Manager_Login(Context context,String user_id, String login_name, String user_pwd,OnHttpResponseListener onResultListener) {
@@ -1369,7 +1369,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(115, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_MV_MATCH_MANAGER_LOGIN, json.toString(), null, onResultListener);
 	}
 
 	public int queryMainBoard(Context context, String user_id, int page_index, int page_number, OnHttpResponseListener onResultListener) {
@@ -1381,7 +1381,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(60, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_MAIN_BOARD, json.toString(), null, onResultListener);
 	}
 	
 	public int queryHomeNew(Context context, String user_id, int page_index, int page_number, OnHttpResponseListener onResultListener) {
@@ -1393,7 +1393,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(87, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_NEW_HOME, json.toString(), null, onResultListener);
 	}
 	
 	public int queryHomeHot(Context context, String user_id, int page_index, int page_number, OnHttpResponseListener onResultListener) {
@@ -1405,7 +1405,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(89, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_HOT_HOME, json.toString(), null, onResultListener);
 	}
 	
 	public int searchHome(Context context, String key, int page_index, int page_number, OnHttpResponseListener onResultListener) {
@@ -1417,7 +1417,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(86, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SEARCH_HOME, json.toString(), null, onResultListener);
 	}
 	
 	public int querySubject(Context context, int user_id, String special_id, int page_index, int page_number, OnHttpResponseListener onResultListener) {
@@ -1431,7 +1431,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(93, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SUBJECT, json.toString(), null, onResultListener);
 	}
 
 	/** The older screens' form, with no special type. */
@@ -1454,7 +1454,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(206, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ACTIVITY_MAKE, json.toString(), null, onResultListener);
 	}
 	
 	public int statisticsPage(Context context, ArrayList<StatisticsPageInfo> infos, String user_id, String dev_id, String store, String plateform, OnHttpResponseListener onResultListener) {
@@ -1479,7 +1479,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(242, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_STATISTICS_PAGE, json.toString(), null, onResultListener);
 	}
 	
 	public int statisticsAction(Context context, ArrayList<StatisticsActionInfo> infos, String user_id, String dev_id, String store, String plateform, OnHttpResponseListener onResultListener) {
@@ -1505,7 +1505,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(243, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_STATISTICS_ACTION, json.toString(), null, onResultListener);
 	}
 	
 	public int queryZoonList(Context context, String user_id, String activity_code, OnHttpResponseListener onResultListener) {
@@ -1516,7 +1516,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(121, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_POPULARIZE_ZONE, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1573,7 +1573,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(1001, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_VOTER_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int voterVote(Context context, String event_id, String user_id, String phone_id, String type, OnHttpResponseListener onResultListener) {
@@ -1586,7 +1586,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(1002, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_VOTER_VOTE, json.toString(), null, onResultListener);
 	}
 	
 	public int queryPopuMusicList(Context context, PopularizeRequest request, OnHttpResponseListener onResultListener) {
@@ -1600,7 +1600,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(201, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_POPULARIZE_MUSIC_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int queryCheckUser(Context context, String user_id, String activity_code, OnHttpResponseListener onResultListener) {
@@ -1611,7 +1611,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(126, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHECK_USER, json.toString(), null, onResultListener);
 	}
 	
 	public int queryChristmas(Context context, String activity_code, OnHttpResponseListener onResultListener) {
@@ -1621,7 +1621,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(228, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHRISTMAS, json.toString(), null, onResultListener);
 	}
 	
 	public int queryChristmasWorks(Context context, String user_id, String author_id, String author_nick_name, PageRequest pageRequest, OnHttpResponseListener onResultListener) {
@@ -1635,7 +1635,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(229, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHRISTMAS_WORKS, json.toString(), null, onResultListener);
 	}
 
 	public int queryActivatUser(Context context, String user_id, String phone, String code, String zone_code, String activity_make, String activity_code, OnHttpResponseListener onResultListener) {
@@ -1650,7 +1650,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(125, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_ACTIVED_USER, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1680,7 +1680,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(220, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_CHILDREN_MV_VOTE, json.toString(), null, onResultListener);
 	}
 	
 	public int querySayStar(Context context, String user_id, String activity_code, String activity_make, OnHttpResponseListener onResultListener) {
@@ -1692,7 +1692,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(218, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_SAY_STAR, json.toString(), null, onResultListener);
 	}
 	
 	public int queryUserJoin(Context context, PopularizeUserJoinInfo info, OnHttpResponseListener onResultListener) {
@@ -1710,7 +1710,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(123, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SING_UP_FOR, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1725,7 +1725,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(60, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_MAIN_BOARD, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1740,7 +1740,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(74, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL_EX, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAllSongSpellBrief(LightHttp2 lightHttp, String userID, OnHttpResponseListener onResultListener) {
@@ -1756,9 +1756,9 @@ public class HomeInterface {
 		// A null client falls back to this instance's own lightHttp through postLightHttp. A
 		// non-null one is used directly, and 1 is returned.
 		if(lightHttp == null) {
-			isStartSuccess = postLightHttp(62, body, null, onResultListener);
+			isStartSuccess = postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL, body, null, onResultListener);
 		} else {
-			lightHttp.post(62, KalaOKProtocol.getCommandURL(62), body, onResultListener, null);
+			lightHttp.post(KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL), body, onResultListener, null);
 			isStartSuccess = 1;
 		}
 
@@ -1774,7 +1774,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(75, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL_EX, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAllSingerSpellBrief(LightHttp2 lightHttp, String userID, OnHttpResponseListener onResultListener) {
@@ -1789,9 +1789,9 @@ public class HomeInterface {
 		int isStartSuccess;
 		// Same fallback rule as queryAllSongSpellBrief with a LightHttp2 argument, for command 63.
 		if(lightHttp == null) {
-			isStartSuccess = postLightHttp(63, body, null, onResultListener);
+			isStartSuccess = postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL, body, null, onResultListener);
 		} else {
-			lightHttp.post(63, KalaOKProtocol.getCommandURL(63), body, onResultListener, null);
+			lightHttp.post(KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL), body, onResultListener, null);
 			isStartSuccess = 1;
 		}
 		return isStartSuccess;
@@ -1807,7 +1807,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(61, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_BOUND_LIST, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1833,7 +1833,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(69, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_USER_RANKING, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1890,7 +1890,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(71, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_TRENDS_NOREAD_COUNT, json.toString(), null, onResultListener);
 	}
 	
 	public int queryDelNotify(Context context, String userId, String infoId, OnHttpResponseListener onResultListener) {
@@ -1901,7 +1901,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(202, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_DEL_NOTIFY, json.toString(), null, onResultListener);
 	}
 	
 	public int queryReport(Context context, String user_id, String song_code, OnHttpResponseListener onResultListener){
@@ -1912,7 +1912,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(203, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_REPORT, json.toString(), null, onResultListener);
 	}
 	
 	public int queryTrendsWorksList(Context context, String userID, String trends_user_id, int page_code, int page_row, OnHttpResponseListener onResultListener) {
@@ -1926,7 +1926,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		
-		return postLightHttp(72, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_TRENDS_WORKS_LIST, json.toString(), null, onResultListener);
 	}
 	
 	public int findPhoneFromImsi(Context context, String imsi, OnHttpResponseListener onResultListener) {
@@ -1937,7 +1937,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(73, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_FIND_PHONE_FROM_IMSI, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -1953,7 +1953,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(74, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL_EX, json.toString(), null, onResultListener);
 	}
 	
 	public int queryAllTopicSong(String userID, String topicCode, OnHttpResponseListener onResultListener) {
@@ -1965,7 +1965,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(76, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE_EX, json.toString(), null, onResultListener);
 	}
 	
 	public int queryUserBoardList(Context context, String userID, int page_type, int page_index, int page_number, OnHttpResponseListener onResultListener) {
@@ -1979,7 +1979,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(77, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_USER_BOARD_LIST, json.toString(), null, onResultListener);
 	}
 	public int queryIsAttention(Context context, String userID, String attentionuserID, OnHttpResponseListener onResultListener) {
 		JSONObject json = new JSONObject();
@@ -1990,7 +1990,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(78, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_USER_IS_ATTENTION, json.toString(), null, onResultListener);
 	}
 	
 	public int queryUserIsCrbted(Context context, String userId, String phone, int source_type, OnHttpResponseListener onResultListener) {
@@ -2003,7 +2003,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(79, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_USER_IS_CRBTED, json.toString(), null, onResultListener);
 	}
 	
 	public int setUserOpenCrbt(Context context, String userId, String phone, int phone_type, int subscribe_type,int systemMent,int source_type, OnHttpResponseListener onResultListener) {
@@ -2019,7 +2019,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(80, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SET_USER_OPEN_CRBT, json.toString(), null, onResultListener);
 	}
 	
 	public int setUserCloseCrbt(Context context, String userId, String phone, int phone_type, int source_type, OnHttpResponseListener onResultListener) {
@@ -2033,7 +2033,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(81, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SET_USER_CLOSE_CRBT, json.toString(), null, onResultListener);
 	}
 
 	public int upLoadUserCrbt(Context context, String userID, int opDeflt, String ring_name, String phone, HttpComm.OnProgressListener onProgressListener, String province_id, String song_code, String fileName, OnHttpPostListener onResultListener) {
@@ -2067,7 +2067,7 @@ public class HomeInterface {
 			files.put(file.getName(), file);
 			// The progress listener is passed even though the boolean argument is false here,
 			// unlike uploadMyWorks.
-			isStartSuccess = httpClient.postHttp(context, 82, KalaOKProtocol.getCommandURL(82), null, params, files, false, onProgressListener, onResultListener);
+			isStartSuccess = httpClient.postHttp(context, KalaOKProtocol.CMD_UPLOAD_USER_CRBT, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_UPLOAD_USER_CRBT), null, params, files, false, onProgressListener, onResultListener);
 		}
 
 		
@@ -2082,7 +2082,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(83, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SEND_VERIFY_CODE, json.toString(), null, onResultListener);
 	}
 	
 	public int checkVirifyCode(Context context, String phone, String code, OnHttpResponseListener onResultListener) {
@@ -2093,7 +2093,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(84, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_CHECK_VERIFY_CODE, json.toString(), null, onResultListener);
 	}
 	
 	public int queryNoreadCommendCount(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -2104,7 +2104,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(85, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_NOREAD_COMMEND, json.toString(), null, onResultListener);
 	}
 	
 	public int removeUserBind(Context context, String userID, String weiboAccount, OnHttpResponseListener onResultListener) {
@@ -2117,7 +2117,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(92, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_USER_REMOVE_BIND, json.toString(), null, onResultListener);
 	}
 	
 	/**
@@ -2134,7 +2134,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 
-		return postLightHttp(200, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_ALL_WORKS_LISST, json.toString(), null, onResultListener);
 	}
 
 	public int queryBoardLogoList(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -2145,7 +2145,7 @@ public class HomeInterface {
 	        e.printStackTrace();
 	    }
 
-	    return postLightHttp(133, json.toString(), null, onResultListener);
+	    return postLightHttp(KalaOKProtocol.CMD_QUERY_BOARD_LOGO_LIST, json.toString(), null, onResultListener);
 	}
 	public int queryWorksType(Context context, String userID, OnHttpResponseListener onResultListener) {
 	    JSONObject json = new JSONObject();
@@ -2155,7 +2155,7 @@ public class HomeInterface {
 	        e.printStackTrace();
 	    }
 
-	    return postLightHttp(131, json.toString(), null, onResultListener);
+	    return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_TYPE, json.toString(), null, onResultListener);
 	}
 	public int queryWorksByType(Context context, String classify, int page_index, int page_number, OnHttpResponseListener onResultListener) {
 	    JSONObject json = new JSONObject();
@@ -2167,7 +2167,7 @@ public class HomeInterface {
 	        e.printStackTrace();
 	    }
 
-	    return postLightHttp(132, json.toString(), null, onResultListener);
+	    return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_BY_TYPE, json.toString(), null, onResultListener);
 	}
 	public int queryIsCrbtUser(Context context, String userID, String phone, OnHttpResponseListener onResultListener) {
 	    JSONObject json = new JSONObject();
@@ -2178,7 +2178,7 @@ public class HomeInterface {
 	        e.printStackTrace();
 	    }
 
-	    return postLightHttp(134, json.toString(), null, onResultListener);
+	    return postLightHttp(KalaOKProtocol.CMD_QUERY_IS_CRBT_USER, json.toString(), null, onResultListener);
 	}
 	public int sendSubscribeSms(Context context, String userID, String phone, OnHttpResponseListener onResultListener) {
 	    JSONObject json = new JSONObject();
@@ -2189,7 +2189,7 @@ public class HomeInterface {
 	        e.printStackTrace();
 	    }
 
-	    return postLightHttp(135, json.toString(), null, onResultListener);
+	    return postLightHttp(KalaOKProtocol.CMD_SEND_SUBSCRIBE_SMS, json.toString(), null, onResultListener);
 	}
 	public int ordingSubscribe(Context context, String userID, String phone, String random_key, OnHttpResponseListener onResultListener) {
 	    JSONObject json = new JSONObject();
@@ -2201,7 +2201,7 @@ public class HomeInterface {
 	        e.printStackTrace();
 	    }
 
-	    return postLightHttp(136, json.toString(), null, onResultListener);
+	    return postLightHttp(KalaOKProtocol.CMD_ORDING_SUBSCRIBE, json.toString(), null, onResultListener);
 	}
 	
 	public int queryWorksTrends(Context context, String userId, String authorUserId, OnHttpResponseListener onResultListener) {
@@ -2212,7 +2212,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(207, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_WORKS_TRENDS, json.toString(), null, onResultListener);
 	}
 	
 	public int queryCommentTrends(Context context, String userId, String authorUserId, OnHttpResponseListener onResultListener) {
@@ -2223,7 +2223,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(208, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_COMMENT_TRENDS, json.toString(), null, onResultListener);
 	}
 	
 	public int queryParamterValue(Context context, String key, OnHttpResponseListener onResultListener) {
@@ -2235,7 +2235,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		
-		return postLightHttp(209, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_PARAMTER_VALUE, json.toString(), null, onResultListener);
 	}
 	
 	public int queryExchangerFlower(Context context, String userID, int flowercount, OnHttpResponseListener onResultListener) {
@@ -2246,7 +2246,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(210, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_KB_EXCHANGER_FLOWER, json.toString(), null, onResultListener);
 	}
 
 	public int editUserProvince(Context context, String userID, String province, OnHttpResponseListener onResultListener) {
@@ -2257,7 +2257,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(211, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_EDIT_USER_PROVINCE, json.toString(), null, onResultListener);
 	}
 	
     public int registeVisitor(Context context, String termType, String storeCode, String verCode,
@@ -2272,7 +2272,7 @@ public class HomeInterface {
             e.printStackTrace();
         }
 
-        return postLightHttp(212, json.toString(), null, onResultListener);
+        return postLightHttp(KalaOKProtocol.CMD_REGISTE_VISITOR, json.toString(), null, onResultListener);
     }
 
     public int registeWeiboUser(Context context, String weiboAccount, String openID, String userId, String userName,
@@ -2293,7 +2293,7 @@ public class HomeInterface {
             e.printStackTrace();
         }
 
-        return postLightHttp(213, json.toString(), null, onResultListener);
+        return postLightHttp(KalaOKProtocol.CMD_REGISTE_WEIBO, json.toString(), null, onResultListener);
     }
     
     public int userNameLogon(Context context, String logonType, String userId, String userName,
@@ -2310,7 +2310,7 @@ public class HomeInterface {
             e.printStackTrace();
         }
 
-        return postLightHttp(214, json.toString(), null, onResultListener);
+        return postLightHttp(KalaOKProtocol.CMD_USERNAME_LOGON, json.toString(), null, onResultListener);
     }
     
     public int kalaokInform(Context context, String userID, int works_id, int tip_type, String tip_desc, OnHttpResponseListener onResultListener) {
@@ -2327,7 +2327,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		
-		return postLightHttp(217, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_KALAOK_INFORM, json.toString(), null, onResultListener);
     }
     
     public int queryHomeRecommendInfo(Context context, String userID, OnHttpResponseListener onResultListener) {
@@ -2338,7 +2338,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		
-		return postLightHttp(224, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_HOME_RECOMMEND, json.toString(), null, onResultListener);
     }
     
     public int registAckUser(Context context, String termType, String storeCode, String verCode,
@@ -2360,7 +2360,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		
-		return postLightHttp(225, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_REGIST_ACK_USER, json.toString(), null, onResultListener);
     }
     
     public int queryQuestionAndAnswer(Context context, String userName, OnHttpResponseListener onResultListener) {
@@ -2370,7 +2370,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(226, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_QUESTION_ANSWER, json.toString(), null, onResultListener);
     }
     
     public int editUsernameAndPassword(Context context, String userID, String userName, String userPwd,
@@ -2387,7 +2387,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(227, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_EDIT_USERNAME_PASSWORD, json.toString(), null, onResultListener);
     }
     
     public int queryPathUploadLength(Context context, String filePath, OnHttpResponseListener onResultListener) {
@@ -2397,7 +2397,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(94, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_GET_FILE_LENGTH, json.toString(), null, onResultListener);
     }
     
     public int queryUserWorksBySongCode(Context context, String mediaCode, String userId, OnHttpResponseListener onResultListener) {
@@ -2408,7 +2408,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(231, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_N_QUERY_USER_SONG_BY_CODE, json.toString(), null, onResultListener);
     }
     
     public int queryWorksBySongCode(Context context, String mediaCode, int orderType, int pageCode, int pageRow, OnHttpResponseListener onResultListener) {
@@ -2421,7 +2421,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(232, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_N_QUERY_SONG_BY_CODE, json.toString(), null, onResultListener);
     }
     
     /**
@@ -2446,7 +2446,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(233, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_N_QUERY_RECOMMEND_BY_TYPE, json.toString(), null, onResultListener);
 	}
     
     /**
@@ -2479,7 +2479,7 @@ public class HomeInterface {
 		} else {
 			params.put("data", body);
 			files.put(file.getName(), file);
-			isStartSuccess = httpClient.postHttp(context, 237, KalaOKProtocol.getCommandURL(237), null, params, files, true, onProgressListener, onResultListener);
+			isStartSuccess = httpClient.postHttp(context, KalaOKProtocol.CMD_UPLOAD_FILE, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_UPLOAD_FILE), null, params, files, true, onProgressListener, onResultListener);
 		}
 
 		
@@ -2495,7 +2495,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(240, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_SEACH_KEY_RECOMMEND, json.toString(), null, onResultListener);
     }
     
     public int addSearchLog(Context context, String userId, int searchType, String key, OnHttpResponseListener onResultListener) {
@@ -2507,7 +2507,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(241, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_INSEART_SEARCH_KEY, json.toString(), null, onResultListener);
     }
     
     public int getRemoteTime(Context context, String userId, OnHttpResponseListener onResultListener) {
@@ -2517,7 +2517,7 @@ public class HomeInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return postLightHttp(244, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_GET_REMOTE_TIME, json.toString(), null, onResultListener);
     }
     
     public int queryChatRule(String userID, OnHttpResponseListener onResultListener) {
@@ -2528,7 +2528,7 @@ public class HomeInterface {
             e.printStackTrace();
         }
 
-        return postLightHttp(245, json.toString(), null, onResultListener);
+        return postLightHttp(KalaOKProtocol.CMD_QUERY_CHAT_RULE, json.toString(), null, onResultListener);
     }
 
     public int updateChatRule(String userID, int flag, OnHttpResponseListener onResultListener) {
@@ -2540,7 +2540,7 @@ public class HomeInterface {
             e.printStackTrace();
         }
 
-        return postLightHttp(256, json.toString(), null, onResultListener);
+        return postLightHttp(KalaOKProtocol.CMD_UPDATE_CHAT_RULE, json.toString(), null, onResultListener);
     }
     
     public int querySystemProvince(int type, String provinceKey, OnHttpResponseListener onResultListener) {
@@ -2555,7 +2555,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		}
 		
-		return postLightHttp(257, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_SYSTEM_PROVINCE, json.toString(), null, onResultListener);
 	}
     
     public int queryUserWorks(Context context, String authorId, String authorNickName, int pageIndex, int pageSize, OnHttpResponseListener onResultListener){
@@ -2570,7 +2570,7 @@ public class HomeInterface {
 			e.printStackTrace();
 		} 
 		
-		return postLightHttp(258, json.toString(), null, onResultListener);
+		return postLightHttp(KalaOKProtocol.CMD_QUERY_USER_WORKS, json.toString(), null, onResultListener);
     }
 
 	/** 
@@ -2589,7 +2589,7 @@ public class HomeInterface {
 		// The command id and body must match listenWorks, so the batched entry carries the same
 		// request as the single call.
 		AppMultMessageUnit messageUnit = new AppMultMessageUnit();
-		messageUnit.cmd = 43;
+		messageUnit.cmd = KalaOKProtocol.CMD_LISTEN_WORKS;
 		
 		// Keeps only the last two "/" segments of the command URL. For example "a/b/c/d" splits
 		// into four parts and gives "c/d". String.split drops trailing empty strings, so "a/b/c/"
@@ -2612,7 +2612,7 @@ public class HomeInterface {
 		String body = json.toString();
 		AppMultMessageUnit messageUnit = new AppMultMessageUnit();
 		// Must match queryUserInfo: command 3, with user_id as the only key.
-		messageUnit.cmd = 3;
+		messageUnit.cmd = KalaOKProtocol.CMD_QUERY_USER_INFO;
 		String[] url_arr = KalaOKProtocol.getCommandURL(messageUnit.cmd).split("/");
 		messageUnit.cmdUrl = url_arr[url_arr.length - 2] + "/" + url_arr[url_arr.length - 1];
 		messageUnit.body = body;
@@ -2630,7 +2630,7 @@ public class HomeInterface {
 		String body = json.toString();
 		AppMultMessageUnit messageUnit = new AppMultMessageUnit();
 		// Must match queryPlayerInfo: command 5, with user_id as the only key.
-		messageUnit.cmd = 5;
+		messageUnit.cmd = KalaOKProtocol.CMD_QUERY_PLAYER_INFO;
 		String[] url_arr = KalaOKProtocol.getCommandURL(messageUnit.cmd).split("/");
 		messageUnit.cmdUrl = url_arr[url_arr.length - 2] + "/" + url_arr[url_arr.length - 1];
 		messageUnit.body = body;
@@ -2649,7 +2649,7 @@ public class HomeInterface {
 		String body = json.toString();
 		AppMultMessageUnit messageUnit = new AppMultMessageUnit();
 		// Must match queryWorksInfo: command 22, with the same two keys.
-		messageUnit.cmd = 22;
+		messageUnit.cmd = KalaOKProtocol.CMD_QUERY_WORKS_INFO;
 		String[] url_arr = KalaOKProtocol.getCommandURL(messageUnit.cmd).split("/");
 		messageUnit.cmdUrl = url_arr[url_arr.length - 2] + "/" + url_arr[url_arr.length - 1];
 		messageUnit.body = body;
@@ -2669,7 +2669,7 @@ public class HomeInterface {
 		String body = json.toString();
 		AppMultMessageUnit messageUnit = new AppMultMessageUnit();
 		// Must match queryPictureList: command 12, with the same three keys.
-		messageUnit.cmd = 12;
+		messageUnit.cmd = KalaOKProtocol.CMD_QUERY_PICTURE_LIST;
 		String[] url_arr = KalaOKProtocol.getCommandURL(messageUnit.cmd).split("/");
 		messageUnit.cmdUrl = url_arr[url_arr.length - 2] + "/" + url_arr[url_arr.length - 1];
 		messageUnit.body = body;
@@ -2690,7 +2690,7 @@ public class HomeInterface {
 		String body = json.toString();
 		AppMultMessageUnit messageUnit = new AppMultMessageUnit();
 		// Uses command 16 like querySongInfo. m_media_format must be non-null.
-		messageUnit.cmd = 16;
+		messageUnit.cmd = KalaOKProtocol.CMD_QUERY_SONG_INFO;
 		String[] url_arr = KalaOKProtocol.getCommandURL(messageUnit.cmd).split("/");
 		messageUnit.cmdUrl = url_arr[url_arr.length - 2] + "/" + url_arr[url_arr.length - 1];
 		messageUnit.body = body;

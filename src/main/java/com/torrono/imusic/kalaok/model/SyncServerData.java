@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.model;
 import android.content.Context;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.LightHttp2;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryAllMusicSpellBriefResponsePackage;
@@ -145,7 +146,7 @@ import org.apache.http.Header;
       void queryTopicSongs(LightHttp2 light_http)
       {
    	  // Command 64 is sent here and comes back as what==64 in onHttpRespondContent.
-   	  Home.getInstance(m_context).getHomeInterface().postCommandLight(light_http,64, Home.getInstance(m_context).getHomeModel().getUserId(),this);
+   	  Home.getInstance(m_context).getHomeInterface().postCommandLight(light_http,KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE, Home.getInstance(m_context).getHomeModel().getUserId(),this);
       }
       void queryAllSinger(LightHttp2 light_http)
       {
@@ -166,7 +167,7 @@ import org.apache.http.Header;
 		 
 		 // Each branch parses its own response type. On a parse error or non-zero result it
 		 // returns early without updating the stamp; only the what 63 branch clears m_cmd_exec.
-		 if(what==15)
+		 if(what==KalaOKProtocol.CMD_QUERY_SONG_LIST)
 		 {
 			 QuerySongListResponsePackage vv = new QuerySongListResponsePackage();
 			 int _code = JSONParser.parse(content, vv);
@@ -184,7 +185,7 @@ import org.apache.http.Header;
 
 		 }
 		 else
-		 if(what==36)
+		 if(what==KalaOKProtocol.CMD_QUERY_ALL_TOPIC)
 		 {
 			 QueryAllTopicListResponsePackage vv = new QueryAllTopicListResponsePackage();
 			 
@@ -200,7 +201,7 @@ import org.apache.http.Header;
              
 		 }
 		 else
-		 if(64==what)
+		 if(KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE==what)
 		 {
 			 QueryAllTopicSongcodeResponsePackage vv = new QueryAllTopicSongcodeResponsePackage();
 			 
@@ -217,7 +218,7 @@ import org.apache.http.Header;
            
 		 }
 		 else
-		 if(what==63)
+		 if(what==KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL)
 		 {
 			 QueryAllMusicSpellBriefResponsePackage vv = new QueryAllMusicSpellBriefResponsePackage();
 
@@ -238,7 +239,7 @@ import org.apache.http.Header;
 			 
 		 }
 		 else
-		 if(what==62)
+		 if(what==KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL)
 		 {
 			 QueryAllMusicSpellBriefResponsePackage vv = new QueryAllMusicSpellBriefResponsePackage();
 

@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryBoundListResponsePackage;
 import com.torrono.imusic.kalaok.comm.QueryParamterValueResponsePackage;
@@ -421,7 +422,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onHttpRespondContent(int what, int status, String content, Header[] headers, Object tag) {
-		if (212 == what) {
+		if (KalaOKProtocol.CMD_REGISTE_VISITOR == what) {
 			RegisteVisitorPackageResponse rsp = new RegisteVisitorPackageResponse();
 			int error = JSONParser.parse(content, rsp);
 			if(error == 0){
@@ -444,7 +445,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 					userLogin(mUserID, mUserName, mUserPass);
 				}
 			}
-		}else if(61 == what){
+		}else if(KalaOKProtocol.CMD_QUERY_BOUND_LIST == what){
 			QueryBoundListResponsePackage rsp = new QueryBoundListResponsePackage();
 			int error = JSONParser.parse(content ,rsp);
 			if(error == 0){
@@ -461,7 +462,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 					initBindPhoneNumber(rsp.m_userBoundList);
 				}
 			}
-		}else if(5 == what){
+		}else if(KalaOKProtocol.CMD_QUERY_PLAYER_INFO == what){
 			QueryPlayerInfoResponsePackage rsp = new QueryPlayerInfoResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if(error == 0){
@@ -470,7 +471,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 				}
 			}
 			
-		}else if(what == 213){
+		}else if(what == KalaOKProtocol.CMD_REGISTE_WEIBO){
 			RegisteWeiboUserResponsePackage rsp = new RegisteWeiboUserResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if(error == 0){
@@ -488,7 +489,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 					}
 				}
 			}
-		}else if(what == 3){
+		}else if(what == KalaOKProtocol.CMD_QUERY_USER_INFO){
 			if(content != null){
 				QueryUserInfoResponsePackage rsp = new QueryUserInfoResponsePackage();
 				int error= JSONParser.parse(content, rsp);
@@ -501,7 +502,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 					}
 				}
 			}
-		}else if(what == 209){
+		}else if(what == KalaOKProtocol.CMD_QUERY_PARAMTER_VALUE){
 			QueryParamterValueResponsePackage rsp = new QueryParamterValueResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if(error == 0 && rsp.result == 0){
@@ -521,7 +522,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 					
 				}
 			}
-		}else if(what == 214){
+		}else if(what == KalaOKProtocol.CMD_USERNAME_LOGON){
 			UserNameLogonResponsePackage rsp = new UserNameLogonResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			// On success, mIsPrepared records that chat credentials are ready. If the chat socket
@@ -564,7 +565,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 			// fallback registration.
 			mIsNeedRegist = false;
 			mOpenID = null;
-		}else if(244 == what){
+		}else if(KalaOKProtocol.CMD_GET_REMOTE_TIME == what){
 			// Starts non-zero so unparsable content leaves mTimeDistinction unchanged; only result
 			// 0 updates it.
 			int errorCode = 255;

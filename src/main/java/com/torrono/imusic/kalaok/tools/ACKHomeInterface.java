@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.tools;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.controller.HomeInterface;
 
@@ -33,7 +34,7 @@ public class ACKHomeInterface extends HomeInterface{
 		// A missing object, or an empty one left by a JSONException, becomes null here, so the
 		// method returns 255 instead of posting.
 		String params = (param != null) && (param.length() != 0) ? param.toString() : null;
-		return params != null ? postLightHttp(300, params, null, paramOnHttpResponseListener) : 255;
+		return params != null ? postLightHttp(KalaOKProtocol.CMD_QUERY_DOWNLOAD_BY_ID, params, null, paramOnHttpResponseListener) : 255;
 	}
 
 	public int saveDownLoadCount(String works_id,String user_id, OnHttpResponseListener paramOnHttpResponseListener){
@@ -49,7 +50,7 @@ public class ACKHomeInterface extends HomeInterface{
 		}
 		String params = (param != null) && (param.length() != 0) ? param.toString() : null;
 		// Both works_id and user_id must be non-empty, otherwise 255 is returned.
-		return params != null ? postLightHttp(301, params, null, paramOnHttpResponseListener) : 255;
+		return params != null ? postLightHttp(KalaOKProtocol.CMD_SAVE_DOWNLOAD_COUNT, params, null, paramOnHttpResponseListener) : 255;
 	}
 
 	public int orderMusicById(String works_id,String phone, OnHttpResponseListener paramOnHttpResponseListener){
@@ -64,7 +65,7 @@ public class ACKHomeInterface extends HomeInterface{
 			}
 		}
 		String params = (param != null) && (param.length() != 0) ? param.toString() : null;
-		return params != null ? postLightHttp(302, params, null, paramOnHttpResponseListener) : 255;
+		return params != null ? postLightHttp(KalaOKProtocol.CMD_ORDER_MUSIC_BY_ID, params, null, paramOnHttpResponseListener) : 255;
 	}
 
 	public int queryCrbtById(String works_id, OnHttpResponseListener paramOnHttpResponseListener){
@@ -78,7 +79,7 @@ public class ACKHomeInterface extends HomeInterface{
 			}
 		}
 		String params = (param != null) && (param.length() != 0) ? param.toString() : null;
-		return params != null ? postLightHttp(303, params, null, paramOnHttpResponseListener) : 255;
+		return params != null ? postLightHttp(KalaOKProtocol.CMD_QUERY_CRBT_BY_ID, params, null, paramOnHttpResponseListener) : 255;
 	}
 
 }

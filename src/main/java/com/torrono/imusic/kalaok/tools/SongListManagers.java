@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.tools;
 
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksInfoResponsePackage;
 import com.torrono.imusic.kalaok.controller.HomeInterface;
@@ -627,8 +628,7 @@ public class SongListManagers implements OnHttpResponseListener {
 	public void onHttpRespondContent(int reqType, int retCode,
 			String responContent, Header[] headers, Object extend) {
 		switch (reqType) {
-		// query works info
-		case 22: {
+		case KalaOKProtocol.CMD_QUERY_WORKS_INFO: {
 			SimpleSong ss = null;
 			QueryWorksInfoResponsePackage rsp = new QueryWorksInfoResponsePackage();
 			int r = JSONParser.parse(responContent, rsp);
@@ -682,8 +682,7 @@ public class SongListManagers implements OnHttpResponseListener {
 	public void onException(int reqType, Exception error, Object extend) {
 		SimpleSong ss = null;
 		switch (reqType) {
-		// query works info
-		case 22: {
+		case KalaOKProtocol.CMD_QUERY_WORKS_INFO: {
 			if (mPosition != -1) {
 				ss = getSimpleSong(mPosition);
 				if (ss != null && ss.getmWorksID() != null

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.tools.Home;
 
 import java.io.File;
@@ -796,11 +797,11 @@ public class HomeConstant {
 		 switch(command){
 		 // For example, command 63 gives SYNC_ALL_SINGER (4). Any command without a case leaves
 		 // result at 0.
-		 case 63: result=SYNC_ALL_SINGER;break;
-		 case 62: result=SYNC_ALL_SONG;break;
-		 case 15: result=SYNC_RECOMMEND_SONG_LIST;break;
-		 case 64: result=SYNC_TOPIC_SONG_CODE;break;
-		 case 36: result=SYNC_ALL_TOPIC_TEXT;break;
+		 case KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL: result=SYNC_ALL_SINGER;break;
+		 case KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL: result=SYNC_ALL_SONG;break;
+		 case KalaOKProtocol.CMD_QUERY_SONG_LIST: result=SYNC_RECOMMEND_SONG_LIST;break;
+		 case KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE: result=SYNC_TOPIC_SONG_CODE;break;
+		 case KalaOKProtocol.CMD_QUERY_ALL_TOPIC: result=SYNC_ALL_TOPIC_TEXT;break;
 		 }
 		return result; 
 	 }

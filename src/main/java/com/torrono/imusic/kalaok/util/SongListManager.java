@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.torrono.imusic.kalaok.comm.AppMultCmdRequestPackage;
 import com.torrono.imusic.kalaok.comm.AppMultCmdResponsePackage;
 import com.torrono.imusic.kalaok.comm.JSONParser;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.comm.QueryWorksInfoResponsePackage;
 import com.torrono.imusic.kalaok.controller.AppTools;
@@ -167,7 +168,7 @@ public class SongListManager implements OnHttpResponseListener {
 		QueryWorksInfoResponsePackage lQueryWorksInfoResponsePackage;
 		switch (what) {
 		// what 22 answers a works-info query; init 0 with result 0 hands the work to the player.
-		case 22:// 查询作品信息
+		case KalaOKProtocol.CMD_QUERY_WORKS_INFO:// 查询作品信息
 			lQueryWorksInfoResponsePackage = new QueryWorksInfoResponsePackage();
 			init = JSONParser.parse(content, lQueryWorksInfoResponsePackage);
 			if (init == 0
@@ -185,7 +186,7 @@ public class SongListManager implements OnHttpResponseListener {
 			break;
 		// Each unit of a combined reply is re-dispatched through this same method with its own cmd
 		// as what. Headers and object are null for these units.
-		case 2011:// 多命令合并请求
+		case KalaOKProtocol.CMD_APP_MULT_CMD:// 多命令合并请求
 			AppMultCmdResponsePackage aAppMultCmdResponsePackage = new AppMultCmdResponsePackage();
 			init = JSONParser.parse(content, aAppMultCmdResponsePackage);
 			if (init == 0

@@ -24,6 +24,7 @@ import com.torrono.imusic.kalaok.activity.PopularizeVoterAct;
 import com.torrono.imusic.kalaok.activity.PopularizeZoonAct;
 import com.torrono.imusic.kalaok.activity.R;
 import com.torrono.imusic.kalaok.application.ACKApplication;
+import com.torrono.imusic.kalaok.comm.KalaOKProtocol;
 import com.torrono.imusic.kalaok.comm.OnHttpResponseListener;
 import com.torrono.imusic.kalaok.model.ChristmasElement;
 import com.torrono.imusic.kalaok.model.ChristmasElementList;
@@ -473,7 +474,7 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 	public void onHttpRespondContent(int what, int code, String content,
 			Header[] headers, Object tag) {
 		switch (what) {
-		case 125:
+		case KalaOKProtocol.CMD_ACTIVED_USER:
 			try {
 				JSONObject root = new JSONObject(content);
 				int result = root.optInt("result");
@@ -508,7 +509,7 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 				e.printStackTrace();
 			}
 			break;
-		case 126:
+		case KalaOKProtocol.CMD_CHECK_USER:
 			try {
 				JSONObject root = new JSONObject(content);
 				int result = root.optInt("result");
