@@ -213,18 +213,18 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 						// result shows as failed (0). The message leaves the timeout tracker
 						// either way.
 						if (cr.getmSendResult() == 0) {
-							status = 2;
+							status = ChatMsgInfo.SEND_STATUS_SUCCESS;
 						} else if (cr.getmSendResult() == 2) {
-							status = 3;
+							status = ChatMsgInfo.SEND_STATUS_REFUSED;
 							Home.showTost("亲，对方设置了TA关注你才能给TA私信喔，所以对方收不到喔！");
 						} else {
-							status = 0;
+							status = ChatMsgInfo.SEND_STATUS_FAIL;
 						}
 						removeMsgToManager(cr.getmPackageId());
 						mChatUI.changeOneStatus(cr.getmPackageId(), status);
 					} else if (msg.what == 2) {
 						long key = (Long) msg.obj;
-						mChatUI.changeOneStatus(key, 0);
+						mChatUI.changeOneStatus(key, ChatMsgInfo.SEND_STATUS_FAIL);
 					}
 				}
 			}
@@ -397,8 +397,8 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 			int size = infos.size();
 			for (int i = 0; i < size; i++) {
 				ChatMsgInfo ms = infos.get(i);
-				if (ms != null && ms.getmContentStatus() == 1) {
-					ms.setmContentStatus(0);
+				if (ms != null && ms.getmContentStatus() == ChatMsgInfo.SEND_STATUS_DOING) {
+					ms.setmContentStatus(ChatMsgInfo.SEND_STATUS_FAIL);
 				}
 			}
 		}
@@ -575,7 +575,7 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 
 		if (unit != null && mChatUI != null) {
 			ChatDBUtil.getInstance(this).delOneMsgById(unit.getmUsrId(), unit.getmMsgId());
-			unit.setmContentStatus(1);
+			unit.setmContentStatus(ChatMsgInfo.SEND_STATUS_DOING);
 			unit.setmMsgDate(AppTools.dataFormat(Home.getServiceCurTime()));
 			ChatUsrInfo userInfo = new ChatUsrInfo();
 			userInfo.setmUsrId(unit.getmUsrId());
@@ -589,8 +589,8 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 			addMsgToManager(chatID, Home.getServiceCurTime());
 			if (!isSuccess) {
 				removeMsgToManager(chatID);
-				ChatDBUtil.getInstance(this).updateRecordStatus(unit.getmMsgId(), 0);
-				mChatUI.changeOneStatus(unit.getmMsgId(), 0);
+				ChatDBUtil.getInstance(this).updateRecordStatus(unit.getmMsgId(), ChatMsgInfo.SEND_STATUS_FAIL);
+				mChatUI.changeOneStatus(unit.getmMsgId(), ChatMsgInfo.SEND_STATUS_FAIL);
 				Home.showTost("重发失败,请稍后再试!");
 			}
 		}
@@ -623,7 +623,7 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClickCopyView(ChatMsgInfo unit) {
-		if (unit != null && unit.getmContentType() == 0) {
+		if (unit != null && unit.getmContentType() == ChatMsgInfo.SEND_TYPE_MESSAGE) {
 			AppTools.copyToClipboard(unit.getmMsgContent(), this);
 		}
 	}
@@ -840,7 +840,7 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				unit = AppTools.getOneChatMsgInfo(chatID, content, friend,
-						AppTools.dataFormat(Home.getServiceCurTime()), type, 1, 0);
+						AppTools.dataFormat(Home.getServiceCurTime()), type, ChatMsgInfo.SEND_STATUS_DOING, 0);
 				ChatUsrInfo usrInfo = new ChatUsrInfo();
 				usrInfo.setmUsrId(mUserToID);
 				usrInfo.setmUsrName(mUserToName);
@@ -856,7 +856,7 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 				if (newPath != null) {
 					file.renameTo(new File(newPath));
 					unit = AppTools.getOneChatMsgInfo(chatID, newPath, friend,
-							AppTools.dataFormat(Home.getServiceCurTime()), 1, 1, duration);
+							AppTools.dataFormat(Home.getServiceCurTime()), ChatMsgInfo.SEND_TYPE_AUDIO, ChatMsgInfo.SEND_STATUS_DOING, duration);
 					ChatUsrInfo usrInfo = new ChatUsrInfo();
 					usrInfo.setmUsrId(mUserToID);
 					usrInfo.setmUsrLogo(mUserToLogo);
@@ -874,10 +874,10 @@ public class ChatHomeActivity extends BaseActivity implements View.OnClickListen
 				addMsgToManager(chatID, Home.getServiceCurTime());
 			}
 			if (!isSuccess) {
-				ChatDBUtil.getInstance(this).updateRecordStatus(chatID, 0);
+				ChatDBUtil.getInstance(this).updateRecordStatus(chatID, ChatMsgInfo.SEND_STATUS_FAIL);
 				removeMsgToManager(chatID);
 				if (mChatUI != null) {
-					mChatUI.changeOneStatus(chatID, 0);
+					mChatUI.changeOneStatus(chatID, ChatMsgInfo.SEND_STATUS_FAIL);
 					Home.showTost("信息发送失败");
 				}
 			}

@@ -142,7 +142,7 @@ public class ChatRecordAct extends BaseActivity implements XmppMessageReceiveLis
 				// 封装数据，传递给聊天主界面
 				Bundle bundle = new Bundle();
 				// Type 0 plus the id, name and logo tags the adapter stores on each row view.
-				bundle.putInt("key_chat_ui_type", 0);
+				bundle.putInt("key_chat_ui_type", ChatHomeActivity.CHAT_UI_TYPE_PRIVATE);
 				bundle.putString("key_chat_key_id", (String) v.getTag(R.id.usr_id_tag));
 				bundle.putString("key_chat_title", (String) v.getTag(R.id.usr_name_tag));
 				bundle.putString("key_chat_logo", (String) v.getTag(R.id.usr_logo_tag));

@@ -149,7 +149,7 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 		} else if (id == R.id.layout_content) {
 			// 封装数据，传递给聊天主界面
 			Bundle bundle = new Bundle();
-			bundle.putInt("key_chat_ui_type", 0);
+			bundle.putInt("key_chat_ui_type", ChatHomeActivity.CHAT_UI_TYPE_PRIVATE);
 			bundle.putString("key_chat_key_id", (String) v.getTag(R.id.usr_id_tag));
 			bundle.putString("key_chat_title", (String) v.getTag(R.id.usr_name_tag));
 			bundle.putString("key_chat_logo", (String) v.getTag(R.id.usr_logo_tag));

@@ -27,7 +27,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	private boolean mIsCreate = false;
 	private boolean mIsTypeResponsed = false;// 有获取到服务端类型
 	
-	private int mCurType = 0;
+	private int mCurType = ChatSettingTypeActivity.VALUE_TYPE_ALL;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -171,10 +171,10 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 	 * Only 0 and 1 change mCurType. -1 just shows a loading label, and other values do nothing.
 	 */
 	private void refreshType(int flag){
-		if(flag == 0){
+		if(flag == ChatSettingTypeActivity.VALUE_TYPE_ALL){
 			mCurType = flag;
 			CommonUI.setTextViewString(this, R.id.tv_type, "所有人");
-		}else if(flag == 1){
+		}else if(flag == ChatSettingTypeActivity.VALUE_TYPE_ATTENTION){
 			mCurType = flag;
 			CommonUI.setTextViewString(this, R.id.tv_type, "我关注的人");
 		}else if(flag == -1){

@@ -28,8 +28,8 @@ public class ChatSettingTypeActivity extends BaseActivity implements View.OnClic
 	public static final int VALUE_TYPE_ATTENTION = 1;
 	
 	private boolean mIsCreate = false;
-	private int mCurType = 0;
-	private int mTempType = 0;
+	private int mCurType = VALUE_TYPE_ALL;
+	private int mTempType = VALUE_TYPE_ALL;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

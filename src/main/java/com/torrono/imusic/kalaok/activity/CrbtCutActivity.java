@@ -456,10 +456,10 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
             int status = mPlayer.getStatus();
             // Status 2 resumes, status 1 pauses, and any other status starts fresh from the cut
             // bar's current start.
-            if (status == 2) {
+            if (status == MusicPlayer.STATUS_PAUSE) {
                 continueI();
                 CommonUI.setViewBackground(this, R.id.iv_play, R.drawable.song_cut_pause_s);
-            } else if (status == 1) {
+            } else if (status == MusicPlayer.STATUS_PLAYING) {
                 pause();
                 CommonUI.setViewBackground(this, R.id.iv_play, R.drawable.song_cut_play_s);
             } else {
@@ -1623,7 +1623,7 @@ public class CrbtCutActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             if (msg != null && msg.obj != null) {
                 switch (msg.what) {
-                    case 5: {
+                    case MusicPlayer.STATUS_COMPLETION: {
                         CommonUI.setViewBackground(CrbtCutActivity.this, R.id.iv_play,
                                 R.drawable.song_cut_play_s);
                         break;

@@ -234,13 +234,13 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
                     // Remembers the player status at ringing, so idle resumes only if the status
                     // was 1 then.
                     m_callPhoneStatus = m_player.getStatus();
-                    if(m_player != null && m_callPhoneStatus == 1)
+                    if(m_player != null && m_callPhoneStatus == MusicPlayer.STATUS_PLAYING)
                     {
                         m_player.pause();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                	if(m_player != null && m_callPhoneStatus == 1)
+                	if(m_player != null && m_callPhoneStatus == MusicPlayer.STATUS_PLAYING)
                     {
                         m_player.continuePlay();
                     }
@@ -374,7 +374,7 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
                 switch(msg.what)
                 {
                     // 播放完毕后更新 播放按钮状态
-                    case 3:
+                    case MusicPlayer.STATUS_STOP:
                         // The button is reset only if this screen started the playback. The
                         // adapter is refreshed in either case.
                         if(m_isMusicPlaying)                                  

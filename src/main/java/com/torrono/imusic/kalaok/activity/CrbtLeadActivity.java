@@ -85,7 +85,7 @@ public class CrbtLeadActivity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_lyp:// 录音棚
 			Bundle bundle = new Bundle();
 			// The same bundle is stored on the application and passed to appShowWindow.
-			bundle.putInt("MENU_KEY", 23);
+			bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 			((ACKApplication) getApplication()).setMenuBundle(bundle);
 			Home.getInstance(this).getHomeView().appShowWindow(this, MainActivity.class, bundle);
 			break;

@@ -240,7 +240,7 @@ public class FindSoundHomeAct extends PopularizeMainAct implements
 						startActivity(intent);
 					} else {// 不限制
 						Bundle bundle = new Bundle();
-						bundle.putInt("MENU_KEY", 23);
+						bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 						((ACKApplication) getApplication()).setMenuBundle(bundle);
 						Home.getInstance(mSelf).getHomeView().appShowWindow(mSelf, MainActivity.class, bundle);
 					}

@@ -59,7 +59,7 @@ public class FindSoundStartAct extends PopularizeMainAct {
 	protected void addTitle() {
 		super.addTitle();
 		setTitleName(mPopularizeInfo.act_name, -1);
-		setTitleBtnRight(0,R.string.n_act_rule);
+		setTitleBtnRight(View.VISIBLE,R.string.n_act_rule);
 	}
 	
 	@Override

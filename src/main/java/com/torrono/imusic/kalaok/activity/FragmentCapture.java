@@ -527,7 +527,7 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
 	        {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(path));
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 try {
                     mAct.startActivity(intent);
                 } catch (RuntimeException e) {

@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -445,7 +446,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			if (type == 1) {
 				tvLeft.setBackgroundResource(R.drawable.new_options_left);
 				tvLeft.setTextColor(getResources().getColor(R.color.new_text_color));
-				tvRight.setBackgroundColor(0);
+				tvRight.setBackgroundColor(Color.TRANSPARENT);
 				tvRight.setTextColor(getResources().getColor(R.color.new_text_red));
 
 				// When not logged in, the hint is shown and no request is sent. Works already
@@ -459,7 +460,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 					progressWorksData();
 				}
 			} else if (type == 2) {
-				tvLeft.setBackgroundColor(0);
+				tvLeft.setBackgroundColor(Color.TRANSPARENT);
 				tvLeft.setTextColor(getResources().getColor(R.color.new_text_red));
 				tvRight.setBackgroundResource(R.drawable.new_options_right);
 				tvRight.setTextColor(getResources().getColor(R.color.new_text_color));
@@ -829,11 +830,10 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 						v.setBackgroundResource(R.drawable.n_crbt_pause_s);
 					} else {
 						int status = mPlayer.getStatus();
-						// 2: paused, 1: playing
-						if (status == 2) {
+						if (status == MusicPlayer.STATUS_PAUSE) {
 							continueI();
 							v.setBackgroundResource(R.drawable.n_crbt_pause_s);
-						} else if (status == 1) {
+						} else if (status == MusicPlayer.STATUS_PLAYING) {
 							pause();
 							v.setBackgroundResource(R.drawable.n_crbt_play_s);
 						} else {
@@ -924,7 +924,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 	private void onClickHintGo() {
 		Bundle bundle = new Bundle();
 		// The same bundle is stored on the application and handed to MainActivity.
-		bundle.putInt("MENU_KEY", 23);
+		bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 		((ACKApplication) mAct.getApplication()).setMenuBundle(bundle);
 		Home.getInstance(mAct).getHomeView().appShowWindow(mAct, MainActivity.class, bundle);
 	}
@@ -1449,11 +1449,10 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 	private Handler mCompletionHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// Messages without obj are ignored, and code 5 marks the end of playback.
+			// Messages without obj are ignored.
 			if (msg != null && msg.obj != null) {
 				switch (msg.what) {
-				// playback completed
-				case 5:
+				case MusicPlayer.STATUS_COMPLETION:
 					if (mCrbtAdapter != null) {
 						refreshCompelteMusicView();
 					}

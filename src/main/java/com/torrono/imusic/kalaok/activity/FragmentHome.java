@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
@@ -200,7 +201,7 @@ public class FragmentHome extends MainFragment {
         mHeadView = new HeadView(mAct);
         
         // setLayerType is only called from API level 14.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             mHeadView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             mTitleName.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -692,10 +693,10 @@ public class FragmentHome extends MainFragment {
         if (m_currentFlag.equals(S_HOT)) {
             tvLeft.setBackgroundResource(R.drawable.new_options_left);
             tvLeft.setTextColor(getResources().getColor(R.color.new_text_color));
-            tvRight.setBackgroundColor(0);
+            tvRight.setBackgroundColor(Color.TRANSPARENT);
             tvRight.setTextColor(getResources().getColor(R.color.new_text_red));
         } else {
-            tvLeft.setBackgroundColor(0);
+            tvLeft.setBackgroundColor(Color.TRANSPARENT);
             tvLeft.setTextColor(getResources().getColor(R.color.new_text_red));
             tvRight.setBackgroundResource(R.drawable.new_options_right);
             tvRight.setTextColor(getResources().getColor(R.color.new_text_color));

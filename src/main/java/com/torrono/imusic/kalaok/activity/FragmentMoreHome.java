@@ -291,7 +291,7 @@ public class FragmentMoreHome extends MainFragment{
 				if (!Home.getInstance(mAct).getHomeModel().isLogin()) {
 					bundle = new Bundle();
 					bundle.putString("login_class_go", MainActivity.class.getName());
-					bundle.putInt("MENU_KEY", 25);
+					bundle.putInt("MENU_KEY", MainActivity.QRCODE_ID);
 					intent = new Intent(getActivity(), LoginTypeActivity.class);// 跳转到登录页面
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtras(bundle);
@@ -299,7 +299,7 @@ public class FragmentMoreHome extends MainFragment{
 					startActivity(intent);
 				} else {
 					if (getActivity() instanceof MainActivity) {
-                		((MainActivity)getActivity()).menuChanged(25);
+                		((MainActivity)getActivity()).menuChanged(MainActivity.QRCODE_ID);
                 	}
 				}
 				
@@ -412,12 +412,11 @@ public class FragmentMoreHome extends MainFragment{
 		Home.getInstance(mAct).getHomeInterface().queryVersion(mAct, version, configCode, this);
 	}
 	
-	// 1: progress, 2: download complete, 3: download failed
 	Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case 2: {
+                case AppFileDownUtils.MSG_FINISH: {
                     String saveFileName = message.obj.toString();
                     if (saveFileName != null && !"".equals(saveFileName)) {
                         File file = new File(saveFileName);
@@ -438,12 +437,12 @@ public class FragmentMoreHome extends MainFragment{
                     }
             	}
                 break;
-                case 3: {
+                case AppFileDownUtils.MSG_FAILURE: {
                 	hideProgress();
                     CommonUI.showMessage(mAct, "更新失败,请退出重试...");
             	}
                 break;
-                case 1: {
+                case AppFileDownUtils.MSG_DOWNING: {
                     if (message.arg1 != 0)
                         onProgressChange(message.arg1);
                 }

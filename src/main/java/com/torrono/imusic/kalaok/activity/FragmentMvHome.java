@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -264,11 +265,11 @@ public class FragmentMvHome extends MainFragment implements AbsListView.OnScroll
 			tvLeft.setBackgroundResource(R.drawable.new_options_left);
 			tvLeft.setTextColor(context.getResources().getColor(
 					R.color.new_text_color));
-			tvRight.setBackgroundColor(0);
+			tvRight.setBackgroundColor(Color.TRANSPARENT);
 			tvRight.setTextColor(context.getResources().getColor(
 					R.color.new_text_red));
 		} else {
-			tvLeft.setBackgroundColor(0);
+			tvLeft.setBackgroundColor(Color.TRANSPARENT);
 			tvLeft.setTextColor(context.getResources().getColor(
 					R.color.new_text_red));
 			tvRight.setBackgroundResource(R.drawable.new_options_right);

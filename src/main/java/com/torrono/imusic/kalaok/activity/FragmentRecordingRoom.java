@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -416,26 +417,26 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 		{
 			tvLeft.setBackgroundResource(R.drawable.new_options_left);
 			tvLeft.setTextColor(getResources().getColor(R.color.new_text_color));
-			tvMiddle.setBackgroundColor(0);
+			tvMiddle.setBackgroundColor(Color.TRANSPARENT);
 			tvMiddle.setTextColor(getResources().getColor(R.color.n_pink));
-			tvRight.setBackgroundColor(0);
+			tvRight.setBackgroundColor(Color.TRANSPARENT);
 			tvRight.setTextColor(getResources().getColor(R.color.n_pink));
 		}
 		else if (m_currentFlag == ROOM_YDGQ)
 		{
 
-			tvLeft.setBackgroundColor(0);
+			tvLeft.setBackgroundColor(Color.TRANSPARENT);
 			tvLeft.setTextColor(getResources().getColor(R.color.n_pink));
 			tvMiddle.setBackgroundResource(R.drawable.new_options_middle);
 			tvMiddle.setTextColor(getResources().getColor(R.color.new_text_color));
-			tvRight.setBackgroundColor(0);
+			tvRight.setBackgroundColor(Color.TRANSPARENT);
 			tvRight.setTextColor(getResources().getColor(R.color.n_pink));
 		}
 		else if (m_currentFlag == ROOM_WDZP)
 		{
-			tvLeft.setBackgroundColor(0);
+			tvLeft.setBackgroundColor(Color.TRANSPARENT);
 			tvLeft.setTextColor(getResources().getColor(R.color.n_pink));
-			tvMiddle.setBackgroundColor(0);
+			tvMiddle.setBackgroundColor(Color.TRANSPARENT);
 			tvMiddle.setTextColor(getResources().getColor(R.color.n_pink));
 			tvRight.setBackgroundResource(R.drawable.new_options_right);
 			tvRight.setTextColor(getResources().getColor(R.color.new_text_color));

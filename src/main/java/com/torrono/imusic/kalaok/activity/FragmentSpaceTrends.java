@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -252,10 +253,10 @@ public class FragmentSpaceTrends extends MainFragment implements OnHttpResponseL
 		if(flag == 1) {			
 			layoutLeft.setBackgroundResource(R.drawable.new_options_left);
 			tvLeft.setTextColor(getResources().getColor(R.color.new_text_color));
-			layoutRight.setBackgroundColor(0);
+			layoutRight.setBackgroundColor(Color.TRANSPARENT);
 			tvRight.setTextColor(getResources().getColor(R.color.new_text_red));
 		} else if(flag == 2) {
-			layoutLeft.setBackgroundColor(0);
+			layoutLeft.setBackgroundColor(Color.TRANSPARENT);
 			tvLeft.setTextColor(getResources().getColor(R.color.new_text_red));
 			layoutRight.setBackgroundResource(R.drawable.new_options_right);
 			tvRight.setTextColor(getResources().getColor(R.color.new_text_color));

@@ -11,11 +11,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -202,7 +204,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 
 		// =================加载主页面=================
 		mMainLayout = (RelativeLayout) LayoutInflater.from(mySelf).inflate(R.layout.act_home, null);
-		mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mMainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mMainLayout.setBackgroundResource(R.drawable.home_background);
 		mWorkspace.addView(mMainLayout);
 		mPoProgressBar = (ProgressBar) mMainLayout.findViewById(R.id.home_progressbar);
@@ -223,7 +225,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 		mMainLayout.findViewById(R.id.home_bar_warn).setVisibility(View.GONE);
 
 		mHeadView = new HeadView(mySelf);
-		if (Build.VERSION.SDK_INT > 13) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			mHeadView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			mTitleName.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -251,7 +253,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 
 		initData();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(m_netReceiver, filter);
 	}
@@ -506,7 +508,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 		}
 		if (m_currentFlag.equals(S_VALUE) && boardRsp != null && boardRsp.m_boardList.size() < 7) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mHeadView.getLayoutParams();
-			params.gravity = 53;
+			params.gravity = Gravity.TOP | Gravity.RIGHT;
 			params.setMargins(0, 0, 0, 0);
 			mHeadView.requestLayout();
 		}
@@ -576,7 +578,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 							if (url == null || "".equals(url))
 								return;
 							Intent intent = new Intent();
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri.parse(url);
 							intent.setData(content_url);
 							startActivity(intent);
@@ -1020,14 +1022,14 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case AppFileDownUtils.MSG_DOWNING:
 				// 更新apk文件下载进度
 				int position = msg.arg1;
 				if (position != 0) {
 					onProgressChange(position);
 				}
 				break;
-			case 2:
+			case AppFileDownUtils.MSG_FINISH:
 				String filePath = msg.obj.toString();
 				if (filePath == null || "".equals(filePath)) {
 					hideProgress();
@@ -1046,7 +1048,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 				startActivity(intent);
 				hideProgress();
 				break;
-			case 3:
+			case AppFileDownUtils.MSG_FAILURE:
 				hideProgress();
 				CommonUI.showMessage(mySelf, "更新失败,请退出重试...");
 				break;

@@ -1016,10 +1016,10 @@ public class KalaXiuListActivity extends BaseActivity implements
 				|| KEY_KALAXIU_WORK_RAN.equals(m_currentPageFlag)) {
 			if (m_worksAdapter != null) {
 				// Adapter image loading is switched off on every state change. Images are then
-				// fetched here only for the visible rows once scrolling is idle (state 0).
+				// fetched here only for the visible rows once scrolling is idle.
 				m_worksAdapter.setLoadImage(false);
 			}
-			if (scrollState != 0) {
+			if (scrollState != SCROLL_STATE_IDLE) {
 				return;
 			}
 			if (m_worksAdapter != null) {
@@ -1056,7 +1056,7 @@ public class KalaXiuListActivity extends BaseActivity implements
 			if (m_personalAdapter != null) {
 				m_personalAdapter.setLoadImage(false);
 			}
-			if (scrollState != 0) {
+			if (scrollState != SCROLL_STATE_IDLE) {
 				return;
 			}
 			if (m_personalAdapter != null) {

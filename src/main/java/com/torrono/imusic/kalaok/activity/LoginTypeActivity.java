@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -218,10 +219,10 @@ public class LoginTypeActivity extends BaseActivity implements AppShare.IAuthLis
 			tvLeft.setTextColor(parent.getResources().getColor(R.color.new_text_color));
 			// Colour 0 is transparent, which clears the highlight drawable from the unselected
 			// tab.
-			tvRight.setBackgroundColor(0);
+			tvRight.setBackgroundColor(Color.TRANSPARENT);
 			tvRight.setTextColor(parent.getResources().getColor(R.color.new_text_red));
 		} else {
-			tvLeft.setBackgroundColor(0);
+			tvLeft.setBackgroundColor(Color.TRANSPARENT);
 			tvLeft.setTextColor(parent.getResources().getColor(R.color.new_text_red));
 			tvRight.setBackgroundResource(R.drawable.new_options_right);
 			tvRight.setTextColor(parent.getResources().getColor(R.color.new_text_color));

@@ -228,21 +228,20 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
         m_dialogProgress.show();
     }
     
-    // 1：下载进度，2：下载完成，3：下载失败
     private Handler mVersionHandler = new Handler()
     {
         public void handleMessage(Message msg)
         {
             switch (msg.what)
             {
-            case 1:
+            case AppFileDownUtils.MSG_DOWNING:
                 int position = msg.arg1;
                 if (position == 0)
                     break;
                 onProgressChange(position);
                 break;
             
-            case 2:
+            case AppFileDownUtils.MSG_FINISH:
                 
                 String saveFilePath = msg.obj.toString();
                 if (saveFilePath == null || "".equals(saveFilePath))
@@ -258,14 +257,14 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
                     CommonUI.showMessage(mySelf, "更新失败,请退出重试...");
                     break;
                 }
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(saveFile), "application/vnd.android.package-archive");
                 startActivity(intent);
                 hideProgress(); // 关闭进度条dialog
                 break;
             
-            case 3:
+            case AppFileDownUtils.MSG_FAILURE:
                 hideProgress();
                 CommonUI.showMessage(mySelf, "更新失败,请退出重试...");
                 break;
@@ -434,7 +433,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
         refreshUserInfoView();
         if(MusicControllerServices.getInstance() != null)
         {
-            int vis = 0;
+            int vis = View.VISIBLE;
             if(mWorkspace != null)
             {
                 int curScreen = mWorkspace.getCurScreen();

@@ -109,16 +109,16 @@ public abstract class MainFragment extends Fragment implements View.OnClickListe
 			case R.drawable.n_menu_10:
 				mFragment = new FragmentMoreHome();
 				break;
-			case 22:
+			case MainActivity.MZONE_ID:
 				mFragment = new FragmentMZone();
 				break;
-			case 23:
+			case MainActivity.RECORD_ID:
 				mFragment = new FragmentRecordingRoom();
 				break;
-			case 24:
+			case MainActivity.WEB_TITLE_ID:
 				mFragment = new WebTitleAct();
 				break;
-			case 25:
+			case MainActivity.QRCODE_ID:
 				mFragment = new FragmentCapture();
 				break;
 			// An unknown ID returns null, so callers must check the result.
@@ -266,10 +266,10 @@ public abstract class MainFragment extends Fragment implements View.OnClickListe
 		case R.drawable.n_menu_10:
 			ret[1] = "more";
 			break;
-		case 22:
+		case MainActivity.MZONE_ID:
 			ret[1] = "my_room";
 			break;
-		case 23:
+		case MainActivity.RECORD_ID:
 			ret[1] = "record_room";
 			break;
 		default:

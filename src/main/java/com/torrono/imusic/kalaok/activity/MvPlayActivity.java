@@ -65,9 +65,9 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 	Handler m_completionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Message 4 hides the buffering overlay. Any other message from the player resets the
+			// Any message from the player other than the prepared one resets the
 			// screen to stopped, and the seek bar is left alone while it is dragged.
-			if (msg.what == 4) {
+			if (msg.what == MusicPlayer.SOURCE_PREPARED) {
 				m_bufferView.setVisibility(View.GONE);
 				CommonUI.setImageViewSource(MvPlayActivity.this,
 						R.id.iv_mv_play, R.drawable.mv_play_pause);
@@ -242,7 +242,7 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 			m_SurfaceHolder.addCallback(this);
 			// Below API 14 the push-buffer surface type is set explicitly; later versions set it
 			// automatically.
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				m_SurfaceHolder
 						.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			}
@@ -268,10 +268,10 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 			m_player.setHolder(m_SurfaceHolder);
 			if (m_player.isPlaying())
 				m_player.stop();
-			// Status 2 is treated as paused and resumes from where it stopped; any other status
+			// A paused player resumes from where it stopped; any other status
 			// starts the URL from the beginning.
 			m_musicStatus = m_player.getStatus();
-			if (m_musicStatus == 2)
+			if (m_musicStatus == MusicPlayer.STATUS_PAUSE)
 				m_player.continuePlay();
 			else
 				m_player.play(url);
@@ -567,8 +567,8 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 						return;
 					}
 					m_musicStatus = m_player.getStatus();
-					if (m_musicStatus != 1) {
-						if (m_musicStatus == 2) {
+					if (m_musicStatus != MusicPlayer.STATUS_PLAYING) {
+						if (m_musicStatus == MusicPlayer.STATUS_PAUSE) {
 							continuePlay();
 						} else {
 							play(m_worksUrl);
@@ -582,7 +582,7 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 						return;
 					}
 					m_musicStatus = m_player.getStatus();
-					if (m_musicStatus == 1) {
+					if (m_musicStatus == MusicPlayer.STATUS_PLAYING) {
 						pause();
 					}
 				}

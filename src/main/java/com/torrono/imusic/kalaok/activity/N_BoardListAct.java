@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -539,7 +540,7 @@ public class N_BoardListAct extends BaseActivity implements OnHttpResponseListen
 
 			// Clears the previous head image with a transparent drawable before the asynchronous
 			// load. If the bitmap is not cached yet, it arrives later through onLoaded.
-			ibHead.setImageDrawable(new ColorDrawable(0));
+			ibHead.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			// The UserInfo tag is how onLoaded finds this button again when the bitmap arrives.
 			ibHead.setTag(userInfo);

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.activity;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -324,7 +325,7 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 		CommonUI.setTextViewString(this, R.id.tv_comment, info.m_reply_count + "");
 
 		// A transparent drawable clears the previous avatar while the new one loads.
-		ib.setImageDrawable(new ColorDrawable(0x00000000));
+		ib.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		String url = info.m_comment_user_logo;
 		if (!AppTools.isNull(url)) {
 			// The url is the tag that onLoaded uses to find this button when the bitmap arrives

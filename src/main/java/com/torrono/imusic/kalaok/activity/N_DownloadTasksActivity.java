@@ -157,13 +157,11 @@ public class N_DownloadTasksActivity extends BaseActivity {
 						// recycled row acts on the task it currently shows.
 						if(view.getTag() instanceof IMDownloadTask){
 							IMDownloadTask dt = (IMDownloadTask) view.getTag();
-							// Status 1 starts the download, 2 stops it, and 4 restarts it. Other
-							// statuses are ignored.
-							if(dt.mStatus == 1) {
+							if(dt.mStatus == IMDownloadTask.STATUS_PAUSE) {
 								dt.startDownload();
-							} else if(dt.mStatus == 2) {
+							} else if(dt.mStatus == IMDownloadTask.STATUS_DOWNLOADING) {
 								dt.stopDownload();
-							} else if(dt.mStatus == 4) {
+							} else if(dt.mStatus == IMDownloadTask.STATUS_FAILUR) {
 								dt.restartDownload();
 							}
 							
@@ -180,10 +178,10 @@ public class N_DownloadTasksActivity extends BaseActivity {
 			viewHolder.m_ivControll.setTag(task);
 			viewHolder.m_tvSongName.setText(task.mWorksName);
 			viewHolder.m_tvNickName.setText(task.mWorksUserNickName);
-			if(task.mStatus == 1) {
+			if(task.mStatus == IMDownloadTask.STATUS_PAUSE) {
 				viewHolder.m_tvProgress.setText("暂停");
 				viewHolder.m_ivControll.setImageResource(R.drawable.n_download_start);
-			} else 	if(task.mStatus == 2) {
+			} else 	if(task.mStatus == IMDownloadTask.STATUS_DOWNLOADING) {
 				if(task.mTotal != 0) {
 					// For example, 512 of 2048 gives 25%. A zero total shows 0% instead of
 					// dividing by zero.
@@ -194,10 +192,10 @@ public class N_DownloadTasksActivity extends BaseActivity {
 					viewHolder.m_tvProgress.setText("0%");
 				}
 				viewHolder.m_ivControll.setImageResource(R.drawable.n_download_pause);
-			} else if(task.mStatus == 4) {
+			} else if(task.mStatus == IMDownloadTask.STATUS_FAILUR) {
 				viewHolder.m_tvProgress.setText("下载失败");
 				viewHolder.m_ivControll.setImageResource(R.drawable.n_download_restart);
-			} else if(task.mStatus == 3) {
+			} else if(task.mStatus == IMDownloadTask.STATUS_SUCCESS) {
 				viewHolder.m_tvProgress.setText("下载成功");
 				viewHolder.m_ivControll.setImageDrawable(null);
 			}

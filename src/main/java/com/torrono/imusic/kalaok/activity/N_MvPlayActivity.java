@@ -129,9 +129,9 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
     protected void onPause() {
         if (m_player != null) {
             m_musicStatus = m_player.getStatus();
-            // The position is stored only while status is 1. Otherwise the application keeps
+            // The position is stored only while playing. Otherwise the application keeps
             // whatever value it held before.
-            if (m_musicStatus == 1) {
+            if (m_musicStatus == MusicPlayer.STATUS_PLAYING) {
                 mLastPosition = m_player.getCurrentTime();
                 ((ACKApplication) getApplication()).setVideoLastPosition(mLastPosition);
             }
@@ -286,11 +286,9 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
                         return;
                     }
                     m_musicStatus = m_player.getStatus();
-                    // Status 1 pauses, status 2 resumes, and anything else starts m_worksUrl from
-                    // the beginning.
-                    if (m_musicStatus == 1) {
+                    if (m_musicStatus == MusicPlayer.STATUS_PLAYING) {
                         pause();
-                    } else if (m_musicStatus == 2) {
+                    } else if (m_musicStatus == MusicPlayer.STATUS_PAUSE) {
                         continuePlay();
                     } else {
                         play(m_worksUrl);
@@ -424,7 +422,7 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
             m_SurfaceHolder.addCallback(this);
 
             // The push-buffer surface type is set only on levels below 14.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 m_SurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             }
         }
@@ -524,7 +522,7 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
     private void pause() {
         CommonUI.setImageViewSource(N_MvPlayActivity.this, R.id.iv_mv_play, R.drawable.n_play_play_s);
         // The icon shows play even when the player was not playing.
-        if (m_player != null && (m_player.getStatus() == 1))
+        if (m_player != null && (m_player.getStatus() == MusicPlayer.STATUS_PLAYING))
             m_player.pause();
     }
 
@@ -533,8 +531,8 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
      **/
     private void stop() {
         CommonUI.setImageViewSource(N_MvPlayActivity.this, R.id.iv_mv_play, R.drawable.n_play_play_s);
-        // The player is stopped only in status 1 or 2, but the icon is always switched to play.
-        if (m_player != null && (m_player.getStatus() == 1 || m_player.getStatus() == 2)) {
+        // The player is stopped only while playing or paused, but the icon is always switched to play.
+        if (m_player != null && (m_player.getStatus() == MusicPlayer.STATUS_PLAYING || m_player.getStatus() == MusicPlayer.STATUS_PAUSE)) {
             m_player.stop();
         }
     }
@@ -598,7 +596,7 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
             m_total = m_player.getDuration();
 
             // 播放过程中卡死，播放器状态
-            if (m_position == 0 && m_total == 0 && m_player.getStatus() == 1) {
+            if (m_position == 0 && m_total == 0 && m_player.getStatus() == MusicPlayer.STATUS_PLAYING) {
                 replay();
                 return;
             }
@@ -758,15 +756,15 @@ public class N_MvPlayActivity extends BaseActivity implements SurfaceHolder.Call
      **/
     private Handler m_completionHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // A 5 that follows a 3 only clears mIsStoping. Any other 5 advances with
-            // nextClick(true). A 4 removes the buffering overlay.
-            if (msg.what == 4) {
+            // A completion that follows a stop only clears mIsStoping. Any other completion
+            // advances with nextClick(true). The prepared message removes the buffering overlay.
+            if (msg.what == MusicPlayer.SOURCE_PREPARED) {
                 mIsStoping = false;
                 m_bufferView.setVisibility(View.GONE);
                 CommonUI.setImageViewSource(N_MvPlayActivity.this, R.id.iv_mv_play, R.drawable.n_play_pause_s);
-            } else if (msg.what == 3) {
+            } else if (msg.what == MusicPlayer.STATUS_STOP) {
                 mIsStoping = true;
-            } else if (msg.what == 5) {
+            } else if (msg.what == MusicPlayer.STATUS_COMPLETION) {
                 if (mIsStoping) {// 停止播放
                     mIsStoping = false;
                 } else {

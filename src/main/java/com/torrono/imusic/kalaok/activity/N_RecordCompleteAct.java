@@ -1854,8 +1854,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 		if (m_isMusicPlaying && !m_isDrageChange) {
 			musicPause();
 		} else if (m_musicPlayer != null) {
-			// 状态2为暂停
-			if (m_musicPlayer.getStatus() == 2) {
+			if (m_musicPlayer.getStatus() == MusicPlayer.STATUS_PAUSE) {
 				if (m_isDrageChange && progress > 0) {
 					if (progress >= m_worksDuration) {
 						musicStop();
@@ -2120,8 +2119,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	private int getMusicPosition() {
 		int currentPosition = 0;
 		if (m_musicPlayer != null) {
-			// 状态255为停止
-			if (m_musicPlayer.getStatus() != 255) {
+			if (m_musicPlayer.getStatus() != MusicPlayer.STATUS_UNKNOW) {
 				currentPosition = m_musicPlayer.getCurrentTime();
 				if (currentPosition > m_worksDuration) {
 					currentPosition = m_worksDuration;
@@ -2176,7 +2174,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 
 	/**
 	 * The handler runs on the looper of the calling thread, the main one when called from
-	 * initData. Message 5 marks playback finished and resets the controls.
+	 * initData. Playback completion resets the controls.
 	 */
 	private void setHandlerForPlayer(MusicPlayer player) {
 		Looper currentLooper = Looper.myLooper();
@@ -2184,8 +2182,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 5:
-					// 播放完成
+				case MusicPlayer.STATUS_COMPLETION:
 					m_isMusicPlaying = false;
 					if (mSeekbar != null) {
 						mSeekbar.setProgress(0);
@@ -2425,11 +2422,11 @@ public class N_RecordCompleteAct extends BaseActivity implements
 
 	// 分享成功后返回来源页面
 	private void gotoPrePage() {
-		// With no source class this opens MainActivity with menu 23. An unknown class name falls
+		// With no source class this opens MainActivity with RECORD_ID. An unknown class name falls
 		// back to plain back navigation.
 		if (from == null) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("MENU_KEY", 23);
+			bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 			((ACKApplication) getApplication()).setMenuBundle(bundle);
 			Home.getInstance(this).getHomeView()
 					.appShowWindow(this, MainActivity.class, bundle);

@@ -455,23 +455,23 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 			// Types 1 to 3 send only a suffix. Types 4 and 5 put the work ID in front of it. Only
 			// types 3 to 5 pass a song name, and any other value leaves both null.
 			switch (mSiteType) {
-			case 1:
+			case VALUE_TYPE_APP:
 				address = "<>1";
 				songname = null;
 				break;
-			case 2:
+			case VALUE_TYPE_TEXT:
 				address = "<>4";
 				songname = null;
 				break;
-			case 3:
+			case VALUE_TYPE_UPLOAD:
 				address = "<>3";
 				songname = m_songname;
 				break;
-			case 4:
+			case VALUE_TYPE_ACTIVITY:
 				address = m_workID + "<>5";
 				songname = m_songname;
 				break;
-			case 5:
+			case VALUE_TYPE_WORK:
 				address = m_workID + "<>2";
 				songname = m_songname;
 				break;
@@ -654,7 +654,7 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 		}
 		else if(requestCode == 1001)
 		{
-			if(resultCode != -1 && data != null)
+			if(resultCode != RESULT_OK && data != null)
 			{
 				Bundle bundle = data.getExtras();
 				if(bundle != null)

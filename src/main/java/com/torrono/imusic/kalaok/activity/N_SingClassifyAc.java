@@ -338,9 +338,9 @@ public class N_SingClassifyAc extends BaseActivity implements OnHttpResponseList
 			if(value != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("app_class_back", MainActivity.class.getName());
-				bundle.putInt("page_type", 2);
+				bundle.putInt("page_type", N_Mp3ListAct.PAGE_TOPIC);
 
-				bundle.putInt("MENU_KEY", 23);
+				bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 
 				bundle.putString("title",value.m_name);
 				bundle.putString("code", value.m_code);

@@ -784,7 +784,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                     break;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("key_chat_ui_type", 0);
+                bundle.putInt("key_chat_ui_type", ChatHomeActivity.CHAT_UI_TYPE_PRIVATE);
                 bundle.putString("key_chat_key_id", userInfo.m_user_id);
                 bundle.putString("key_chat_title", userInfo.m_nick_name);
                 bundle.putString("key_chat_logo", userInfo.m_logo);

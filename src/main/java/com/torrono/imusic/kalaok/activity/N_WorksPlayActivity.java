@@ -949,7 +949,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
     {
         // Only a result from the song-list menu counts. A null NextWorksID closes the player;
         // otherwise the chosen id is kept for onResume to prepare.
-        if (requestCode == 256 && resultCode == RESULT_OK)
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK)
         {
             String id = data.getStringExtra("NextWorksID");
             if(id == null){
@@ -1313,7 +1313,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                             m_userLogo);
                     bundle.putString("key_works_id",mStrWorkID);
                     bundle.putString("key_share_tag_type", "sina_weibo");
-                    bundle.putInt("key_share_type", 5);
+                    bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
                     Home.getInstance(this).getHomeView().appShowWindow(this,N_ShareAct.class, bundle);
                 }
                 break;
@@ -1330,7 +1330,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                             m_userLogo);
                     bundle.putString("key_works_id",mStrWorkID);
                     bundle.putString("key_share_tag_type", "renren_weibo");
-                    bundle.putInt("key_share_type", 5);
+                    bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
                     Home.getInstance(this).getHomeView().appShowWindow(this,N_ShareAct.class, bundle);
                 }
                 
@@ -1364,7 +1364,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                             m_userLogo);
                     bundle.putString("key_works_id", mStrWorkID);
                     bundle.putString("key_share_tag_type", "qq_weibo");
-                    bundle.putInt("key_share_type", 5);
+                    bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
                     Home.getInstance(this).getHomeView().appShowWindow(this,N_ShareAct.class, bundle);
                 }
                 break;
@@ -1391,7 +1391,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                             m_userLogo);
                     bundle.putString("key_works_id", mStrWorkID);
                     bundle.putString("key_share_tag_type", "qq_weixin");
-                    bundle.putInt("key_share_type", 5);
+                    bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
                     Home.getInstance(this).getHomeView().appShowWindow(this,N_ShareAct.class, bundle);
                 }
                 
@@ -1501,7 +1501,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                 }
                 if (null != m_songMediaInfo)
                 {
-                    if(!Environment.getExternalStorageState().equalsIgnoreCase("mounted")){
+                    if(!Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)){
                         AppTools.showTost("您的存储卡还没有准备好");
                         break;
                     }
@@ -1676,7 +1676,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                     if (null != uid && uid.equals(mWorksInfo.m_user_id))
                     {
                         Bundle uStyleBundle = new Bundle();
-                        uStyleBundle.putInt("MENU_KEY", 22);
+                        uStyleBundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
                         ((ACKApplication) getApplication()).setMenuBundle(uStyleBundle);
                         Home.getInstance(this).getHomeView().appShowWindow(this,MainActivity.class);
                     }
@@ -1696,8 +1696,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                     Home.getInstance(mAct).getHomeInterface().stopLightConect();
                     Intent intent = new Intent(mAct, N_SongListAct.class);
                     intent.putExtra("WorksID", mStrWorkID);
-                    // The request code 256 equals REQUEST_CODE and is checked in onActivityResult.
-                    startActivityForResult(intent, 256);
+                    startActivityForResult(intent, REQUEST_CODE);
                 }
                 break;
             default:
@@ -1928,7 +1927,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         @Override
         public void onStoped()
         {
-            MUSIC_STATUS = 0;
+            MUSIC_STATUS = STOP;
             refreshSeekBar.removeMessages(0);
             if (mLrcScrollView != null) { mLrcScrollView.pause(); mLrcScrollView.release(); }
             mPlayBtn.setImageResource(R.drawable.n_music_play_play);
@@ -2023,7 +2022,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         @Override
         public void onPlaying()
         {
-            MUSIC_STATUS = 1;
+            MUSIC_STATUS = PLAY;
             refreshSeekBar.sendEmptyMessage(0);
             mPlayBtn.setImageResource(R.drawable.n_music_play_pause);
             if(mLrcScrollView != null){
@@ -2534,7 +2533,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
                         if (null != uid && uid.equals(userId))
                         {
                             Bundle uStyleBundle = new Bundle();
-                            uStyleBundle.putInt("MENU_KEY", 22);
+                            uStyleBundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
                             ((ACKApplication) getApplication()).setMenuBundle(uStyleBundle);
                             Home.getInstance(this).getHomeView().appShowWindow(this,MainActivity.class, uStyleBundle);
                         }

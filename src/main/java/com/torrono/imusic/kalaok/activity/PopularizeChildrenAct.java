@@ -230,7 +230,7 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 							startActivity(intent);
 						} else {
 							Bundle bundle = new Bundle();
-							bundle.putInt("MENU_KEY", 23);
+							bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 							((ACKApplication) getApplication())
 									.setMenuBundle(bundle);
 							Home.getInstance(mSelf).getHomeView()
@@ -330,16 +330,16 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 			
 				// 只在首次取得分组时初始化排序项和搜索分组
 				if (mAllGroups != null && mAllGroups.size() != 0) {
-					// Every group gets order type 3 first and then type 1. Selecting a tab applies
+					// Every group gets TIME_DOWN first and then POLL_DOWN. Selecting a tab applies
 					// the first entry as its default order.
 					for (UploadGroupInfo group : mAllGroups) {
 						group.orderItems = new ArrayList<UploadGroupInfo.GroupOrder>();
 						UploadGroupInfo.GroupOrder go0 = group.new GroupOrder();
-						go0.order_type = 3;
+						go0.order_type = PopularizeVoterAct.TIME_DOWN;
 						go0.order_name = "最新";
 						group.orderItems.add(go0);
 						UploadGroupInfo.GroupOrder go1 = group.new GroupOrder();
-						go1.order_type = 1;
+						go1.order_type = PopularizeVoterAct.POLL_DOWN;
 						go1.order_name = "最热";
 						group.orderItems.add(go1);
 					}
@@ -348,10 +348,10 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 					searchGroup.group_name = "搜索";
 					searchGroup.orderItems = new ArrayList<UploadGroupInfo.GroupOrder>();
 					UploadGroupInfo.GroupOrder gog = searchGroup.new GroupOrder();
-					gog.order_type = 3;
+					gog.order_type = PopularizeVoterAct.TIME_DOWN;
 					searchGroup.orderItems.add(gog);
 					// The search tab is always appended last, after the server groups. Its single
-					// order item has type 3 and no name.
+					// order item has TIME_DOWN and no name.
 					mAllGroups.add(searchGroup);
 					// Selects the tab whose code equals the current group code, which was trimmed
 					// in initData. If no code matches, mHoldGroup stays as it was and no title

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 		pr.condition = "";
 		pr.page_code = 1;
 		pr.page_row = 20;
-		pr.order_type = 1;
+		pr.order_type = PopularizeVoterAct.POLL_DOWN;
 		pr.zone_code = mPopuInfo.zone_code;
 		Home.getInstance(this).getHomeInterface().queryPopuWorks(mSelf, pr, mSelf,KalaOKProtocol.CMD_POPULARIZE_ENTRIES);
 	}
@@ -325,7 +326,7 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 			btn.setId(i);
 			// A transparent drawable hides the default radio circle; the bottom compound drawable
 			// acts as the indicator.
-			btn.setButtonDrawable(new ColorDrawable(0));
+			btn.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 			btn.setText("");
 			btn.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
 			btn.setPadding(1, 1, 1, 1);

@@ -267,7 +267,7 @@ public class PopularizeHomeAct extends PopularizeMainAct implements
 						startActivity(intent);
 					} else {
 						Bundle bundle = new Bundle();
-						bundle.putInt("MENU_KEY", 23);
+						bundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 						((ACKApplication) getApplication()).setMenuBundle(bundle);
 						Home.getInstance(mSelf).getHomeView().appShowWindow(mSelf, MainActivity.class, bundle);
 					}

@@ -158,12 +158,11 @@ public class PopularizePostcardAct extends PopularizeMainAct {
 
     private void createPlayer() {
         m_player = new MusicPlayer();
-        // A what of 5 from the player means playback ended, and only the button image is reset.
+        // When playback ends, only the button image is reset.
         m_player.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
-                // 播放结束
-                if (msg.what == 5) {
+                if (msg.what == MusicPlayer.STATUS_COMPLETION) {
                     playMusic(false);
                 }
             }
@@ -178,8 +177,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
             m_player.setHandler(new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(android.os.Message msg) {
-                    // 播放结束
-                    if (msg.what == 5) {
+                    if (msg.what == MusicPlayer.STATUS_COMPLETION) {
                         playMusic(false);
                     }
                 }
@@ -196,8 +194,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
 
     public void continuePlay() {
         if (m_player != null) {
-            // 2: 暂停状态
-            if (m_player.getStatus() == 2) {
+            if (m_player.getStatus() == MusicPlayer.STATUS_PAUSE) {
                 m_player.continuePlay();
             } else {
                 m_player.play(mSongUrl);
@@ -236,7 +233,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
         super.addTitle();
         // mInfo must be non-null here. initData finishes the activity when it is missing.
         setTitleName(mInfo.act_name, -1);
-        setTitleBtnRight(0, R.string.n_act_details);
+        setTitleBtnRight(View.VISIBLE, R.string.n_act_details);
     }
 
     @Override
@@ -892,7 +889,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
         img.setLayoutParams(param);
         img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         img.setImageBitmap(bit);
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             // An alpha of 200 out of 255 leaves the card about 78% opaque.
             img.setAlpha(200);
         }
@@ -919,7 +916,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
         if (!AppTools.isNull(color)) {
             mWish.setTextColor(Color.parseColor(color));
         }
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             final int colorOne = 0xffff8080;
             final int colorTwo = 0xff8080ff;
             // Fades the pager background between the two colours every 300 ms, reversing forever.

@@ -129,7 +129,7 @@ public class PopularizeUserJoinAct extends PopularizeMainAct  {
 	protected void addTitle() {
 		super.addTitle();
 		setTitleName(mActName, -1);
-		setTitleBtnRight(0, R.string.n_act_details);
+		setTitleBtnRight(View.VISIBLE, R.string.n_act_details);
 	}
 	
 	@Override

@@ -410,7 +410,7 @@ public class SingClassifyActivity extends AplicationActivity implements OnHttpRe
 			Bundle bundle = new Bundle();
 			bundle.putString("app_class_back", SingHomeNewActivity.class.getName());
 			// page_type 2 opens SongSearchActivity as a topic song list for the given code.
-			bundle.putInt("page_type", 2);//传到相应的歌曲列表
+			bundle.putInt("page_type", SongSearchActivity.PAGE_TOPIC);//传到相应的歌曲列表
 			bundle.putString("title", value.m_name);
 			bundle.putString("code", value.m_code);
 			Home.getInstance(SingClassifyActivity.this).getHomeView().appShowWindow(SingClassifyActivity.this,SongSearchActivity.class, bundle);

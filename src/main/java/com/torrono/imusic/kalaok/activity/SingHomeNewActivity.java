@@ -117,7 +117,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 		{
 			// A row tap on the recordings page first closes any opened row options; only when none
 			// is open does it play, and only while m_isEditStatus is true.
-			if (m_currentPage == 2 && m_songList != null) 
+			if (m_currentPage == VALUE_LUYIN && m_songList != null) 
 			{
 				if (m_songList.getAdapter() != null && m_songList.getAdapter() instanceof SingHomeMyRecordAdapter) 
 				{
@@ -259,7 +259,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			{
 				Intent intent = new Intent(SingHomeNewActivity.this, SingClassifyActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("classify_type", 1);
+				bundle.putInt("classify_type", SingClassifyActivity.VALUE_CLASSIFY);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -268,7 +268,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			{
 				Intent intent = new Intent(SingHomeNewActivity.this, SingClassifyActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("classify_type", 2);
+				bundle.putInt("classify_type", SingClassifyActivity.VALUE_SINGER);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -360,7 +360,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 				// The pause icon is shown while the player status is 255 or 1; any other status
 				// shows the play icon.
 				if (m_player != null 
-						&& (m_player.getStatus() == 255 || m_player.getStatus() == 1)) 
+						&& (m_player.getStatus() == MusicPlayer.STATUS_UNKNOW || m_player.getStatus() == MusicPlayer.STATUS_PLAYING)) 
 				{
 					mPlayBtn.setImageResource(R.drawable.my_record_pause);
 				} 
@@ -381,7 +381,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			if (m_player != null) 
 			{
 				// 即将停止播放
-				if (m_player.getStatus() == 255 || m_player.getStatus() == 1) 
+				if (m_player.getStatus() == MusicPlayer.STATUS_UNKNOW || m_player.getStatus() == MusicPlayer.STATUS_PLAYING) 
 				{
 					((ImageView)v).setImageResource(R.drawable.my_record_play);
 					MUSIC_STATUS = STOP;
@@ -406,7 +406,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 		{ 
 			// Updates run only while the recordings page shows a SingHomeMyRecordAdapter and the
 			// row controls have been bound; otherwise the message is dropped and the loop stops.
-			if (m_currentPage == 2 && m_songList != null) 
+			if (m_currentPage == VALUE_LUYIN && m_songList != null) 
 			{
 				if (m_songList.getAdapter() != null && m_songList.getAdapter() instanceof SingHomeMyRecordAdapter) 
 				{
@@ -533,7 +533,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
             public void handleMessage(Message msg) 
             {
             	// 播放结束
-            	if (msg.what == 3) 
+            	if (msg.what == MusicPlayer.STATUS_STOP) 
             	{
             		playMusic(-1);
             	}
@@ -1043,7 +1043,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			mSeekBar.setOnSeekBarChangeListener(seekbarChangedListener);
 			mPlayBtn.setOnClickListener(musicPlayClick);
 
-			if (m_player != null && (m_player.getStatus() == 255 || m_player.getStatus() == 1)) 
+			if (m_player != null && (m_player.getStatus() == MusicPlayer.STATUS_UNKNOW || m_player.getStatus() == MusicPlayer.STATUS_PLAYING)) 
 			{
 				mPlayBtn.setImageResource(R.drawable.my_record_pause);
 				MUSIC_STATUS = PLAY;

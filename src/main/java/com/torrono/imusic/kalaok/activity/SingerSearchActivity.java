@@ -164,7 +164,7 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 	 */
 	void queryAllSinger() {
 		// 判断是否是最新数据
-		boolean l_newest = Home.getInstance(this).getHomeModel().isNewestCommand(4);
+		boolean l_newest = Home.getInstance(this).getHomeModel().isNewestCommand(HomeConstant.SYNC_ALL_SINGER);
 
 		// 检查是否准备完成
 		// 歌手
@@ -340,9 +340,9 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 				// Access stamp 4 is advanced only when update_music reports success, so a failed
 				// save leaves the cache marked as not newest.
 				if (m_database.update_music(m_lst_data, 1)) {
-					int stamp = HomeConstant.getHeaderCommandStamp(SingerSearchActivity.this, 4,
+					int stamp = HomeConstant.getHeaderCommandStamp(SingerSearchActivity.this, HomeConstant.SYNC_ALL_SINGER,
 							m_header);
-					Home.getInstance(SingerSearchActivity.this).getHomeModel().updateAccessStamp(4, stamp);
+					Home.getInstance(SingerSearchActivity.this).getHomeModel().updateAccessStamp(HomeConstant.SYNC_ALL_SINGER, stamp);
 				}
 			}
 		}
@@ -399,7 +399,7 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 				// 跳转到歌手查询歌曲列表界面
 				Bundle bundle = new Bundle();
 				bundle.putString("app_class_back", SingerSearchActivity.class.getName());
-				bundle.putInt("page_type", 1);
+				bundle.putInt("page_type", SongSearchActivity.PAGE_SINGER);
 				// 刷新界面的标题
 				String title = value.m_name;
 				bundle.putString("title", title);

@@ -119,9 +119,8 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
             
             if (view != null) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the button width follows its
-                // content.
-                params.width = -2;
+                // The button width follows its content.
+                params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 view.setLayoutParams(params);
 
                 // The button shows its background only while the field holds text. Clearing the

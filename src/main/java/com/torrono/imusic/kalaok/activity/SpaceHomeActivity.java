@@ -473,14 +473,14 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 			// 歌房
 			case R.id.iv_space_music:
 				bundle = new Bundle();
-				bundle.putInt("init_type", 1);
+				bundle.putInt("init_type", SingHomeNewActivity.VALUE_BANZHOU);
 				Home.getInstance(SpaceHomeActivity.this).getHomeView().appShowWindow(SpaceHomeActivity.this, SingHomeNewActivity.class, bundle);
 				break;
 			// 作品
 			case R.id.iv_space_works:
 
 				bundle = new Bundle();
-				bundle.putInt("init_type", 2);
+				bundle.putInt("init_type", SingHomeNewActivity.VALUE_LUYIN);
 				Home.getInstance(SpaceHomeActivity.this).getHomeView().appShowWindow(SpaceHomeActivity.this, SingHomeNewActivity.class, bundle);
 				break;
 			case R.id.btnPersonDomainAddPicPhoto:
@@ -491,8 +491,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 				} else {
 					cancleHeadPop();
 					bundle = new Bundle();
-					// open_type 1 picks from the album, 2 (camera case below) takes a photo.
-					bundle.putInt("open_type", 1);
+					bundle.putInt("open_type", SpaceGetPicActivity.KEY_PHOTO_GALLERY);
 					bundle.putString("class_name", SpaceHomeActivity.class.getName());
 					bundle.putInt("pickture_type", 1);
 					Home.getInstance(SpaceHomeActivity.this).getHomeView().appShowWindow(SpaceHomeActivity.this, SpaceGetPicActivity.class, bundle);
@@ -506,7 +505,7 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 				} else {
 					cancleHeadPop();
 					Bundle cameraBundle = new Bundle();
-					cameraBundle.putInt("open_type", 2);
+					cameraBundle.putInt("open_type", SpaceGetPicActivity.KEY_CAMERA);
 					cameraBundle.putString("class_name", SpaceHomeActivity.class.getName());
 					cameraBundle.putInt("pickture_type", 1);
 					Home.getInstance(SpaceHomeActivity.this).getHomeView().appShowWindow(SpaceHomeActivity.this, SpaceGetPicActivity.class, cameraBundle);

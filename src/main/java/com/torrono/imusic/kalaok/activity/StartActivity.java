@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.TrafficStats;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.CustomPushNotificationBuilder;
@@ -143,7 +144,7 @@ public class StartActivity extends BaseActivity{
 		.setPositiveButton("确定", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-		    	Intent intentToNetwork = new Intent("android.settings.WIRELESS_SETTINGS");
+		    	Intent intentToNetwork = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		    	startActivity(intentToNetwork);
 		    	dialog.cancel();
 		    	

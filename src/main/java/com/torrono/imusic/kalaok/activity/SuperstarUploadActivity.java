@@ -229,7 +229,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 		case R.id.ib_record:
 			// Record button moves: from 0 it starts recording; from 1 it asks for confirmation
 			// before restarting; from 2 or 3 it stops playback and records a new take.
-			m_completeHandler.removeMessages(5);
+			m_completeHandler.removeMessages(MusicPlayer.STATUS_COMPLETION);
 			if (m_currentStatus == 0) {// 初始状态
 				// 开始录音
 				m_currentStatus = 1;
@@ -250,7 +250,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 		case R.id.ib_play:
 			// Play button moves: from 1 it finishes the take; from 2 it plays it back; from 3 it
 			// stops playback.
-			m_completeHandler.removeMessages(5);
+			m_completeHandler.removeMessages(MusicPlayer.STATUS_COMPLETION);
 			if (m_currentStatus == 0) {
 				Home.showTost("请先录制一段留言");
 				break;
@@ -427,12 +427,13 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	};
 	
 	/**
-	 * A message with what 5 puts the screen back into state 2. Both record and play clicks remove
-	 * any pending one first, so a late message cannot overwrite the state just chosen.
+	 * The player's completion message puts the screen back into state 2. Both record and play
+	 * clicks remove any pending one first, so a late message cannot overwrite the state just
+	 * chosen.
 	 */
 	Handler m_completeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what == 5){
+			if(msg.what == MusicPlayer.STATUS_COMPLETION){
 				m_currentStatus = 2;
 				changeBtnStatus();
 			}

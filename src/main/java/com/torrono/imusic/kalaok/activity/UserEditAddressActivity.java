@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -175,9 +176,9 @@ public class UserEditAddressActivity extends BaseActivity implements View.OnClic
 	private void initAddressList(){
 		if(mAddressList ==null){
 			mAddressList = new ListView(this);
-			mAddressList.setCacheColorHint(0);
+			mAddressList.setCacheColorHint(Color.TRANSPARENT);
 			mAddressList.setDivider(null);
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, -1);
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
 			mAddressList.setLayoutParams(lp);
 			
 			if(mAdapter == null){

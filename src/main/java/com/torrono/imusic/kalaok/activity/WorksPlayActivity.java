@@ -626,7 +626,7 @@ public class WorksPlayActivity extends BaseActivity
 				bundle.putSerializable("key_share_author_logo", mUserLogo);
 				bundle.putString("key_works_id", mStrWorkID);
 				bundle.putString("key_share_tag_type", "sina_weibo");
-				bundle.putInt("key_share_type", 5);
+				bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
 				Home.getInstance(this).getHomeView().appShowWindow(this, N_ShareAct.class, bundle);
 			}
 			break;
@@ -640,7 +640,7 @@ public class WorksPlayActivity extends BaseActivity
 				bundle.putSerializable("key_share_author_logo", mUserLogo);
 				bundle.putString("key_works_id", mStrWorkID);
 				bundle.putString("key_share_tag_type", "renren_weibo");
-				bundle.putInt("key_share_type", 5);
+				bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
 				Home.getInstance(this).getHomeView().appShowWindow(this, N_ShareAct.class, bundle);
 			}
 			break;
@@ -664,7 +664,7 @@ public class WorksPlayActivity extends BaseActivity
 				bundle.putString("key_share_author_logo", mUserLogo);
 				bundle.putString("key_works_id", mStrWorkID);
 				bundle.putString("key_share_tag_type", "qq_weibo");
-				bundle.putInt("key_share_type", 5);
+				bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
 				Home.getInstance(this).getHomeView().appShowWindow(this, N_ShareAct.class, bundle);
 			}
 			break;
@@ -688,7 +688,7 @@ public class WorksPlayActivity extends BaseActivity
 				bundle.putSerializable("key_share_author_logo", mUserLogo);
 				bundle.putString("key_works_id", mStrWorkID);
 				bundle.putString("key_share_tag_type", "qq_weixin");
-				bundle.putInt("key_share_type", 5);
+				bundle.putInt("key_share_type", N_ShareAct.VALUE_TYPE_WORK);
 				Home.getInstance(this).getHomeView().appShowWindow(this, N_ShareAct.class, bundle);
 			}
 			break;
@@ -712,7 +712,7 @@ public class WorksPlayActivity extends BaseActivity
 			Home.getInstance(this).getHomeInterface().setWorksShare(this, Home.getInstance(this).getHomeModel().getUserId(), mStrWorkID, md5, this);
 			ACKApplication app = (ACKApplication)getApplication();
 			app.startAction("share", 8, mStrWorkID + "<>2", mWorksName.getText().toString());
-			Intent localIntent = new Intent("android.intent.action.VIEW");
+			Intent localIntent = new Intent(Intent.ACTION_VIEW);
 			localIntent.putExtra("address", "");
 			localIntent.putExtra("sms_body", message1);
 			localIntent.setType("vnd.android-dir/mms-sms");
@@ -856,7 +856,7 @@ public class WorksPlayActivity extends BaseActivity
 					String myID = Home.getInstance(this).getHomeModel().getUserId();
 					if(myID != null && myID.equals(userID)){
 						Bundle menuBundle = new Bundle();
-						menuBundle.putInt("MENU_KEY", 22);
+						menuBundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 						ACKApplication app = (ACKApplication) getApplication();
 						app.setMenuBundle(menuBundle);
 						
@@ -990,7 +990,7 @@ public class WorksPlayActivity extends BaseActivity
 				String userID = Home.getInstance(this).getHomeModel().getUserId();
 				if(userID != null && userID.equals(mWorksInfo.m_user_id)){
 					Bundle menuBundle = new Bundle();
-					menuBundle.putInt("MENU_KEY", 22);
+					menuBundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 					ACKApplication app = (ACKApplication) getApplication();
 					app.setMenuBundle(menuBundle);
 					

@@ -39,6 +39,7 @@ import com.torrono.imusic.kalaok.comm.OnHttpPostListener;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoRequestPackage;
 import com.torrono.imusic.kalaok.comm.QuerySongInfoResponsePackage;
 import com.torrono.imusic.kalaok.downloadsong.DownLoadManager;
+import com.torrono.imusic.kalaok.downloadsong.DownLoadThread;
 import com.torrono.imusic.kalaok.model.KscWordInfo;
 import com.torrono.imusic.kalaok.model.MediaFormat;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
@@ -175,7 +176,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && "android.intent.action.HEADSET_PLUG".equals(intent.getAction())) {
+            if (intent != null && Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
                 // A state of 0 means unplugged and 1 means plugged; other values leave the flag
                 // unchanged.
                 if (intent.getIntExtra("state", 0) == 0) {
@@ -555,7 +556,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         if (m_downloadManager != null && mediaCode != null) {
             SongMediaInfo info = m_downloadManager.getOneSongMediaInf(mediaCode);
             if (info != null && info.m_localSingleMediaUrl != null) {
-                if (info.m_status == 4) {
+                if (info.m_status == DownLoadThread.STATUS_DONE) {
                     File file = new File(info.m_localSingleMediaUrl);
                     if (file.exists()) {
                         m_songMediaInfo = info;
@@ -647,20 +648,20 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
                 sb.setProgress(progress);
                 // Any record at 100 % counts as finished unless its status is 5. Status 5 drops
                 // the stored record and asks the server for the song again.
-                if (info.m_percent >= 100 && info.m_status == 4) {
+                if (info.m_percent >= 100 && info.m_status == DownLoadThread.STATUS_DONE) {
                     m_songMediaInfo = info;
                     hideProgressPopWindow();
                     stopRefresh();
                     // Clearing this makes later onResume calls go straight to initRecordInfo.
                     m_isNeedDownload = false;
                     initRecordInfo();
-                } else if (info.m_percent >= 100 && info.m_status != 5) {
+                } else if (info.m_percent >= 100 && info.m_status != DownLoadThread.STATUS_EXCEPTION) {
                     m_songMediaInfo = info;
                     hideProgressPopWindow();
                     stopRefresh();
                     m_isNeedDownload = false;
                     initRecordInfo();
-                } else if (info.m_status == 5) {
+                } else if (info.m_status == DownLoadThread.STATUS_EXCEPTION) {
                     m_downloadManager.removeOneDownloadInfo(m_mediaCode);
                     // 请求mediaCode
                     queryOneSong(m_mediaCode);
@@ -766,7 +767,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
     protected void registHeadsetListener() {
         m_isCheckHeadset = true;
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+        intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(m_headsetListener, intentFilter);
     }
 
@@ -1047,7 +1048,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         if (m_surface_holder != null) {
             Canvas cvs = m_surface_holder.lockCanvas();
             if (cvs != null) {
-                cvs.drawColor(0, PorterDuff.Mode.CLEAR);
+                cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 m_surface_holder.unlockCanvasAndPost(cvs);
                 playSingle();
             }
@@ -1311,7 +1312,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
             m_currentIndex = intStartIndex;
             Canvas cvs = m_surface_holder.lockCanvas();
             if (cvs != null) {
-                cvs.drawColor(0, PorterDuff.Mode.CLEAR);
+                cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 if (!m_isPop && m_isDraw) {
                     drawContent(cvs, intStartPos, intIndex, intStartIndex, intEndIndex);
                 }
@@ -1579,7 +1580,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
             if (msg.what == 2) {
                 Canvas cvs = m_surface_holder.lockCanvas();// 清空主界面频率
                 if (cvs != null) {
-                    cvs.drawColor(0, PorterDuff.Mode.CLEAR);
+                    cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     m_surface_holder.unlockCanvasAndPost(cvs);
                 }
             }
@@ -1641,7 +1642,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         if (m_surface_holder != null) {
             Canvas cvs = m_surface_holder.lockCanvas();// 清空主界面频率
             if (cvs != null) {
-                cvs.drawColor(0, PorterDuff.Mode.CLEAR);
+                cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 m_surface_holder.unlockCanvasAndPost(cvs);
             }
         }
@@ -1652,7 +1653,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         if (m_surface_holder != null) {
             Canvas cvs = m_surface_holder.lockCanvas();// 清空主界面频率
             if (cvs != null) {
-                cvs.drawColor(0, PorterDuff.Mode.CLEAR);
+                cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 m_surface_holder.unlockCanvasAndPost(cvs);
             }
         }
@@ -1968,7 +1969,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
 
     protected void testDraw(Canvas canvas) {
 
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         RectF f = new RectF();
         if (left <= 0) {

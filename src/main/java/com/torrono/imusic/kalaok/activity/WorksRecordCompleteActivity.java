@@ -607,9 +607,9 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 			m_isMusicPlaying = false;
 		}else {
 			if (m_musicPlayer != null) {
-				// In status 2 the loaded stream is reused through seek or continuePlay; otherwise
+				// When paused, the loaded stream is reused through seek or continuePlay; otherwise
 				// the file is opened again.
-				if (m_musicPlayer.getStatus() == 2) {
+				if (m_musicPlayer.getStatus() == MusicPlayer.STATUS_PAUSE) {
 					if (m_isDrageChange && m_dragPosition > 0) {
 						// A drag to or past the end stops playback and resets the position to 0
 						// instead of playing.
@@ -688,9 +688,9 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 	protected int getMusicPosition() {
 		int musicPosition = 0;
 		if (m_musicPlayer != null) {
-			// Status 3 reports the full duration; otherwise the current time is clamped to
-			// m_worksDuration.
-			if (m_musicPlayer.getStatus() != 3) {
+			// When stopped, the full duration is reported; otherwise the current time is clamped
+			// to m_worksDuration.
+			if (m_musicPlayer.getStatus() != MusicPlayer.STATUS_STOP) {
 				musicPosition=m_musicPlayer.getCurrentTime();
 				if(musicPosition>m_worksDuration){
 					musicPosition=m_worksDuration;
@@ -739,13 +739,13 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 
 	private void setHandlerForPlayer(){
 		Looper looper = Looper.myLooper();
-		// Bound to the calling thread's looper. Message 3 from the player marks playback ended and
+		// Bound to the calling thread's looper. The player's stop message marks playback ended and
 		// resets the icon.
 		Handler handlerLoader = new Handler(looper){
 			@Override
 			public void handleMessage(Message msg) {		
 				switch(msg.what){		
-				case 3: 
+				case MusicPlayer.STATUS_STOP: 
 					m_isMusicPlaying = false;
 					CommonUI.setImageViewSource(WorksRecordCompleteActivity.this, R.id.iv_works_complete_replay, R.drawable.recording_option_replay);
 					break;

@@ -1478,7 +1478,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 		// with a menu bundle. If the class cannot be found, normal back navigation is used.
 		if (from == null) {
 			Bundle menuBundle = new Bundle();
-			menuBundle.putInt("MENU_KEY", 23);
+			menuBundle.putInt("MENU_KEY", MainActivity.RECORD_ID);
 			((ACKApplication) getApplication()).setMenuBundle(menuBundle);
 			Home.getInstance(this).getHomeView().appShowWindow(this, MainActivity.class, menuBundle);
 		} else {

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class ChatRecordAdapter extends BaseAdapter implements SlideView_02.Slide
 		// The avatar's tag is the conversation: the screen reads the user id from it on a click
 		// and finds the view by it when the picture arrives.
 		holder.icon.setTag(info);
-		holder.icon.setImageDrawable(new ColorDrawable(0));
+		holder.icon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.getmUsrLogo(), 2), info, 0, 0, mCallBack);
 		if (bitmap != null)
 		{

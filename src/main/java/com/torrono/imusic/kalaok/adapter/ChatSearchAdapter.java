@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,7 +135,7 @@ public class ChatSearchAdapter extends BaseAdapter
 		// The avatar's tag is the person: the screen reads it on a click and finds the view by it
 		// when the picture arrives.
 		holder.head.setTag(info);
-		holder.head.setImageDrawable(new ColorDrawable(0));
+		holder.head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (mIsLoadImage)
 		{
 			Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(user.m_logo, 2), info, 0, 0, mCallBack);

@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,7 @@ public class DailyStarAdapter extends BaseAdapter {
 
 		// The works is both the load tag and what the activity reads on an avatar click.
 		holder.icon.setTag(info);
-		holder.icon.setImageDrawable(new ColorDrawable(0));
+		holder.icon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_authorLogo, 2), info, 0, 0, mAct);
 		if (bitmap != null) {
 			holder.icon.setImageDrawable(new CircleDrawable(bitmap, mAct.getResources().getDimension(R.dimen.small)));

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -139,7 +140,7 @@ public class N_CommentAdapter extends BaseAdapter implements View.OnClickListene
 		holder.replyCount.setText(String.valueOf(info.m_reply_count));
 
 		holder.head.setTag(info);
-		holder.head.setImageDrawable(new ColorDrawable(0));
+		holder.head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (mIsLoadImage)
 		{
 			Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_comment_user_logo, 2), info, 0, 0, mCallBack);

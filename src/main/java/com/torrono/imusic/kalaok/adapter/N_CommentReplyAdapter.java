@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class N_CommentReplyAdapter extends BaseAdapter implements View.OnClickLi
 		}
 
 		holder.head.setTag(info);
-		holder.head.setImageDrawable(new ColorDrawable(0));
+		holder.head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (mIsLoadImage)
 		{
 			Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_reply_user_logo, 2), info, 0, 0, mCallBack);

@@ -218,7 +218,7 @@ public class N_OtherSingAdapter extends BaseAdapter implements View.OnClickListe
 			// other ID opens N_UZoneAct with key_user_id.
 			if(myUserID != null && myUserID.equals(userID)) {
 				Bundle bundle = new Bundle();
-				bundle.putInt("MENU_KEY", 22);
+				bundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 				((ACKApplication)((Activity)mContext).getApplication()).setMenuBundle(bundle);
 				Home.getInstance(mContext).getHomeView().appShowWindow((Activity)mContext, MainActivity.class, bundle);
 			}else {

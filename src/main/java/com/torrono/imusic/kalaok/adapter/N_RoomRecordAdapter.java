@@ -364,7 +364,7 @@ public class N_RoomRecordAdapter extends BaseAdapter implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putString("web_uri", uri);
         bundle.putString("web_title", "铃音DIY");
-        bundle.putInt("MENU_KEY", 24);
+        bundle.putInt("MENU_KEY", MainActivity.WEB_TITLE_ID);
         ((ACKApplication) mContext.getApplicationContext()).setMenuBundle(bundle);
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -158,7 +158,7 @@ public class N_SongRecommondAdapter extends BaseAdapter implements View.OnClickL
 
 		String sdState = Environment.getExternalStorageState();
 		// Stops with a toast before any intent is built when external storage is not mounted.
-		if (!sdState.equalsIgnoreCase("mounted")) {
+		if (!sdState.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
 			Home.showTost("您的存储卡还没有准备好");
 			return;
 		}

@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -162,7 +163,7 @@ public class N_SubjectListAdapter extends BaseAdapter{
 			ImageButton ib = (ImageButton)reuseView.findViewById(R.id.ib_head);
 			// Clear the image first, so a recycled row does not keep the previous user's avatar
 			// until the new one arrives.
-			ib.setImageDrawable(new ColorDrawable(0));
+			ib.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			// The button's tag is the same works URL that is passed as the key to mLoad.load
 			// below.
 			ib.setTag(info.m_worksUrl);
@@ -203,7 +204,7 @@ public class N_SubjectListAdapter extends BaseAdapter{
 				Bundle bundle = new Bundle();
 				// MENU_KEY is stored on the application as well as passed to MainActivity in the
 				// bundle.
-				bundle.putInt("MENU_KEY", 22);
+				bundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 				((ACKApplication)((Activity)mContext).getApplication()).setMenuBundle(bundle);
 				Home.getInstance(mContext).getHomeView().appShowWindow((Activity)mContext, MainActivity.class, bundle);
 			}else{//别人的空间

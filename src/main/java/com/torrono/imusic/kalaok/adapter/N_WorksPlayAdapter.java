@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class N_WorksPlayAdapter extends BaseAdapter {
 			} else {
 				// A transparent placeholder while the bitmap is not ready, so a recycled row drops
 				// the old avatar.
-				holder.mUerIcon.setImageDrawable(new ColorDrawable(0));
+				holder.mUerIcon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -165,7 +166,7 @@ public class N_kalaxiuRolesAdapter extends BaseAdapter implements View.OnClickLi
 			}
 			ImageButton ib = (ImageButton)reuseView.findViewById(R.id.ib_head);
 			// Clear the recycled avatar before the async load may replace it.
-			ib.setImageDrawable(new ColorDrawable(0));
+			ib.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			ib.setTag(info);
 			ib.setOnClickListener(this);
 			if (m_isLoadImage) {

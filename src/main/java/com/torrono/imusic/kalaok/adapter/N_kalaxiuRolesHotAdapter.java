@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class N_kalaxiuRolesHotAdapter extends BaseAdapter implements View.OnClic
 		holder.count.setText(String.valueOf(mType == 0 ? info.userFans : info.flower_count));
 
 		holder.head.setTag(info);
-		holder.head.setImageDrawable(new ColorDrawable(0));
+		holder.head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (m_isLoadImage) {
 			Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.userLogo, 2), info, 0, 0, mCallback);
 			if (bitmap != null) {

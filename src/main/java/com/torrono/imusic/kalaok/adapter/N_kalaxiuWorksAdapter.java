@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,7 +121,7 @@ public class N_kalaxiuWorksAdapter extends BaseAdapter implements View.OnClickLi
 		holder.flower.setText(String.valueOf(info.m_flowerCount));
 
 		holder.head.setTag(info);
-		holder.head.setImageDrawable(new ColorDrawable(0));
+		holder.head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (m_isLoadImage) {
 			Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_authorLogo, 2), info, 0, 0, mCallback);
 			if (bitmap != null) {

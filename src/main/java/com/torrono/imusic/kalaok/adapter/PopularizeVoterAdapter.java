@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class PopularizeVoterAdapter extends BaseAdapter {
 
 		// The contestant is the load tag; the activity's onLoaded finds the picture by it.
 		holder.mIcon.setTag(info);
-		holder.mIcon.setImageDrawable(new ColorDrawable(0));
+		holder.mIcon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Bitmap bitmap = mLoad.load(info.getmPlayerPicture(), info, 0, 0, mCallBack);
 		if (bitmap != null) {
 			holder.mIcon.setImageDrawable(new CircleDrawable(bitmap, mContext.getResources().getDimension(R.dimen.small)));

@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class PopularizeWorksAdapter extends BaseAdapter {
 
 		// The works object is the load tag, so the activity's onLoaded finds this avatar by it.
 		holder.iv_icon.setTag(info);
-		holder.iv_icon.setImageDrawable(new ColorDrawable(0));
+		holder.iv_icon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.logo, 2), info, 0, 0, mAct);
 		if (bitmap != null) {
 			holder.iv_icon.setImageDrawable(new CircleDrawable(bitmap, mAct.getResources().getDimension(R.dimen.small)));

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class ShareFriendsAdapter extends BaseAdapter
 
 		// The screen finds the avatar by the friend when the picture arrives.
 		holder.head.setTag(info);
-		holder.head.setImageDrawable(new ColorDrawable(0));
+		holder.head.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Bitmap bitmap = mLoad.load(info.m_userLogo, info, 0, 0, mCallBack);
 		if (bitmap != null)
 		{

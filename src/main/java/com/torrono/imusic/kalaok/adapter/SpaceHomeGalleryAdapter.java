@@ -110,8 +110,7 @@ public class SpaceHomeGalleryAdapter extends BaseAdapter {
         switch (gallerybg) {
         case R.drawable.zone_label_name:
             ImageView imageview = new ImageView(context);
-            // -2 is WRAP_CONTENT for both width and height.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             imageview.setLayoutParams(lp);
 
             String gradename = m_playerInfo.m_grade_name;

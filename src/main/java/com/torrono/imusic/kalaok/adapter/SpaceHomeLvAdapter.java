@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -225,7 +226,7 @@ public class SpaceHomeLvAdapter extends BaseAdapter implements OnHttpPostListene
 
     // 动态添加作品评论摘要（最多三条）
     private void addWorksCommentView(LinearLayout parent, ArrayList<CommentInfo> comments, WorksDetail work) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         parent.removeAllViews();
         // At most three comments are shown, even if the list holds more.
         for (int i = 0; i < comments.size() && i < 3; i++) {
@@ -238,8 +239,8 @@ public class SpaceHomeLvAdapter extends BaseAdapter implements OnHttpPostListene
                 int unReadCount =work.m_works_info.m_noread_commend_count;
                 if (unReadCount > 0) {
                     ImageView iv = new ImageView(m_context);
-                    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-2, -2);
-                    llp.gravity = 128;
+                    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    llp.gravity = Gravity.CLIP_VERTICAL;
                     iv.setLayoutParams(llp);
                     iv.setImageResource(R.drawable.app_message_notition);
                     ll.addView(iv);
@@ -253,7 +254,7 @@ public class SpaceHomeLvAdapter extends BaseAdapter implements OnHttpPostListene
             nickname.setText(info.m_comment_user_nick_name + ":");
 
             TextView content = new TextView(m_context);
-            LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams clp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             clp.leftMargin = 15;
             content.setLayoutParams(clp);
             content.setSingleLine();

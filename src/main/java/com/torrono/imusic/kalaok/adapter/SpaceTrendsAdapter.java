@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -161,7 +162,7 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 			Bitmap bitmap = m_loadImg.load(AppTools.getTagImageUrl(info.m_commentUserlogo, 2), info, 0, 0, m_callback);
 			// Clears the recycled row's previous avatar first, so a row whose bitmap is not ready
 			// yet shows a transparent square rather than another user's picture.
-			headImage.setImageDrawable(new ColorDrawable(0x00000000));
+			headImage.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (bitmap != null) {
 				headImage.setImageDrawable(new CircleDrawable(bitmap, m_act.getResources().getDimension(R.dimen.small)));
 			}
@@ -217,7 +218,7 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 			ImageView headImage = (ImageView) convertView.findViewById(R.id.n_trends_icon);
 			headImage.setTag(info);
 			Bitmap bitmap = m_loadImg.load(AppTools.getTagImageUrl(info.m_authorUserlogo, 2), info, 0, 0, m_callback);
-			headImage.setImageDrawable(new ColorDrawable(0x00000000));
+			headImage.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 			if (bitmap != null) {
 				headImage.setImageDrawable(new CircleDrawable(bitmap, m_act.getResources().getDimension(R.dimen.small)));
 			}

@@ -2,6 +2,7 @@ package com.torrono.imusic.kalaok.adapter;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public class SubjectWorksAdapter extends BaseAdapter {
 			holder.userIcon.setImageBitmap(bmp);
 		} else {
 			// A transparent placeholder stops a recycled row from keeping an earlier icon.
-			holder.userIcon.setImageDrawable(new ColorDrawable(0x00000000));
+			holder.userIcon.setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		holder.songName.setText(info.m_songname);
 		holder.singer.setText(info.m_authorNickname);

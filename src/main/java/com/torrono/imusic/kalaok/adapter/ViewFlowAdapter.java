@@ -1,6 +1,7 @@
 package com.torrono.imusic.kalaok.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +78,8 @@ public class ViewFlowAdapter extends BaseAdapter {
 		// The tag stays Integer 0 for the placeholder. It is replaced by the image key when images
 		// exist, so click handling can tell the two apart.
 		convertView.setTag(Integer.valueOf(0));
-		convertView.setBackgroundColor(0x00000000);
-		((ImageView) convertView).setImageDrawable(new ColorDrawable(0x00000000));
+		convertView.setBackgroundColor(Color.TRANSPARENT);
+		((ImageView) convertView).setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		// With no keys, the placeholder drawable is shown instead.
 		if (keyList.size() == 0) {

@@ -43,6 +43,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -368,7 +369,7 @@ protected class HttpThread implements Runnable {
             String content = "";
             // For any code other than 200, the reason phrase is delivered with the code instead of
             // the body.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity m_httpEntity = response.getEntity();
                 String m_sContentEncoding = "";
                 if (m_httpEntity != null) {
@@ -490,7 +491,7 @@ protected class HttpThread implements Runnable {
 			HttpResponse response = client.execute(postRequest);
 
 			String content = "";
-			if (response.getStatusLine().getStatusCode() == 200) { // 如果状态码为200，就是正常返回
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity m_httpEntity = response.getEntity();
 				String m_sContentEncoding = "";
 				if (m_httpEntity != null) {
@@ -643,7 +644,7 @@ protected class HttpThread implements Runnable {
 
 				outputStream.close();
 				outputStream = null;
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					success = true;
 				}
 			}
@@ -932,7 +933,7 @@ protected class HttpThread implements Runnable {
 			// A 200 reply is not pushed here; run() reads the body of the final block from
 			// connection afterwards. Any other code sets failed, which stops the chunk loop in
 			// run().
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 			} else {
 				failed = true;
 				pushContentMessage(res, connection.getResponseMessage());
@@ -1116,7 +1117,7 @@ protected class HttpThread implements Runnable {
 			outputStream.close();
 			int res = connection.getResponseCode();
 			String content = "";
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				// content为返回的json串 处理返回数据
 				String m_sContentEncoding = "";
 				if (connection != null) {
@@ -1200,7 +1201,7 @@ protected class HttpThread implements Runnable {
             HttpResponse response = client.execute(getRequest);
             int code = response.getStatusLine().getStatusCode();
             String content = "";
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity m_httpEntity = response.getEntity();
                 InputStreamReader streamReader = new InputStreamReader(m_httpEntity.getContent());
                 StringBuffer sb = new StringBuffer();
@@ -1294,7 +1295,7 @@ protected class HttpThread implements Runnable {
 										// chunks that got status 200 are never read or delivered.
 										int res = connection.getResponseCode();
 										String content = "";
-										if (res == 200) {
+										if (res == HttpURLConnection.HTTP_OK) {
 											// content为返回的json串 处理返回数据
 											String m_sContentEncoding = "";
 											if (connection != null) {
@@ -1364,7 +1365,7 @@ private static Uri PREFERRED_APN_URI = Uri.parse("content://telephony/carriers/p
 		super();
 		// Only below API 17, a MOBILE connection whose APN user starts with ctwap, cmwap or uniwap
 		// sends every request through proxyHost on port 80. useProxy is set only here.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
         //android  4.2以下需要单独判断cmwap接入
 	        ConnectivityManager m_objConManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        if (m_objConManager != null) {

@@ -21,6 +21,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -157,7 +158,7 @@ public class LightHttp {
 				statusCode = response.getStatusLine().getStatusCode();
 				// On a non-200 status the body is never read. The reason phrase is passed on as
 				// data, along with the status code.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					String content_encode = null;
 					if (entity != null && entity.getContentEncoding() != null)

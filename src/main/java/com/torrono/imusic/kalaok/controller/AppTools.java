@@ -1558,7 +1558,7 @@ public class AppTools{
 		if (Home.getInstance(act).getHomeModel().isLogin() == false){
 			Bundle param = new Bundle();
 			param.putString("login_class_go",MainActivity.class.getName()); 
-			param.putInt("MENU_KEY", 22);
+			param.putInt("MENU_KEY", MainActivity.MZONE_ID);
 			Intent intent = new Intent(act,LoginTypeActivity.class);
 			intent.putExtras(param);
 			Home.getInstance(act).getHomeInterface().stopLightConect();
@@ -1567,7 +1567,7 @@ public class AppTools{
 		else{
 			Intent intent = new Intent(act,MainActivity.class);
 			Bundle param = new Bundle();
-			param.putInt("MENU_KEY", 22);
+			param.putInt("MENU_KEY", MainActivity.MZONE_ID);
 			((ACKApplication)act.getApplication()).setMenuBundle(param);
 			intent.putExtras(param);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -53,7 +53,7 @@ public class MusicDownloadService extends Service {
 		receiver = new MusicDownReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(getBroadcastReceiverAction());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -226,11 +226,11 @@ public class RemoteDownloadLoader {
 				boolean done = true;
 				for (int i = 0; i < threads.length; i++) {
 					if (threads[i] != null) {
-						if (threads[i].state == 255
-								|| threads[i].state == -1) {
+						if (threads[i].state == RemoteDownloadThread.STATUS_FAIL
+								|| threads[i].state == RemoteDownloadThread.STATUS_EXCEPTION) {
 							status = DOWN_FAIL;
 						}
-						if (threads[i].state != 4) {
+						if (threads[i].state != RemoteDownloadThread.STATUS_DONE) {
 							done = false;
 						}
 					}

@@ -521,7 +521,7 @@ public class RemoteDownloadThread extends Thread {
 
             // Returns -1 on other status codes or on any exception, and 0 when a success reply has
             // no Content-Range.
-            if (statusCode == 200 || statusCode == 206) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
                 String contentRange = connection.getHeaderField("Content-Range");
 
                 size = getHttpRangeLength(contentRange);

@@ -146,7 +146,7 @@ public class DownLoadThread extends Thread {
 			// progress and completion checks below. A second connection is opened afterwards for
 			// the actual transfer.
 			int responseCode = connection.getResponseCode();
-			if (responseCode == 200 || responseCode == 206) {
+			if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				String contentLength = connection.getHeaderField("Content-Length");
 				if (contentLength != null) {
 					this.contentLength = Long.parseLong(contentLength);
@@ -192,12 +192,12 @@ public class DownLoadThread extends Thread {
 				int nResponseCode = connection.getResponseCode();
 
 				LogInfo("连接状态码：" + nResponseCode);
-				if (nResponseCode != 200 && nResponseCode != 206) {
+				if (nResponseCode != HttpURLConnection.HTTP_OK && nResponseCode != HttpURLConnection.HTTP_PARTIAL) {
 					exitThread(STATUS_EXCEPTION);
 					LogInfo("下载失败");
 					return;
 				}
-				if (nResponseCode == 200) {
+				if (nResponseCode == HttpURLConnection.HTTP_OK) {
 					// The Range header was not honoured and the body is the whole file, so it is
 					// written from the beginning.
 					this.startPosition = 0;

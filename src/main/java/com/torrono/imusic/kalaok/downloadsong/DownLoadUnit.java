@@ -51,7 +51,7 @@ public class DownLoadUnit {
 
 				conn.connect();
 				int code = conn.getResponseCode();
-				if (code == 200 || code == 206) {
+				if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
 					String range = conn.getHeaderField("Content-Range");
 					length = getHttpRangeLength(range);
 				}

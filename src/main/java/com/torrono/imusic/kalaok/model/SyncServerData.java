@@ -84,19 +84,19 @@ import org.apache.http.Header;
      			
      			switch(t)
      			{
-     			case 2:
+     			case HomeConstant.SYNC_ALL_TOPIC_TEXT:
      				if(!m_cmd_exec.contains(t))
      				{
      					queryAllTopic(m_light_http);
      				}
      				break;
-     			case 1:
+     			case HomeConstant.SYNC_RECOMMEND_SONG_LIST:
      				if(!m_cmd_exec.contains(t))
      				{
      					queryRecommendSongList(m_light_http);
      				}
      				break;
-     			case 3:
+     			case HomeConstant.SYNC_TOPIC_SONG_CODE:
      				if(!m_cmd_exec.contains(t))
      				{
      					queryTopicSongs(m_light_http);
@@ -104,11 +104,11 @@ import org.apache.http.Header;
      				break;
      			// Only command 4 is marked in flight here. The mark stays until its response
      			// arrives or its request throws.
-     			case 4:
+     			case HomeConstant.SYNC_ALL_SINGER:
      				m_cmd_exec.add(t);
      				queryAllSinger(m_light_http);
      				break;
-     			case 5:
+     			case HomeConstant.SYNC_ALL_SONG:
      				queryAllSong(m_light_http);
      				break;
      			default:
@@ -178,7 +178,7 @@ import org.apache.http.Header;
              
              // With code 210 the reply is still counted as success, but the cache file is not
              // rewritten.
-             if(code!=210) {
+             if(code!=HomeConstant.FILE_CHACHE_SUCCESS) {
             	 Home.getInstance(m_context).getHomeModel().writeTextFileCache("mp3_new_song.dat", content);
              }
              b_success = true;
@@ -194,7 +194,7 @@ import org.apache.http.Header;
 			 if(_code!=0 || vv.result!=0)
             	 return;
 
-			 if(code!=210) {
+			 if(code!=HomeConstant.FILE_CHACHE_SUCCESS) {
                  Home.getInstance(m_context).getHomeModel().writeTextFileCache("mp3_query_all_topic.dat", content);
              }
              b_success = true;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -60,7 +61,7 @@ import org.json.JSONObject;
 
 public class AppInitService extends Service implements OnHttpResponseListener  {
 
-	private final static String NET_CHANGED_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
+	private final static String NET_CHANGED_ACTION = ConnectivityManager.CONNECTIVITY_ACTION;
 	private AppinitSercieBroadcast mAppServiceBroadcast;
 	private NetStatusChangedBroadcast mNetChangedBroadcast;
 	private String mOpenID;
@@ -942,13 +943,13 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 						if (body.contains("sendResult")) { // 回执
 							ChatResponse response = ChatUnitJsonUtil.getChatResponse(body);
 							if (response != null) {
-								int status = 0;
+								int status = ChatMsgInfo.SEND_STATUS_FAIL;
 								// Receipt mapping used throughout this file: sendResult 0 becomes
 								// record status 2, 2 becomes 3, and any other value becomes 0.
 								if (response.getmSendResult() == 0) {
-									status = 2;
+									status = ChatMsgInfo.SEND_STATUS_SUCCESS;
 								} else if (response.getmSendResult() == 2) {
-									status = 3;
+									status = ChatMsgInfo.SEND_STATUS_REFUSED;
 								}
 								ChatDBUtil.getInstance(this).updateRecordStatus(response.getmPackageId(), status);
 							}
@@ -968,7 +969,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 								userInfo.setmLastMsgId(unit.getmMsgId());
 								// Offline messages are stored with status 2 and an unread count of
 								// 1 each.
-								userInfo.setmLastMsgStatus(2);
+								userInfo.setmLastMsgStatus(ChatMsgInfo.SEND_STATUS_SUCCESS);
 								userInfo.setmLastMsgType(unit.getmContentType());
 								userInfo.setmNotReadNum(1);
 								ChatDBUtil.getInstance(this).insertRecord(userInfo, unit);
@@ -1000,11 +1001,11 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 					if (body.contains("sendResult")) { // 回执
 						ChatResponse response = ChatUnitJsonUtil.getChatResponse(body);
 						if (response != null && response != null) {
-							int status = 0;
+							int status = ChatMsgInfo.SEND_STATUS_FAIL;
 							if (response.getmSendResult() == 0) {
-								status = 2;
+								status = ChatMsgInfo.SEND_STATUS_SUCCESS;
 							} else if (response.getmSendResult() == 2) {
-								status = 3;
+								status = ChatMsgInfo.SEND_STATUS_REFUSED;
 							}
 							sendResponseToListener(response); // 发送广播
 							ChatDBUtil.getInstance(this).updateRecordStatus(response.getmPackageId(), status);
@@ -1039,11 +1040,11 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 						response.setmSendResult(1);
 						// 更新消息数据
 						if (response != null) {
-							int status = 0;
+							int status = ChatMsgInfo.SEND_STATUS_FAIL;
 							if (response.getmSendResult() == 0) {
-								status = 2;
+								status = ChatMsgInfo.SEND_STATUS_SUCCESS;
 							} else if (response.getmSendResult() == 2) {
-								status = 3;
+								status = ChatMsgInfo.SEND_STATUS_REFUSED;
 							}
 							ChatDBUtil.getInstance(this).updateRecordStatus(response.getmPackageId(), status);
 						}
@@ -1062,11 +1063,11 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 						ChatResponse response = ChatUnitJsonUtil.getChatResponse(body);
 						if (response != null) {
 							if (response != null) {
-								int status = 0;
+								int status = ChatMsgInfo.SEND_STATUS_FAIL;
 								if (response.getmSendResult() == 0) {
-									status = 2;
+									status = ChatMsgInfo.SEND_STATUS_SUCCESS;
 								} else if (response.getmSendResult() == 2) {
-									status = 3;
+									status = ChatMsgInfo.SEND_STATUS_REFUSED;
 								}
 								ChatDBUtil.getInstance(this).updateRecordStatus(response.getmPackageId(), status);
 							}

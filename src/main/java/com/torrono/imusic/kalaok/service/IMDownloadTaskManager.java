@@ -30,8 +30,8 @@ public class IMDownloadTaskManager{
 		int size = mDownloadingTaskList.size();
 		for(int i=0; i<size; i++){
 			mDownloadingTaskList.get(i).setContext(mContext);
-			if(mDownloadingTaskList.get(i).mStatus ==2){//重启之后，将原来处于下载中状态改为暂停下载状态
-				mDownloadingTaskList.get(i).mStatus = 1;
+			if(mDownloadingTaskList.get(i).mStatus ==IMDownloadTask.STATUS_DOWNLOADING){//重启之后，将原来处于下载中状态改为暂停下载状态
+				mDownloadingTaskList.get(i).mStatus = IMDownloadTask.STATUS_PAUSE;
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class IMDownloadTaskManager{
 		boolean isDownloaded = true;
 		IMDownloadTask downloadTask = IMDownloadTaskDao.getInstance(mContext).queryByWorksid(worksId);
 		if(downloadTask != null){
-			if(downloadTask.mStatus == 3){	//下载状态为下载完成
+			if(downloadTask.mStatus == IMDownloadTask.STATUS_SUCCESS){
 				isDownloaded = IMDownloadFileUtils.getInstance().isFileExists(downloadUrl);
 				if(!isDownloaded){
 					IMDownloadTaskDao.getInstance(mContext).deleteByWorksId(downloadTask);

@@ -462,14 +462,14 @@ public class Home {
 	}
 
 	/**
-	 * Both branches stop the light connection first and carry MENU_KEY 22. A user who is not
+	 * Both branches stop the light connection first and carry MENU_KEY MZONE_ID. A user who is not
 	 * logged in goes to the login screen with MainActivity as the return target.
 	 */
 	public static void gotoMineZone(Activity act) {
 		if (!Home.getInstance(act).getHomeModel().isLogin()) {
 			Bundle bundle = new Bundle();
 			bundle.putString("login_class_go", MainActivity.class.getName());
-			bundle.putInt("MENU_KEY", 22);
+			bundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 			Intent intent = new Intent(act, LoginTypeActivity.class);
 			intent.putExtras(bundle);
 			Home.getInstance(act).getHomeInterface().stopLightConect();
@@ -477,7 +477,7 @@ public class Home {
 		} else {
 			Intent stuInfo = new Intent(act, MainActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("MENU_KEY", 22);
+			bundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 			((ACKApplication) act.getApplication()).setMenuBundle(bundle);
 			stuInfo.putExtras(bundle);
 			stuInfo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

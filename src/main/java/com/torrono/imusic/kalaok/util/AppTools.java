@@ -171,7 +171,7 @@ public class AppTools
 	{
 		if(context!=null){
 			WifiManager w=(WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-			if (3== w.getWifiState()){
+			if (WifiManager.WIFI_STATE_ENABLED== w.getWifiState()){
 	          return true;
 			}
 		}

@@ -166,8 +166,7 @@ public class AudioPlayerService extends Service
 		{
 			return;
 		}
-		// status 2: paused
-		if(musicPlayer.getStatus() == 2)
+		if(musicPlayer.getStatus() == MusicPlayer.STATUS_PAUSE)
 		{
 			musicPlayer.continuePlay();
 		}

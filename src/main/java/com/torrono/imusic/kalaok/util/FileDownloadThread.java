@@ -169,7 +169,7 @@ public class FileDownloadThread extends Thread {
             // This first request only reads Content-Length. contentLength stays 0 if the header is
             // missing or the status is not 200 or 206.
             int serverResponse = connection.getResponseCode();
-            if (serverResponse == 200 || serverResponse == 206) {
+            if (serverResponse == HttpURLConnection.HTTP_OK || serverResponse == HttpURLConnection.HTTP_PARTIAL) {
                 String contentLengthShell = connection.getHeaderField("Content-Length");
                 if (contentLengthShell != null) {
                     this.contentLength  = Long.parseLong(contentLengthShell);
@@ -206,7 +206,7 @@ public class FileDownloadThread extends Thread {
                     connection.connect();
                     final int responseCode = connection.getResponseCode();
                     this.LogInfo("连接状态码：" + responseCode);
-                    if (responseCode != 200 && responseCode != 206) {
+                    if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                         this.exitThread(STATUS_EXCEPTION);
                         this.LogInfo("下载失败");
                         return;
@@ -224,7 +224,7 @@ public class FileDownloadThread extends Thread {
                     // New bytes overwrite the file from the offset, or from the start when the
                     // server ignores Range. downloadedLength starts at the write position, so
                     // progress counts bytes already on disk.
-                    long writeStart = responseCode == 206 ? this.startPosition : 0;
+                    long writeStart = responseCode == HttpURLConnection.HTTP_PARTIAL ? this.startPosition : 0;
                     threadfile.seek(writeStart);
                     int previousPercent = -1;
                     this.downloadedLength = writeStart;

@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -241,7 +242,7 @@ public class ChatUI extends ListView {
 		View content = LayoutInflater.from(getContext()).inflate(R.layout.chat_cd_popwindow, null);
 		mPopup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				true);
-		mPopup.setBackgroundDrawable(new ColorDrawable(0));
+		mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopup.setOutsideTouchable(true);
 		View copy = content.findViewById(R.id.tv_copy);
 		copy.setVisibility(unit.getmContentType() == ChatMsgInfo.SEND_TYPE_MESSAGE ? View.VISIBLE : View.GONE);

@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -44,7 +45,7 @@ public class CircleFlowIndicator extends View {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
 		float density = getResources().getDisplayMetrics().density;
-		m_activePaint.setColor(a.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF));
+		m_activePaint.setColor(a.getColor(R.styleable.CircleFlowIndicator_activeColor, Color.WHITE));
 		m_inactivePaint.setColor(a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF));
 		m_radius = a.getDimension(R.styleable.CircleFlowIndicator_radius, 4 * density);
 		m_activeRadius = a.getDimension(R.styleable.CircleFlowIndicator_activeRadius, m_radius);

@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.view;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -169,7 +170,7 @@ public class MusicControllerView extends LinearLayout{
 		mPlayMusic.setOnTouchListener(onTouch);
 
 		mPlayingImg = (RecWaveImageView) mMainlayout.findViewById(R.id.n_music_playing_img);
-		mPlayingImg.setBackgroundColor(0);
+		mPlayingImg.setBackgroundColor(Color.TRANSPARENT);
 
 		mUser.setOnTouchListener(onTouch);
 		mRecord.setOnTouchListener(onTouch);
@@ -295,7 +296,7 @@ public class MusicControllerView extends LinearLayout{
 					// 用户未登录
 					Bundle bundle = new Bundle();
 					bundle.putString("login_class_go", MainActivity.class.getName());
-					bundle.putInt("MENU_KEY", 22);
+					bundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 
 					i = new Intent(mContext, LoginTypeActivity.class);
 					i.addFlags(i.FLAG_ACTIVITY_NEW_TASK);
@@ -305,7 +306,7 @@ public class MusicControllerView extends LinearLayout{
 				}else{
 					i = new Intent(mContext, MainActivity.class);
 					Bundle b = new Bundle();
-					b.putInt("MENU_KEY", 22);
+					b.putInt("MENU_KEY", MainActivity.MZONE_ID);
 					((ACKApplication) ((Service)mContext).getApplication()).setMenuBundle(b);
 					i.putExtras(b);
 					i.addFlags(i.FLAG_ACTIVITY_NEW_TASK);
@@ -316,7 +317,7 @@ public class MusicControllerView extends LinearLayout{
 				break;
 			case R.id.n_music_record:
 				Bundle b = new Bundle();
-				b.putInt("MENU_KEY", 23);
+				b.putInt("MENU_KEY", MainActivity.RECORD_ID);
 				i = new Intent(mContext, MainActivity.class);
 				((ACKApplication) ((Service)mContext).getApplication()).setMenuBundle(b);
 				i.putExtras(b);

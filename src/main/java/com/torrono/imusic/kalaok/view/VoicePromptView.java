@@ -95,8 +95,7 @@ public class VoicePromptView extends LinearLayout {
 		mCenterLayout.setLayoutParams(centerLp);
 		mCenterLayout.setBackgroundResource(R.drawable.voice_bg);
 		mCenterLayout.setOrientation(LinearLayout.VERTICAL);
-		// 17 is the value of Gravity.CENTER.
-		mCenterLayout.setGravity(17);
+		mCenterLayout.setGravity(Gravity.CENTER);
 		addView(mCenterLayout);
 
 		// 加载动画

@@ -91,9 +91,9 @@ public class ChatUnitJsonUtil {
 				unit.setmMsgType(1);
 				// 语音和图片内容存为本地文件，内容改为文件路径
 				switch (unit.getmContentType()) {
-				case 0:
+				case ChatMsgInfo.SEND_TYPE_MESSAGE:
 					break;
-				case 1: {
+				case ChatMsgInfo.SEND_TYPE_AUDIO: {
 					// The name is the md5 of the current millis plus the sender id, so it is
 					// unique per sender per millisecond.
 					String filename = getChatLocalFileName(
@@ -102,7 +102,7 @@ public class ChatUnitJsonUtil {
 					unit.setmMsgContent(filename);
 					break;
 				}
-				case 2: {
+				case ChatMsgInfo.SEND_TYPE_IMAGE: {
 					String filename = getChatLocalFileName(
 							 System.currentTimeMillis()+unit.getmUsrId(), fileDoc);
 					saveFileFrombitString(unit.getmMsgContent(),filename);
@@ -113,7 +113,7 @@ public class ChatUnitJsonUtil {
 					break;
 				}
 				if (null != unit) {
-					unit.setmContentStatus(2);
+					unit.setmContentStatus(ChatMsgInfo.SEND_STATUS_SUCCESS);
 				}
 			}
 		} catch (JSONException e) {
@@ -157,16 +157,16 @@ public class ChatUnitJsonUtil {
 
 				
 				switch (type) {
-				case 0:
+				case ChatMsgInfo.SEND_TYPE_MESSAGE:
 					jsonObject.put("content", unit.getmMsgContent());
 					jsonObject.put("fileDoc", CHAT_MESSAGE_TAIL);
 					break;
-				case 1:
+				case ChatMsgInfo.SEND_TYPE_AUDIO:
 					jsonObject.put("content",
 							getBitStringFromFile(unit.getmMsgContent()));
 					jsonObject.put("fileDoc", CHAT_VOICE_TAIL);
 					break;
-				case 2:
+				case ChatMsgInfo.SEND_TYPE_IMAGE:
 					jsonObject.put("content",
 							getBitStringFromFile(unit.getmMsgContent()));
 					jsonObject.put("fileDoc", CHAT_IMAGE_TAIL);

@@ -3,6 +3,7 @@ package com.torrono.imusic.kalaok.zxing;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -103,7 +104,7 @@ public final class ViewfinderView extends View {
 				Math.min(mLineTop + lineHeight, frame.bottom));
 		mScanLine.draw(canvas);
 
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		mPaint.setTextSize(14 * mDensity);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		canvas.drawText(mTip, width / 2f, frame.bottom + 30 * mDensity, mPaint);
