@@ -213,8 +213,7 @@ public class ActivityHomeActivity extends MainActivity implements AsyncLoadImage
 	@Override
 	protected void onDestroy() {
 		// Clears the shared image loader before teardown.
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

@@ -365,8 +365,7 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
     protected void onDestroy()
     {
         // Clears the shared image loader, which is the same instance the adapter was given.
-        AsyncLoadImage load = AsyncLoadImage.getAysncLoadImageInstance(this);
-        load.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         if (m_phoneStateListener != null)
         {
             TelephonyManager tel = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -482,8 +482,7 @@ public class CommentReplyActivity extends AplicationActivity implements OnHttpPo
     protected void onDestroy()
     {
         // Clears the instance returned by the same getter that initData used for m_load.
-        AsyncLoadImage load = AsyncLoadImage.getAysncLoadImageInstance(this);
-        load.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         if (m_phoneListener != null)
         {
             TelephonyManager tele = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);

@@ -302,8 +302,7 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
     		telephony.listen(m_phoneListener, PhoneStateListener.LISTEN_NONE);
     		m_phoneListener = null;
     	}
-    	AsyncLoadImage image = AsyncLoadImage.getAysncLoadImageInstance(this);
-    	image.clear();
+    	AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
     

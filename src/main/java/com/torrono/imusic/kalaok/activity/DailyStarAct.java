@@ -292,7 +292,7 @@ public class DailyStarAct extends
 			String mType = bean.query_type;
 			if (bean.star_activity_info.star_activity_infos != null) {
 				String desc;
-				desc=bean.star_activity_info.star_activity_infos.toString();
+				desc=bean.star_activity_info.star_activity_infos;
 				desc=desc.replace("\\n", "\n");
 			}
 			if(mType.equals(DAILY_STAR)){

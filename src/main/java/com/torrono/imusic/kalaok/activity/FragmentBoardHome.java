@@ -251,8 +251,7 @@ public class FragmentBoardHome extends MainFragment implements AsyncLoadImage.Ca
     protected int getDEP(){
     	// Margin unit scaled to screen width. Integer division truncates, so a 720 px screen gives
     	// 720*13/960 = 9 px (9.75 rounded down).
-    	int dep = mScreenWidth*13/960;
-    	return dep;
+    	return mScreenWidth*13/960;
     }
     
     /**

@@ -612,8 +612,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			} else if (mPageType == 3) {
 				// When there are no recordings at all, page 3 shows only the button that leads to
 				// recording, with no text.
-				boolean hasRecord = mHasRecord;
-				if (hasRecord) {
+				if (mHasRecord) {
 					mTvHint.setText("您还没有剪切好的铃音,请先制作一首铃音");
 				} else {
 					mTvHintGo.setVisibility(View.VISIBLE);
@@ -1286,8 +1285,7 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 			QuerySongListResponsePackage rsp = new QuerySongListResponsePackage();
 			int result = JSONParser.parse(content, rsp);
 			if (result == 0 && rsp.result == 0) {
-				JsonLocalCache jCache = JsonLocalCache.getInstance();
-				jCache.addData("crtb_rec", content);
+				JsonLocalCache.getInstance().addData("crtb_rec", content);
 			} else {
 				Home.showTost("更新推荐歌曲失败");
 			}

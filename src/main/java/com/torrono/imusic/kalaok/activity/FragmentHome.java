@@ -900,10 +900,9 @@ public class FragmentHome extends MainFragment {
         if (what == KalaOKProtocol.CMD_NEW_HOME) {
             int error = parseWorksData(content, false);
             if (error == 0) {
-                JsonLocalCache jCache = JsonLocalCache.getInstance();
                 // The raw content is cached only after it parses successfully, so the cached copy
                 // always parsed once.
-                jCache.addData("home_new", content);
+                JsonLocalCache.getInstance().addData("home_new", content);
                 refreshMainBoardList(boardRsp.m_boardList);
             }
         } else if (what == KalaOKProtocol.CMD_HOT_HOME) {
@@ -915,8 +914,7 @@ public class FragmentHome extends MainFragment {
             }
             int error = parseWorksData(content, false);
             if (error == 0) {
-                JsonLocalCache jCache = JsonLocalCache.getInstance();
-                jCache.addData("home_hot", content);
+                JsonLocalCache.getInstance().addData("home_hot", content);
                 refreshMainBoardList(boardRsp.m_boardList);
             }
         } else if (what == KalaOKProtocol.CMD_UNREAD_HOME) {

@@ -57,8 +57,7 @@ public class FragmentHotSpecial extends MainFragment implements AbsListView.OnSc
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = initView();
-		return view;
+		return initView();
 	}
 
 	@Override

@@ -360,19 +360,16 @@ public class FragmentMoreHome extends MainFragment{
 	
 	public void terminateSysEx() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mAct).setMessage("是否离开"+getString(R.string.app_name)+"?").setTitle("退出提示").setCancelable(false).setPositiveButton("确定", m_lOnExitClickListener).setNegativeButton("取消", null);
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 	}
 	
     private long getEnvironmentSize(){  
           File Path = Environment.getDataDirectory();  
-          String SDCpath = Path.getPath() ;  
-          StatFs statfs = new StatFs(SDCpath);  
+          StatFs statfs = new StatFs(Path.getPath());  
            // 返回的单位是 byte  
            long blockSize = statfs.getBlockSize();  
            long blocks = statfs.getBlockCount();  
-           long allBlockTemp = blockSize * blocks ;  
-           return allBlockTemp;
+           return blockSize * blocks;
     } 
     public void clearnCrash(Context context){   
         PackageManager pm =context.getPackageManager();   

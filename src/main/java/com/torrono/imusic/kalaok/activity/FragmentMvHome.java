@@ -465,7 +465,7 @@ public class FragmentMvHome extends MainFragment implements AbsListView.OnScroll
 		// Except for a reply for a page other than mCurrentPage, which is dropped, both outcomes
 		// clear mIsOptionClick and hide progress, so paging resumes even after a failure.
 		if (what == KalaOKProtocol.CMD_QUERY_SONG_LIST) {
-			String s = (content != null) ? content.trim().toString() : content;
+			String s = (content != null) ? content.trim() : content;
 
 			QuerySongListResponsePackage resp = new QuerySongListResponsePackage();
 			int error = JSONParser.parse(s, resp);

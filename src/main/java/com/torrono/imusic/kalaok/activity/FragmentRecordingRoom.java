@@ -512,8 +512,7 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 			m_songListRsp = new QuerySongListResponsePackage();
 		}
 
-		int error = JSONParser.parse(content , m_songListRsp);
-		return error;
+		return JSONParser.parse(content , m_songListRsp);
 
 	}
 

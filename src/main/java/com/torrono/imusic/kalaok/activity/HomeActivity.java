@@ -1090,8 +1090,7 @@ public class HomeActivity extends MainActivity implements AsyncLoadImage.CallBac
 		mDailyStar = null;
 		mDailyStarBg = null;
 		mDailyStarIcon = null;
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(HomeActivity.this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(HomeActivity.this).clear();
 		super.onDestroy();
 	}
 

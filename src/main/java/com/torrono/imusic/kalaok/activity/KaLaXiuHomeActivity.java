@@ -303,8 +303,7 @@ public class KaLaXiuHomeActivity extends MainActivity implements
 	
 	// 获取dep
 	protected int getDEP() {
-		int dep = (13 * m_displayWidth) / 960;
-		return dep;
+		return (13 * m_displayWidth) / 960;
 	}
 
 	// 设置内容分割线间距

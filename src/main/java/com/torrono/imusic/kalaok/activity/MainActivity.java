@@ -660,8 +660,7 @@ public class MainActivity extends BaseActivity implements Workspace.WorkSpaceScr
             mMessage.setText(message);
             if (!AppTools.isNull(url))
             {
-                AsyncLoadImage m_load = AsyncLoadImage.getAysncLoadImageInstance(mySelf);
-                Bitmap bitmap = m_load.load(AppTools.getTagImageUrl(url, 1), url, 0, 0, mySelf);
+                Bitmap bitmap = AsyncLoadImage.getAysncLoadImageInstance(mySelf).load(AppTools.getTagImageUrl(url, 1), url, 0, 0, mySelf);
                 if (bitmap != null)
                 {
                     mUserIcon.setImageDrawable(new CircleDrawable(bitmap, getResources().getDimension(R.dimen.normal)));

@@ -108,16 +108,14 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 	 */
 	protected void initData() {
 		try {
-			String fileDir = "works_mv_hot";
-			m_fileHotCache = AppTools.getWorksCacheFile(fileDir);
+			m_fileHotCache = AppTools.getWorksCacheFile("works_mv_hot");
 			if (m_fileHotCache != null) {
 				m_fileHotCache.trim();
 			}
 		} catch (IOException e) {
 		}
 		try {
-			String fileDir = "works_mv_new";
-			m_fileNewCache = AppTools.getWorksCacheFile(fileDir);
+			m_fileNewCache = AppTools.getWorksCacheFile("works_mv_new");
 			if (m_fileNewCache != null) {
 				m_fileNewCache.trim();
 			}
@@ -265,7 +263,7 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 			pb.setVisibility(View.GONE);
 			if (content != null) {
 				// The trimmed text is used for both the cache comparison and the save.
-				content = content.trim().toString();
+				content = content.trim();
 			}
 			QuerySongListResponsePackage resp = new QuerySongListResponsePackage();
 			int ret = parseMvWorksList(content, resp);
@@ -362,8 +360,7 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 						if (view instanceof ImageView) {
 							ImageView image = (ImageView) view;
 							image.setVisibility(View.VISIBLE);
-							BitmapDrawable bd = new BitmapDrawable(bmp);
-							image.setBackgroundDrawable(bd);
+							image.setBackgroundDrawable(new BitmapDrawable(bmp));
 						}
 					}
 				}
@@ -408,8 +405,7 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 		if (view instanceof ImageView) {
 			ImageView image = (ImageView) view;
 			image.setVisibility(View.VISIBLE);
-			BitmapDrawable bd = new BitmapDrawable(bitmap);
-			image.setBackgroundDrawable(bd);
+			image.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		}
 	}
 

@@ -177,8 +177,7 @@ public class MvPlayActivity extends AplicationActivity implements SurfaceHolder.
 		Home.getInstance(this).getHomeModel().getReportInformation().record(vodUnit);
 		Home.getInstance(this).getHomeModel().getReportInformation().access_exit("10047");
 		Home.getInstance(this).reportVodInformation(this);
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		
 		super.onDestroy();
 

@@ -243,8 +243,7 @@ public class MvSearchActivity extends AplicationActivity implements View.OnClick
 	
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 
 		super.onDestroy();
 	}

@@ -122,8 +122,7 @@ public class MvSingerActivity extends AplicationActivity implements
 			m_overlay_text = null;
 		}
 		
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		
 		super.onDestroy();
 	}

@@ -594,12 +594,11 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 			// first position the adapter returns null for.
 			for (int i = m_firstVisibleItem; i < m_firstVisibleItem + m_visibleItemCount; i++)
 			{
-				CommentInfo obj = mCommentAdapter.getItem(i);
+				CommentInfo info = mCommentAdapter.getItem(i);
 
-				if (obj == null)
+				if (info == null)
 					return;
 
-				CommentInfo info = obj;
 				if (info != null)
 				{
 					Bitmap bitmap = mLoad.load(AppTools.getTagImageUrl(info.m_comment_user_logo, 2), info, 0, 0, this);

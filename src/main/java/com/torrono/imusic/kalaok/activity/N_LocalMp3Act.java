@@ -154,8 +154,7 @@ public class N_LocalMp3Act extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         // Clears the shared image loader when the screen is destroyed.
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 
         super.onDestroy();
     }

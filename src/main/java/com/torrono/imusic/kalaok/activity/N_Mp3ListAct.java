@@ -231,8 +231,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
                 }
                 refreshMp3ListView(rsp.m_song_list);
             } else {
-                String sDescStr = this.getResources().getString(R.string.network_load_fail);
-                sendDescMessage(sDescStr);
+                sendDescMessage(this.getResources().getString(R.string.network_load_fail));
             }
         } else if (what == KalaOKProtocol.CMD_QUERY_SONG_FROM_SINGER) {
             QuerySingerSongListResponsePackage rsp = new QuerySingerSongListResponsePackage();

@@ -105,8 +105,7 @@ public class N_Mp3SingerAct extends BaseActivity implements View.OnClickListener
 			windowManager.removeView(m_overlay_text);
 			m_overlay_text = null;
 		}
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

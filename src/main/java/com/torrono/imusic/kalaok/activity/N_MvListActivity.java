@@ -162,8 +162,7 @@ public class N_MvListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
 

@@ -97,8 +97,7 @@ public class N_MvSingerActivity extends BaseActivity implements View.OnClickList
 			}
 			m_overlay_text = null;
 		}
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

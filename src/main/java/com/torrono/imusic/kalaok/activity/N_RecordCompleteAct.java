@@ -600,8 +600,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	@Override
 	public void onLoaded(Bitmap result, Object tag) {
 		if (result != null && tag != null) {
-			Bitmap smallHead = CommonTools.smallBitmap(result, 0.2f);
-			mHeadBitmap = smallHead;
+			mHeadBitmap = CommonTools.smallBitmap(result, 0.2f);
 		}
 	}
 
@@ -2625,8 +2624,7 @@ public class N_RecordCompleteAct extends BaseActivity implements
 			}
 			msg.what = 1;
 			// Integer percent, for example position 30 of total 120 gives 25.
-			int pos = position * 100 / total;
-			msg.arg1 = pos;
+			msg.arg1 = position * 100 / total;
 			msg.arg2 = 100;
 			mTransformHandler.sendMessage(msg);
 		}

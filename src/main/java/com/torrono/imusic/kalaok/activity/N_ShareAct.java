@@ -114,8 +114,7 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 	@Override
 	protected void onDestroy() {
 		Home.setGlobalViewIsLock(false);
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 
@@ -415,10 +414,8 @@ public class N_ShareAct extends BaseActivity implements AppShare.IAuthListener, 
 			messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.reset();
 			messageDigest.update(str.getBytes());
-			String name = toHexString(messageDigest.digest(), "");
-			
 			// Keeps the 16 hex characters at indices 7 through 22 as the share key.
-			str = name.substring(7, 23);
+			str = toHexString(messageDigest.digest(), "").substring(7, 23);
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

@@ -286,8 +286,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         {
             mIVP.release();
         }
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
 
@@ -632,7 +631,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             EditText edit = (EditText) m_flowerView.findViewById(R.id.et_input);
             String inputCount = edit.getText().toString();
             if(inputCount != null && !"".equals(inputCount)){
-                flowerCount = Integer.parseInt(inputCount.toString());
+                flowerCount = Integer.parseInt(inputCount);
             }else{
                 flowerCount = m_currentSelectedCount;
             }
@@ -1176,8 +1175,7 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
         if (mLrcScrollView == null)
         {
             mLrcScrollView = new LrcAutoScrollTextView(this);
-            ViewGroup.LayoutParams VGparams_2 = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth);
-            mLrcScrollView.setLayoutParams(VGparams_2);
+            mLrcScrollView.setLayoutParams(new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth));
         }
         layout_02.addView(mLrcScrollView);
         layout_01.findViewById(R.id.n_music_play_viewpager_back).setOnClickListener(onClick);

@@ -307,14 +307,12 @@ public class NotifyCenterAct extends MainActivity implements AbsListView.OnScrol
 	private final static int DELETE_ALL = 0x11;
 
 	private LinearLayout.LayoutParams getLLParams(int width, int height, int weight) {
-		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(width, height, weight);
-		return llParams;
+		return new LinearLayout.LayoutParams(width, height, weight);
 	}
 	@Override
 	protected void onDestroy() {
 		// Clears the shared image loader before the superclass teardown.
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 }

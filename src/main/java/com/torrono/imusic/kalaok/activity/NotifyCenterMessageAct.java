@@ -57,8 +57,7 @@ public class NotifyCenterMessageAct extends PopularizeMainAct{
 	}
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 }

@@ -160,8 +160,7 @@ public class NotifyHomeActivity extends AplicationActivity implements OnHttpPost
 
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 }

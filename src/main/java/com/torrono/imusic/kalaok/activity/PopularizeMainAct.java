@@ -246,8 +246,7 @@ public class PopularizeMainAct extends BaseActivity implements OnHttpResponseLis
 	}
 	
 	private LinearLayout.LayoutParams getLLParams(int width, int height, int weight) {
-		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(width, height, weight);
-		return llParams;
+		return new LinearLayout.LayoutParams(width, height, weight);
 	}
 
 	@Override
@@ -349,10 +348,8 @@ public class PopularizeMainAct extends BaseActivity implements OnHttpResponseLis
 
 		dialog.setTitleString("请先登录");
 		ArrayList<String> list = new ArrayList<String>();
-		String hintString_01 = "您需要先登录爱唱K";
-		list.add(hintString_01);
-		String hintString_02 = "才能完成当前操作。";
-		list.add(hintString_02);
+		list.add("您需要先登录爱唱K");
+		list.add("才能完成当前操作。");
 		
 		dialog.setHintString(list,1);
 		

@@ -329,8 +329,7 @@ public class PopularizePostcardAct extends PopularizeMainAct {
                 String id2 = getMD5String(mStrSongName + "0" + mWorksID + "0" + mStrSinger
                         + System.currentTimeMillis());
                 // 易信
-                String SHARE_YX_URL = YX_SHARE + id2;
-                m_shareUrl = SHARE_YX_URL;
+                m_shareUrl = YX_SHARE + id2;
 
                 setWorksToShare(id2, getWishWords());
 
@@ -1092,16 +1091,12 @@ public class PopularizePostcardAct extends PopularizeMainAct {
 
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap bit = Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
-
-        return bit;
+        return Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
     }
 
     private String getWishWords() {
         // Leading and trailing whitespace is removed. An empty field gives an empty string.
-        String words = mWish.getText().toString();
-        words = words.trim();
-        return words;
+        return mWish.getText().toString().trim();
     }
 
     /**

@@ -492,8 +492,7 @@ public class PopularizeVoterAct extends PopularizeMainAct
                         {
                             // The held row's text is set directly, from the count read before
                             // addVoterVotes runs. For example, 12 votes shows "13票".
-                            int voter = info.getmVote() + 1;
-                            mHolder.mTvVotes.setText(voter + "票");
+                            mHolder.mTvVotes.setText((info.getmVote() + 1) + "票");
                         }
                         // The adapter data is increased by 1 as well, so a later rebind shows the
                         // same count.

@@ -601,8 +601,7 @@ public class ShareEditActivity extends AplicationActivity implements AppShare.IA
 	
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage ayncImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		ayncImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 	

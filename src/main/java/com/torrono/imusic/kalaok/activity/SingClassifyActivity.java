@@ -181,8 +181,7 @@ public class SingClassifyActivity extends AplicationActivity implements OnHttpRe
 		}
 		m_cache_database = null;
 		//释放内存
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 	

@@ -497,8 +497,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 		}
 		m_queue_record_delete = null;
 		
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 	
@@ -1389,9 +1388,8 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			m_songListRsp = new QuerySongListResponsePackage();
 		}
 		
-		int error = JSONParser.parse(content, m_songListRsp);
 		// The result code is 0 on success; m_songListRsp is reused between parses.
-		return error;
+		return JSONParser.parse(content, m_songListRsp);
 	}
 	
 	/****************************************************************************************

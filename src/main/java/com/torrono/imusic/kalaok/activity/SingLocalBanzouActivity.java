@@ -207,8 +207,7 @@ public class SingLocalBanzouActivity extends BaseActivity implements View.OnClic
 	protected void onDestroy() 
 	{
 		//释放内存
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 }

@@ -95,8 +95,7 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 			m_overlay_text = null;
 		}
 		
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 
 		super.onDestroy();
 	}

@@ -572,9 +572,8 @@ public class SongSearchActivity extends AplicationActivity implements OnHttpResp
 
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
 		// Cached images are cleared before the activity is torn down.
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

@@ -318,16 +318,10 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);    
 		String devID = tm.getDeviceId();  
 
-		String uid = uID;
-		String login_type = accountType;
 		String device_type = "android_mobile";
-		String release_channel = config_code;
-		String release_version = version_code;
-		String user_area = province;
-		String user_device_id = devID;
 		Home.showProgressView(this);
-		Home.getInstance(this).getHomeInterface().registeWeiboUser(this, login_type, uid, userID, userName, 
-				device_type, release_channel, release_version, user_area, user_device_id,this);
+		Home.getInstance(this).getHomeInterface().registeWeiboUser(this, accountType, uID, userID, userName, 
+				device_type, config_code, version_code, province, devID,this);
 	}
 
 	@Override
@@ -402,8 +396,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 						findPhoneFromImsi(imsi);
 					}
 				}else {
-					String type = "phone_number";
-					initDialog(type);
+					initDialog("phone_number");
 				}
 				
 				break;
@@ -412,8 +405,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 					m_currentBound = "qq_weibo";
 					m_appShare.startQQAuth(SpaceAccountActivity.this, 2);
 				}else {
-					String type = "qq_weibo";
-					initDialog(type);
+					initDialog("qq_weibo");
 				}
 				break;
 			case R.id.layout_space_account_sina:
@@ -421,8 +413,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 					m_currentBound = "sina_weibo";
 					m_appShare.startSina(SpaceAccountActivity.this, SpaceAccountActivity.this);
 				}else {
-					String type = "sina_weibo";
-					initDialog(type);
+					initDialog("sina_weibo");
 				}
 				break;
 			case R.id.layout_space_account_renren:
@@ -430,8 +421,7 @@ public class SpaceAccountActivity extends BaseActivity implements AppShare.IAuth
 					m_currentBound = "renren_weibo";
 					m_appShare.startRenren(SpaceAccountActivity.this, SpaceAccountActivity.this);
 				}else {
-					String type = "renren_weibo";
-					initDialog(type);
+					initDialog("renren_weibo");
 				}
 				break;
 			// Request code 1001 is handled in onActivityResult.

@@ -300,8 +300,7 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
     @Override
     protected void onDestroy() {
         // Clears the shared image loader before the activity is torn down.
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
 }

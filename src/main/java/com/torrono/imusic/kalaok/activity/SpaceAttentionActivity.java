@@ -250,8 +250,7 @@ public class SpaceAttentionActivity extends AplicationActivity implements OnHttp
     @Override
     protected void onDestroy() {
         // Clears the shared image loader before the activity is torn down.
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
 }

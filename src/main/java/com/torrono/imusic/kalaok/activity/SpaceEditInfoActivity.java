@@ -387,10 +387,8 @@ public class SpaceEditInfoActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage loadImage = AsyncLoadImage
-				.getAysncLoadImageInstance(this);
 		// The shared image loader is cleared before the activity is torn down.
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 	

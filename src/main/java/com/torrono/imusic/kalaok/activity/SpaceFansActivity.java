@@ -271,8 +271,7 @@ public class SpaceFansActivity extends AplicationActivity implements OnHttpPostL
     @Override
     protected void onDestroy() {
         // Clears the shared image loader before the activity is torn down.
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
 }

@@ -504,10 +504,9 @@ public class SpaceGetPicActivity extends BaseActivity implements
 		super.onWindowFocusChanged(hasFocus);
 		Rect rect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int topS = rect.top;
 		// The top of the visible frame is used as the title height in every layout and crop
 		// calculation.
-		m_titleHeight = topS;
+		m_titleHeight = rect.top;
 	}
 
 	private int calculateInSampleSize(BitmapFactory.Options options,

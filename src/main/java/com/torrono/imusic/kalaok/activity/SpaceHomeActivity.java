@@ -755,9 +755,8 @@ public class SpaceHomeActivity extends MainActivity implements OnHttpPostListene
 
 	@Override
 	protected void onDestroy() {
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
 		// The shared image loader is cleared before the base class tears down.
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

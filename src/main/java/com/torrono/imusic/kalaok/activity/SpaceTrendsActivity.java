@@ -2,7 +2,6 @@ package com.torrono.imusic.kalaok.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -323,8 +322,7 @@ public class SpaceTrendsActivity extends AplicationActivity implements OnHttpPos
 			View view = m_listView.findViewWithTag(tag);
 			if (view != null && view instanceof ImageView)
 			{
-				Drawable layerBackground = new BitmapDrawable(bitmap);
-				view.setBackgroundDrawable(layerBackground);
+				view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 		}
 	}
@@ -333,8 +331,7 @@ public class SpaceTrendsActivity extends AplicationActivity implements OnHttpPos
 	protected void onDestroy()
 	{
 		// The loader is shared, so pending loads are cleared before the activity goes.
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

@@ -752,8 +752,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 	@Override
 	protected void onDestroy() {
 		// Pending image loads are cleared before the activity is torn down.
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 }

@@ -3,7 +3,6 @@ package com.torrono.imusic.kalaok.activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -92,14 +91,12 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 			// and slides from the left in that case.
 			if (position >= m_index)
 			{
-				Animation animation = getAnimation(1.0f, 0.0f);
-				m_viewFlipper.setInAnimation(animation);
+				m_viewFlipper.setInAnimation(getAnimation(1.0f, 0.0f));
 				m_viewFlipper.setOutAnimation(getAnimation(0.0f, -1.0f));
 			}
 			else
 			{
-				Animation animation = getAnimation(-1.0f, 0.0f);
-				m_viewFlipper.setInAnimation(animation);
+				m_viewFlipper.setInAnimation(getAnimation(-1.0f, 0.0f));
 				m_viewFlipper.setOutAnimation(getAnimation(0.0f, 1.0f));
 			}
 			m_preIndex = m_index;
@@ -126,14 +123,12 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 		{
 			if (position > m_index)
 			{
-				Animation animation = getAnimation(1.0f, 0.0f);
-				m_viewFlipper.setInAnimation(animation);
+				m_viewFlipper.setInAnimation(getAnimation(1.0f, 0.0f));
 				m_viewFlipper.setOutAnimation(getAnimation(0.0f, -1.0f));
 			}
 			else
 			{
-				Animation animation = getAnimation(-1.0f, 0.0f);
-				m_viewFlipper.setInAnimation(animation);
+				m_viewFlipper.setInAnimation(getAnimation(-1.0f, 0.0f));
 				m_viewFlipper.setOutAnimation(getAnimation(0.0f, 1.0f));
 			}
 			m_preIndex = m_index;
@@ -343,8 +338,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 			imageView.setTag(picture.m_picture_url);
 			if (bitmap != null)
 			{
-				Drawable layerBackground = new BitmapDrawable(bitmap);
-				imageView.setBackgroundDrawable(layerBackground);
+				imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 			m_viewFlipper.addView(imageView);
 		}
@@ -392,8 +386,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 			View view = m_gallery.findViewWithTag(tag);
 			if (view != null && view instanceof ImageView)
 			{
-				Drawable layerBackground = new BitmapDrawable(bitmap);
-				view.setBackgroundDrawable(layerBackground);
+				view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 			// The flipper is searched only when no gallery view carries the tag.
 			if (view == null)
@@ -401,8 +394,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 				view = m_viewFlipper.findViewWithTag(tag);
 				if (view != null && view instanceof ImageView)
 				{
-					Drawable layerBackground = new BitmapDrawable(bitmap);
-					view.setBackgroundDrawable(layerBackground);
+					view.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				}
 			}
 		}
@@ -422,8 +414,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 
 	protected void onLeftFlipper()
 	{
-		Animation animation = getAnimation(1.0f, 0.0f);
-		m_viewFlipper.setInAnimation(animation);
+		m_viewFlipper.setInAnimation(getAnimation(1.0f, 0.0f));
 		m_viewFlipper.setOutAnimation(getAnimation(0.0f, -1.0f));
 		m_viewFlipper.showNext();
 		m_preIndex = m_index;
@@ -444,8 +435,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 
 	protected void onRightFlipper()
 	{
-		Animation animation = getAnimation(-1.0f, 0.0f);
-		m_viewFlipper.setInAnimation(animation);
+		m_viewFlipper.setInAnimation(getAnimation(-1.0f, 0.0f));
 		m_viewFlipper.setOutAnimation(getAnimation(0.0f, 1.0f));
 		m_viewFlipper.showPrevious();
 		m_preIndex = m_index;
@@ -472,8 +462,7 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 	@Override
 	protected void onDestroy()
 	{
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 		super.onDestroy();
 	}
 

@@ -322,8 +322,7 @@ public class SubjectAct extends PopularizeMainAct {
     @Override
     protected void onDestroy() {
         // Cached images are cleared before the activity is torn down.
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(this).clear();
         super.onDestroy();
     }
 

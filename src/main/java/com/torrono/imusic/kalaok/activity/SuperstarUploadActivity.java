@@ -465,9 +465,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	 * caller set it.
 	 */
 	protected void initToMusic(){
-		File temp = new File(HomeConstant.getRecordTmpfilename());
-		boolean isExists = temp.exists();
-		if(isExists){
+		if(new File(HomeConstant.getRecordTmpfilename()).exists()){
 			m_currentStatus = 3;
 			musicPlay(HomeConstant.getRecordTmpfilename());
 		}

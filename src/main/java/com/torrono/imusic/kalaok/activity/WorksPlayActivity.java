@@ -606,8 +606,7 @@ public class WorksPlayActivity extends BaseActivity
 			controlService.clearHolder();
 		}
 		
-		AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(this);
-		loadImage.clear();
+		AsyncLoadImage.getAysncLoadImageInstance(this).clear();
 	}
 
 	@Override
@@ -1299,8 +1298,7 @@ public class WorksPlayActivity extends BaseActivity
 			stringBuffer.append("有效期截止至：" + crbt.validate);
 			stringBuffer.append("\n");
 			
-			String colorRingInfo = stringBuffer.toString();
-			tvColorringInfo.setText(colorRingInfo);
+			tvColorringInfo.setText(stringBuffer.toString());
 			
 			mainlayout.findViewById(R.id.btn_ensure_order).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -3042,8 +3040,7 @@ public class WorksPlayActivity extends BaseActivity
 						String flower_exchange =  CommonTools.readPreference(
 									"flower_exchange_count", "10", WorksPlayActivity.this,
 										"config.dat");
-				    	String exchange_count = flower_exchange;
-				    	int count_flower = Integer.parseInt(exchange_count);
+				    	int count_flower = Integer.parseInt(flower_exchange);
 				    	if(count_flower != 0){
 				    		if(count*count_flower > info.m_k_money){
 				    			Home.showTost("银子不够咯，赶紧挣点呗~~");
@@ -3133,7 +3130,7 @@ public class WorksPlayActivity extends BaseActivity
 			EditText edit = (EditText)mFlowerView.findViewById(R.id.et_input);
 		    String etab = edit.getText().toString();
 		    if(etab != null && !"".equals(etab)){
-		    	value = Integer.parseInt(etab.toString());
+		    	value = Integer.parseInt(etab);
 		    }else{
 		    	value = mCurrentSelectedCount;
 		    }

@@ -447,8 +447,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
 
     @Override
     protected void onDestroy() {
-        AsyncLoadImage loadImage = AsyncLoadImage.getAysncLoadImageInstance(WorksRecordActivity.this);
-        loadImage.clear();
+        AsyncLoadImage.getAysncLoadImageInstance(WorksRecordActivity.this).clear();
         super.onDestroy();
         if (m_downloadManager != null) {
             m_downloadManager.release();

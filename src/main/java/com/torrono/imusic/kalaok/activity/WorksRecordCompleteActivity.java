@@ -592,9 +592,7 @@ public class WorksRecordCompleteActivity extends AplicationActivity {
 	protected void initToMusic() {
 		createMusicTimer();
 		// The timer and lyrics are set up even when the file is missing; only playback is skipped.
-		File temp = new File(m_worksFilename);
-		boolean isExists = temp.exists();
-		if (isExists) {
+		if (new File(m_worksFilename).exists()) {
 			musicPlay(m_worksFilename);
 		}
 	}

@@ -1414,8 +1414,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 			if (resultCode == RESULT_OK && data != null) {
 				// Same layout as the zone array used for the upload request; index 0 is also the
 				// activity position shown by setPopuText.
-				int[] selectedZoon=data.getIntArrayExtra("ChooseZoon");
-				mSelectedZoon=selectedZoon;
+				mSelectedZoon=data.getIntArrayExtra("ChooseZoon");
 				if(mSelectedZoon==null){
 					mHoldPosition=-1;
 				}else{

@@ -152,8 +152,7 @@ public class N_CrbtHomeAdapter extends BaseAdapter implements View.OnClickListen
      */
     public void deleteOndeImte(int postion, boolean isStopAndPlay) {
         mSlideCallback.onTouchItem(postion);
-        int intPostion = postion;
-        CrbtListStorageUnit entity = getItem(intPostion);
+        CrbtListStorageUnit entity = getItem(postion);
         if (null != entity) {
             m_crbtStorage.deleteCrbt(entity.m_local_works_id);
             m_crbtList.remove(entity);

@@ -190,7 +190,6 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 				CommonUI.setTextViewString(convertView, R.id.n_trends_content, "关注了" + (m_type == 0 ? "您" : "Ta") + ",赶快过去打个招呼吧。");
 			}
 
-			final CommentTrendsInfo fInfo = info;
 			// 设置监听
 			convertView.setOnClickListener(new OnClickListener() {
 
@@ -198,7 +197,7 @@ public class SpaceTrendsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Only comment and reply notices (types 1 and 2) open the reply screen. Flower
 					// and follow notices ignore row clicks.
-					if (fInfo.m_trendsType == 1 || fInfo.m_trendsType == 2) {
+					if (info.m_trendsType == 1 || info.m_trendsType == 2) {
 
 						Bundle bundle = new Bundle();
 						bundle.putString("key_comment_id", info.m_commentID);

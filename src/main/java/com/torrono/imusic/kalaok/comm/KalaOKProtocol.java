@@ -499,8 +499,7 @@ public class KalaOKProtocol {
 	
 	/**得到全局的URL域名的 URL 地址 */
 	public static String getRemoteUrl(){
-		String format = String.format(SERVER_URL_FMT, SERVER_HOST);
-		return format;
+		return String.format(SERVER_URL_FMT, SERVER_HOST);
 	}
 	
 	/** 读取命令URL */

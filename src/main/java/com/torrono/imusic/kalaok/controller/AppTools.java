@@ -786,8 +786,7 @@ public class AppTools{
 	   StatFs stat = new StatFs(sdcard);
 	   long blockSize = stat.getBlockSize();
 	   long totalBlocks = stat.getBlockCount();
-	   long fSize = totalBlocks * blockSize;
-	   return fSize;
+	   return totalBlocks * blockSize;
 	}
 	
 	/**
@@ -1654,8 +1653,7 @@ public class AppTools{
 		String filename = CommonTools.md5(url);
 		File dirFile = new File(HomeConstant.getCacheDir());
         dirFile.mkdirs();
-		String fullname = String.format("%s/%s", dirFile.getPath(),filename);
-		return fullname;
+		return String.format("%s/%s", dirFile.getPath(),filename);
 	}
     
     /**
@@ -1710,8 +1708,7 @@ public class AppTools{
 	 */
 	public static String dataFormat(long time){
 		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String result = dataFormat.format(new Date(time));
-		return result;
+		return dataFormat.format(new Date(time));
 	}
 	
 	/**
@@ -1925,8 +1922,7 @@ public class AppTools{
 		boolean result = false;
 		AppInitService ais = AppInitService.getInstance();
 		if(ais != null){
-			XmppConnection xc = XmppConnection.getInstance();
-			if(xc.isConnected()){
+			if(XmppConnection.getInstance().isConnected()){
 				Log.i("info", "is need connect");
 				ais.chatLogout();
 			}
@@ -1946,8 +1942,7 @@ public class AppTools{
 	public static void threadChatLogin(String username,String password){
 		AppInitService ais = AppInitService.getInstance();
 		if(ais != null){
-			XmppConnection xc = XmppConnection.getInstance();
-			if(xc.isConnected()){
+			if(XmppConnection.getInstance().isConnected()){
 				ais.chatLogout();
 			}
 			AppInitService ais2 = AppInitService.getInstance();

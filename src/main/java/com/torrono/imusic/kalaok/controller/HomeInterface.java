@@ -377,8 +377,7 @@ public class HomeInterface {
 		files.put(file.getName(), file);
 		
 		// Returns whatever postHttp returns. This method itself never returns 255.
-		int isStartSuccess = httpClient.postHttp(context, KalaOKProtocol.CMD_UPLOAD_PICTURE, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_UPLOAD_PICTURE), null, params, files, false, null, onResultListener);
-		return isStartSuccess;
+		return httpClient.postHttp(context, KalaOKProtocol.CMD_UPLOAD_PICTURE, KalaOKProtocol.getCommandURL(KalaOKProtocol.CMD_UPLOAD_PICTURE), null, params, files, false, null, onResultListener);
 	}
 
 	public int deletePicture(Context context, String userID, String pictureID, OnHttpResponseListener onResultListener) {

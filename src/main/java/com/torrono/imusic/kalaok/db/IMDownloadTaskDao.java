@@ -176,8 +176,7 @@ public class IMDownloadTaskDao {
         // status shows up in neither list.
         String sql="select * from "+TABLE_NAME+" where "+STATUS+" = 1 or "+STATUS+" = 2 or "+STATUS+" = 4";
         printLog(sql);
-        List<IMDownloadTask> mTaskList=execQuerySQL(sql, null);
-        return mTaskList;
+        return execQuerySQL(sql, null);
     }
 
     /*
@@ -188,8 +187,7 @@ public class IMDownloadTaskDao {
     public List<IMDownloadTask> queryDownloadedTasks() {
         String sql="select * from "+TABLE_NAME+" where "+STATUS+" = 3";
         printLog(sql);
-        List<IMDownloadTask> mTaskList=execQuerySQL(sql, null);
-        return mTaskList;
+        return execQuerySQL(sql, null);
     }
 
     /*
@@ -200,8 +198,7 @@ public class IMDownloadTaskDao {
     public List<IMDownloadTask> queryByStatus(int status) {
         String sql="select * from "+TABLE_NAME+" where "+STATUS+" = "+status;
         printLog(sql);
-        List<IMDownloadTask> mTaskList=execQuerySQL(sql, null);
-        return mTaskList;
+        return execQuerySQL(sql, null);
     }
 
     /*

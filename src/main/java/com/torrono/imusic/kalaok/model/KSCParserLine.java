@@ -29,8 +29,7 @@ public class KSCParserLine {
     }
 
     protected int timetoMsec(String timeStr) {
-        int value = 0;
-        return value;
+        return 0;
     }
 
 }

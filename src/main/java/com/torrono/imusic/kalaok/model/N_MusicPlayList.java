@@ -329,9 +329,8 @@ public class N_MusicPlayList implements Serializable {
 			return null;
 		}
 
-		N_SimpleSong ss = songList.get(curPosition);
 
-		return ss;
+		return songList.get(curPosition);
 	}
 
 	/**
@@ -340,8 +339,7 @@ public class N_MusicPlayList implements Serializable {
 
 	public ArrayList<N_SimpleSong> getPlayList() {
 		// Shallow copy: the list is new, the songs in it are shared.
-		ArrayList<N_SimpleSong> list = (ArrayList<N_SimpleSong>) songList.clone();
-		return list;
+		return (ArrayList<N_SimpleSong>) songList.clone();
 	}
 
 	/**

@@ -212,7 +212,6 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 				remotePath = "userError/" + id + "/log" + lt + ".txt";
 			}
 			
-			final String remotePath2 = remotePath;
 			final String path = AppTools.getLogLocalPath();
 			if(!AppTools.isNull(path)){
 				File file = new File(path);
@@ -226,7 +225,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 							public void run()
 							{
 								Home.getInstance(mInstance).getHomeInterface()
-								.upLoadFile(mInstance, userID, path, remotePath2,null,null);
+								.upLoadFile(mInstance, userID, path, remotePath,null,null);
 							}
 						}).start();
 					}
@@ -263,8 +262,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 		new Thread(new Runnable() {
 			public void run() {
 				// 登陆前先判断有没有建立
-				XmppConnection xmppConnection = XmppConnection.getInstance();
-				if (xmppConnection.isConnected()) {
+				if (XmppConnection.getInstance().isConnected()) {
 					chatLogout(); // 退出之前建立的聊天;
 				}
 				String verionCode = CommonTools.getVersionName(mInstance);
@@ -1127,8 +1125,7 @@ public class AppInitService extends Service implements OnHttpResponseListener  {
 	}
 
 	public Chat getFriendChat(String friend) {
-		Chat chat = XmppConnection.getInstance().getFriendChat(friend, mChatMessageListener);
-		return chat;
+		return XmppConnection.getInstance().getFriendChat(friend, mChatMessageListener);
 	}
 
 	public boolean chatSendMsg(Chat chat, long packageID, String friend, String msg) {

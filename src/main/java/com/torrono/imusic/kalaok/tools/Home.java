@@ -176,8 +176,7 @@ public class Home {
 				.setTitle("确认退出").setCancelable(false)
 				.setPositiveButton("确定", m_lOnExitClickListener)
 				.setNegativeButton("取消", null);
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/**

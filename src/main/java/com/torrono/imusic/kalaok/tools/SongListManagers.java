@@ -405,8 +405,7 @@ public class SongListManagers implements OnHttpResponseListener {
 					this.removeSong(ss);
 				}
 			}
-			SongListStorage storage = SongListStorage.getInstance();
-			storage.addSongList(list);
+			SongListStorage.getInstance().addSongList(list);
 			mSongList.addAll(0, list);
 
 			if (isPlay) {
@@ -423,8 +422,7 @@ public class SongListManagers implements OnHttpResponseListener {
 		if (s != null) {
 			// Removing then prepending moves an already listed song to the top.
 			this.removeSong(s);
-			SongListStorage storage = SongListStorage.getInstance();
-			storage.addOneSong(s);
+			SongListStorage.getInstance().addOneSong(s);
 			mSongList.add(0, s);
 			if (isPlay) {
 				mPosition = 0;
@@ -438,8 +436,7 @@ public class SongListManagers implements OnHttpResponseListener {
 	public void removeSong(String id) {
 		if (!AppTools.isNull(id)) {
 			if (mSongList != null && mSongList.size() > 0) {
-				SongListStorage storage = SongListStorage.getInstance();
-				storage.removeOneSong(id);
+				SongListStorage.getInstance().removeOneSong(id);
 
 				// When the selected song is the one removed, removal goes through
 				// removeSong(SimpleSong), which corrects mPosition by its index in the play order.
@@ -506,8 +503,7 @@ public class SongListManagers implements OnHttpResponseListener {
 			// index must be below the list size, or remove throws.
 			SimpleSong s = mSongList.remove(index);
 
-			SongListStorage storage = SongListStorage.getInstance();
-			storage.removeOneSong(s);
+			SongListStorage.getInstance().removeOneSong(s);
 
 			this.controlToStop(s);
 			int sortIndex = (s != null && mSortSongList != null) ? mSortSongList.indexOf(s) : -1;
@@ -523,8 +519,7 @@ public class SongListManagers implements OnHttpResponseListener {
 	public void removeSong(SimpleSong s) {
 		if (s != null) {
 			if (mSongList != null && mSongList.size() > 0) {
-				SongListStorage storage = SongListStorage.getInstance();
-				storage.removeOneSong(s);
+				SongListStorage.getInstance().removeOneSong(s);
 				this.controlToStop(s);
 				mSongList.remove(s);
 				if (mSortSongList != null && mSortSongList.size() > 0) {
@@ -545,8 +540,7 @@ public class SongListManagers implements OnHttpResponseListener {
 	}
 
 	public void removeAllSong() {
-		SongListStorage storage = SongListStorage.getInstance();
-		storage.removeAllSong();
+		SongListStorage.getInstance().removeAllSong();
 		if (mSongList != null) {
 			mSongList.clear();
 		}

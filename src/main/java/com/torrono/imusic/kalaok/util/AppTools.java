@@ -205,8 +205,7 @@ public class AppTools
 		 { 
 			 	return null; 
 		 }
-		 String HashFilename=CommonTools.md5(songurl);
-         return HashFilename;
+         return CommonTools.md5(songurl);
 	}
 	public static void saveWorksCacheFile(String data, String songurl) throws IOException 
 	{//将数据保存到本地缓存文件中
@@ -575,8 +574,7 @@ public class AppTools
 	{
 		SimpleDateFormat formatter=new SimpleDateFormat ("yyyy-MM-dd");
 		Date curDate =new Date(System.currentTimeMillis());//获取当前时间  
-		String timestr=formatter.format(curDate);  
-		return timestr;
+		return formatter.format(curDate);
 	}
 	/**
 	 * 转换时间格式
@@ -828,8 +826,7 @@ public class AppTools
 	public static Bitmap getDayStartBitmapFromCache(String url)
 	{
 		String path = getURLCacheFullFileName(url);
-		Bitmap bmp = AppTools.loadLocalBitmap(path, 0,0 );
-		return bmp;
+		return AppTools.loadLocalBitmap(path, 0,0 );
 	}
 	public static void saveBitmapToFile(final String url, final Bitmap bitmap)
 	{
@@ -1092,8 +1089,7 @@ public class AppTools
 		msgInfo.setmMsgId(msgId);
 		msgInfo.setmMsgContent(msgContent);
 		msgInfo.setmUsrId(usrId);
-		int msgType = 0;
-		msgInfo.setmMsgType(msgType);
+		msgInfo.setmMsgType(0);
 		msgInfo.setmMsgDate(msgDate);
 		msgInfo.setmContentType(contentType);
 		msgInfo.setmContentStatus(contentStatus);

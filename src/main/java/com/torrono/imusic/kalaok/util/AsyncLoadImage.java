@@ -172,8 +172,7 @@ public class AsyncLoadImage {
 		// The file name is the md5 of the URL with no extension. The same URL always maps to the
 		// same file.
 		cacheDir.mkdirs();
-		String path = String.format("%s/%s", cacheDir.getPath(), md5);
-		return path;
+		return String.format("%s/%s", cacheDir.getPath(), md5);
 	}
 	
 	public void unload( String url )
@@ -297,9 +296,8 @@ public class AsyncLoadImage {
 			}
 		}
 		
-		String storedName = getURLCacheFullFileName( url );
-		final String fullname = storedName;
-		File storedFile = new File(storedName);
+		final String fullname = getURLCacheFullFileName( url );
+		File storedFile = new File(fullname);
 		if ( storedFile.exists() ) {
 			executor.submit(new Runnable() {
 

@@ -167,8 +167,7 @@ public class CommonUI
 		View view = activity.findViewById(resId);
 		if (view != null && view.getClass() == TextView.class)
 		{
-			String string = activity.getResources().getString(stringResId);
-			((TextView) view).setText(string);
+			((TextView) view).setText(activity.getResources().getString(stringResId));
 		}
 	}
 

@@ -155,8 +155,7 @@ public class GrobalParamDatabase {
         if (dbhelper == null) {
             this.openDatabase(context);
         }
-        String db_path = dbhelper.getReadableDatabase().getPath();
-        return db_path;
+        return dbhelper.getReadableDatabase().getPath();
     }
 
     public void copy(Context context, String copyto_path) {

@@ -59,8 +59,7 @@ public class HomeController {
 		// 缩放到指定的大小
 		float	scaleW = dm.widthPixels * HomeConstant.DISP_BASE_DENSITY / (HomeConstant.DISP_BASE_WIDTH * dm.density);
 		float	scaleH = dm.heightPixels * HomeConstant.DISP_BASE_DENSITY / (HomeConstant.DISP_BASE_HEIGHT * dm.density);
-		Bitmap	adjBitmap = Bitmap.createScaledBitmap(b,(int)(scaleW * b.getWidth()), (int)(scaleH * b.getHeight()),true);
-		return adjBitmap;
+		return Bitmap.createScaledBitmap(b,(int)(scaleW * b.getWidth()), (int)(scaleH * b.getHeight()),true);
 	}
 	 
 	

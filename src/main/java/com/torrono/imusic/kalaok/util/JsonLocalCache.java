@@ -170,8 +170,7 @@ public class JsonLocalCache {
     
     private void saveToFile(JSONObject cacheObject2) {
         if (cacheObject2 != null) {
-            String saveString = cacheObject2.toString();
-            CommonTools.saveTextfile(filePath, saveString);
+            CommonTools.saveTextfile(filePath, cacheObject2.toString());
         }
     }
 }

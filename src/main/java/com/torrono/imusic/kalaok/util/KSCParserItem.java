@@ -132,13 +132,10 @@ public class KSCParserItem {
         } else if (matcher.groupCount() != 3) {
             return 0;
         } else {
-            int result = 0;
-
             int min = 60 * 1000 * Integer.parseInt(matcher.group(1));
             int sec = 1000 * Integer.parseInt(matcher.group(2));
             int msec = Integer.parseInt(matcher.group(3));
-            result = min + sec + msec;
-            return result;
+            return min + sec + msec;
         }
     }
     /**

@@ -64,15 +64,13 @@ public class SongDatabase {
 	}
 	
 	public static String getDbFilename() {
-		String Filename = String.format("%s/%s",
+		return String.format("%s/%s",
 				HomeConstant.getCacheDir(), DB_FILE);
-		return Filename;
 	}
 	
 	public static String getCacheFilename() {
-		String Filename = String.format("%s/%s",
+		return String.format("%s/%s",
 				HomeConstant.getCacheDir(), DB_CACHE_FILE);
-		return Filename;
 	}
 	
 	public static boolean isCacheExists() {

@@ -65,16 +65,13 @@ public class TopicSongDatabase {
 	}
 	
 	public static String getDbFilename() {
-		String Filename = String.format("%s/%s",
+		return String.format("%s/%s",
 				HomeConstant.getCacheDir(), DB_FILE);
-		return Filename;
 	}
 	
 	public static String getCacheFilename() {
-		String Filename = String.format("%s/%s",
+		return String.format("%s/%s",
 				HomeConstant.getCacheDir(), DB_CACHE_FILE);
-		
-		return Filename;
 	}
 	
 	public static boolean isCacheExists() {
