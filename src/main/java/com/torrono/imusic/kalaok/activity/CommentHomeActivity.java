@@ -267,15 +267,15 @@ public class CommentHomeActivity extends AplicationActivity implements OnHttpPos
         {
             return;
         }
-        PageRequest m_page_code = new PageRequest();
-        m_page_code.m_page_code = page_code;
-        m_page_code.m_page_row = 20;
+        PageRequest pageRequest = new PageRequest();
+        pageRequest.m_page_code = page_code;
+        pageRequest.m_page_row = 20;
         // Later pages use the list footer as their loading indicator instead.
         if (page_code == 1)// 第一次加载的时候显示进度窗体
         {
             CommonUI.showProgressView(this);
         }
-        Home.getInstance(this).getHomeInterface().queryWorksCommentList(this, Home.getInstance(this).getHomeModel().getUserId(), works_id, m_page_code, this);
+        Home.getInstance(this).getHomeInterface().queryWorksCommentList(this, Home.getInstance(this).getHomeModel().getUserId(), works_id, pageRequest, this);
     }
     
     protected void refreshCommentList(int page_code, ArrayList<CommentInfo> commentInfoList)

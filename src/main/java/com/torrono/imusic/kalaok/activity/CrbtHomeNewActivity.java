@@ -1057,7 +1057,7 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
         public void handleMessage(Message msg)
         {
             int progress = msg.arg1;
-            int content = msg.arg2;
+            int total = msg.arg2;
             // arg1 of -100 is the signal to close the popup. Any other arg1 is progress, with arg2
             // as the denominator.
             if(progress == -100)
@@ -1066,7 +1066,7 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
             }
             else
             {
-                changePopWindowProgress(progress, content);
+                changePopWindowProgress(progress, total);
             }
         }
     };
@@ -1101,19 +1101,19 @@ public class CrbtHomeNewActivity extends MainActivity implements OnHttpPostListe
     /**
      * 改变提示框进度
      * @param progress
-     * @param content
+     * @param total
      */
-    protected void changePopWindowProgress(int progress, int content)
+    protected void changePopWindowProgress(int progress, int total)
     {
         if (m_popSpecalWindow != null)
         {
             if(m_popSpecalWindow.isShowing())
             {
             	
-                // content is always 100 from transformRunnable, so the text is the percent itself,
+                // total is always 100 from transformRunnable, so the text is the percent itself,
                 // e.g. 37 * 100 / 100 gives "37 %".
                 CommonUI.setTextViewString(m_popSpecalWindow.getContentView(), R.id.tv_progress,
-                        (progress * 100 / content) + " %");
+                        (progress * 100 / total) + " %");
             }
         } 
     }

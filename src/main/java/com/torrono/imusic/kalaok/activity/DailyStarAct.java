@@ -236,11 +236,11 @@ public class DailyStarAct extends
 	}
 	
 	@Override
-	public void onHttpRespondContent(int requestCode, int resultCode,
+	public void onHttpRespondContent(int what, int code,
 			String result, Header[] headers, Object arg) {
 		Home.hideProgressView();
 		
-		switch (requestCode) {
+		switch (what) {
 		case KalaOKProtocol.CMD_QUERY_DAILY_STAR:
 			isEnd = false;
 			int popValue= parseDailyStar(result);
@@ -251,9 +251,9 @@ public class DailyStarAct extends
 	}
 	
 	@Override
-	public void onException(int requestCode, Exception e, Object arg) {
-		super.onException(requestCode, e, arg);
-		if (requestCode == KalaOKProtocol.CMD_QUERY_DAILY_STAR) {
+	public void onException(int what, Exception e, Object arg) {
+		super.onException(what, e, arg);
+		if (what == KalaOKProtocol.CMD_QUERY_DAILY_STAR) {
 			isEnd = false;
 			setListViewFooterVisible(View.GONE);
 		}

@@ -568,8 +568,8 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
 	    }
 
 	    @Override
-	    public void onFHttpRespondContent(int wd, int eCode, String result, Header[] headers, Object tag) {
-	       if(wd == KalaOKProtocol.CMD_REGISTE_WEIBO)
+	    public void onFHttpRespondContent(int what, int eCode, String result, Header[] headers, Object tag) {
+	       if(what == KalaOKProtocol.CMD_REGISTE_WEIBO)
 	       {
        	        RegisteWeiboUserResponsePackage rrp = new RegisteWeiboUserResponsePackage();
        	        String cont = null;
@@ -598,7 +598,7 @@ public class FragmentCapture extends MainFragment   implements SurfaceHolder.Cal
 	    }
 
 	    @Override
-	    public void onFException(int wd, Exception error, Object tag) {
+	    public void onFException(int what, Exception error, Object tag) {
 	    }
 
 }

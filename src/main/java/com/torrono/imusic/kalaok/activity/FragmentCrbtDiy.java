@@ -370,8 +370,8 @@ public class FragmentCrbtDiy extends MainFragment implements OnHttpPostListener,
 		String content = JsonLocalCache.getInstance().getData("crtb_rec");
 		if (content != null) {
 			QuerySongListResponsePackage rsp = new QuerySongListResponsePackage();
-			int what = JSONParser.parse(content, rsp);
-			if (what == 0 && rsp.result == 0) {
+			int error = JSONParser.parse(content, rsp);
+			if (error == 0 && rsp.result == 0) {
 				hideProgress();
 				setRecommData(rsp.m_song_list, true);
 			}

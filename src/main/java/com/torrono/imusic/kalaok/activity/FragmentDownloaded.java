@@ -151,17 +151,17 @@ public class FragmentDownloaded extends MainFragment {
 				super.handleMessage(msg);
 				if (isResume) {
 					if (mAdapter != null) {
-						List<IMDownloadTask> List = IMDownloadTaskManager
+						List<IMDownloadTask> tasks = IMDownloadTaskManager
 								.getInstance(FragmentDownloaded.this.getActivity()).getDownloadedTasks();
-						if (List != null) {
-							int listSize = List.size();
+						if (tasks != null) {
+							int listSize = tasks.size();
 							// The list is rebuilt only when the count changes. A swap that keeps
 							// the same count is not picked up. The downloading-tasks label is also
 							// refreshed only here.
 							if (mDownloadedTasksSize != listSize) {
 								FragmentDownloaded.this.mAdapter.clear();
 								for (int i = 0; i < listSize; i++) {
-									FragmentDownloaded.this.mAdapter.add(List.get(i));
+									FragmentDownloaded.this.mAdapter.add(tasks.get(i));
 								}
 								mDownloadedTasksSize = listSize;
 								mDownloadingTasksSize = IMDownloadTaskManager

@@ -364,8 +364,8 @@ public class FragmentMoreHome extends MainFragment{
 	}
 	
     private long getEnvironmentSize(){  
-          File Path = Environment.getDataDirectory();  
-          StatFs statfs = new StatFs(Path.getPath());  
+          File dataDir = Environment.getDataDirectory();  
+          StatFs statfs = new StatFs(dataDir.getPath());  
            // 返回的单位是 byte  
            long blockSize = statfs.getBlockSize();  
            long blocks = statfs.getBlockCount();  
@@ -374,8 +374,8 @@ public class FragmentMoreHome extends MainFragment{
     public void clearnCrash(Context context){   
         PackageManager pm =context.getPackageManager();   
         try {   
-             Method mThis= pm.getClass().getMethod("freeStorageAndNotify",Long.TYPE, IPackageDataObserver.class);   
-             mThis.invoke(pm, (getEnvironmentSize()-1), new IPackageDataObserver.Stub(){   
+             Method freeStorageMethod= pm.getClass().getMethod("freeStorageAndNotify",Long.TYPE, IPackageDataObserver.class);   
+             freeStorageMethod.invoke(pm, (getEnvironmentSize()-1), new IPackageDataObserver.Stub(){   
                   public void onRemoveCompleted(String packageName, boolean succeeded)   
                  		 throws RemoteException {   
                   }         

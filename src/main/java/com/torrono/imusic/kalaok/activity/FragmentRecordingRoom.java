@@ -328,14 +328,14 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 			refreshCurrentTypeView();
 			break;
 		case R.id.iv_room_singer:
-			Bundle classify = new Bundle();
-			classify.putInt("classify_type" , 2);
-			Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_SingClassifyAc.class , classify);
+			Bundle singer = new Bundle();
+			singer.putInt("classify_type" , 2);
+			Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_SingClassifyAc.class , singer);
 			break;
 		case R.id.iv_room_classify:
-			Bundle singer = new Bundle();
-			singer.putInt("classify_type" , 1);
-			Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_SingClassifyAc.class , singer);
+			Bundle classify = new Bundle();
+			classify.putInt("classify_type" , 1);
+			Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_SingClassifyAc.class , classify);
 			break;
 		case R.id.iv_room_five:
 			Bundle five = new Bundle();

@@ -105,53 +105,53 @@ public class KaLaXiuHomeActivity extends MainActivity implements
 		iv_day_star.setLayoutParams(layoutParams);
 
 		ImageView iv_hot_work = (ImageView) findViewById(R.id.iv_hot_work);
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) iv_hot_work.getLayoutParams();
-		params2.leftMargin = m_oneScale;
-		params2.rightMargin = m_oneScale;
-		params2.topMargin = m_oneScale;
-		params2.width = 231 * m_displayWidth / 480;
-		params2.height = 231 * m_displayWidth / 480;
-		iv_hot_work.setLayoutParams(params2);
+		RelativeLayout.LayoutParams hotWorkParams = (RelativeLayout.LayoutParams) iv_hot_work.getLayoutParams();
+		hotWorkParams.leftMargin = m_oneScale;
+		hotWorkParams.rightMargin = m_oneScale;
+		hotWorkParams.topMargin = m_oneScale;
+		hotWorkParams.width = 231 * m_displayWidth / 480;
+		hotWorkParams.height = 231 * m_displayWidth / 480;
+		iv_hot_work.setLayoutParams(hotWorkParams);
 
 		ImageView iv_new_man = (ImageView) findViewById(R.id.iv_new_man);
-		RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) iv_new_man.getLayoutParams();
-		params3.rightMargin = m_oneScale;
-		params3.topMargin = m_oneScale;
-		params3.width = 231 * m_displayWidth / 480;
-		params3.height = 114 * m_displayWidth / 480;
-		iv_new_man.setLayoutParams(params3);
+		RelativeLayout.LayoutParams newManParams = (RelativeLayout.LayoutParams) iv_new_man.getLayoutParams();
+		newManParams.rightMargin = m_oneScale;
+		newManParams.topMargin = m_oneScale;
+		newManParams.width = 231 * m_displayWidth / 480;
+		newManParams.height = 114 * m_displayWidth / 480;
+		iv_new_man.setLayoutParams(newManParams);
 
 		ImageView iv_super_man = (ImageView) findViewById(R.id.iv_super_man);
-		RelativeLayout.LayoutParams params4 = (RelativeLayout.LayoutParams) iv_super_man.getLayoutParams();
-		params4.topMargin = m_oneScale;
-		params4.rightMargin = m_oneScale;
-		params4.width = 231 * m_displayWidth / 480;
-		params4.height = 231 * m_displayWidth / 480;
-		iv_super_man.setLayoutParams(params4);
+		RelativeLayout.LayoutParams superManParams = (RelativeLayout.LayoutParams) iv_super_man.getLayoutParams();
+		superManParams.topMargin = m_oneScale;
+		superManParams.rightMargin = m_oneScale;
+		superManParams.width = 231 * m_displayWidth / 480;
+		superManParams.height = 231 * m_displayWidth / 480;
+		iv_super_man.setLayoutParams(superManParams);
 
 		ImageView iv_super_flower = (ImageView) findViewById(R.id.iv_super_flower);
-		RelativeLayout.LayoutParams params5 = (RelativeLayout.LayoutParams) iv_super_flower.getLayoutParams();
-		params5.topMargin = m_oneScale;
-		params5.leftMargin = m_oneScale;
-		params5.width = 231 * m_displayWidth / 480;
-		params5.height = 231 * m_displayWidth / 480;
-		iv_super_flower.setLayoutParams(params5);
+		RelativeLayout.LayoutParams superFlowerParams = (RelativeLayout.LayoutParams) iv_super_flower.getLayoutParams();
+		superFlowerParams.topMargin = m_oneScale;
+		superFlowerParams.leftMargin = m_oneScale;
+		superFlowerParams.width = 231 * m_displayWidth / 480;
+		superFlowerParams.height = 231 * m_displayWidth / 480;
+		iv_super_flower.setLayoutParams(superFlowerParams);
 
 		ImageView iv_rank_look = (ImageView) findViewById(R.id.iv_rank_look);
-		RelativeLayout.LayoutParams params6 = (RelativeLayout.LayoutParams) iv_rank_look.getLayoutParams();
-		params6.topMargin = m_oneScale;
-		params6.leftMargin = m_oneScale;
-		params6.width = 114 * m_displayWidth / 480;
-		params6.height = 114 * m_displayWidth / 480;
-		iv_rank_look.setLayoutParams(params6);
+		RelativeLayout.LayoutParams rankLookParams = (RelativeLayout.LayoutParams) iv_rank_look.getLayoutParams();
+		rankLookParams.topMargin = m_oneScale;
+		rankLookParams.leftMargin = m_oneScale;
+		rankLookParams.width = 114 * m_displayWidth / 480;
+		rankLookParams.height = 114 * m_displayWidth / 480;
+		iv_rank_look.setLayoutParams(rankLookParams);
 
 		ImageView iv_ge_xing = (ImageView) findViewById(R.id.iv_ge_xing);
-		RelativeLayout.LayoutParams params7 = (RelativeLayout.LayoutParams) iv_ge_xing.getLayoutParams();
-		params7.topMargin = m_oneScale;
-		params7.leftMargin = m_oneScale;
-		params7.width = 114 * m_displayWidth / 480;
-		params7.height = 114 * m_displayWidth / 480;
-		iv_ge_xing.setLayoutParams(params7);
+		RelativeLayout.LayoutParams geXingParams = (RelativeLayout.LayoutParams) iv_ge_xing.getLayoutParams();
+		geXingParams.topMargin = m_oneScale;
+		geXingParams.leftMargin = m_oneScale;
+		geXingParams.width = 114 * m_displayWidth / 480;
+		geXingParams.height = 114 * m_displayWidth / 480;
+		iv_ge_xing.setLayoutParams(geXingParams);
 	}
 
 	protected void initListener() {

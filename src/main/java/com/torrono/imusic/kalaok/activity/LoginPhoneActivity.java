@@ -297,13 +297,13 @@ public class LoginPhoneActivity extends BaseActivity implements OnHttpResponseLi
 			RegisteWeiboUserResponsePackage rsp = new RegisteWeiboUserResponsePackage();
 			int error = JSONParser.parse(content, rsp);
 			if (error != 0){
-				String test = "";
+				String showText = "";
 				if(rsp.result == 1){
-					test = m_flag == 1 ? "该号码已经被注册" : "该号码已经被绑定";
+					showText = m_flag == 1 ? "该号码已经被注册" : "该号码已经被绑定";
 				}else{
-					 test = m_flag == 1 ? "注册失败,请稍后再试" : "绑定失败";
+					 showText = m_flag == 1 ? "注册失败,请稍后再试" : "绑定失败";
 				}
-				Home.showTost(test);
+				Home.showTost(showText);
 			}else{
 				if (rsp.m_userInfo != null){
 					Home.getInstance(LoginPhoneActivity.this).reportExit(LoginPhoneActivity.this);

@@ -111,21 +111,21 @@ public class MvListActivity extends AplicationActivity implements View.OnClickLi
 				.querySingerSongList(this, req, this);
 	}
 
-	protected void refreshMvListView(ArrayList<SongMediaInfo> figure) {
-		if (figure == null) {
+	protected void refreshMvListView(ArrayList<SongMediaInfo> songList) {
+		if (songList == null) {
 			return;
 		}
-		if (figure.size() == 0) {
+		if (songList.size() == 0) {
 			return;
 		}
 		// Page 1 replaces the adapter. Later pages append to it.
 		if (m_currentPage == 1) {
-			m_adapter = new MvSearchAdapter(this, figure);
+			m_adapter = new MvSearchAdapter(this, songList);
 			m_listView.setAdapter(m_adapter);
 			m_listView.setOnItemClickListener(this);
 			m_listView.setOnScrollListener(this);
 		} else {
-			m_adapter.addList(figure);
+			m_adapter.addList(songList);
 		}
 	}
 

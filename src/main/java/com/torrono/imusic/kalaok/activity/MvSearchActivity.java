@@ -188,11 +188,11 @@ public class MvSearchActivity extends AplicationActivity implements View.OnClick
 	}
 
 	@Override
-	public void onHttpRespondContent(int responseCode, int request, String result) {
+	public void onHttpRespondContent(int cmd, int code, String result) {
 		CommonUI.hideProgressView();
 		
 		// The progress view is hidden for every response.
-		if (responseCode == KalaOKProtocol.CMD_SEARCH_SONG) {
+		if (cmd == KalaOKProtocol.CMD_SEARCH_SONG) {
 			QuerySingerSongListResponsePackage responsePackage = new QuerySingerSongListResponsePackage();
 			int ret = JSONParser.parse(result, responsePackage);
 
@@ -213,7 +213,7 @@ public class MvSearchActivity extends AplicationActivity implements View.OnClick
 	}
 
 	@Override
-	public void onException(int request, Exception e) {
+	public void onException(int cmd, Exception e) {
 		CommonUI.hideProgressView();
 		if (m_pageResponse != null) {
 			m_currentPage = m_pageResponse.m_page_code;

@@ -53,7 +53,7 @@ public class MvSingerActivity extends AplicationActivity implements
 
 	ListView m_list;
 	
-	String m_title;
+	String m_typeKey;
 	String m_fileCache;
 	int m_displayWidth = 0;
 	int m_displayHeight = 0;
@@ -132,10 +132,10 @@ public class MvSingerActivity extends AplicationActivity implements
 		// 获取大分类的类型
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
-			m_title = b.getString(KEY_MV_TYPE);
+			m_typeKey = b.getString(KEY_MV_TYPE);
 		}
 		
-		if (KEY_MV_SINGER_COMPLEX.equals(m_title)) {
+		if (KEY_MV_SINGER_COMPLEX.equals(m_typeKey)) {
 			m_currentType = KEY_MV_SINGER_COMPLEX;
 			CommonUI.setTextViewString(this, R.id.tv_title, "乐队组合");
 			try {
@@ -145,7 +145,7 @@ public class MvSingerActivity extends AplicationActivity implements
 			} catch (IOException e) {
 			}
 		}
-		else if (KEY_MV_SINGER_FEMALE.equals(m_title)) {
+		else if (KEY_MV_SINGER_FEMALE.equals(m_typeKey)) {
 			m_currentType = KEY_MV_SINGER_FEMALE;
 			CommonUI.setTextViewString(this, R.id.tv_title, "女歌手");
 			try {
@@ -153,7 +153,7 @@ public class MvSingerActivity extends AplicationActivity implements
 			} catch (IOException e) {
 			}
 		}
-		else if (KEY_MV_SINGER_MALE.equals(m_title)) {
+		else if (KEY_MV_SINGER_MALE.equals(m_typeKey)) {
 			m_currentType = KEY_MV_SINGER_MALE;
 			CommonUI.setTextViewString(this, R.id.tv_title, "男歌手");
 			try {
@@ -298,29 +298,29 @@ public class MvSingerActivity extends AplicationActivity implements
 	}
 
 	@Override
-	public void onHttpRespondContent(int responseCode, int request, String result) {
+	public void onHttpRespondContent(int cmd, int code, String result) {
 		CommonUI.hideProgressView();
 		
 		// The progress view is hidden for every response.
-		if (responseCode== KalaOKProtocol.CMD_SEARCH_SINGER) {
+		if (cmd== KalaOKProtocol.CMD_SEARCH_SINGER) {
 			QuerySingerListResponsePackage responsePackage = new QuerySingerListResponsePackage();
 			int ret = parseSingerList(result,responsePackage);
 			if(ret == 0 && responsePackage.result == 0){
 								
 				// A reply identical to the cached text neither rebuilds the list nor rewrites the
-				// cache. The cache name follows the same m_title rules as initData.
+				// cache. The cache name follows the same m_typeKey rules as initData.
 				if(result != null && result.equals(m_fileCache)){
 				}
 				else{
 					refreshSingerList(responsePackage.m_singer_info_list);
 					try {
-						if (KEY_MV_SINGER_COMPLEX.equals(m_title)) {
+						if (KEY_MV_SINGER_COMPLEX.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(result, "singer_mv_complex");
 						}
-						else if (KEY_MV_SINGER_FEMALE.equals(m_title)) {
+						else if (KEY_MV_SINGER_FEMALE.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(result,"singer_mv_female");
 						}
-						else if (KEY_MV_SINGER_MALE.equals(m_title)) {
+						else if (KEY_MV_SINGER_MALE.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(result,"singer_mv_male");
 						}
 						else{
@@ -340,7 +340,7 @@ public class MvSingerActivity extends AplicationActivity implements
 	}
 
 	@Override
-	public void onException(int request, Exception e) {
+	public void onException(int cmd, Exception e) {
 		CommonUI.hideProgressView();
 		CommonUI.showHintShort(this, getResources().getString(R.string.net_error));
 	}

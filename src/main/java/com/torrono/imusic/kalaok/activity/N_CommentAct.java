@@ -56,7 +56,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 
 	private int mResponsePage = 0; // 服务器返回的当前页
 
-	private int mCurrentCount = 0; // 服务器返回的总页数
+	private int mPageCount = 0; // 服务器返回的总页数
 
 	private TextView mTvHint; // 用于当列表没有数据的时候提示
 
@@ -374,12 +374,12 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 	{
 		if (workID != null)
 		{
-			PageRequest m_page_code = new PageRequest();
-			m_page_code.m_page_code = pageCode;
+			PageRequest pageRequest = new PageRequest();
+			pageRequest.m_page_code = pageCode;
 			// Pages hold 20 comments. pageCode counts from 1.
-			m_page_code.m_page_row = 20;
+			pageRequest.m_page_row = 20;
 
-			Home.getInstance(this).getHomeInterface().queryWorksCommentList(this, Home.getInstance(this).getHomeModel().getUserId(), workID, m_page_code, this);
+			Home.getInstance(this).getHomeInterface().queryWorksCommentList(this, Home.getInstance(this).getHomeModel().getUserId(), workID, pageRequest, this);
 		}
 
 	}
@@ -469,7 +469,7 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 				// These two values drive the paging check in onScroll.
 				mResponsePage = commentRsp.m_page_response.m_page_code;
 
-				mCurrentCount = commentRsp.m_page_response.m_page_count;
+				mPageCount = commentRsp.m_page_response.m_page_count;
 
 				// 刷新列表
 				refreshCommentList(commentRsp.m_comment_list);
@@ -560,13 +560,13 @@ public class N_CommentAct extends BaseActivity implements View.OnClickListener, 
 
 			// At the last row the next page is requested only when the previous page has been
 			// answered (mCurrentPage <= mResponsePage) and pages remain (mCurrentPage <
-			// mCurrentCount). For example, with 3 pages and page 1 answered, scrolling asks for
+			// mPageCount). For example, with 3 pages and page 1 answered, scrolling asks for
 			// page 2 once. Further scroll events are then held back until the response sets
 			// mResponsePage to 2.
 			if (firstVisibleItem + visibleItemCount == totalItemCount)
 			{
 				// 是否还有下一页数据
-				if (mCurrentPage <= mResponsePage && mCurrentPage < mCurrentCount)
+				if (mCurrentPage <= mResponsePage && mCurrentPage < mPageCount)
 				{
 					mCurrentPage = mCurrentPage + 1;
 

@@ -64,7 +64,7 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 
 	private int mCurrentPage = 1;
 	private int mResponsePage = 0;
-	private int mCurrentCount = 0;
+	private int mPageCount = 0;
 
 	private int mFastCommentStatus = 0;
 
@@ -394,7 +394,7 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 				if (reponse.result == 0) {
 					if (reponse.m_page_response != null) {
 						mResponsePage = reponse.m_page_response.m_page_code;
-						mCurrentCount = reponse.m_page_response.m_page_count;
+						mPageCount = reponse.m_page_response.m_page_count;
 						CommentInfo info = reponse.m_comment_info;
 						if (info != null) {
 							// 填充reponse.m_comment_info里面的数据
@@ -512,7 +512,7 @@ public class N_CommentRelpayAct extends BaseActivity implements View.OnClickList
 				// mCurrentPage <= mResponsePage blocks a second request until the last page has
 				// been answered. For example, after page 1 arrives, the bottom loads page 2, and
 				// further scroll events skip until mResponsePage becomes 2.
-				if (mCurrentPage <= mResponsePage && mCurrentPage < mCurrentCount) {
+				if (mCurrentPage <= mResponsePage && mCurrentPage < mPageCount) {
 					queryCommentReplyList(++mCurrentPage, mCommentID);
 				}
 			}

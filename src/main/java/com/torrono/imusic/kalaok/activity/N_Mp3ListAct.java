@@ -51,7 +51,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
     private String m_code;
     private int mCurrentPage = 1;
     private int mResponsePage = 0;
-    private int mCurrentCount = 0;
+    private int mPageCount = 0;
     private N_Mp3ListAdapter m_adapter;
 
     int m_firstVisibleItem;
@@ -222,7 +222,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
                 // Without it, onScroll keeps its previous limits.
                 if (rsp.m_page_response != null) {
                     mResponsePage = rsp.m_page_response.m_page_code;
-                    mCurrentCount = rsp.m_page_response.m_page_count;
+                    mPageCount = rsp.m_page_response.m_page_count;
                 }
 
                 if (mCurrentPage == 1) {
@@ -239,7 +239,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
             if (errorCode == 0 && rsp.result == 0) {
                 if (rsp.m_page_response != null) {
                     mResponsePage = rsp.m_page_response.m_page_code;
-                    mCurrentCount = rsp.m_page_response.m_page_count;
+                    mPageCount = rsp.m_page_response.m_page_count;
                 }
 
                 refreshMp3ListView(rsp.m_song_list);
@@ -309,7 +309,7 @@ public class N_Mp3ListAct extends BaseActivity implements View.OnClickListener, 
                 // only while below m_page_count. Example: page 2 answered with count 5 gives
                 // mCurrentPage 2 and mResponsePage 2, so page 3 is requested. mCurrentPage is now
                 // 3, so further scrolls send nothing until page 3 is answered.
-                if (mCurrentPage <= mResponsePage && mCurrentPage < mCurrentCount) {
+                if (mCurrentPage <= mResponsePage && mCurrentPage < mPageCount) {
                     if (m_page_type == PAGE_SINGER) {
                         querySongFromSinger(++mCurrentPage, m_code);
                     } else {

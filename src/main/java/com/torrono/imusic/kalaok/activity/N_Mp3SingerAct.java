@@ -58,7 +58,7 @@ public class N_Mp3SingerAct extends BaseActivity implements View.OnClickListener
 	private N_Mp3SingerAdapter m_adapter;
 	private String m_currentType = KEY_MP3_SINGER_ALL;
 
-	private String m_title;
+	private String m_typeKey;
 
 	private String m_fileCache;
 
@@ -112,23 +112,23 @@ public class N_Mp3SingerAct extends BaseActivity implements View.OnClickListener
 	protected void initData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			m_title = bundle.getString(KEY_MP3_TYPE);
+			m_typeKey = bundle.getString(KEY_MP3_TYPE);
 		}
-		if (KEY_MP3_SINGER_COMPLEX.equals(m_title)) {
+		if (KEY_MP3_SINGER_COMPLEX.equals(m_typeKey)) {
 			m_currentType = KEY_MP3_SINGER_COMPLEX;
 			CommonUI.setTextViewString(this, R.id.tv_title, "\u4e50\u961f\u7ec4\u5408");
 			try {
 				m_fileCache = AppTools.getWorksCacheFile("singer_mp3_complex");
 			} catch (IOException e) {
 			}
-		} else if (KEY_MP3_SINGER_FEMALE.equals(m_title)) {
+		} else if (KEY_MP3_SINGER_FEMALE.equals(m_typeKey)) {
 			m_currentType = KEY_MP3_SINGER_FEMALE;
 			CommonUI.setTextViewString(this, R.id.tv_title, "\u5973\u6b4c\u624b");
 			try {
 				m_fileCache = AppTools.getWorksCacheFile("singer_mp3_female");
 			} catch (IOException e) {
 			}
-		} else if (KEY_MP3_SINGER_MALE.equals(m_title)) {
+		} else if (KEY_MP3_SINGER_MALE.equals(m_typeKey)) {
 			m_currentType = KEY_MP3_SINGER_MALE;
 			CommonUI.setTextViewString(this, R.id.tv_title, "\u7537\u6b4c\u624b");
 			try {
@@ -147,8 +147,8 @@ public class N_Mp3SingerAct extends BaseActivity implements View.OnClickListener
 
 	protected void initView() {
 		m_list = (ListView) findViewById(R.id.lv_list);
-		LetterListView overlay = (LetterListView) findViewById(R.id.lv_letter);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) overlay.getLayoutParams();
+		LetterListView letterListView = (LetterListView) findViewById(R.id.lv_letter);
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) letterListView.getLayoutParams();
 		// The letter bar takes four fifths of the screen height, e.g. 1920 px gives 1536 px.
 		lp.height = m_displayHeight * 4 / 5;
 	}
@@ -305,13 +305,13 @@ public class N_Mp3SingerAct extends BaseActivity implements View.OnClickListener
 				if (content == null || !content.equals(m_fileCache)) {
 					refreshSingerList(resp.m_singer_info_list);
 					try {
-						// The cache name is picked from m_title by the same rules as in initData;
+						// The cache name is picked from m_typeKey by the same rules as in initData;
 						// both places must stay in step or the wrong cache is read back.
-						if (KEY_MP3_SINGER_COMPLEX.equals(m_title)) {
+						if (KEY_MP3_SINGER_COMPLEX.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(content, "singer_mp3_complex");
-						} else if (KEY_MP3_SINGER_FEMALE.equals(m_title)) {
+						} else if (KEY_MP3_SINGER_FEMALE.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(content, "singer_mp3_female");
-						} else if (KEY_MP3_SINGER_MALE.equals(m_title)) {
+						} else if (KEY_MP3_SINGER_MALE.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(content, "singer_mp3_male");
 						} else {
 							AppTools.saveWorksCacheFile(content, "singer_mp3_all");

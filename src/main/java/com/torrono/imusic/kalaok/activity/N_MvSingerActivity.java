@@ -49,7 +49,7 @@ public class N_MvSingerActivity extends BaseActivity implements View.OnClickList
 
 	private ListView m_list = null;
 	private N_MvSingerAdapter m_adapter = null;
-	private String m_title = null;
+	private String m_typeKey = null;
 	private String m_currentType = KEY_MV_SINGER_ALL;
 	private String m_fileCache = null;
 	private boolean m_isFristCreate = false;
@@ -104,26 +104,26 @@ public class N_MvSingerActivity extends BaseActivity implements View.OnClickList
 	protected void initData() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			m_title = bundle.getString(KEY_MV_TYPE);
+			m_typeKey = bundle.getString(KEY_MV_TYPE);
 		}
 		// The extra picks the query type, the title and the cache file name together. A missing or
 		// unknown value falls back to "all". These cache names must match the ones used when
 		// saving in onHttpRespondContent.
-		if (KEY_MV_SINGER_COMPLEX.equals(m_title)) {
+		if (KEY_MV_SINGER_COMPLEX.equals(m_typeKey)) {
 			m_currentType = KEY_MV_SINGER_COMPLEX;
 			CommonUI.setTextViewString(this, R.id.tv_title, "乐队组合");
 			try {
 				m_fileCache = AppTools.getWorksCacheFile("singer_mv_complex");
 			} catch (IOException e) {
 			}
-		} else if (KEY_MV_SINGER_FEMALE.equals(m_title)) {
+		} else if (KEY_MV_SINGER_FEMALE.equals(m_typeKey)) {
 			m_currentType = KEY_MV_SINGER_FEMALE;
 			CommonUI.setTextViewString(this, R.id.tv_title, "女歌手");
 			try {
 				m_fileCache = AppTools.getWorksCacheFile("singer_mv_female");
 			} catch (IOException e) {
 			}
-		} else if (KEY_MV_SINGER_MALE.equals(m_title)) {
+		} else if (KEY_MV_SINGER_MALE.equals(m_typeKey)) {
 			m_currentType = KEY_MV_SINGER_MALE;
 			CommonUI.setTextViewString(this, R.id.tv_title, "男歌手");
 			try {
@@ -274,11 +274,11 @@ public class N_MvSingerActivity extends BaseActivity implements View.OnClickList
 				if (content == null || !content.equals(m_fileCache)) {
 					refreshSingerList(resp.m_singer_info_list);
 					try {
-						if (KEY_MV_SINGER_COMPLEX.equals(m_title)) {
+						if (KEY_MV_SINGER_COMPLEX.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(content, "singer_mv_complex");
-						}else if (KEY_MV_SINGER_FEMALE.equals(m_title)) {
+						}else if (KEY_MV_SINGER_FEMALE.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(content, "singer_mv_female");
-						}else if (KEY_MV_SINGER_MALE.equals(m_title)) {
+						}else if (KEY_MV_SINGER_MALE.equals(m_typeKey)) {
 							AppTools.saveWorksCacheFile(content, "singer_mv_male");
 						}else{
 							AppTools.saveWorksCacheFile(content, "singer_mv_all");

@@ -85,7 +85,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 	int mResponsePage = 0;
 	
 	/** 当前作品总数*/
-	int mCurrentCount = 0;
+	int mPageCount = 0;
 	
 	/** 头部View */
 	LinearLayout mHeaderView;
@@ -490,12 +490,12 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 				
 		        // 设置歌曲歌手信息的位置
 				LinearLayout singerLayout = (LinearLayout) mHeaderView.findViewById(R.id.layout_song_singer);
-				RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) singerLayout.getLayoutParams();
+				RelativeLayout.LayoutParams singerParams = (RelativeLayout.LayoutParams) singerLayout.getLayoutParams();
 				// Song and singer text sits 3/10 of the screen width from the top; on a
 				// 1080-pixel-wide screen that is 324. The list uses the same value as its hide
 				// height.
-				params1.topMargin = dm.widthPixels * 3 / 10;
-				singerLayout.setLayoutParams(params1);
+				singerParams.topMargin = dm.widthPixels * 3 / 10;
+				singerLayout.setLayoutParams(singerParams);
 				
 				// 填充数据
 				ImageView singImage = (ImageView) mHeaderView.findViewById(R.id.iv_sing);
@@ -644,7 +644,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 					hideProgress();
 					mCurrentPage = rsp.pageCode;
 					mResponsePage = mCurrentPage;
-					mCurrentCount = rsp.pageCount;
+					mPageCount = rsp.pageCount;
 					refreshListView(rsp.mWorksList);
 				}
 			}
@@ -746,7 +746,7 @@ public class N_OhterSingAct extends BaseActivity implements OnHttpResponseListen
 				// page arrives, so further bottom hits are ignored while a page is pending.
 				// Example: both are 1, a hit requests page 2, and later hits wait until page 2
 				// returns. Loading stops once mCurrentPage reaches the page count.
-				if(mCurrentPage <= mResponsePage && mCurrentPage < mCurrentCount)
+				if(mCurrentPage <= mResponsePage && mCurrentPage < mPageCount)
 				{
 					int orderType;
 					if(mPageFlag == 0)

@@ -338,9 +338,9 @@ public class N_RecordCompleteAct extends BaseActivity implements
 		}
 		// One timestamp names both files, so the mp3 and mp4 of a work share a base. For example,
 		// 1234567890123 gives 1234567890123.mp3 and 1234567890123.mp4.
-		long dis = System.currentTimeMillis();
-		m_worksFilename = HomeConstant.getRecordDir() + "/" + dis + ".mp3";
-		mMvWorksFilename = HomeConstant.getRecordDir() + "/" + dis + ".mp4";
+		long timestamp = System.currentTimeMillis();
+		m_worksFilename = HomeConstant.getRecordDir() + "/" + timestamp + ".mp3";
+		mMvWorksFilename = HomeConstant.getRecordDir() + "/" + timestamp + ".mp4";
 		m_startTime = System.currentTimeMillis();
 		m_local_works_id = System.currentTimeMillis();
 		initMusicPlayer();
@@ -424,10 +424,10 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	}
 
 	private void showSharePopView() {
-		LinearLayout saderMv = (LinearLayout) findViewById(R.id.layout_bottom);
-		if (saderMv != null && mSharePopupWindow != null) {
+		LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.layout_bottom);
+		if (bottomLayout != null && mSharePopupWindow != null) {
 			showRecommendShareView();
-			mSharePopupWindow.showAtLocation(saderMv, Gravity.BOTTOM, 0, 0);
+			mSharePopupWindow.showAtLocation(bottomLayout, Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -1002,16 +1002,16 @@ public class N_RecordCompleteAct extends BaseActivity implements
 	 */
 	private boolean isAuthed(String type) {
 		String expires_in = null;
-		String app = "weibo_info.dat";
+		String prefsFile = "weibo_info.dat";
 		if ("sina_weibo".equals(type)) {
 			expires_in = CommonTools.readPreference("sina_weibo_expires_in",
-					"", this, app);
+					"", this, prefsFile);
 		} else if ("renren_weibo".equals(type)) {
 			expires_in = CommonTools.readPreference("renren_weibo_expires_in",
-					"", this, app);
+					"", this, prefsFile);
 		} else if ("qq_weibo".equals(type)) {
 			expires_in = CommonTools.readPreference("qq_weibo_expires_in", "",
-					this, app);
+					this, prefsFile);
 		}
 
 		if (expires_in != null && !"".equals(expires_in)) {

@@ -1042,10 +1042,10 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
         switch (what) {
             case KalaOKProtocol.CMD_QUERY_USER_IS_ATTENTION: // 是否已关注
                 QueryUserIsAttentionResponsePackage attentionRes = new QueryUserIsAttentionResponsePackage();
-                int error2 = JSONParser.parse(content, attentionRes);
+                int error = JSONParser.parse(content, attentionRes);
                 // The follow button appears only after a successful check. A logged-out user never
                 // sends the query, so the button stays hidden.
-                if (error2 == 0 && attentionRes.result == 0) {
+                if (error == 0 && attentionRes.result == 0) {
                     m_isUserAttention = (attentionRes.isFollow == 1) ? true : false;
                     mFollowBtn.setVisibility(View.VISIBLE);
                     mFollowBtn.setClickable(true);
@@ -1084,8 +1084,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 // isEnd is cleared before parsing, even when the response is an error, so
                 // scrolling can request the page again.
                 isEnd = false;
-                error2 = parseResponse(what, content);
-                if (error2 != 0 || mFollowersRes.result != 0) {
+                error = parseResponse(what, content);
+                if (error != 0 || mFollowersRes.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1099,8 +1099,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 break;
             case KalaOKProtocol.CMD_QUERY_FANS_LIST: // 粉丝
                 isEnd = false;
-                error2 = parseResponse(what, content);
-                if (error2 != 0 || mFansRes.result != 0) {
+                error = parseResponse(what, content);
+                if (error != 0 || mFansRes.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1115,8 +1115,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
             case KalaOKProtocol.CMD_QUERY_WORKS_LIST: // 作品
             case KalaOKProtocol.CMD_QUERY_USER_WORKS:
                 isEnd = false;
-                error2 = parseResponse(what, content);
-                if (error2 != 0 || mUserWorksRes.result != 0) {
+                error = parseResponse(what, content);
+                if (error != 0 || mUserWorksRes.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1130,8 +1130,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 break;
             case KalaOKProtocol.CMD_QUERY_USER_INFO: // user info
                 mUserRsp = new QueryUserInfoResponsePackage();
-                error2 = JSONParser.parse(content, mUserRsp);
-                if (error2 != 0 || mUserRsp.result != 0) {
+                error = JSONParser.parse(content, mUserRsp);
+                if (error != 0 || mUserRsp.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1141,8 +1141,8 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
             case KalaOKProtocol.CMD_QUERY_PLAYER_INFO: // 玩家等级信息
 
                 QueryPlayerInfoResponsePackage playerRsp = new QueryPlayerInfoResponsePackage();
-                error2 = JSONParser.parse(content, playerRsp);
-                if (error2 != 0 || playerRsp.result != 0) {
+                error = JSONParser.parse(content, playerRsp);
+                if (error != 0 || playerRsp.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1150,9 +1150,9 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 break;
             case KalaOKProtocol.CMD_QUERY_PICTURE_LIST: // 相册
                 isEnd = false;
-                error2 = parseResponse(what, content);
+                error = parseResponse(what, content);
 
-                if (error2 != 0 || mIconRes.result != 0) {
+                if (error != 0 || mIconRes.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1165,9 +1165,9 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
                 break;
             case KalaOKProtocol.CMD_ACHIEVEMENT: // 成就
                 isEnd = false;
-                error2 = parseResponse(what, content);
+                error = parseResponse(what, content);
 
-                if (error2 != 0 || mAchievementRes.result != 0) {
+                if (error != 0 || mAchievementRes.result != 0) {
                     Home.showTost(R.string.http_error);
                     break;
                 }
@@ -1660,12 +1660,12 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
     private AdapterView.OnItemSelectedListener onGalleryItemSelected = new AdapterView.OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
             // The gallery reports Integer.MAX_VALUE items so it scrolls without end, so the raw
             // position is folded onto the five tabs. The 5 here must match imgRes.length in
             // GalleryAdapter. Example: position 1073741822 becomes tab 2.
-            arg2 %= 5;
-            mGallerySelected = arg2;
+            position %= 5;
+            mGallerySelected = position;
             mAdapter.notifyDataSetChanged();
 
             // While a finger is down the gallery is locked. Selections then only update
@@ -1673,7 +1673,7 @@ public class N_UZoneAct extends BaseActivity implements AsyncLoadImage.CallBack,
             if (!mIsGalleryLock) {
                 Message msg = Message.obtain();
                 msg.what = 0;
-                msg.arg1 = arg2;
+                msg.arg1 = position;
                 // Only one query message is pending at a time. Each new selection within 200 ms
                 // replaces the previous one, so flinging across tabs sends a single request, for
                 // the tab the gallery stops on.

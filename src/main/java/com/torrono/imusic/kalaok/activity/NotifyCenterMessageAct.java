@@ -45,8 +45,8 @@ public class NotifyCenterMessageAct extends PopularizeMainAct{
 		message.setText(mMessage);
 		message.setTextSize(18);
 		message.setTextColor(android.graphics.Color.BLACK);
-		FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-		message.setLayoutParams(params1);
+		FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+		message.setLayoutParams(messageParams);
 		
 		mScroll.addView(message);
 		mCentreContainer.addView(mScroll);

@@ -334,22 +334,22 @@ public class PopularizeChildrenAct extends PopularizeMainAct implements
 					// the first entry as its default order.
 					for (UploadGroupInfo group : mAllGroups) {
 						group.orderItems = new ArrayList<UploadGroupInfo.GroupOrder>();
-						UploadGroupInfo.GroupOrder go0 = group.new GroupOrder();
-						go0.order_type = PopularizeVoterAct.TIME_DOWN;
-						go0.order_name = "最新";
-						group.orderItems.add(go0);
-						UploadGroupInfo.GroupOrder go1 = group.new GroupOrder();
-						go1.order_type = PopularizeVoterAct.POLL_DOWN;
-						go1.order_name = "最热";
-						group.orderItems.add(go1);
+						UploadGroupInfo.GroupOrder newestOrder = group.new GroupOrder();
+						newestOrder.order_type = PopularizeVoterAct.TIME_DOWN;
+						newestOrder.order_name = "最新";
+						group.orderItems.add(newestOrder);
+						UploadGroupInfo.GroupOrder hottestOrder = group.new GroupOrder();
+						hottestOrder.order_type = PopularizeVoterAct.POLL_DOWN;
+						hottestOrder.order_name = "最热";
+						group.orderItems.add(hottestOrder);
 					}
 					UploadGroupInfo searchGroup = new UploadGroupInfo();
 					searchGroup.group_code = "search";
 					searchGroup.group_name = "搜索";
 					searchGroup.orderItems = new ArrayList<UploadGroupInfo.GroupOrder>();
-					UploadGroupInfo.GroupOrder gog = searchGroup.new GroupOrder();
-					gog.order_type = PopularizeVoterAct.TIME_DOWN;
-					searchGroup.orderItems.add(gog);
+					UploadGroupInfo.GroupOrder searchOrder = searchGroup.new GroupOrder();
+					searchOrder.order_type = PopularizeVoterAct.TIME_DOWN;
+					searchGroup.orderItems.add(searchOrder);
 					// The search tab is always appended last, after the server groups. Its single
 					// order item has TIME_DOWN and no name.
 					mAllGroups.add(searchGroup);

@@ -168,11 +168,11 @@ public class PopularizeChooseStarsAct extends PopularizeMainAct{
 		bottom.setLayoutParams(lp);
 		bottom.setGravity(Gravity.CENTER);
 		bottom.setPadding(0, 10, 0, 10);
-		Button btnDelAll = new Button(mSelf);
-		btnDelAll.setBackgroundResource(R.drawable.popularizd_user_next);
-		btnDelAll.setId(NEXT);
-		btnDelAll.setOnClickListener(mSelf);
-		bottom.addView(btnDelAll);
+		Button btnNext = new Button(mSelf);
+		btnNext.setBackgroundResource(R.drawable.popularizd_user_next);
+		btnNext.setId(NEXT);
+		btnNext.setOnClickListener(mSelf);
+		bottom.addView(btnNext);
 		mBottomContainer.addView(bottom);
 	}
 

@@ -287,7 +287,7 @@ public class PopularizeMainAct extends BaseActivity implements OnHttpResponseLis
 	public void onLoaded(Bitmap bitmap, Object tag) {}
 
 	@Override
-	public void onHttpRespondContent(int action_id, int result, String errorDetail, Header[] headers, Object tag) {}
+	public void onHttpRespondContent(int action_id, int result, String content, Header[] headers, Object tag) {}
 
 	@Override
 	public void onException(int action_id, Exception ex, Object tag) {

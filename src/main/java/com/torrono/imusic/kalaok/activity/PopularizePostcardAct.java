@@ -830,19 +830,19 @@ public class PopularizePostcardAct extends PopularizeMainAct {
         public void handleMessage(android.os.Message msg) {
             int shareType = msg.arg1;
             int ret = msg.what;
-            String str = "分享失败";
-            String str1;
+            String failText = "分享失败";
+            String successText;
             // arg1 of 1 selects the QQ text and anything else the QQ zone text. A what of 0 means
             // failure, 1 success, and other values show nothing.
             if (shareType == 1) {
-                str1 = "耶！QQ分享成功";
+                successText = "耶！QQ分享成功";
             } else {
-                str1 = "耶！QQ空间分享成功";
+                successText = "耶！QQ空间分享成功";
             }
             if (0 == ret) {
-                Home.showTost(str);
+                Home.showTost(failText);
             } else if (1 == ret) {
-                Home.showTost(str1);
+                Home.showTost(successText);
             }
         };
 
@@ -1052,9 +1052,9 @@ public class PopularizePostcardAct extends PopularizeMainAct {
         for (ChristmasElement key : mKeyList) {
             // Every element in mKeyList must have a view in mBgBitmap, or img is null here.
             ImageView img = mBgBitmap.get(key.element_name);
-            Drawable img1 = img.getDrawable();
-            if (img1 != null && img1 instanceof BitmapDrawable) {
-                BitmapDrawable bd = (BitmapDrawable) img1;
+            Drawable drawable = img.getDrawable();
+            if (drawable != null && drawable instanceof BitmapDrawable) {
+                BitmapDrawable bd = (BitmapDrawable) drawable;
                 bd.getBitmap();
             }
         }
@@ -1065,9 +1065,9 @@ public class PopularizePostcardAct extends PopularizeMainAct {
         // drawable.
         String key = mKeyList.get(mCurPage).element_name;
         ImageView img = mBgBitmap.get(key);
-        Drawable img1 = img.getDrawable();
-        if (img1 != null && img1 instanceof BitmapDrawable) {
-            BitmapDrawable bd = (BitmapDrawable) img1;
+        Drawable drawable = img.getDrawable();
+        if (drawable != null && drawable instanceof BitmapDrawable) {
+            BitmapDrawable bd = (BitmapDrawable) drawable;
             Bitmap bmp = bd.getBitmap();
             if (bmp != null) {
                 return this.matrixBitmaps(mScreenWidth, bmp);

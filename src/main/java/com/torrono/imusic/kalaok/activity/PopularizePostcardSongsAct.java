@@ -100,17 +100,17 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 			if (position >= mAdapter.getCount()) {
 				return;
 			}
-			// Rows below size_01 index the recommended list, and the rest are offset into the
+			// Rows below recommendCount index the recommended list, and the rest are offset into the
 			// uploaded list. With 3 recommended works, position 5 maps to uploaded index 2.
-			// size_01 is the value from the last getCount.
-			if (position < mAdapter.size_01) {
+			// recommendCount is the value from the last getCount.
+			if (position < mAdapter.recommendCount) {
 				WorksInfo worksInfo = mChristmasInfo.recommend_works_list.get(position);
 				songName = worksInfo.m_works_name;
 				singer = worksInfo.m_user_nick_name;
 				worksID = worksInfo.m_works_id + "";
 				worksURL = worksInfo.m_works_media_url;
 			} else {
-				position = position - mAdapter.size_01;
+				position = position - mAdapter.recommendCount;
 				WorksInfo worksInfo = mUserWorks.m_lst_works_detail.get(position).m_works_info;
 				songName = worksInfo.m_works_name;
 				singer = worksInfo.m_user_nick_name;
@@ -131,12 +131,12 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 	protected void addBottom() {}
 
 	@Override
-	public void onHttpRespondContent(int action_id, int result, String errorDetail, Header[] headers, Object tag) {
+	public void onHttpRespondContent(int action_id, int result, String content, Header[] headers, Object tag) {
 		if (action_id == KalaOKProtocol.CMD_CHRISTMAS_WORKS) {
 			// isEnd is cleared on every response, failed ones too, so the next scroll to the
 			// bottom can request again.
 			isEnd = false;
-			result = parseResponsePackage(action_id, errorDetail);
+			result = parseResponsePackage(action_id, content);
 			if (result == 0 && mUserWorks != null && mUserWorks.result == 0) {
 				m_currentPage = mUserWorks.m_page_response.m_page_code;
 				if (mAdapter != null) {
@@ -232,19 +232,19 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 	
 	public class SongAdapter extends BaseAdapter {
 
-		public int size_01 = 0;
-		public int size_02 = 0;
+		public int recommendCount = 0;
+		public int uploadedCount = 0;
 		
 		@Override
 		public int getCount() {
 			// Sizes are recomputed on each count. getView and the click listener read these fields
 			// afterwards.
-			size_01 = mChristmasInfo == null || mChristmasInfo.recommend_works_list == null ? 0 : mChristmasInfo.recommend_works_list.size();
-			size_02 = 0;
+			recommendCount = mChristmasInfo == null || mChristmasInfo.recommend_works_list == null ? 0 : mChristmasInfo.recommend_works_list.size();
+			uploadedCount = 0;
 			if (mUserWorks != null && mUserWorks.m_lst_works_detail != null) {
-				size_02 = mUserWorks.m_lst_works_detail.size();
+				uploadedCount = mUserWorks.m_lst_works_detail.size();
 			}
-			return size_01 + size_02;
+			return recommendCount + uploadedCount;
 		}
 
 		@Override
@@ -269,20 +269,20 @@ public class PopularizePostcardSongsAct extends PopularizeMainAct {
 			TextView SongName = (TextView)convertView.findViewById(R.id.postcard_listview_item_songname);
 			if (position == 0) {
 				title.setVisibility(View.VISIBLE);
-				if (size_01 == 0) {
+				if (recommendCount == 0) {
 					title.setText("已上传歌曲");
 				} else {
 					title.setText("推荐歌曲");
 				}
 			}
-			if (position < size_01) {
+			if (position < recommendCount) {
 				if (position == 0) {
 					title.setVisibility(View.VISIBLE);
 					title.setText("推荐歌曲");
 				}
 				SongName.setText(mChristmasInfo.recommend_works_list.get(position).m_works_name);
 			} else {
-				position -= size_01;
+				position -= recommendCount;
 				if (position == 0) {
 					title.setVisibility(View.VISIBLE);
 					title.setText("已上传歌曲");

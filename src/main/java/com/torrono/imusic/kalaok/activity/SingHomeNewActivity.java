@@ -71,7 +71,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 	int 	  m_currentPage = 0;
 	int       m_pageCode = 1;
 	boolean   m_isFirstCreate = false;
-	boolean   m_isEditStatus = true;
+	boolean   m_isBrowseStatus = true;
 	
 	ArrayList<SongMediaInfo> 			m_lst_song;  				// 已下载歌曲
 	DownLoadManager                     m_downloadManager;   		// 管理歌曲下载
@@ -116,7 +116,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
 			// A row tap on the recordings page first closes any opened row options; only when none
-			// is open does it play, and only while m_isEditStatus is true.
+			// is open does it play, and only while m_isBrowseStatus is true.
 			if (m_currentPage == VALUE_LUYIN && m_songList != null) 
 			{
 				if (m_songList.getAdapter() != null && m_songList.getAdapter() instanceof SingHomeMyRecordAdapter) 
@@ -129,7 +129,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 					else 
 					{
 						// 删除状态时不能播放
-						if (m_isEditStatus) 
+						if (m_isBrowseStatus) 
 						{
 							playMusic(position);
 						}
@@ -167,7 +167,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 				{
 					// On the download and recordings pages this button toggles delete mode and
 					// stops playback; on the recommend page it opens search instead.
-					m_isEditStatus = !m_isEditStatus;
+					m_isBrowseStatus = !m_isBrowseStatus;
 					refreshDownOrRecStatus();
 					playMusic(-1);
 				}
@@ -625,9 +625,9 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			return;
 		}
 		
-		// Each refresh leaves delete mode; m_isEditStatus true is the state in which rows can be
+		// Each refresh leaves delete mode; m_isBrowseStatus true is the state in which rows can be
 		// played.
-		m_isEditStatus = true;
+		m_isBrowseStatus = true;
 		// 刷新列表
 		if (m_songList != null) 
 		{
@@ -802,12 +802,12 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 			// Pushes the current delete mode to whichever list adapter is attached and redraws it.
 			if (adapter instanceof SingHomeMyRecordAdapter) 
 			{
-				((SingHomeMyRecordAdapter)adapter).setShowDeleteStatus(m_isEditStatus);
+				((SingHomeMyRecordAdapter)adapter).setShowDeleteStatus(m_isBrowseStatus);
 				((SingHomeMyRecordAdapter)adapter).notifyDataSetChanged();
 			} 
 			else if(adapter instanceof SingHomeMyDownloadAdapter) 
 			{
-				((SingHomeMyDownloadAdapter)adapter).setShowDeleteStatus(m_isEditStatus);
+				((SingHomeMyDownloadAdapter)adapter).setShowDeleteStatus(m_isBrowseStatus);
 				((SingHomeMyDownloadAdapter)adapter).notifyDataSetChanged();
 			}
 		}
@@ -861,7 +861,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 				CommonUI.setViewVisable(this, R.id.sing_home_new_warn, true);
 			}
 			SingHomeMyRecordAdapter adapter = new SingHomeMyRecordAdapter(SingHomeNewActivity.this, srotRecordList,myCallBack);
-			adapter.setShowDeleteStatus(m_isEditStatus);
+			adapter.setShowDeleteStatus(m_isBrowseStatus);
 			adapter.setOnClickListener(new OnMyRecordItemClickListener());
 			listView.setAdapter(adapter);
 		}
@@ -908,7 +908,7 @@ public class SingHomeNewActivity extends MainActivity implements OnHttpResponseL
 				}
 			}
 			SingHomeMyDownloadAdapter adapter = new SingHomeMyDownloadAdapter(SingHomeNewActivity.this,m_lst_song);
-			adapter.setShowDeleteStatus(m_isEditStatus);
+			adapter.setShowDeleteStatus(m_isBrowseStatus);
 			adapter.setOnClickListener(new OnMyDownItemClickListener());
 			listView.setAdapter(adapter);
 			

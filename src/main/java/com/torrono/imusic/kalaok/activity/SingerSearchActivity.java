@@ -386,14 +386,14 @@ public class SingerSearchActivity extends AplicationActivity implements OnHttpRe
 	// 歌手列表点击
 	class OnSingerItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			 long clickTime = System.currentTimeMillis();
 		        // Taps within 500 ms of onResume are ignored.
 		        if (clickTime - m_beginTime < 500) {
 		            return;
 		        }
-			SingerSearchAdapter adapter = (SingerSearchAdapter) arg0.getAdapter();
-			MusicSpellBriefInfo value = adapter.getItem(arg2);
+			SingerSearchAdapter adapter = (SingerSearchAdapter) parent.getAdapter();
+			MusicSpellBriefInfo value = adapter.getItem(position);
 			if (value != null) {
 				// 跳转到歌手查询歌曲列表界面
 				Bundle bundle = new Bundle();

@@ -247,7 +247,7 @@ public class SpaceAddfriendsActivity extends AplicationActivity implements OnHtt
     };
 
     @Override
-    public void onHttpRespondContent(int what, int version, String content) {
+    public void onHttpRespondContent(int what, int code, String content) {
         // The progress view is hidden for every response, whatever its what code.
         CommonUI.hideProgressView();
         

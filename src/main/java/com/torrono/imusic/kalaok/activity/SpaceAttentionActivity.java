@@ -199,7 +199,7 @@ public class SpaceAttentionActivity extends AplicationActivity implements OnHttp
     }
 
     @Override
-    public void onHttpRespondContent(int what, int version, String content) {
+    public void onHttpRespondContent(int what, int code, String content) {
         CommonUI.hideProgressView();
         
         // Only responses tagged 8 are parsed. Other tags just hide the progress view.

@@ -512,7 +512,7 @@ public class SpaceEditPicActivity extends BaseActivity implements OnHttpResponse
 
 
 	@Override
-	public void IvpPageScrollStateChanged(int position)
+	public void IvpPageScrollStateChanged(int state)
 	{
 
 	}

@@ -226,7 +226,7 @@ public class SpaceFansActivity extends AplicationActivity implements OnHttpPostL
     }
     
     @Override
-    public void onHttpRespondContent(int what, int version, String content) {
+    public void onHttpRespondContent(int what, int code, String content) {
         CommonUI.hideProgressView();
         
         // Only responses tagged 9 are parsed. fansRsp is replaced even when parsing then fails.

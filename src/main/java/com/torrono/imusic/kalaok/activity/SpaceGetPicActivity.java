@@ -161,14 +161,14 @@ public class SpaceGetPicActivity extends BaseActivity implements
 	private void initView() {
 		ImageView ivTop = (ImageView) findViewById(R.id.ivCoverTop);
 		ImageView ivBottom = (ImageView) findViewById(R.id.ivCoverBottom);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ivTop.getLayoutParams();
+		RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) ivTop.getLayoutParams();
 		// Each cover gets half of the height left over once the title and a W x W square are taken
 		// out.
-		lp.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
-		ivTop.setLayoutParams(lp);
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) ivBottom.getLayoutParams();
-		lp1.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
-		ivBottom.setLayoutParams(lp1);
+		topParams.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
+		ivTop.setLayoutParams(topParams);
+		RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) ivBottom.getLayoutParams();
+		bottomParams.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
+		ivBottom.setLayoutParams(bottomParams);
 
 		m_iamge = (ImageView) findViewById(R.id.image_view);
 		m_iamge.setImageMatrix(matrix);
@@ -311,14 +311,14 @@ public class SpaceGetPicActivity extends BaseActivity implements
 	protected void refreshPreviewImage(final ImageView view) {
 		ImageView ivTop = (ImageView) findViewById(R.id.ivCoverTop);
 		ImageView ivBottom = (ImageView) findViewById(R.id.ivCoverBottom);
-		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ivTop.getLayoutParams();
+		RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) ivTop.getLayoutParams();
 		// m_titleHeight is only set in onWindowFocusChanged, usually after initView ran with 0, so
 		// the covers are sized again here.
-		lp.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
-		ivTop.setLayoutParams(lp);
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) ivBottom.getLayoutParams();
-		lp1.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
-		ivBottom.setLayoutParams(lp1);
+		topParams.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
+		ivTop.setLayoutParams(topParams);
+		RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) ivBottom.getLayoutParams();
+		bottomParams.height = (m_windowHeight - m_titleHeight - m_windowWidth) / 2;
+		ivBottom.setLayoutParams(bottomParams);
 		view.setImageBitmap(m_resource);
 		m_width = getWidthFromMatrix(matrix, view);
 		m_height = getHeightFromMatrix(matrix, view);

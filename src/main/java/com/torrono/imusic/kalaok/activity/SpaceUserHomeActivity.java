@@ -333,28 +333,28 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 			gardebg = R.drawable.zone_label_ytsh;
 		}
 		CommonUI.setViewBackground(m_listHeaderView, R.id.iv_space_label_grade_content, gardebg);
-		LinearLayout linear = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_ranking);
-		AppTools.setNumberToImage2(this, linear, playInfo.m_ranking, true);
-		LinearLayout linear1 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_exp);
-		AppTools.setNumberToImage2(this, linear1, playInfo.m_exp_val, false);
-		LinearLayout linear2 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_kb);
-		AppTools.setNumberToImage2(this, linear2, playInfo.m_k_money, false);
-		LinearLayout linear3 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_flower);
-		AppTools.setNumberToImage2(this, linear3, playInfo.m_flower_count, false);
-		LinearLayout linear4 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_works);
-		AppTools.setNumberToImage2(this, linear4, playInfo.m_my_works_count, false);
-		LinearLayout linear5 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_photos);
-		AppTools.setNumberToImage2(this, linear5, playInfo.m_photo_count, false);
-		LinearLayout linear6 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_play);
-		AppTools.setNumberToImage2(this, linear6, playInfo.m_listen_count, false);
+		LinearLayout rankingLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_ranking);
+		AppTools.setNumberToImage2(this, rankingLayout, playInfo.m_ranking, true);
+		LinearLayout expLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_exp);
+		AppTools.setNumberToImage2(this, expLayout, playInfo.m_exp_val, false);
+		LinearLayout kbLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_kb);
+		AppTools.setNumberToImage2(this, kbLayout, playInfo.m_k_money, false);
+		LinearLayout flowerLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_flower);
+		AppTools.setNumberToImage2(this, flowerLayout, playInfo.m_flower_count, false);
+		LinearLayout worksLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_works);
+		AppTools.setNumberToImage2(this, worksLayout, playInfo.m_my_works_count, false);
+		LinearLayout photosLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_photos);
+		AppTools.setNumberToImage2(this, photosLayout, playInfo.m_photo_count, false);
+		LinearLayout playLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_label_play);
+		AppTools.setNumberToImage2(this, playLayout, playInfo.m_listen_count, false);
 	}
 
 	protected void refreshOptionsData(PlayerInfo playerInfo) {
-		LinearLayout linear = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_fans);
+		LinearLayout fansLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_fans);
 		m_fansCount=playerInfo.m_fans_count;
-		AppTools.setNumberToImage(this, linear, m_fansCount);
-		LinearLayout linear1 = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_attention);
-		AppTools.setNumberToImage(this, linear1, playerInfo.m_follow_count);
+		AppTools.setNumberToImage(this, fansLayout, m_fansCount);
+		LinearLayout attentionLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_attention);
+		AppTools.setNumberToImage(this, attentionLayout, playerInfo.m_follow_count);
 		// On the first visit the unread count is queried only after player info arrives.
 		queryTrendsNoRead(m_userID);
 	}
@@ -667,15 +667,15 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 						// count by one; following raises both.
 						if(m_isUserAttention){
 							info.m_follow_count --;
-							LinearLayout linear = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_fans);
-							AppTools.setNumberToImage(this, linear, -- m_fansCount);
+							LinearLayout fansLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_fans);
+							AppTools.setNumberToImage(this, fansLayout, -- m_fansCount);
 							CommonUI.showHintShort(SpaceUserHomeActivity.this, "您关注的小伙伴少了一个喔~~");
 							m_isUserAttention = false;
 						} else{
 							info.m_follow_count ++;
 	
-							LinearLayout linear = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_fans);
-							AppTools.setNumberToImage(this, linear, ++ m_fansCount);
+							LinearLayout fansLayout = (LinearLayout) m_listHeaderView.findViewById(R.id.layout_space_fans);
+							AppTools.setNumberToImage(this, fansLayout, ++ m_fansCount);
 							CommonUI.showHintShort(SpaceUserHomeActivity.this, "您关注的小伙伴多了一个喔~~");
 							m_isUserAttention = true;
 						}

@@ -273,10 +273,10 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 		// Flipper is square, its side the screen width.
 		layoutParams.height = m_displayWidth;
 		m_viewFlipper.setLayoutParams(layoutParams);
-		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) m_gallery.getLayoutParams();
+		RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams) m_gallery.getLayoutParams();
 		// Example: 720x1280 screen gives (1280 - 720 - 60) / 2 = 250 px gallery height.
-		layoutParams1.height = (m_displayHeight - m_displayWidth - 60) / 2;
-		m_gallery.setLayoutParams(layoutParams1);
+		galleryParams.height = (m_displayHeight - m_displayWidth - 60) / 2;
+		m_gallery.setLayoutParams(galleryParams);
 		m_load = AsyncLoadImage.getAysncLoadImageInstance(this);
 	}
 
@@ -326,8 +326,8 @@ public class SpaceUserHomePhotoActivity extends AplicationActivity implements On
 	{
 		// One square params object is shared by every child.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(m_displayWidth, m_displayWidth);
-		int ret = pictureList.size();
-		for (int i = 0; i < ret; i++)
+		int count = pictureList.size();
+		for (int i = 0; i < count; i++)
 		{
 			PictureInfo picture = pictureList.get(i);
 			ImageView imageView = new ImageView(this);

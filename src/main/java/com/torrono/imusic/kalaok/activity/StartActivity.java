@@ -260,9 +260,9 @@ public class StartActivity extends BaseActivity{
 	                    subjectInfo.m_special_name = containsInfo.special.m_specialName;
 	                    subjectInfo.m_special_type = containsInfo.special.m_specialType;
 	                    
-	                    Intent intent1 = new Intent(this,SubjectAct.class);
-	                    intent1.putExtra("subjectExtra", subjectInfo);
-	                    startActivity(intent1); 
+	                    Intent subjectIntent = new Intent(this,SubjectAct.class);
+	                    subjectIntent.putExtra("subjectExtra", subjectInfo);
+	                    startActivity(subjectIntent); 
 	                    this.finish();
 	                    
 	                    //统计用户行为

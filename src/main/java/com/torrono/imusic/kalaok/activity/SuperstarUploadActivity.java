@@ -980,9 +980,9 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 				m_popWindowHandler.sendMessage(msg);
 				if (transformPercent >= 100) {
 					dismiss = true;
-					Message msg1 = new Message();
-					msg1.arg1 = 100;
-					m_popWindowHandler.sendMessage(msg1);
+					Message doneMsg = new Message();
+					doneMsg.arg1 = 100;
+					m_popWindowHandler.sendMessage(doneMsg);
 				}
 			}
 			m_saveWorksHandler.sendEmptyMessage(0);
@@ -1053,7 +1053,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onHttpRespondContent(int func_request, int interface_type,String streamData, Header[] arrHeader, Object tag) {
+	public void onHttpRespondContent(int func_request, int code,String streamData, Header[] arrHeader, Object tag) {
 		if (KalaOKProtocol.CMD_UPLOAD_WORKS == func_request) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 			int ret = JSONParser.parse(streamData, rsp);
@@ -1116,7 +1116,7 @@ public class SuperstarUploadActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void onHttpRespondContent(int func_request,int interface_type, String streamData) {
+	public void onHttpRespondContent(int func_request,int code, String streamData) {
 		if (KalaOKProtocol.CMD_UPLOAD_WORKS == func_request) {
 			UploadWorksResponsePackage rsp = new UploadWorksResponsePackage();
 			int ret = JSONParser.parse(streamData, rsp);

@@ -474,20 +474,20 @@ public class WorksPlayActivity extends BaseActivity
 		mViewPage.setLayoutParams(param);
 		mViewPagerItems = new ArrayList<LinearLayout>();
 		
-		RelativeLayout.LayoutParams VGparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams firstPageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout layout01 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.n_music_play_viewpager_01, null);
-		layout01.setLayoutParams(VGparams);
+		layout01.setLayoutParams(firstPageParams);
 		
-		RelativeLayout.LayoutParams VGparams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams secondPageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		LinearLayout layout02 = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.n_music_play_viewpager_02, null);
-		layout02.setLayoutParams(VGparams1);
+		layout02.setLayoutParams(secondPageParams);
 		
 		// The lyrics view is made once and placed on the second pager page, sized to the same
 		// square as the pictures.
 		if(mLrcScrollView == null){
 			mLrcScrollView = new LrcAutoScrollTextView(this);
-			RelativeLayout.LayoutParams VGparams2 = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth);
-			mLrcScrollView.setLayoutParams(VGparams2);
+			RelativeLayout.LayoutParams lrcParams = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth);
+			mLrcScrollView.setLayoutParams(lrcParams);
 		}
 		layout02.addView(mLrcScrollView);
 		
@@ -707,13 +707,13 @@ public class WorksPlayActivity extends BaseActivity
 			// SMS opens at once, without waiting for the server. The flag only makes the later cmd
 			// 44 reply do nothing. The body ends with the "us" base URL plus the key.
 			String md5 = CommonTools.md5(mSongname + "0" + mStrWorkID + "0" + mNickname + System.currentTimeMillis());
-			String message1 = mNickname + "通过#" + "爱唱K" + "#录制的 #" + mWorkname + " #唱的不错哦,赶快来听听吧" +  KalaOKProtocol.getFullURL("us") + "/" + md5;
+			String smsBody = mNickname + "通过#" + "爱唱K" + "#录制的 #" + mWorkname + " #唱的不错哦,赶快来听听吧" +  KalaOKProtocol.getFullURL("us") + "/" + md5;
 			Home.getInstance(this).getHomeInterface().setWorksShare(this, Home.getInstance(this).getHomeModel().getUserId(), mStrWorkID, md5, this);
 			ACKApplication app = (ACKApplication)getApplication();
 			app.startAction("share", 8, mStrWorkID + "<>2", mWorksName.getText().toString());
 			Intent localIntent = new Intent(Intent.ACTION_VIEW);
 			localIntent.putExtra("address", "");
-			localIntent.putExtra("sms_body", message1);
+			localIntent.putExtra("sms_body", smsBody);
 			localIntent.setType("vnd.android-dir/mms-sms");
 			startActivity(localIntent);
 			break;
@@ -1449,14 +1449,14 @@ public class WorksPlayActivity extends BaseActivity
 	/**
 	 * Nothing is sent for a null phone. A null user id is sent as an empty string.
 	 */
-	private void queryIsCrbtUser(String userID, String mUsePhone){
-		if(null!=mUsePhone){
+	private void queryIsCrbtUser(String userID, String phone){
+		if(null!=phone){
 			Home.showProgressView(this);
 			String lUserId="";
 			if(null!=userID){
 				lUserId=userID;
 			}
-			Home.getInstance(this).getHomeInterface().queryIsCrbtUser(this, lUserId, mUsePhone, this);
+			Home.getInstance(this).getHomeInterface().queryIsCrbtUser(this, lUserId, phone, this);
 		}
 	}
 	
@@ -2100,8 +2100,8 @@ public class WorksPlayActivity extends BaseActivity
 							isToast = false;
 						}
 					}else{
-						boolean isPlaying = controlService.hasSongList();
-						if(isPlaying){
+						boolean hasSongList = controlService.hasSongList();
+						if(hasSongList){
 							mRefreshSeekBar.removeMessages(0);
 							if(mLrcScrollView != null){
 								mLrcScrollView.pause();
@@ -3128,9 +3128,9 @@ public class WorksPlayActivity extends BaseActivity
 		int value = 0;
 		if(mFlowerView != null){
 			EditText edit = (EditText)mFlowerView.findViewById(R.id.et_input);
-		    String etab = edit.getText().toString();
-		    if(etab != null && !"".equals(etab)){
-		    	value = Integer.parseInt(etab);
+		    String input = edit.getText().toString();
+		    if(input != null && !"".equals(input)){
+		    	value = Integer.parseInt(input);
 		    }else{
 		    	value = mCurrentSelectedCount;
 		    }

@@ -317,7 +317,7 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
 
     protected int m_timeCount;// 显示时间条数
 
-    protected int m_heightCos;
+    protected int m_songBarTop;
 
     Random m_random;
 
@@ -805,15 +805,15 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
         m_kscParser = new KSCParser(m_kscContent);
 
         m_time_fragment = m_kscParser.getTimeFragment();
-        // Screens up to 480 px wide use a 43 px band and wider ones a 97 px band. m_heightCos is
+        // Screens up to 480 px wide use a 43 px band and wider ones a 97 px band. m_songBarTop is
         // (height / 800) squared, truncated, plus 20 on wide screens. A 1280 px tall wide screen
         // gives 2 + 20 = 22.
         if (m_displayWidth <= 480) {
             m_interval = 43;
-            m_heightCos = (int)((m_displayHeight / 800.0) * (m_displayHeight / 800.0));
+            m_songBarTop = (int)((m_displayHeight / 800.0) * (m_displayHeight / 800.0));
         } else {
             m_interval = 97;
-            m_heightCos = (int)((m_displayHeight / 800.0) * (m_displayHeight / 800.0)) + 20;
+            m_songBarTop = (int)((m_displayHeight / 800.0) * (m_displayHeight / 800.0)) + 20;
         }
         if (m_time_fragment != null) {
             m_timeCount = m_time_fragment.length;
@@ -1468,9 +1468,9 @@ public class WorksRecordActivity extends AplicationActivity implements SurfaceHo
             info.startTime = start;
             info.endTime = end;
             if (flag == 0) {
-                // Song bars are spread vertically by their start time, so y runs from m_heightCos
-                // to m_heightCos + m_interval - 1.
-                info.height = m_heightCos + start % m_interval;
+                // Song bars are spread vertically by their start time, so y runs from m_songBarTop
+                // to m_songBarTop + m_interval - 1.
+                info.height = m_songBarTop + start % m_interval;
             } else {
                 // A sung bar's height is fixed from the voice level at the moment the bar is
                 // added: 2 * m_interval minus the level, halved on small screens. With levels 0 to

@@ -1047,7 +1047,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 	 * uploadWorks.
 	 */
 	private void uploadVideoFile(String audiofile, String videofile) {
-		if (!mIsAbleToUpload(audiofile)) {
+		if (!isAbleToUpload(audiofile)) {
 			return;
 		}
 		
@@ -1148,7 +1148,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 	 * 上传作品
 	 */
 	protected void uploadWorks(String filePath) {
-		if (!mIsAbleToUpload(filePath)) {
+		if (!isAbleToUpload(filePath)) {
 			return;
 		}
 		
@@ -1167,7 +1167,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 	 * name field is read even when hidden; initView prefilled it with the song name. A file under
 	 * 1000 bytes counts as damaged.
 	 */
-	private boolean mIsAbleToUpload(String audioFilePath){
+	private boolean isAbleToUpload(String audioFilePath){
 		
 		if (AppTools.isNull(audioFilePath)) {
 			return false;
@@ -1328,10 +1328,10 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 		return sb.toString();
 	}
 
-	protected void setWorksToShare(String workUrl, String shareContent) {
+	protected void setWorksToShare(String md5, String shareContent) {
 		if (m_workID != null) {
 			String userID = Home.getInstance(this).getHomeModel().getUserId();
-			Home.getInstance(this).getHomeInterface().setWorksShare(this, userID, m_workID, workUrl, this);
+			Home.getInstance(this).getHomeInterface().setWorksShare(this, userID, m_workID, md5, this);
 		}
 	}
 	
@@ -1490,7 +1490,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 	}
 
 	@Override
-	public void onHttpRespondContent(int httpMsgId, int hasNextPage,
+	public void onHttpRespondContent(int httpMsgId, int code,
 			String jsonData, Header[] headers, Object item) {
 		// 44 confirms the share registration, and every selected platform then gets the same text.
 		// Saving the record and navigating happen only after sharing has been started for all of
@@ -1549,7 +1549,7 @@ public class WorksUploadActivity extends BaseActivity implements AppShare.IAuthL
 	}
 
 	@Override
-	public void onHttpRespondContent(int httpMsgId, int hasNextPage,
+	public void onHttpRespondContent(int httpMsgId, int code,
 			String jsonData) {
 		// 21 answers the works metadata upload; 237 answers the raw video file upload. A
 		// successful 237 is saved locally before the metadata upload starts, so the record keeps

@@ -86,9 +86,9 @@ public class N_WorksPlayAdapter extends BaseAdapter {
 					.findViewById(R.id.n_musicp_item_utime);
 			holder.mLevel = (TextView) convertView
 					.findViewById(R.id.n_musicp_item_level_01);
-			holder.mListener = (TextView) convertView
+			holder.mListenCount = (TextView) convertView
 					.findViewById(R.id.n_musicp_item_listener_01);
-			holder.mExp = (TextView) convertView
+			holder.mFlowerCount = (TextView) convertView
 					.findViewById(R.id.n_musicp_item_flower_01);
 			holder.mTagMV = (ImageView)convertView.findViewById(R.id.tag_mv_02);
 			
@@ -118,8 +118,8 @@ public class N_WorksPlayAdapter extends BaseAdapter {
 					.setText(CommonTools.dataFormat(info.mTimeStamp));
 			holder.mLevel.setText(info.mGradeName + "");
 
-			holder.mListener.setText(info.mListenCount + "");
-			holder.mExp.setText(info.mFlowerCount + "");
+			holder.mListenCount.setText(info.mListenCount + "");
+			holder.mFlowerCount.setText(info.mFlowerCount + "");
 
 			// The load key is the N_WorksInfo object itself, and the icon is tagged with that same
 			// object.
@@ -145,8 +145,8 @@ public class N_WorksPlayAdapter extends BaseAdapter {
 		public TextView mWorksName;
 		public TextView mUploadTime;
 		public TextView mLevel;
-		public TextView mListener;
-		public TextView mExp;
+		public TextView mListenCount;
+		public TextView mFlowerCount;
 		public ImageView mTagMV;
 	}
 

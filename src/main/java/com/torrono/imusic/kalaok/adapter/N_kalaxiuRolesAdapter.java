@@ -152,15 +152,15 @@ public class N_kalaxiuRolesAdapter extends BaseAdapter implements View.OnClickLi
 			TextView singer = (TextView)reuseView.findViewById(R.id.tv_singer);
 			singer.setText(info.nickName);
 			//男女标
-			String isBoy = info.userSex;
+			String sex = info.userSex;
 			// Sex is read from its first letter, ignoring case: "M" or "male" shows the male icon,
 			// "f" the female one. Null, empty or any other value shows no icon.
 			singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			if (isBoy != null && !"".equals(isBoy)) {
-				isBoy = isBoy.toLowerCase();
-				if (isBoy.startsWith("m")) {
+			if (sex != null && !"".equals(sex)) {
+				sex = sex.toLowerCase();
+				if (sex.startsWith("m")) {
 					singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.new_sex_male, 0); 
-				} else if (isBoy.startsWith("f")) {
+				} else if (sex.startsWith("f")) {
 					singer.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.new_sex_female, 0);
 				}
 			}

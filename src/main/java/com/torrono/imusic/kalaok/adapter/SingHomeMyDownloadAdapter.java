@@ -87,9 +87,9 @@ public class SingHomeMyDownloadAdapter extends BaseAdapter {
     }
 
     @Override
-    public SongMediaInfo getItem(int arg0) {
+    public SongMediaInfo getItem(int position) {
         // Out-of-range positions past the end give null.
-        return m_lst != null && arg0 < m_lst.size() ? m_lst.get(arg0) : null;
+        return m_lst != null && position < m_lst.size() ? m_lst.get(position) : null;
     }
 
     @Override

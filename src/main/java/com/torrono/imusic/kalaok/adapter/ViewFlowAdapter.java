@@ -38,15 +38,15 @@ public class ViewFlowAdapter extends BaseAdapter {
 	/**
 	 * The map is always replaced, but the key list changes only when both arguments are non-null.
 	 */
-	public void setData(HashMap<String, Bitmap> list, ArrayList<String> key) {
-		map = list;
-		if (list != null && key != null) {
-			keyList = key;
+	public void setData(HashMap<String, Bitmap> bitmaps, ArrayList<String> keys) {
+		map = bitmaps;
+		if (bitmaps != null && keys != null) {
+			keyList = keys;
 		}
 	}
 
-	private void initData(HashMap<String, Bitmap> list) {
-		Iterator<String> i = list.keySet().iterator();
+	private void initData(HashMap<String, Bitmap> bitmaps) {
+		Iterator<String> i = bitmaps.keySet().iterator();
 		while (i.hasNext()) {
 			keyList.add(i.next());
 		}

@@ -69,7 +69,7 @@ public class HttpComm {
 	/**
 	 * Milliseconds: a 60-second connect and read timeout for every request.
 	 */
-	public final int SQL_TIME_OUT = 60 * 1000;
+	public final int HTTP_TIME_OUT = 60 * 1000;
 	/**
 	 * Bytes per upload chunk: 200 × 1024 = 204800.
 	 */
@@ -352,11 +352,11 @@ protected class HttpThread implements Runnable {
         if (useProxy) {
             params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, 80, "http"));
         }
-        // SQL_TIME_OUT is used as both the connect timeout and the read timeout.
-        HttpConnectionParams.setSoTimeout(params, SQL_TIME_OUT);
-        HttpConnectionParams.setConnectionTimeout(params, SQL_TIME_OUT);
-        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT); 
-        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+        // HTTP_TIME_OUT is used as both the connect timeout and the read timeout.
+        HttpConnectionParams.setSoTimeout(params, HTTP_TIME_OUT);
+        HttpConnectionParams.setConnectionTimeout(params, HTTP_TIME_OUT);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT); 
+        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
         if (cookie != null) {
             client.getCookieStore().addCookie(cookie);                        
         }
@@ -476,10 +476,10 @@ protected class HttpThread implements Runnable {
 			params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, 80, "http"));
 		}
 		//设定超时（关键代码）
-		HttpConnectionParams.setSoTimeout(params, SQL_TIME_OUT);
-		HttpConnectionParams.setConnectionTimeout(params, SQL_TIME_OUT);
-		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT); 
-		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+		HttpConnectionParams.setSoTimeout(params, HTTP_TIME_OUT);
+		HttpConnectionParams.setConnectionTimeout(params, HTTP_TIME_OUT);
+		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT); 
+		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
 		if (cookie != null) {
 			client.getCookieStore().addCookie(cookie);                        
 		}
@@ -577,7 +577,7 @@ protected class HttpThread implements Runnable {
 			} else {
 				connection = (HttpURLConnection) url.openConnection();
 			}
-			connection.setReadTimeout(SQL_TIME_OUT);
+			connection.setReadTimeout(HTTP_TIME_OUT);
 			connection.setDoInput(true); // 允许输入流
 			connection.setDoOutput(true); // 允许输出流
 			connection.setUseCaches(false); // 不允许使用缓存
@@ -775,7 +775,7 @@ protected class HttpThread implements Runnable {
 			} else {
 				connection = (HttpURLConnection) url.openConnection();
 			}
-			connection.setReadTimeout(SQL_TIME_OUT);// 添加超时设置
+			connection.setReadTimeout(HTTP_TIME_OUT);// 添加超时设置
 			connection.setDoInput(true);// 允许输入流
 			connection.setDoOutput(true);// 允许输出流
 			connection.setUseCaches(false);// 不允许使用缓存
@@ -824,12 +824,12 @@ protected class HttpThread implements Runnable {
 			StringBuilder partDispositionString = new StringBuilder();
 			partDispositionString.append(PREFIX).append(BOUNDARY).append(LINE_END);
 			String fname = file.getName();
-			String tmp = "0";
+			String partSuffix = "0";
 			// The part is named file1 when the file name contains "fileUpSecond", otherwise file0.
 			if (fname != null && fname.contains("fileUpSecond")) {
-				tmp = "1";
+				partSuffix = "1";
 			}
-			partDispositionString.append("Content-Disposition: form-data; name=\"" + "file" + tmp + "\"; filename=\"" + (new String(file.getName().getBytes(), "utf-8")) + "\"" + LINE_END);
+			partDispositionString.append("Content-Disposition: form-data; name=\"" + "file" + partSuffix + "\"; filename=\"" + (new String(file.getName().getBytes(), "utf-8")) + "\"" + LINE_END);
 			partDispositionString.append("Content-Type: application/octet-stream; charset=" + CHARSET).append(LINE_END);
 			partDispositionString.append(LINE_END);
 
@@ -859,7 +859,7 @@ protected class HttpThread implements Runnable {
 			connection.setFixedLengthStreamingMode(tmpSize);
 			connection.setUseCaches(false);
 			connection.setAllowUserInteraction(false);
-			connection.setConnectTimeout(SQL_TIME_OUT);
+			connection.setConnectTimeout(HTTP_TIME_OUT);
 
 			// 一次性获取所有输出流
 			outputStream = connection.getOutputStream();
@@ -979,7 +979,7 @@ protected class HttpThread implements Runnable {
 			} else {
 				connection = (HttpURLConnection) url.openConnection();
 			}
-			connection.setReadTimeout(SQL_TIME_OUT);
+			connection.setReadTimeout(HTTP_TIME_OUT);
 			connection.setDoInput(true);// 允许输入流
 			connection.setDoOutput(true);// 允许输出流
 			connection.setUseCaches(false);// 不允许使用缓存
@@ -1013,13 +1013,13 @@ protected class HttpThread implements Runnable {
 					StringBuilder sb = new StringBuilder();
 					sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
 					String fname = entry.getKey();
-					String tmp = "0";
+					String partSuffix = "0";
 					if (fname != null && fname.contains("fileUpSecond")) {
-						tmp = "1";
+						partSuffix = "1";
 					}
 					// The map key, not the File's own name, is the filename sent and decides
 					// between file0 and file1.
-					sb.append("Content-Disposition: form-data; name=\"" + "file" + tmp + "\"; filename=\"" + entry.getKey() + "\"" + LINE_END);
+					sb.append("Content-Disposition: form-data; name=\"" + "file" + partSuffix + "\"; filename=\"" + entry.getKey() + "\"" + LINE_END);
 					sb.append("Content-Type: application/octet-stream; charset=" + CHARSET).append(LINE_END);
 					sb.append(LINE_END);
 					// A file that does not exist adds nothing to tmpSize.
@@ -1038,7 +1038,7 @@ protected class HttpThread implements Runnable {
 			connection.setFixedLengthStreamingMode(tmpSize);
 			connection.setUseCaches(false);
 			connection.setAllowUserInteraction(false);
-			connection.setConnectTimeout(SQL_TIME_OUT);
+			connection.setConnectTimeout(HTTP_TIME_OUT);
 
 			// 一次性获取所有输出流
 			OutputStream outputStream = connection.getOutputStream();
@@ -1051,11 +1051,11 @@ protected class HttpThread implements Runnable {
 					StringBuilder sb = new StringBuilder();
 					sb.append(PREFIX).append(BOUNDARY).append(LINE_END);
 					String fname = entry.getKey();
-					String tmp = "0";
+					String partSuffix = "0";
 					if (fname != null && fname.contains("fileUpSecond")) {
-						tmp = "1";
+						partSuffix = "1";
 					}
-					sb.append("Content-Disposition: form-data; name=\"" + "file" + tmp + "\"; filename=\"" + entry.getKey() + "\"" + LINE_END);
+					sb.append("Content-Disposition: form-data; name=\"" + "file" + partSuffix + "\"; filename=\"" + entry.getKey() + "\"" + LINE_END);
 					sb.append("Content-Type: application/octet-stream; charset=" + CHARSET).append(LINE_END);
 					sb.append(LINE_END);
 
@@ -1190,10 +1190,10 @@ protected class HttpThread implements Runnable {
         if (useProxy) {
             params.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost(proxyHost, 80, "http"));
         }
-        HttpConnectionParams.setSoTimeout(params, SQL_TIME_OUT);
-        HttpConnectionParams.setConnectionTimeout(params, SQL_TIME_OUT);
-        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT); 
-        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+        HttpConnectionParams.setSoTimeout(params, HTTP_TIME_OUT);
+        HttpConnectionParams.setConnectionTimeout(params, HTTP_TIME_OUT);
+        client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT); 
+        client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
         if (cookie != null) {
             client.getCookieStore().addCookie(cookie);                        
         }

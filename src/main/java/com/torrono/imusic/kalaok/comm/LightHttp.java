@@ -38,7 +38,7 @@ public class LightHttp {
 	 * Milliseconds. Used as both the connect and the socket read timeout, so each of those phases
 	 * gives up after 20 seconds.
 	 */
-	public final int SQL_TIME_OUT = 20000;
+	public final int HTTP_TIME_OUT = 20000;
 	
 	protected class HttpThread extends Thread {
 		private int requestId = 0;
@@ -138,12 +138,12 @@ public class LightHttp {
 				return;
 			}
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpConnectionParams.setSoTimeout(client.getParams(), SQL_TIME_OUT);
-			HttpConnectionParams.setConnectionTimeout(client.getParams(), SQL_TIME_OUT);
+			HttpConnectionParams.setSoTimeout(client.getParams(), HTTP_TIME_OUT);
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), HTTP_TIME_OUT);
 			client.getParams().setParameter(
-					"http.connection.timeout", SQL_TIME_OUT);
+					"http.connection.timeout", HTTP_TIME_OUT);
 			client.getParams().setParameter(
-					"http.socket.timeout", SQL_TIME_OUT);
+					"http.socket.timeout", HTTP_TIME_OUT);
 			int statusCode = -1;
 			String msg = null;
 			// These default headers reach the listener whenever the status is not 200. Only a 200

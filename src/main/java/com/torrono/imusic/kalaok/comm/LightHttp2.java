@@ -64,7 +64,7 @@ public class LightHttp2 {
 		startPost(commandId, serverurl, requestBody, listenerResponse, tag);
 	}
 
-	private static final int SQL_TIME_OUT = 60000;
+	private static final int HTTP_TIME_OUT = 60000;
 
 	public void postFile(int commandId, String serverurl, String requestBody,
 			String localFilePath, String remoteFilePath,
@@ -220,9 +220,9 @@ public class LightHttp2 {
 				@Override
 				public void handleMessage(Message msg) {
 					if (progressListener != null) {
-						int bitch = msg.arg1;
-						int all = msg.arg2;
-						progressListener.onProgressChange(bitch, all);
+						int commandId = msg.arg1;
+						int percent = msg.arg2;
+						progressListener.onProgressChange(commandId, percent);
 					}
 				}
 			};
@@ -245,9 +245,9 @@ public class LightHttp2 {
 				@Override
 				public void handleMessage(Message msg) {
 					if (HttpThread.this.progressListener != null) {
-						int bitch = msg.arg1;
-						int all = msg.arg2;
-						HttpThread.this.progressListener.onProgressChange(bitch, all);
+						int commandId = msg.arg1;
+						int percent = msg.arg2;
+						HttpThread.this.progressListener.onProgressChange(commandId, percent);
 					}
 				}
 			};
@@ -811,10 +811,10 @@ public class LightHttp2 {
 
 			if (httpParams != null) {
 				// 读取超时
-				HttpConnectionParams.setSoTimeout(httpParams, SQL_TIME_OUT);
+				HttpConnectionParams.setSoTimeout(httpParams, HTTP_TIME_OUT);
 				// 连接超时
 				HttpConnectionParams.setConnectionTimeout(httpParams,
-						SQL_TIME_OUT);
+						HTTP_TIME_OUT);
 			}
 
 			try {
@@ -930,7 +930,7 @@ public class LightHttp2 {
 				// Stored in the field so that uploadFile can read the response of the last chunk
 				// request after this method returns.
 				connection = (HttpURLConnection) jsonUrl.openConnection();
-				connection.setReadTimeout(SQL_TIME_OUT);
+				connection.setReadTimeout(HTTP_TIME_OUT);
 				connection.setDoInput(true);// 允许输入流
 				connection.setDoOutput(true);// 允许输出流
 				connection.setUseCaches(false);// 不允许使用缓存

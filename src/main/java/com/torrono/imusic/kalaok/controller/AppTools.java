@@ -278,7 +278,7 @@ public class AppTools{
 	 * @param context
 	 * @return
 	 */
-	public static boolean isWifi2(Context context){
+	public static boolean isWifiEnabled(Context context){
 		boolean status = false;
 		if(null != context){
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -1252,9 +1252,9 @@ public class AppTools{
 	 * 显示全局悬浮窗
 	 */
 	public static void showGlobalControl(){
-		MusicControllerServices actt = MusicControllerServices.getInstance();
-		if (actt != null){
-			actt.setVisible(View.VISIBLE);
+		MusicControllerServices musicService = MusicControllerServices.getInstance();
+		if (musicService != null){
+			musicService.setVisible(View.VISIBLE);
 		}
 	}
 	
@@ -1262,9 +1262,9 @@ public class AppTools{
 	 * 隐藏悬浮窗
 	 */
 	public static void hideGlobalControl(){
-		MusicControllerServices actt = MusicControllerServices.getInstance();
-		if (actt != null){
-			actt.setVisible(View.GONE);	
+		MusicControllerServices musicService = MusicControllerServices.getInstance();
+		if (musicService != null){
+			musicService.setVisible(View.GONE);	
 		}
 	}
 	
@@ -1273,9 +1273,9 @@ public class AppTools{
 	 * @param onlySet
 	 */
 	public static void setGlobalControlIsLock(boolean onlySet){
-		MusicControllerServices actt = MusicControllerServices.getInstance();
-		if (actt != null){
-			actt.closeControllerView(onlySet);
+		MusicControllerServices musicService = MusicControllerServices.getInstance();
+		if (musicService != null){
+			musicService.closeControllerView(onlySet);
 		}
 	}
 	
@@ -1286,9 +1286,9 @@ public class AppTools{
 	public static void setGlobalViewListener(View parent){
 		if (parent != null){
 			View view = parent.findViewById(R.id.layout_main);
-			MusicControllerServices actt = MusicControllerServices.getInstance();
-			if (view != null && actt != null){
-				view.setOnTouchListener(actt.getOutSideTouch());	
+			MusicControllerServices musicService = MusicControllerServices.getInstance();
+			if (view != null && musicService != null){
+				view.setOnTouchListener(musicService.getOutSideTouch());	
 			}
 		}
 	}
@@ -1314,9 +1314,9 @@ public class AppTools{
 	public static void setGlobalViewListener(Activity act){
 		if (act != null){
 			View view = act.findViewById(R.id.layout_main);
-			MusicControllerServices actt = MusicControllerServices.getInstance();
-			if (view != null && actt != null){
-				view.setOnTouchListener(actt.getOutSideTouch());	
+			MusicControllerServices musicService = MusicControllerServices.getInstance();
+			if (view != null && musicService != null){
+				view.setOnTouchListener(musicService.getOutSideTouch());	
 			}
 		}
 	}
@@ -1336,9 +1336,9 @@ public class AppTools{
 	}
 	
 	public static void pauseServiceMusic(){
-		MusicControllerServices actt = MusicControllerServices.getInstance();
-		if (actt != null){
-			actt.onStartCommand();
+		MusicControllerServices musicService = MusicControllerServices.getInstance();
+		if (musicService != null){
+			musicService.onStartCommand();
 		}
 	}
 	
@@ -2063,15 +2063,15 @@ public class AppTools{
 		}
 	}
 	
-	public static void packageSimpleSong(SimpleSong info,WorksInfo info2){
-		if(info != null && info2 != null){
-			info.setmAuthorID(info2.m_user_id);
-			info.setmIsMV(info2.m_isVideo);
-			info.setmMvUrl(info2.m_remoteVideoUrl);
-			info.setmNickName(info2.m_user_nick_name);
-			info.setmWorkName(info2.m_works_name);
-			info.setmWorksID(info2.m_works_id);
-			info.setmWorkUrl(info2.m_works_media_url);
+	public static void packageSimpleSong(SimpleSong info,WorksInfo worksInfo){
+		if(info != null && worksInfo != null){
+			info.setmAuthorID(worksInfo.m_user_id);
+			info.setmIsMV(worksInfo.m_isVideo);
+			info.setmMvUrl(worksInfo.m_remoteVideoUrl);
+			info.setmNickName(worksInfo.m_user_nick_name);
+			info.setmWorkName(worksInfo.m_works_name);
+			info.setmWorksID(worksInfo.m_works_id);
+			info.setmWorkUrl(worksInfo.m_works_media_url);
 		}
 	}
 	

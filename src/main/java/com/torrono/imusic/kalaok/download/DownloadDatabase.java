@@ -245,16 +245,16 @@ public class DownloadDatabase {
 		Cursor cursor = databaseHelper.querySQL(sql);
 		if (cursor != null && cursor.moveToFirst()) {
 			if (!cursor.isAfterLast()) {
-				String file1 = cursor.getString(0);
-				String file2 = cursor.getString(1);
+				String singleFilename = cursor.getString(0);
+				String kscFilename = cursor.getString(1);
 				
-				File f = new File(file1);
+				File f = new File(singleFilename);
 				
 				if (f.exists()) {
 					f.delete();
 				}
 				
-				f = new File(file2);
+				f = new File(kscFilename);
 				if (f.exists()) {
 					f.delete();
 				}

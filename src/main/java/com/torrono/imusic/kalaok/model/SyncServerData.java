@@ -169,11 +169,11 @@ import org.apache.http.Header;
 		 // returns early without updating the stamp; only the what 63 branch clears m_cmd_exec.
 		 if(what==KalaOKProtocol.CMD_QUERY_SONG_LIST)
 		 {
-			 QuerySongListResponsePackage vv = new QuerySongListResponsePackage();
-			 int _code = JSONParser.parse(content, vv);
+			 QuerySongListResponsePackage rsp = new QuerySongListResponsePackage();
+			 int _code = JSONParser.parse(content, rsp);
 
              
-             if(_code!=0 || vv.result!=0)
+             if(_code!=0 || rsp.result!=0)
             	 return;
              
              // With code 210 the reply is still counted as success, but the cache file is not
@@ -187,11 +187,11 @@ import org.apache.http.Header;
 		 else
 		 if(what==KalaOKProtocol.CMD_QUERY_ALL_TOPIC)
 		 {
-			 QueryAllTopicListResponsePackage vv = new QueryAllTopicListResponsePackage();
+			 QueryAllTopicListResponsePackage rsp = new QueryAllTopicListResponsePackage();
 			 
-			 int _code = JSONParser.parse(content, vv);
+			 int _code = JSONParser.parse(content, rsp);
 			 
-			 if(_code!=0 || vv.result!=0)
+			 if(_code!=0 || rsp.result!=0)
             	 return;
 
 			 if(code!=HomeConstant.FILE_CHACHE_SUCCESS) {
@@ -203,14 +203,14 @@ import org.apache.http.Header;
 		 else
 		 if(KalaOKProtocol.CMD_QUERY_ALL_TOPIC_SONG_CODE==what)
 		 {
-			 QueryAllTopicSongcodeResponsePackage vv = new QueryAllTopicSongcodeResponsePackage();
+			 QueryAllTopicSongcodeResponsePackage rsp = new QueryAllTopicSongcodeResponsePackage();
 			 
-			 int _code = JSONParser.parse(content, vv);
-			 if(_code!=0 || vv.result!=0)
+			 int _code = JSONParser.parse(content, rsp);
+			 if(_code!=0 || rsp.result!=0)
             	 return;
 			 
 			 CacheDatabase cache_database = new CacheDatabase(m_context);
-             cache_database.update_topic_song(vv.m_lst_topic_media_code);
+             cache_database.update_topic_song(rsp.m_lst_topic_media_code);
              cache_database.closeDatabase();
 
              b_success = true;
@@ -220,10 +220,10 @@ import org.apache.http.Header;
 		 else
 		 if(what==KalaOKProtocol.CMD_QUERY_ALL_SINGER_BY_SPELL)
 		 {
-			 QueryAllMusicSpellBriefResponsePackage vv = new QueryAllMusicSpellBriefResponsePackage();
+			 QueryAllMusicSpellBriefResponsePackage rsp = new QueryAllMusicSpellBriefResponsePackage();
 
-			 int _code = JSONParser.parse(content, vv);
-			 if(_code!=0 || vv.result!=0)
+			 int _code = JSONParser.parse(content, rsp);
+			 if(_code!=0 || rsp.result!=0)
 			 {
 			 	 m_cmd_exec.remove(HomeConstant.getSyncCommandFromHttp(what));
 			  	 return;
@@ -232,7 +232,7 @@ import org.apache.http.Header;
 			 CacheDatabase cache_database = new CacheDatabase(m_context);
 			 // The final argument tells the two spell-brief replies apart: 1 here for what 63, and
 			 // 0 for what 62.
-			 cache_database.update_music(vv.m_spell_brief_list,1);
+			 cache_database.update_music(rsp.m_spell_brief_list,1);
 			 cache_database.closeDatabase();
 			 
 			 b_success = true;
@@ -241,14 +241,14 @@ import org.apache.http.Header;
 		 else
 		 if(what==KalaOKProtocol.CMD_QUERY_ALL_SONG_BY_SPELL)
 		 {
-			 QueryAllMusicSpellBriefResponsePackage vv = new QueryAllMusicSpellBriefResponsePackage();
+			 QueryAllMusicSpellBriefResponsePackage rsp = new QueryAllMusicSpellBriefResponsePackage();
 
-			 int _code = JSONParser.parse(content, vv);
-			 if(_code!=0 || vv.result!=0)
+			 int _code = JSONParser.parse(content, rsp);
+			 if(_code!=0 || rsp.result!=0)
 			  	 return;
 
 			 CacheDatabase cache_database = new CacheDatabase(m_context);
-			 cache_database.update_music(vv.m_spell_brief_list,0);
+			 cache_database.update_music(rsp.m_spell_brief_list,0);
 			 cache_database.closeDatabase();
 			 
 			 b_success = true;

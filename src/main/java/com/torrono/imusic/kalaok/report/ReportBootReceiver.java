@@ -16,13 +16,13 @@ public class ReportBootReceiver extends BroadcastReceiver {
      * this app's package (an implicit service intent is refused since Android 5).
      */
     @Override
-    public void onReceive(Context context, Intent i0) {
+    public void onReceive(Context context, Intent intent) {
 
-        Intent i1 = new Intent();
+        Intent serviceIntent = new Intent();
 
-        i1.setAction(ReportService.class.getName());
-        i1.setPackage(context.getPackageName());
+        serviceIntent.setAction(ReportService.class.getName());
+        serviceIntent.setPackage(context.getPackageName());
 
-        context.startService(i1);
+        context.startService(serviceIntent);
     }
 }

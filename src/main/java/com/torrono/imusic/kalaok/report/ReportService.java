@@ -51,7 +51,7 @@ public class ReportService extends Service {
     /**
      * 超时时间3000ms
      */
-    final static int SQL_TIME_OUT = 3000;
+    final static int HTTP_TIME_OUT = 3000;
 
     /**
      * 待上报的数据
@@ -309,12 +309,12 @@ public class ReportService extends Service {
         HttpParams hps = httpClient.getParams();
         // Connect and read timeouts are both 3000 ms. The read timeout applies to each blocking
         // read, so a slow but steady response can take longer in total.
-        HttpConnectionParams.setSoTimeout(hps, SQL_TIME_OUT);
-        HttpConnectionParams.setConnectionTimeout(hps, SQL_TIME_OUT);
+        HttpConnectionParams.setSoTimeout(hps, HTTP_TIME_OUT);
+        HttpConnectionParams.setConnectionTimeout(hps, HTTP_TIME_OUT);
 
         // These set the same parameter keys as the two HttpConnectionParams calls above.
-        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, SQL_TIME_OUT);
-        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SQL_TIME_OUT);
+        httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, HTTP_TIME_OUT);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, HTTP_TIME_OUT);
 
         InputStream is = null;
         try {

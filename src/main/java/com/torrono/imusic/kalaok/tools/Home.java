@@ -474,14 +474,14 @@ public class Home {
 			Home.getInstance(act).getHomeInterface().stopLightConect();
 			act.startActivity(intent);
 		} else {
-			Intent stuInfo = new Intent(act, MainActivity.class);
+			Intent intent = new Intent(act, MainActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("MENU_KEY", MainActivity.MZONE_ID);
 			((ACKApplication) act.getApplication()).setMenuBundle(bundle);
-			stuInfo.putExtras(bundle);
-			stuInfo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtras(bundle);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			Home.getInstance(act).getHomeInterface().stopLightConect();
-			act.startActivity(stuInfo);
+			act.startActivity(intent);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class AddressUtil {
         //9 安徽
         String[] anhuis = {"淮南", "黄山", "蚌埠", "合肥", "宿州", "六安", "池州", "芜湖", "宣城", "巢湖", "亳州", "阜阳", "铜陵", "淮北", "滁州", "马鞍山", "安庆"};
         //10 四川
-        String[] sichuan10s = {"宜宾", "巴中", "南充", "成都", "凉山彝族", "眉山", "阿坝", "乐山", "绵阳", "广安", "广元", "德阳", "资阳", "达州", "泸州", "自贡", "遂宁", "甘孜藏族", "雅安", "内江", "攀枝花"};
+        String[] sichuans = {"宜宾", "巴中", "南充", "成都", "凉山彝族", "眉山", "阿坝", "乐山", "绵阳", "广安", "广元", "德阳", "资阳", "达州", "泸州", "自贡", "遂宁", "甘孜藏族", "雅安", "内江", "攀枝花"};
         //11 湖北
         String[] hubeis = {"咸宁", "宜昌", "黄冈", "荆州", "孝感", "荆门", "十堰", "鄂州", "天门", "潜江", "恩施", "武汉", "仙桃", "神农架林", "随州", "黄石", "襄樊"};
         //12 河北
@@ -157,7 +157,7 @@ public class AddressUtil {
         String[] abroads = {"德国", "新加坡", "美国", "加拿大", "澳大利亚", "日本", "英国", "巴西", "俄罗斯", "尼日利亚", "马来西亚", "爱尔兰", "奥地利", "挪威", "意大利", "西班牙", "泰国", "芬兰", "丹麦", "荷兰", "阿联酋", "瑞典", "瑞士", "比利时", "新西兰", "法国", "韩国", "匈牙利", "其他", "越南", "以色列", "科威特", "希腊", "南非", "葡萄牙", "墨西哥", "印尼"};
 
         // Each key must equal the province's position in chinaProvinces. For example, key 10 gets
-        // sichuan10s because 四川 is the eleventh name, and key 34 gets the list for 国外, whose
+        // sichuans because 四川 is the eleventh name, and key 34 gets the list for 国外, whose
         // entries are countries rather than cities.
         cities.put(0, beijings);
         cities.put(1, shanghais);
@@ -169,7 +169,7 @@ public class AddressUtil {
         cities.put(7, shandongs);
         cities.put(8, fujians);
         cities.put(9, anhuis);
-        cities.put(10, sichuan10s);
+        cities.put(10, sichuans);
         cities.put(11, hubeis);
         cities.put(12, hebeis);
         cities.put(13, yunnans);

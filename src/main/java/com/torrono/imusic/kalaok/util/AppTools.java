@@ -167,7 +167,7 @@ public class AppTools
 		}
 		return false;
 	}
-	public static boolean isWifi2(Context context)
+	public static boolean isWifiEnabled(Context context)
 	{
 		if(context!=null){
 			WifiManager w=(WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -585,7 +585,7 @@ public class AppTools
 	{
 		
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd");
         Date date = null;
 		try 
 		{
@@ -597,7 +597,7 @@ public class AppTools
 			long milliseconds = Long.parseLong(dateString);
 			date = new Date(milliseconds);
 		}
-		return format2.format(date);
+		return displayFormat.format(date);
         
 	}
 	
@@ -605,7 +605,7 @@ public class AppTools
 	{
 		
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Date date = null;
 		try 
 		{
@@ -617,7 +617,7 @@ public class AppTools
 			long milliseconds = Long.parseLong(dateString);
 			date = new Date(milliseconds);
 		}
-		return format2.format(date);
+		return displayFormat.format(date);
         
 	}
 	

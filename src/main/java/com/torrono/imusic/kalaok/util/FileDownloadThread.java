@@ -76,11 +76,11 @@ public class FileDownloadThread extends Thread {
     };
 
 
-    public FileDownloadThread(String url, String filePath, long threadId) {
+    public FileDownloadThread(String url, String filePath, long startPosition) {
         this.url = url;
         this.filePath = filePath;
         // The third argument is used as the byte offset to resume from.
-        this.startPosition = threadId;
+        this.startPosition = startPosition;
         this.contentLength = 0;
         if (filePath != null && !"".equals(filePath)) {
             File file = new File(filePath);
@@ -89,10 +89,10 @@ public class FileDownloadThread extends Thread {
             setThreadState(STATUS_WAITING);
         }
     }
-    public FileDownloadThread(String url, String filePath, long threadId, OnThreadChangeListener listener) {
+    public FileDownloadThread(String url, String filePath, long startPosition, OnThreadChangeListener listener) {
         this.url = url;
         this.filePath = filePath;
-        this.startPosition = threadId;
+        this.startPosition = startPosition;
         this.contentLength = 0;
         if (filePath != null && !"".equals(filePath)) {
             File file = new File(filePath);

@@ -168,9 +168,9 @@ public class JsonLocalCache {
         
     }
     
-    private void saveToFile(JSONObject cacheObject2) {
-        if (cacheObject2 != null) {
-            CommonTools.saveTextfile(filePath, cacheObject2.toString());
+    private void saveToFile(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            CommonTools.saveTextfile(filePath, jsonObject.toString());
         }
     }
 }

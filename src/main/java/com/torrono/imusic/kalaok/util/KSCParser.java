@@ -125,7 +125,7 @@ public class KSCParser {
 		Pattern pattern2 = Pattern
 				.compile("\'([^\']*)\'.*\'([^\']*)\'.*\'([^\']*)\'.*\'([^\']*)\'");
 		Matcher matcher2 = null;
-		ArrayList<long[]> _list = new ArrayList<long[]>();
+		ArrayList<long[]> lineFragments = new ArrayList<long[]>();
 		m_lstContent = new ArrayList<KSCParserItem>();
 		int _size = str.length();
 		int alltime=0;
@@ -141,10 +141,10 @@ public class KSCParser {
 					if (from.length() > 0 && to.length() > 0) {
 						KSCParserItem mItem = new KSCParserItem(src);
 						
-						long[] pp = mItem.getTimeFragment();
-						if (pp != null) {
-							alltime += pp.length;
-							_list.add(pp);
+						long[] fragments = mItem.getTimeFragment();
+						if (fragments != null) {
+							alltime += fragments.length;
+							lineFragments.add(fragments);
 						}
 						m_lstContent.add(mItem);
 					} else {
@@ -161,10 +161,10 @@ public class KSCParser {
 		// Flattens every line's fragments into one array in line order. For example, lines with 3
 		// and 2 fragments give 5 entries.
 		m_time_fragment = new long[alltime];
-		int _i = 0;
-		for (long[] ls : _list) {
-			System.arraycopy(ls, 0, m_time_fragment, _i, ls.length);
-			_i = _i + ls.length;
+		int offset = 0;
+		for (long[] ls : lineFragments) {
+			System.arraycopy(ls, 0, m_time_fragment, offset, ls.length);
+			offset = offset + ls.length;
 		}
 		m_lstCoSize = m_lstContent.size();
 		// Taken from the first and last items, so they describe the song span only if lines are in

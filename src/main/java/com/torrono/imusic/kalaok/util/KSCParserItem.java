@@ -51,24 +51,24 @@ public class KSCParserItem {
 				if (length > 0) {
 					m_words=m_words.trim();
 					m_time_index=new int[length];
-					int ll=m_words.length();
-					int _z=0;
-					for (int i_i=0;i_i<length;i_i++)m_time_index[i_i]=0;
+					int charCount=m_words.length();
+					int unitCount=0;
+					for (int unit=0;unit<length;unit++)m_time_index[unit]=0;
 					// Each character above 127 or each space closes one timed unit. For example,
 					// "你好" with two durations gives indexes [0,1]. If there are fewer boundaries
 					// than durations, the next slot gets the last index and the rest stay 0.
-					for (int i = 0;i<ll;i++) {
-						if (_z >= length) {
+					for (int i = 0;i<charCount;i++) {
+						if (unitCount >= length) {
 							break;
 						}
-						char oo=m_words.charAt(i);
+						char ch=m_words.charAt(i);
 						
-						if(oo > 127) m_time_index[_z++]=i;
-						else if(oo == 32) m_time_index[_z++]=i;
+						if(ch > 127) m_time_index[unitCount++]=i;
+						else if(ch == 32) m_time_index[unitCount++]=i;
 						
 					}
 				
-					if(_z<length)m_time_index[_z]=ll-1;
+					if(unitCount<length)m_time_index[unitCount]=charCount-1;
 				}
 
 			}
@@ -89,13 +89,13 @@ public class KSCParserItem {
     }
     
     /**
-     * Returns the lyric up to and including unit _i. An out-of-range index returns the whole
+     * Returns the lyric up to and including unit index. An out-of-range index returns the whole
      * lyric.
      */
-    public String getStringFromTimeIndex(int _i){
+    public String getStringFromTimeIndex(int index){
     	String result="";
-    	if(m_time_index!=null && m_words!=null && (_i < m_time_index.length) && _i>=0){
-    		int count=this.m_time_index[_i]+1;
+    	if(m_time_index!=null && m_words!=null && (index < m_time_index.length) && index>=0){
+    		int count=this.m_time_index[index]+1;
     		result=this.m_words.substring(0, count);
     	}else result=this.m_words;
     	return result;
@@ -214,30 +214,30 @@ public class KSCParserItem {
 
         if (length > 0 && this.m_ary_time != null && this.m_ary_time.length != 0) {
 
-            int i_i =((m_ary_time.length-1)*offset)/length;
+            int guess =((m_ary_time.length-1)*offset)/length;
             
-            if(i_i<0 || i_i>=m_ary_time.length)return -1;
-            long aa=m_ary_time[i_i];
-            int _s=(int)(aa>>32);
-            int _e=(int)aa;
-            if(_s<=time && time<=_e)return i_i;
-            if(time<=_s){
+            if(guess<0 || guess>=m_ary_time.length)return -1;
+            long fragment=m_ary_time[guess];
+            int start=(int)(fragment>>32);
+            int end=(int)fragment;
+            if(start<=time && time<=end)return guess;
+            if(time<=start){
             	int i=0;
-                for (i = 0; i < i_i; ++i) {
+                for (i = 0; i < guess; ++i) {
                     if (time <= (int) this.m_ary_time[i]) {
                         return i;
                     }
                 }
-                return i_i;
+                return guess;
             }
             else{
-            	int i=i_i;
+            	int i=guess;
                 for (; i < this.m_ary_time.length; ++i) {
                     if (time <= (int) this.m_ary_time[i]) {
                         return i;
                     }
                 }
-                return i_i;
+                return guess;
             }
         } else {
             return -1;

@@ -80,16 +80,16 @@ public class ObjectIO
         {
             try
             {
-                FileInputStream fos = new FileInputStream(path);
+                FileInputStream fis = new FileInputStream(path);
                 try
                 {
-                    ObjectInputStream oos = new ObjectInputStream(fos);
-                    obj = oos.readObject();
-                    oos.close();
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    obj = ois.readObject();
+                    ois.close();
                 }
                 finally
                 {
-                    fos.close();
+                    fis.close();
                 }
             }
             catch (Exception e)

@@ -245,23 +245,23 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 	 */
 	private boolean needsVerifiy(Context context, String popularizeID) {
 		// Fails toward asking: a null context or a blank ID always means verification is needed.
-		boolean z = true;
+		boolean needVerify = true;
 
 		if (context == null || popularizeID == null
 				|| popularizeID.trim().equals("")) {
-			return z;
+			return needVerify;
 		}
 
 		String userID = Home.getInstance(context).getHomeModel().getUserId();
 		// Preference key pairs user and promotion, e.g. user "u1" with act_code "a9" gives
 		// "u1&a9". A key that was never stored defaults to true, so verification is needed.
-		String fileName = userID + "&" + popularizeID;
+		String prefKey = userID + "&" + popularizeID;
 
 		SharedPreferences share = context.getSharedPreferences(POPULARIZE_FILE,
 				Context.MODE_PRIVATE);
-		z = share.getBoolean(fileName, true);
+		needVerify = share.getBoolean(prefKey, true);
 
-		return z;
+		return needVerify;
 	}
 
 	/**
@@ -497,8 +497,8 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 						SharedPreferences.Editor editor = share.edit();
 						String userID = Home.getInstance(mCon).getHomeModel()
 								.getUserId();
-						String fileName = userID + "&" + holdInfo.act_code;
-						editor.putBoolean(fileName, false);
+						String prefKey = userID + "&" + holdInfo.act_code;
+						editor.putBoolean(prefKey, false);
 						editor.commit();
 						Toast.makeText(mCon, "验证成功", 300).show();
 					}
@@ -532,8 +532,8 @@ public class BannerClickHelp implements AsyncLoadImage.CallBack,
 						SharedPreferences.Editor editor = share.edit();
 						String userID = Home.getInstance(mCon).getHomeModel()
 								.getUserId();
-						String fileName = userID + "&" + holdInfo.act_code;
-						editor.putBoolean(fileName, false);
+						String prefKey = userID + "&" + holdInfo.act_code;
+						editor.putBoolean(prefKey, false);
 						editor.commit();
 					}
 				} else {// 没有验证过，弹出验证对话框

@@ -244,11 +244,11 @@ public class HomeListViewItem {
     }
 
     /**
-     * Slot -1 writes text_07/08 whatever isLeft is, and unknown slots write nothing. isBoy is
+     * Slot -1 writes text_07/08 whatever isLeft is, and unknown slots write nothing. sex is
      * matched case-insensitively by its first letter: "m" or "f" picks an icon, and anything else
      * shows none.
      */
-    public void setText(int index, String text1, String text2,String isBoy)
+    public void setText(int index, String text1, String text2,String sex)
     {
         TextView tv_01 = null;
         TextView tv_02 = null;
@@ -300,12 +300,12 @@ public class HomeListViewItem {
             // Clearing first stops a reused row from keeping the previous gender icon.
             tv_02.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             tv_02.setCompoundDrawablePadding(3);
-            if(isBoy != null && !isBoy.equals(""))
+            if(sex != null && !sex.equals(""))
             {
-                isBoy = isBoy.toLowerCase();
-                if (isBoy.startsWith("m"))
+                sex = sex.toLowerCase();
+                if (sex.startsWith("m"))
                 tv_02.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_boy, 0);
-                else if (isBoy.startsWith("f"))
+                else if (sex.startsWith("f"))
                 tv_02.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.home_girl, 0);
             }
             

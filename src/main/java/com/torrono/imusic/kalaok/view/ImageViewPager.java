@@ -25,7 +25,7 @@ public class ImageViewPager extends FrameLayout
 	/** Told of the pager's scroll state (ViewPager.SCROLL_STATE_*) and of the page shown. */
 	public interface IvpPageChangeListener
 	{
-		void IvpPageScrollStateChanged(int position);
+		void IvpPageScrollStateChanged(int state);
 
 		void IvpPageSelected(int position);
 	}

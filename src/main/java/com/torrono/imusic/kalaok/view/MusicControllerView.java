@@ -260,8 +260,8 @@ public class MusicControllerView extends LinearLayout{
 	private OnClickListener onClickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.n_music_play:
 				if (MusicControllerServices.getInstance() == null) {
 					return;

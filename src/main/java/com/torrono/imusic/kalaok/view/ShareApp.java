@@ -241,8 +241,8 @@ public class ShareApp implements View.OnClickListener{
 	 *  按m_shareType分享到QQ好友或QQ空间
 	 */
 	private void shareToQQ() {
-		String shareType = "<>1";
-		String filePath = null;
+		String sharePoint = "<>1";
+		String shareName = null;
 		// This branches on m_shareType, so callers must set it first. Any value other than 0 or 1
 		// shares nothing.
 		if(m_shareType == 0) {
@@ -252,7 +252,7 @@ public class ShareApp implements View.OnClickListener{
 						"http://share.example/us", m_shareContent, 
 						(m_userLogo == null) ? "" : AppTools.getTagImageUrl(m_userLogo, 1), "爱唱K", 
 						m_shareUrl, 0);
-				mAppShare.shareToQQ(params, shareType, filePath, mCon);
+				mAppShare.shareToQQ(params, sharePoint, shareName, mCon);
 			}
 		}else if(m_shareType == 1) {//分享到空间 
 			Bundle params = new Bundle();
@@ -264,7 +264,7 @@ public class ShareApp implements View.OnClickListener{
 				}
 				mAppShare.packageQQZoneShareParams(1, params, "爱唱K邀请", m_shareContent,
 						"http://share.example/us", imagesArray);
-				mAppShare.shareToQQZone(params, shareType, filePath, mCon, mShareHandler);
+				mAppShare.shareToQQZone(params, sharePoint, shareName, mCon, mShareHandler);
 			}
 		}
 	}

@@ -182,14 +182,14 @@ public class SharePopupWindow extends PopupWindow {
 	protected Animation getAnimation(float fromXValue, float toXValue) {
 		// Only X moves. For example, (1.0, 0.0) travels from one full parent width to the right
 		// back to rest, over 300 ms, accelerating.
-		Animation animation3 = new TranslateAnimation(
+		Animation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, fromXValue,
 				Animation.RELATIVE_TO_PARENT, toXValue,
 				Animation.RELATIVE_TO_PARENT, 0,
 				Animation.RELATIVE_TO_PARENT, 0);
-		animation3.setDuration(DELAY_DURATION);
-		animation3.setInterpolator(new AccelerateInterpolator());
-		return animation3;
+		animation.setDuration(DELAY_DURATION);
+		animation.setInterpolator(new AccelerateInterpolator());
+		return animation;
 	}
 	
 	/**
