@@ -329,12 +329,12 @@ public class FragmentRecordingRoom extends MainFragment implements AbsListView.O
 			break;
 		case R.id.iv_room_singer:
 			Bundle singer = new Bundle();
-			singer.putInt("classify_type" , 2);
+			singer.putInt("classify_type" , N_SingClassifyAc.VALUE_SINGER);
 			Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_SingClassifyAc.class , singer);
 			break;
 		case R.id.iv_room_classify:
 			Bundle classify = new Bundle();
-			classify.putInt("classify_type" , 1);
+			classify.putInt("classify_type" , N_SingClassifyAc.VALUE_CLASSIFY);
 			Home.getInstance(mAct).getHomeView().appShowWindow(mAct , N_SingClassifyAc.class , classify);
 			break;
 		case R.id.iv_room_five:
