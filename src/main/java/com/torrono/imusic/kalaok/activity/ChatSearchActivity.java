@@ -47,8 +47,8 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 	private AsyncLoadImage mLoad;
 	private String mSearchKey;
 	/**
-	 * mCurrentPage is the last page requested, mResponsePage the last page a search response
-	 * reported, mTotalCount the page count it reported.
+	 * mCurrentPage is the last page requested, mResponsePage the last page a follow-list or search
+	 * response reported, mTotalCount the page count it reported.
 	 */
 	private int mCurrentPage = 1;
 	private int mResponsePage = 0;
@@ -383,6 +383,8 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 				sendDescMessage("亲，获取关注列表异常");
 			} else {
 				if (mIsAttentionList) {
+					mResponsePage = rsp.m_page_response.m_page_code;
+					mTotalCount = rsp.m_page_response.m_page_count;
 					refreshDataList(rsp.m_person_list);
 				}
 			}
@@ -399,7 +401,6 @@ public class ChatSearchActivity extends BaseActivity implements View.OnClickList
 					sendDescMessage("額滴个神，找不到嘞~~.");
 				} else {
 					if (!mIsAttentionList) {
-						// Paging counters come only from search responses.
 						mResponsePage = rsp.m_page_response.m_page_code;
 						mTotalCount = rsp.m_page_response.m_page_count;
 						refreshDataList(rsp.m_person_list);

@@ -59,7 +59,7 @@ public class FragmentMoreHome extends MainFragment{
 	private boolean m_isFirstCreate = false;
 	AppFileDownUtils downUtils;
 	private VersionDialog mVersionDialog;
-	private boolean m_cleaerCancle = false;
+	private volatile boolean m_cleaerCancle = false;
 	ProgressDialog m_dialogProgress;
 	
 	@Override
@@ -159,7 +159,12 @@ public class FragmentMoreHome extends MainFragment{
 			if (msg != null && msg.what == 1) {
 				refreshClearCachePopWindow(msg.arg1, msg.arg2);
 			} else {
-				clearCacheFile();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						clearCacheFile();
+					}
+				}).start();
 			}
 		}
 	};

@@ -284,12 +284,12 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 			if (m_pageResponse != null) {
 				m_currentPage = resp.m_page_response.m_page_code;
 			}
-			// Only page 1 is cached. An identical page 1 text is dropped without touching the
-			// grid, while later pages always append.
+			// Only page 1 is cached, and it always rebuilds the grid; an identical page 1 text is
+			// not saved again. Later pages append.
 			if (m_currentPage == 1) {
+				refreshMvListView(resp.m_song_list);
 				if (m_pageType == 0) {
 					if (!content.equals(m_fileHotCache)) {
-						refreshMvListView(resp.m_song_list);
 						try {
 							// If the save fails, the in-memory copy below is still updated, so the
 							// same text is skipped for the rest of this instance.
@@ -301,7 +301,6 @@ public class MvHomeActivity extends MainActivity implements AbsListView.OnScroll
 					}
 				} else {
 					if (!content.equals(m_fileNewCache)) {
-						refreshMvListView(resp.m_song_list);
 						try {
 							AppTools.saveWorksCacheFile(content, "works_mv_new");
 						} catch (IOException e) {

@@ -567,8 +567,7 @@ public class SpaceUserHomeActivity extends AplicationActivity implements OnHttpP
 	}
 	
 	protected void worksInform(String informDes, int informType){
-        String userID = Home.getInstance(this).getHomeModel().getUserId();
-        Home.getInstance(this).getHomeInterface().kalaokInform(this, userID, 0, informType, informDes, this);
+        Home.getInstance(this).getHomeInterface().kalaokInform(this, m_userID, 0, informType, informDes, this);
     }
 
     protected void showInformEditDialog() {

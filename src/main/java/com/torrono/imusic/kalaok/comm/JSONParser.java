@@ -933,7 +933,7 @@ public class JSONParser {
                 // them.
                 response.m_challenge_info.m_start_time = obj.optString("start_time");
                 response.m_challenge_info.m_end_time = obj.optString("end_time");
-                response.m_challenge_info.m_launcher_logo = obj.optString("auncher_logo");
+                response.m_challenge_info.m_launcher_logo = obj.optString("launcher_logo");
                 response.m_challenge_info.m_opponent_logo = obj.optString("opponent_logo");
             } else {
                 return ERR_EXCEPTION;

@@ -106,8 +106,8 @@ public class MusicDownloadService extends Service {
 			synchronized (map) {
 				LocalSongInfo songInfo = map.get(mediaCode);
 				boolean canBeStopped = true;
-				if(songInfo != null && 7 == status){
-					ArrayList<DownloadFileInfo> fileList = null;
+				if(songInfo != null && 7 == status && db != null){
+					ArrayList<DownloadFileInfo> fileList = db.getDownloadFile(mediaCode);
 					for (Iterator<DownloadFileInfo> iterator = fileList.iterator(); iterator.hasNext();) {
 						DownloadFileInfo fileInfo = iterator.next();
 						if(fileInfo.m_down_size <= 0 || fileInfo.m_down_size != fileInfo.m_total_size){

@@ -117,17 +117,17 @@ public class DownLoadManager
 						int mp3Totalsize = itemRow.m_mp3TotalSize;
 						int mp3Downloadsize = itemRow.m_mp3DownloadSize;
 						
-						if(kscDownloadSize>=kscTotalsize&&mp3Downloadsize>=mp3Totalsize){
+						if(kscTotalsize>0&&kscDownloadSize>=kscTotalsize&&mp3Totalsize>0&&mp3Downloadsize>=mp3Totalsize){
 							continue;
 						}else{
 							DownloadInfo downLoadInf = new DownloadInfo();
 							downLoadInf.m_mediaCode = itemRow.m_media_code;
 					 
-							if(itemRow.m_kscDownloadSize<itemRow.m_kscTotalSize){
+							if((itemRow.m_kscTotalSize==0||itemRow.m_kscDownloadSize<itemRow.m_kscTotalSize)&&itemRow.m_song_word_url!=null&&!"null".equalsIgnoreCase(itemRow.m_song_word_url)){
 								DownLoadThread kscDownloadThread = new DownLoadThread(itemRow.m_media_code, itemRow.m_song_word_url, HomeConstant.getMusicDir(), itemRow.m_kscDownloadSize, 2, threadListener);
 								downLoadInf.m_kscThread = kscDownloadThread;
 							}
-							if(itemRow.m_mp3DownloadSize<itemRow.m_mp3TotalSize){
+							if((itemRow.m_mp3TotalSize==0||itemRow.m_mp3DownloadSize<itemRow.m_mp3TotalSize)&&itemRow.m_single_media_url!=null&&!"null".equalsIgnoreCase(itemRow.m_single_media_url)){
 								DownLoadThread mp3DownloadThread = new DownLoadThread(itemRow.m_media_code, itemRow.m_single_media_url, HomeConstant.getMusicDir(), itemRow.m_mp3DownloadSize, 1, threadListener);
 								downLoadInf.m_mp3Thread = mp3DownloadThread;
 							}

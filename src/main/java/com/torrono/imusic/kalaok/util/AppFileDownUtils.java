@@ -81,7 +81,12 @@ public class AppFileDownUtils extends Thread{
                     handler.sendMessage(message);
                 }
             }else{  
-                Toast.makeText(context, Environment.getExternalStorageState(), Toast.LENGTH_SHORT).show();  
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, Environment.getExternalStorageState(), Toast.LENGTH_SHORT).show();
+                    }
+                });
                 message = new Message();  
                 message.what = MSG_FAILURE;  
                 handler.sendMessage(message);

@@ -2,6 +2,8 @@ package com.torrono.imusic.kalaok.util;
 
 import android.util.Base64;
 
+import java.util.Arrays;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -40,7 +42,9 @@ public class DES
 		String result = null;
 		try
 		{
-			byte[] byEncryptedData = encryptDes(str.getBytes("UTF-8"));
+			// The cipher takes whole 8-byte blocks, so the text is padded with zero bytes.
+			byte[] source = str.getBytes("UTF-8");
+			byte[] byEncryptedData = encryptDes(Arrays.copyOf(source, (source.length + 7) / 8 * 8));
 			result = Base64.encodeToString(byEncryptedData, Base64.DEFAULT);
 		}
 		catch (Exception e)

@@ -216,11 +216,12 @@ public class MusicPlayer implements OnBufferingUpdateListener, // 缓存监听
 
     /**
      * Clears a pending seek even when called before preparation completes. In that case onPrepared
-     * still runs and starts from the beginning unless holding was requested.
+     * still runs but holds the source instead of starting it.
      */
     public void stop() {
         seekOnPrepare = false;
         if (mediaPlayer == null || !prepared) {
+            isNeedStop = true;
             return;
         }
         prepared = false;

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.model.ChatMsgInfo;
 import com.torrono.imusic.kalaok.service.AppInitService;
+import com.torrono.imusic.kalaok.tools.MD5Utils;
 import com.torrono.imusic.kalaok.view.ChatUI;
 import com.torrono.imusic.kalaok.xmpp.XmppConnection;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * 小雨点 chats through the app with 山里人, who uses a plain chat client: each message sent gets
  * the chat server's receipt; once he lets through only those he follows, his message rule refuses
  * hers until he follows her; his message sent while she is away reaches her at her next start.
+ * The follow list that the chat's search opens with loads its next page at its end.
  */
 public class ChatTest extends AppTest {
 	private org.jivesoftware.smack.XMPPConnection shanliren;
@@ -147,5 +151,25 @@ public class ChatTest extends AppTest {
 			AppDriver.texts(chats.getWindow().getDecorView(), texts);
 			return texts.contains("明天见");
 		});
+	}
+
+	@Test
+	public void theFollowListLoadsItsNextPageAtItsEnd() throws Exception {
+		Backend backend = TestBackend.start().getBackend();
+		String reader = register(backend, "followreader");
+		for (int i = 1; i <= 21; i++) { // one more than a page
+			backend.command("user/follow_user", new JSONObject().put("user_id", reader)
+					.put("follow_user_id", register(backend, String.format("followed%02d", i))).put("operate_type", 1), null);
+		}
+		AppDriver.login(AppDriver.startMain(new ArrayList<String>()), "followreader", "123456");
+		ListView list = AppDriver.open(new Intent(AppDriver.app(), ChatSearchActivity.class)).findViewById(R.id.lv_search);
+		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		list.setSelection(19);
+		TestBackend.waitFor(() -> list.getAdapter().getCount() == 21);
+	}
+
+	private static String register(Backend backend, String name) throws Exception {
+		return backend.command("user/register_ack_user", new JSONObject().put("user_name", name)
+				.put("user_pwd", MD5Utils.md5("123456")), null).getString("user_id");
 	}
 }

@@ -17,12 +17,15 @@ import com.torrono.imusic.kalaok.adapter.PopularizeVoterAdapter;
 import com.torrono.imusic.kalaok.adapter.PopularizeWorksAdapter;
 import com.torrono.imusic.kalaok.model.PopularizeWorksInfo;
 import com.torrono.imusic.kalaok.tools.MD5Utils;
+import com.torrono.imusic.kalaok.util.HomeConstant;
 
 import backend.Backend;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -267,6 +270,9 @@ public class ContestTest extends AppTest {
 		record.findViewById(R.id.ib_upload).performClick();
 		AppDriver.runStartedServices();
 		TestBackend.waitFor(() -> ReflectionHelpers.getField(record, "m_workID") != null);
+		byte[] wav = Files.readAllBytes(Paths.get(HomeConstant.getRecordTmpfilename()));
+		assertEquals(1, wav[22]); // mono
+		assertEquals(2, wav[32]); // 16-bit mono: 2 bytes a frame
 
 		JSONObject entered = TestBackend.start().getBackend().command("activity_module/query_activity_zone_works",
 				new JSONObject().put("activity_code", "A009").put("zone_code", "Z901").put("group_code", "ST2"), null);

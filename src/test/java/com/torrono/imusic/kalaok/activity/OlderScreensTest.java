@@ -10,16 +10,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torrono.imusic.kalaok.TestBackend;
+import com.torrono.imusic.kalaok.model.SongMediaInfo;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.tools.Home;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,7 +32,9 @@ import org.junit.Test;
  * The older version's screens, which no route of the current screens reaches: each opens when the
  * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout;
  * the older player plays works through the app's player service, moves between them, and shows its list;
- * the older singer list shows the same singers again on a second visit, from its cache.
+ * the older singer list shows the same singers again on a second visit, from its cache; the older
+ * MV page shows each tab's own list, also on going back to one; a user reported from his space is
+ * the one the report names.
  */
 public class OlderScreensTest extends AppTest {
 	private static Bundle extras(Object... pairs) {
@@ -67,7 +73,19 @@ public class OlderScreensTest extends AppTest {
 				&& "夏日歌会".equals(((TextView) v).getText().toString())) != null);
 		opens(CrbtHomeNewActivity.class, R.id.lv_crbt_mine_list, extras());
 		opens(KaLaXiuHomeActivity.class, R.id.iv_day_star, extras());
-		opens(MvHomeActivity.class, R.id.gv_mv, extras());
+		// the hot MVs, then the new ones, then the hot ones again: each tab shows its own order
+		Activity mvHome = opens(MvHomeActivity.class, R.id.gv_mv, extras());
+		GridView mvs = mvHome.findViewById(R.id.gv_mv);
+		int[] tabs = {0, R.id.layout_right, R.id.layout_left};
+		String[] firsts = {"晴天的约定MV", "清晨的风MV", "晴天的约定MV"};
+		for (int i = 0; i < tabs.length; i++) {
+			if (tabs[i] != 0) {
+				mvHome.findViewById(tabs[i]).performClick();
+			}
+			String first = firsts[i];
+			TestBackend.waitFor(() -> mvs.getAdapter() != null
+					&& first.equals(((SongMediaInfo) mvs.getAdapter().getItem(0)).m_media_name));
+		}
 		opens(NotifyCenterAct.class, R.id.popularize_title_name, extras());
 		opens(SingHomeNewActivity.class, R.id.layout_sing_classify, extras("init_type", 0));
 		opens(SpaceHomeActivity.class, R.id.iv_space_addfriend, extras());
@@ -114,6 +132,12 @@ public class OlderScreensTest extends AppTest {
 						.put("user_id", "10001").put("follow_user_id", "10002"), "").getInt("if_follow") == 1);
 		AppDriver.show((Activity) follow.getContext(), 1000);
 		assertEquals(R.drawable.xxxzone_message_delete_1, shadowOf(follow.getDrawable()).getCreatedFromResId());
+		Backend backend = TestBackend.start().getBackend();
+		int reports = backend.received("tip/tip_user_works").size();
+		((Activity) follow.getContext()).findViewById(R.id.iv_inform).performClick(); // reports 山里人: the report names him
+		shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_type_1).performClick();
+		TestBackend.waitFor(() -> backend.received("tip/tip_user_works").size() == reports + 1);
+		assertEquals("10002", backend.received("tip/tip_user_works").get(reports).getString("user_id"));
 		opens(SpaceUserHomePhotoActivity.class, R.id.gallery_space_user_photo, extras("key_user_id", "10002"));
 		opens(TempActivity.class, android.R.id.content, extras("key_share_text_content", "来听我唱歌"));
 		opens(WorksRecordCompleteActivity.class, R.id.tv_works_complete_song_score, extras("key_works_score", 80,

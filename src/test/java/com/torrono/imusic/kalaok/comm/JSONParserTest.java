@@ -64,6 +64,15 @@ public class JSONParserTest {
 	}
 
 	@Test
+	public void challengeReplyKeepsBothLogos() {
+		QueryChallengeInfoResponsePackage rsp = new QueryChallengeInfoResponsePackage();
+		assertEquals(JSONParser.ERR_SUCCESS, JSONParser.parse("{\"result\":0,\"challenge_info\":{\"challenge_id\":\"5\","
+				+ "\"launcher_logo\":\"http://h/l.png\",\"opponent_logo\":\"http://h/o.png\"}}", rsp));
+		assertEquals("http://h/l.png", rsp.m_challenge_info.m_launcher_logo);
+		assertEquals("http://h/o.png", rsp.m_challenge_info.m_opponent_logo);
+	}
+
+	@Test
 	public void commentList() {
 		QueryWorksCommentResponsePackage rsp = new QueryWorksCommentResponsePackage();
 		assertEquals(JSONParser.ERR_SUCCESS, JSONParser.parse("{\"result\":0,\"page_code\":1,\"page_count\":1,"
