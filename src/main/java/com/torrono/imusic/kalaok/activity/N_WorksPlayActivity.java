@@ -598,6 +598,8 @@ public class N_WorksPlayActivity extends BaseActivity implements OnHttpResponseL
             m_flowerDialog = new Dialog(this, R.style.noTitleDialog);
             m_flowerView = (RelativeLayout) LayoutInflater.from(this).inflate(
                     R.layout.app_flower_exchange_dialog, null);
+            // A new dialog starts at the first option's 10, also after one closed unused.
+            m_currentSelectedCount = 10;
             
             PlayerInfo playerInfo = Home.getInstance(this).getHomeModel().m_player_info;
             if(playerInfo == null){

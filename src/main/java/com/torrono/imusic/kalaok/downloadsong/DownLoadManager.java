@@ -297,7 +297,7 @@ public class DownLoadManager
 	 * @param mediaCode
 	 */
 	public void cancleOneDownLoadInfo(String mediaCode){
-		// Unlike pause, this also deletes the stored record, without saving.
+		// Unlike pause, this also deletes the stored record and saves the list.
 		if(mediaCode!=null){
 			DownloadInfo downloadInf = downloadMap.remove(mediaCode);
 			if(downloadInf!=null){
@@ -310,6 +310,7 @@ public class DownLoadManager
 			}
 			if(fileUtil!=null){
 				fileUtil.deleteOneDownLoadInfo(mediaCode);
+				fileUtil.saveDownloadInfo();
 			}
 		}
 	}

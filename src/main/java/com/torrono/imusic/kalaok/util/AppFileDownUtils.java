@@ -35,10 +35,12 @@ public class AppFileDownUtils extends Thread{
     public AppFileDownUtils(Context context, Handler handler, String downloadUrl, String fileName) {
         this.context = context; 
     	
-    	// The threshold is 30 * 1024 * 1024 = 31,457,280 bytes. On this early return, handler,
-    	// downloadUrl and fileName stay null and message is never created.
+    	// The threshold is 30 * 1024 * 1024 = 31,457,280 bytes. On this early return the handler is
+    	// told of the failure; handler, downloadUrl and fileName stay null and message is never
+    	// created, so run() sends nothing more.
     	if (HomeConstant.getAvailableExternalMemorySize() < 30 * 1024 * 1024) {
     		CommonUI.showMessage(context,"您的SD卡剩余数量小于10M,某些功能将无法使用，请及时清理...");
+    		handler.sendEmptyMessage(MSG_FAILURE);
     		return;
     	}
     	

@@ -497,7 +497,7 @@ public class MusicPlayer implements OnBufferingUpdateListener, // 缓存监听
     }
 
     /**
-     * Reports STATUS_COMPLETION with arg1 = OnCompletioned and arg2 = position in ms. obj is
+     * Reports STATUS_COMPLETION with arg1 = position in ms and arg2 = OnCompletioned. obj is
      * "completed" only when under one second remained, e.g. duration 180000 and position 179500.
      */
     @Override
@@ -514,7 +514,7 @@ public class MusicPlayer implements OnBufferingUpdateListener, // 缓存监听
         int currentTime1 = getCurrentTime();
         prepared = false;
         status = STATUS_UNKNOW;
-        sendStatusMessage(STATUS_COMPLETION, OnCompletioned, currentTime1, nearComplete ? "completed" : null);
+        sendStatusMessage(STATUS_COMPLETION, currentTime1, OnCompletioned, nearComplete ? "completed" : null);
     }
 
     public void setHandler(Handler handler) {

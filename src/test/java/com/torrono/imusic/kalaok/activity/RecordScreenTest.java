@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The song room, reached by the floating player bar's record button: a song's sing button opens
  * the record screen, which downloads the accompaniment and lyrics, plays the one and scrolls the
- * other while the voice is recorded; a finished take is mixed with the accompaniment, encoded and
+ * other while the voice is recorded; a take ends with the song or by the user; a finished take is mixed with the accompaniment, encoded and
  * uploaded, or saved among my recordings, which play back, upload, set as ringtone and delete it.
  */
 public class RecordScreenTest extends AppTest {
@@ -91,6 +91,13 @@ public class RecordScreenTest extends AppTest {
 		assertFalse("the lyrics scroll", first.sameAs(drawn(lyrics)));
 		File voice = new File(HomeConstant.getRecordDir() + "/tmp_raw.raw");
 		TestBackend.waitFor(() -> voice.length() >= 50 * 22050 * 2); // the microphone's 16-bit mono samples
+	}
+
+	@Test
+	public void aTakeSungToTheEndOfTheSongFinishesByItself() throws Exception {
+		openRecordScreen(null);
+		sing(205); // the accompaniment lasts 203 s
+		assertEquals(N_RecordCompleteAct.class, AppDriver.next().getClass());
 	}
 
 	/** Records a take of that many seconds, with a headset on, and finishes it: the complete screen once its MP3 is made. */

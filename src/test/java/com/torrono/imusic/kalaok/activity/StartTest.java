@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +30,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,6 +96,22 @@ public class StartTest extends AppTest {
 			try (InputStream in = update.openStream()) {
 				assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 			}
+		} finally {
+			System.clearProperty("kalaok.version.code");
+			System.clearProperty("kalaok.version.url");
+		}
+	}
+
+	@Test
+	public void anUpdateWithoutRoomForItClosesItsProgress() throws Exception {
+		System.setProperty("kalaok.version.code", "9.0");
+		System.setProperty("kalaok.version.url", "http://" + System.getProperty("kalaok.server.host") + "/resources/song/000100000101.mp3");
+		try {
+			AppDriver.startMain(new ArrayList<String>());
+			ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 10, 1 << 10); // 4 MB free
+			AppDriver.dialog("升级提示").findViewById(R.id.tv_update).performClick();
+			Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
+			TestBackend.waitFor(() -> !progress.isShowing());
 		} finally {
 			System.clearProperty("kalaok.version.code");
 			System.clearProperty("kalaok.version.url");
