@@ -98,6 +98,8 @@ public class RecordScreenTest extends AppTest {
 		openRecordScreen(null);
 		sing(205); // the accompaniment lasts 203 s
 		assertEquals(N_RecordCompleteAct.class, AppDriver.next().getClass());
+		AppDriver.runStartedServices();
+		TestBackend.waitFor(() -> AutoTransformService.percent == 100); // its MP3 is made, as for a take the user ends
 	}
 
 	/** Records a take of that many seconds, with a headset on, and finishes it: the complete screen once its MP3 is made. */
