@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.model.ChatMsgInfo;
 import com.torrono.imusic.kalaok.service.AppInitService;
-import com.torrono.imusic.kalaok.tools.MD5Utils;
 import com.torrono.imusic.kalaok.view.ChatUI;
 import com.torrono.imusic.kalaok.xmpp.XmppConnection;
 
@@ -156,20 +155,15 @@ public class ChatTest extends AppTest {
 	@Test
 	public void theFollowListLoadsItsNextPageAtItsEnd() throws Exception {
 		Backend backend = TestBackend.start().getBackend();
-		String reader = register(backend, "followreader");
+		String reader = MyRoomTest.register("followreader");
 		for (int i = 1; i <= 21; i++) { // one more than a page
 			backend.command("user/follow_user", new JSONObject().put("user_id", reader)
-					.put("follow_user_id", register(backend, String.format("followed%02d", i))).put("operate_type", 1), null);
+					.put("follow_user_id", MyRoomTest.register(String.format("followed%02d", i))).put("operate_type", 1), null);
 		}
 		AppDriver.login(AppDriver.startMain(new ArrayList<String>()), "followreader", "123456");
 		ListView list = AppDriver.open(new Intent(AppDriver.app(), ChatSearchActivity.class)).findViewById(R.id.lv_search);
 		TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 		list.setSelection(19);
 		TestBackend.waitFor(() -> list.getAdapter().getCount() == 21);
-	}
-
-	private static String register(Backend backend, String name) throws Exception {
-		return backend.command("user/register_ack_user", new JSONObject().put("user_name", name)
-				.put("user_pwd", MD5Utils.md5("123456")), null).getString("user_id");
 	}
 }

@@ -54,7 +54,7 @@ public class MyRoomTest extends AppTest {
 	}
 
 	/** A user who registered in the app with the name and the password 123456 (225); returns the id. */
-	private static String register(String name) throws Exception {
+	static String register(String name) throws Exception {
 		return backend().command("user/register_ack_user", new JSONObject().put("user_name", name)
 				.put("user_pwd", MD5Utils.md5("123456")).put("term_type", "android_mobile"), null).getString("user_id");
 	}

@@ -38,8 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The song room, reached by the floating player bar's record button: a song's sing button opens
  * the record screen, which downloads the accompaniment and lyrics, plays the one and scrolls the
- * other while the voice is recorded; a take ends with the song or by the user; a finished take is mixed with the accompaniment, encoded and
- * uploaded, or saved among my recordings, which play back, upload, set as ringtone and delete it.
+ * other while the voice is recorded; a take ends with the song or by the user; a finished take is
+ * mixed with the accompaniment, encoded and uploaded, or saved among my recordings, which play
+ * back, upload, set as ringtone and delete it.
  */
 public class RecordScreenTest extends AppTest {
 	/** From the start (logged in as the user, when given) to the record screen of 晴天的约定, its files downloaded. */
