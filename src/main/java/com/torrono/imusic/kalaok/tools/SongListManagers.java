@@ -111,9 +111,8 @@ public class SongListManagers implements OnHttpResponseListener {
 	 */
 	private void getSongListFromFile() {
 		SongListStorage storage = SongListStorage.getInstance();
-		// mSortSongList stays empty until the first add or mode change, so next and previous
-		// return null until then.
 		mSongList = storage.getSongData();
+		processSortList();
 	}
 
 	private void queryWorkInfo(String workID, OnHttpResponseListener l) {

@@ -18,6 +18,7 @@ import com.torrono.imusic.kalaok.TestBackend;
 import com.torrono.imusic.kalaok.model.SongMediaInfo;
 import com.torrono.imusic.kalaok.service.MusicControllerServices;
 import com.torrono.imusic.kalaok.tools.Home;
+import com.torrono.imusic.kalaok.tools.SongListManagers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import org.junit.Test;
  * The older version's screens, which no route of the current screens reaches: each opens when the
  * host starts it for a logged-in user, with the extras its old callers pass, and shows its layout;
  * the older player plays works through the app's player service, moves between them, and shows its list;
+ * after a restart, the player opened on a work deleted since plays on from the stored list;
  * the older singer list shows the same singers again on a second visit, from its cache; the older
  * MV page shows each tab's own list, also on going back to one; a user reported from his space is
  * the one the report names.
@@ -170,5 +172,18 @@ public class OlderScreensTest extends AppTest {
 		list.findViewById(R.id.n_sideview_del).performClick();
 		assertEquals(0, service.getMusicPlaylist().getSongListSize());
 		assertFalse(service.isPlaying());
+	}
+
+	@Test
+	public void aPlayListStoredBeforeARestartPlaysOnFromAWorkDeletedSince() throws Exception {
+		AppDriver.startMain(new ArrayList<String>());
+		AppDriver.open(new Intent(AppDriver.app(), N_WorksPlayActivity.class).putExtra("key_works_id", "2"));
+		TestBackend.waitFor(() -> MusicControllerServices.getInstance().isPlaying());
+		AppDriver.leave();
+		SongListManagers.getInstance().close(); // the process ends; the play list stays in its file
+		AppDriver.startMain(new ArrayList<String>());
+		AppDriver.open(new Intent(AppDriver.app(), WorksPlayActivity.class).putExtra("key_works_id", "999"));
+		MusicControllerServices service = MusicControllerServices.getInstance();
+		TestBackend.waitFor(() -> service.isPlaying() && "山路十八弯弯".equals(service.getSimpleSong().m_works_name));
 	}
 }
